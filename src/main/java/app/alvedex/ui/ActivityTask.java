@@ -1,0 +1,62 @@
+/*
+ * Runs one focus or startup step for MainActivity, chosen by id. Ids 1, 2 and any others move
+ * focus within the options area or to the default view, while id 0 falls through the switch to
+ * start the VipInfo job.
+ */
+package app.alvedex.ui;
+
+import android.view.View;
+
+import com.calretec.jptv.MainActivity;
+
+import k2.f0_2;
+
+public final class ActivityTask implements Runnable {
+    public final int id;
+    public final MainActivity activity;
+
+    public ActivityTask(MainActivity mainActivity, int id) {
+        this.id = id;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.id) {
+            case 1: {
+                // The first child of the options container gets focus, and if the container is
+                // empty the options button gets it.
+                View view = this.activity.binding.optionsContainer.getChildAt(0);
+                if (view != null) {
+                    MainActivity.requestFocusCompat(view);
+                    return;
+                }
+                MainActivity.requestFocusCompat(this.activity.binding.optionsButton);
+                return;
+            }
+            case 2: {
+                MainActivity.requestFocusCompat(this.activity.binding.defaultFocusView);
+                return;
+            }
+            default: {
+                View view = this.activity.binding.optionsContainer.getChildAt(0);
+                if (view == null) return;
+                MainActivity.requestFocusCompat(view);
+                return;
+            }
+            case 0: 
+        }
+        // Launch the VipInfo job once, while the activity is still alive
+        MainActivity mainActivity = this.activity;
+        if (mainActivity.vipInfoRequested) return;
+        if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
+        // The flag is set before the launch, so later id-0 tasks return early. Any earlier job
+        // gets p(null) before the new one replaces it.
+        mainActivity.vipInfoRequested = true;
+        f0_2 job = mainActivity.vipInfoJob;
+        if (job != null) {
+            job.p(null);
+        }
+        mainActivity.vipInfoJob = k2.v_2.o(androidx.lifecycle.I_2.d(mainActivity), null, new VipInfo(mainActivity, null), 3);
+    }
+}

@@ -1,0 +1,32 @@
+/*
+ * Resumption state for MainActivity.loadEpgData, which also keeps an Iterator field: m stores the
+ * resumed value in result, sets the top bit of label, and calls loadEpgData again with itself to
+ * continue.
+ */
+package app.alvedex.ui;
+
+import com.calretec.jptv.MainActivity;
+
+import U1.c_2;
+
+import java.util.Iterator;
+
+public final class IteratorContinuation extends c_2 {
+    public MainActivity activityHolder;
+    public Iterator iterator;
+    public Object result;
+    public int label;
+    public final MainActivity this$0;
+
+    public IteratorContinuation(MainActivity mainActivity, c_2 completion) {
+        super(completion);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.loadEpgData(this.this$0, this);
+    }
+}

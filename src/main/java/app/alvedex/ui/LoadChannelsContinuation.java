@@ -1,0 +1,30 @@
+/*
+ * Resumption state for MainActivity.fetchChannelList: m stores the resumed value in result, sets
+ * the top bit of label, and calls fetchChannelList again with false and itself, so the load
+ * continues where it stopped.
+ */
+package app.alvedex.ui;
+
+import com.calretec.jptv.MainActivity;
+
+import U1.c_2;
+
+public final class LoadChannelsContinuation extends c_2 {
+    public MainActivity activityHolder;
+    public String savedText;
+    public Object result;
+    public int label;
+    public final MainActivity this$0;
+
+    public LoadChannelsContinuation(MainActivity mainActivity, c_2 completion) {
+        super(completion);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.fetchChannelList(this.this$0, false, this);
+    }
+}

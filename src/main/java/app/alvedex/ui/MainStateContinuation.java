@@ -1,0 +1,29 @@
+/*
+ * Resumption state for MainActivity.refreshVipStatus: m stores the resumed value in result, sets
+ * the top bit of label, and calls refreshVipStatus again with itself so it continues from its
+ * saved step.
+ */
+package app.alvedex.ui;
+
+import com.calretec.jptv.MainActivity;
+
+import U1.c_2;
+
+public final class MainStateContinuation extends c_2 {
+    public MainActivity activityHolder;
+    public Object result;
+    public int label;
+    public final MainActivity this$0;
+
+    public MainStateContinuation(MainActivity mainActivity, c_2 completion) {
+        super(completion);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return MainActivity.refreshVipStatus(this.this$0, this);
+    }
+}

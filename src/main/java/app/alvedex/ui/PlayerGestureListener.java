@@ -1,0 +1,99 @@
+/*
+ * Turns taps on the player surface into MainActivity actions, branching first on isTelevision and
+ * then on isBusy and the two panel flags. Double taps toggle playback through the activity's
+ * PlaybackController, and only on television with no panel open. Single taps cycle through the
+ * overlays and are always reported as handled.
+ */
+package app.alvedex.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import app.player.PlaybackController;
+
+import com.calretec.jptv.MainActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class PlayerGestureListener extends GestureDetector.SimpleOnGestureListener {
+    public final MainActivity activity;
+
+    public PlayerGestureListener(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
+    public final boolean onDoubleTap(MotionEvent motionEvent) {
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
+        MainActivity mainActivity = this.activity;
+        // Returning false leaves a double tap unconsumed on non-television devices and while a
+        // panel is open.
+        if (!mainActivity.isTelevision) {
+            return false;
+        }
+        // While busy, the badge is shown instead and the tap is consumed without toggling
+        // playback.
+        if (mainActivity.isBusy) {
+            mainActivity.showBadge();
+            return true;
+        }
+        if (mainActivity.sidePanelVisible || mainActivity.rightPanelVisible) {
+            return false;
+        }
+        PlaybackController controller = mainActivity.playerController;
+        if (controller == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("playerController");
+            throw null;
+        }
+        // togglePlayPause reports the resulting state, which drives both the icon and the toast:
+        // true picks the resume message, false the paused one.
+        boolean playing = controller.togglePlayPause();
+        mainActivity.updatePlayPauseIcon(playing);
+        mainActivity.showToast(playing ? "Tiếp tục phát" : "Đã tạm dừng");
+        return true;
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
+    public final boolean onDown(MotionEvent motionEvent) {
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
+        // GestureDetector only goes on to report taps and double taps when onDown returns true, so
+        // every down event is claimed.
+        return true;
+    }
+
+    @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
+    public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
+        Intrinsics.checkNotNullParameter(motionEvent, "e");
+        MainActivity mainActivity = this.activity;
+        // On non-television devices a tap closes any open side or right panel, or else hides a
+        // visible info bar, or else opens the side panel. isBusy is not consulted on this path.
+        if (!mainActivity.isTelevision) {
+            if (mainActivity.sidePanelVisible || mainActivity.rightPanelVisible) {
+                mainActivity.hideAllPanels();
+                return true;
+            }
+            if (mainActivity.infoBarVisible) {
+                mainActivity.hideInfoBar();
+                return true;
+            }
+            mainActivity.showSidePanel();
+            return true;
+        }
+        if (mainActivity.isBusy) {
+            mainActivity.showBadge();
+            return true;
+        }
+        // On television with no panel open, the tap toggles the player controls: visible controls
+        // are hidden through hideOverlays, and hidden ones are shown.
+        if (!mainActivity.sidePanelVisible && !mainActivity.rightPanelVisible) {
+            if (mainActivity.playerControlsVisible) {
+                mainActivity.hideOverlays();
+                return true;
+            }
+            mainActivity.showPlayerControls();
+            return true;
+        }
+        mainActivity.hideAllPanels();
+        return true;
+    }
+}

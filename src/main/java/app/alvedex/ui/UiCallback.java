@@ -1,0 +1,107 @@
+/*
+ * Applies three-argument callbacks to the UI or to other objects, with the id choosing both the
+ * branch and how the target and arguments are cast. Id 1 shows download progress in a dialog's bar
+ * and label, and id 0 lays out MainActivity's two subtitle lines. Id 2 hands a Throwable to its
+ * target, and every other id calls b on its target. All branches return O1.i.a.
+ */
+package app.alvedex.ui;
+
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.calretec.jptv.MainActivity;
+
+import java.util.Arrays;
+
+import app.views.f1_2;
+
+public final class UiCallback implements a2.q_2 {
+    public final int id;
+    public final Object target;
+
+    public UiCallback(int id, Object target) {
+        this.id = id;
+        this.target = target;
+    }
+
+    @Override
+    public final Object g(Object first, Object second, Object third) {
+        switch (this.id) {
+            case 1: {
+                // Download progress: percent, bytes read, total bytes
+                Integer progress = (Integer)first;
+                Long downloaded = (Long)second;
+                Long total = (Long)third;
+                f1_2 dialog = (f1_2)this.target;
+                ((ProgressBar)dialog.e).setProgress(progress.intValue());
+                // Sizes are divided by 1048576, the number of bytes in a MiB. So 5242880 of
+                // 10485760 bytes at 50 shows "50% (5.0 / 10.0 MB)", and a total of zero or less
+                // shows only "50%".
+                double downloadedMb = (double)downloaded.longValue() / 1048576.0;
+                long totalBytes = total;
+                double totalMb = totalBytes > 0L ? (double)total.longValue() / 1048576.0 : 0.0;
+                String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", Arrays.copyOf(new Object[]{progress, downloadedMb, totalMb}, 3)) : progress + "%";
+                ((TextView)dialog.g).setText(text);
+                return O1.i.a;
+            }
+            default: {
+                // The throwable and context are cast but not used; only b is called on the target.
+                Throwable throwable = (Throwable)first;
+                S1.i context = (S1.i)third;
+                ((s2.i)this.target).b();
+                return O1.i.a;
+            }
+            case 2: {
+                Throwable throwable = (Throwable)first;
+                S1.i context = (S1.i)third;
+                ((l2.c_2)this.target).b(throwable);
+                return O1.i.a;
+            }
+            case 0: {
+                // Japanese line on top; below it the translation, or the hint when there is none
+                String jaText = (String)first;
+                String viText = (String)second;
+                String hintText = (String)third;
+                MainActivity mainActivity = (MainActivity)this.target;
+                String ja = j2.i.u0(jaText).toString();
+                String vi = j2.i.u0(viText).toString();
+                String hint = j2.i.u0(hintText).toString();
+                // When all three strings are empty after u0 and toString, both lines and their
+                // container are hidden and the top bar is not updated.
+                if (ja.length() == 0 && vi.length() == 0 && hint.length() == 0) {
+                    mainActivity.binding.subtitleJa.setVisibility(8);
+                    mainActivity.binding.subtitleVi.setVisibility(8);
+                    mainActivity.binding.subtitleContainer.setVisibility(8);
+                    return O1.i.a;
+                }
+                if (ja.length() > 0) {
+                    mainActivity.binding.subtitleJa.setText(ja);
+                    mainActivity.binding.subtitleJa.setTextColor(mainActivity.getColor(2131099769));
+                    mainActivity.binding.subtitleJa.setVisibility(0);
+                } else {
+                    mainActivity.binding.subtitleJa.setVisibility(8);
+                }
+                // The second line shows the translation when there is one and the hint otherwise,
+                // so a hint never appears beside a translation.
+                String secondLine = vi.length() != 0 ? vi : hint;
+                if (secondLine.length() > 0) {
+                    mainActivity.binding.subtitleVi.setText(secondLine);
+                    // Size is in sp (unit 2): 11 in picture-in-picture, and on large screens 16.5
+                    // with a translation or 13 for a hint. Otherwise it is 22 with a translation
+                    // or 16 for a hint.
+                    float textSize = mainActivity.inPictureInPicture ? 11.0f : (mainActivity.isLargeScreen && vi.length() > 0 ? 16.5f : (mainActivity.isLargeScreen ? 13.0f : (vi.length() > 0 ? 22.0f : 16.0f)));
+                    mainActivity.binding.subtitleVi.setTextSize(2, textSize);
+                    // A hint takes the same color resource as the Japanese line, while a
+                    // translation has its own.
+                    int color = vi.length() > 0 ? 2131099770 : 2131099769;
+                    mainActivity.binding.subtitleVi.setTextColor(mainActivity.getColor(color));
+                    mainActivity.binding.subtitleVi.setVisibility(0);
+                } else {
+                    mainActivity.binding.subtitleVi.setVisibility(8);
+                }
+                mainActivity.updateTopBarVisibility();
+                return O1.i.a;
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Fetches update info and shows the dialog, treating it as user-initiated only once SessionManager
+ * is initialized. With no info, it toasts the current version.
+ */
+package app.alvedex.ui
+
+import app.session.SessionManager
+import app.update.UpdateInstaller
+import com.calretec.jptv.MainActivity
+
+internal suspend fun versionCheckTask(activity: MainActivity) {
+    val updateInfo = UpdateInstaller.fetchUpdateInfo()
+    // The activity may have closed during the suspended fetch.
+    if (activity.isFinishing || activity.isDestroyed) return
+    if (updateInfo != null) {
+        activity.otaDialogHelper.show(updateInfo, userInitiated = SessionManager.isInitialized)
+    } else {
+        // Phiên bản đã mới nhất, hiển thị Toast
+        activity.showToast("Đang dùng bản mới nhất v1.1.7")
+    }
+}

@@ -1,0 +1,599 @@
+/*
+ * Loads the channel list from a chosen host, fills in channel details from a built-in catalog,
+ * reads identity cookies from responses and translates Japanese program text through a public
+ * translation endpoint. fetchChannels sends the request and hands the body to parseChannelList;
+ * when the call fails, it tells CdnHostSelector to block that host for a while. applyTranslations
+ * picks titles and descriptions that still look untranslated and sends them through translateLines
+ * in numbered batches. splitNumberedLines then maps the returned text back to positions in each
+ * batch. The HTTP clients are lazy holders shared by all calls, each built on first use.
+ */
+package app.channels;
+
+import android.net.Uri;
+import android.support.v4.media.session.StdlibKt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import checks.Intrinsics;
+import collections.CollectionUtils;
+import collections.ListUtils;
+import collections.MapCapacity;
+import collections.MapUtils;
+import core.CookieIds;
+import core.LazyHolder;
+import coroutines.ContinuationImpl;
+import http.MediaType;
+import http.OkHttpClient;
+import http.Response;
+import httpbody.ResponseBody;
+import httpbuilder.RequestBuilder;
+import httpmedia.MediaTypeFactory;
+import httprequest.Request;
+import io.CloseableKt;
+import app.alvedex.ui.HttpClientProvider;
+import scheduling.Dispatchers;
+import sequences.SequencesKt;
+import sequences.TransformingSequence;
+import app.session.CdnHostSelector;
+import app.session.StringDecoder;
+import strings.HashCombiner;
+import tasks.BuildersKt;
+import text.MatchGroups;
+import text.MatchResultImpl;
+import text.MatchSequence;
+import text.MatchTransform;
+import text.Numbers;
+import text.RegexWrapper;
+import text.StringsKt;
+
+public final class ChannelRepository {
+
+    public static final MediaType jsonMediaType = MediaTypeFactory.parseMediaTypeOrNull("application/json; charset=utf-8");
+
+    /**
+     * Each client is created by its HttpClientProvider on the first getValue and is reused
+     * afterwards; getHttpClient and getTranslateClient read two of them.
+     */
+    public static final LazyHolder httpClient = new LazyHolder(new HttpClientProvider(1));
+
+    public static final LazyHolder backupClient = new LazyHolder(new HttpClientProvider(2));
+
+    public static final LazyHolder translateClient = new LazyHolder(new HttpClientProvider(3));
+
+    /**
+     * Despite its name, the pattern is a single character class for kana and common kanji, and it
+     * decides which titles and descriptions are sent for translation.
+     */
+    public static final RegexWrapper bracketNumberPattern = new RegexWrapper("[\\u3040-\\u30FF\\u4E00-\\u9FAF]");
+
+    public static Object fetchChannelsAsync$default(
+            String hostOrigin,
+            String url,
+            boolean optionFlag,
+            String extraValue,
+            TvPrefs tvPrefs,
+            boolean extraFlag,
+            ContinuationImpl continuation,
+            int mask) {
+        // Bits 4 and 32 of mask mean optionFlag and extraFlag were omitted, so those two default
+        // to false.
+        boolean option = (mask & 4) != 0 ? false : optionFlag;
+        boolean extra = (mask & 32) != 0 ? false : extraFlag;
+        ResolveSourceChain resolveSourceChain =
+                new ResolveSourceChain(
+                        tvPrefs, hostOrigin, extra, url, extraValue, option, null);
+        // ResolveSourceChain does the work on the IO dispatcher, and its result goes to the
+        // caller's continuation.
+        return BuildersKt.withContext(Dispatchers.IO, resolveSourceChain, continuation);
+    }
+
+    // Replaces still untranslated Japanese titles (and the first descriptions) with translations.
+    public static final List applyTranslations(ArrayList programs) {
+        // An empty list, or one with nothing left to translate, is returned as the same instance;
+        // otherwise a new list of new EpgProgram objects is built.
+        if (programs.isEmpty()) {
+            return programs;
+        }
+        ArrayList titles = new ArrayList<>(
+                CollectionUtils.collectionSizeOrDefault(programs));
+        for (EpgProgram program : (ArrayList<EpgProgram>) programs) {
+            titles.add(program.titleRaw);
+        }
+        ArrayList untranslatedTitles = new ArrayList<>();
+        Iterator titleIterator = titles.iterator();
+        int titleIndex = 0;
+        while (titleIterator.hasNext()) {
+            Object next = titleIterator.next();
+            String title = (String) next;
+            // A title counts as untranslated while titleVi still equals titleRaw and the pattern
+            // accepts it; duplicates are removed so each text is requested once.
+            if (Intrinsics.areEqual(((EpgProgram) programs.get(titleIndex)).titleVi, title)
+                    && bracketNumberPattern.matches(title)) {
+                untranslatedTitles.add(next);
+            }
+            titleIndex++;
+        }
+        List titlesToTranslate = ListUtils.distinct(untranslatedTitles);
+        // Only the first four programs have their descriptions checked, so descIndex lines up with
+        // programs.get, since both walk from the start.
+        Iterable firstPrograms = ListUtils.take(4, programs);
+        ArrayList descriptions = new ArrayList<>(
+                CollectionUtils.collectionSizeOrDefault(firstPrograms));
+        for (EpgProgram program : (Iterable<EpgProgram>) firstPrograms) {
+            descriptions.add(program.descRaw);
+        }
+        ArrayList untranslatedDescriptions = new ArrayList<>();
+        int descIndex = 0;
+        for (Object next : descriptions) {
+            String description = (String) next;
+            String descVi = ((EpgProgram) programs.get(descIndex)).descVi;
+            // A description is queued when it is non-blank, its descVi is blank or still equal to
+            // it, and the pattern accepts it.
+            if (!StringsKt.isBlank(description)
+                    && (StringsKt.isBlank(descVi) || Intrinsics.areEqual(descVi, description))
+                    && bracketNumberPattern.matches(description)) {
+                untranslatedDescriptions.add(next);
+            }
+            descIndex++;
+        }
+        List descriptionsToTranslate = ListUtils.distinct(untranslatedDescriptions);
+        if (titlesToTranslate.isEmpty() && descriptionsToTranslate.isEmpty()) {
+            return programs;
+        }
+        // translateLines is skipped for an empty side, so at most two rounds of batched requests
+        // are made.
+        Map titleMap = titlesToTranslate.isEmpty() ? MapUtils.EMPTY : translateLines(titlesToTranslate);
+        Map descMap =
+                descriptionsToTranslate.isEmpty() ? MapUtils.EMPTY : translateLines(descriptionsToTranslate);
+        ArrayList translatedPrograms = new ArrayList<>(
+                CollectionUtils.collectionSizeOrDefault(programs));
+        for (EpgProgram epgProgram : (ArrayList<EpgProgram>) programs) {
+            EpgTitleTr titleTr = (EpgTitleTr) titleMap.get(epgProgram.titleRaw);
+            EpgTitleTr descTr = (EpgTitleTr) descMap.get(epgProgram.descRaw);
+            String titleVi = epgProgram.titleVi;
+            String titleRm = epgProgram.titleRm;
+            String descVi = epgProgram.descVi;
+            // A missing or blank translation keeps the existing value; for example, if titleMap
+            // has no entry for a title, both titleVi and titleRm stay as they were. Programs
+            // beyond the first four can still pick up a description translation here when their
+            // descRaw equals a translated text.
+            String vi = (titleTr == null || (vi = titleTr.vi) == null)
+                    ? titleVi
+                    : StringsKt.isBlank(vi) ? titleVi : vi;
+            String rm = (titleTr == null || (rm = titleTr.rm) == null)
+                    ? titleRm
+                    : StringsKt.isBlank(rm) ? titleRm : rm;
+            String vi2 = (descTr == null || (vi2 = descTr.vi) == null)
+                    ? descVi
+                    : StringsKt.isBlank(vi2) ? descVi : vi2;
+            // Times and raw texts are copied unchanged, so only the three translated fields may
+            // differ.
+            translatedPrograms.add(new EpgProgram(epgProgram.startMs, epgProgram.endMs,
+                    epgProgram.titleRaw, epgProgram.descRaw, vi, rm, vi2));
+        }
+        return translatedPrograms;
+    }
+
+    public static final CookieIds parseCookieIds(Response response) {
+        String did = "", vip = "";
+        // Each header value is cut at the first ';' to drop cookie attributes and then split at
+        // the first '='. For example, jptv_did=abc; Path=/ yields the name jptv_did and the value
+        // abc, while a value starting with '=' is skipped.
+        for (String value : (List<String>) response.headers.values()) {
+            int indexOf = StringsKt.indexOf(value, ';', 0, false, 6);
+            if (indexOf > 0) {
+                value = value.substring(0, indexOf);
+            }
+            int indexOf2 = StringsKt.indexOf(value, '=', 0, false, 6);
+            if (indexOf2 > 0) {
+                String key = value.substring(0, indexOf2);
+                String name = StringsKt.trim(key).toString();
+                String rawVal = value.substring(indexOf2 + 1);
+                String trimVal = StringsKt.trim(rawVal).toString();
+                // Only non-empty values are kept, and a later header overrides an earlier one; ids
+                // that are not found stay as empty strings.
+                if (Intrinsics.areEqual(name, "jptv_did") && trimVal.length() > 0) {
+                    did = trimVal;
+                } else if (Intrinsics.areEqual(name, "jptv_vip") && trimVal.length() > 0) {
+                    vip = trimVal;
+                }
+            }
+        }
+        return new CookieIds(did, vip);
+    }
+
+    public static final ChannelsFetchResult fetchChannels(String baseUrl, String endpoint, String headerValue, String extraHeaderValue) {
+        Response response;
+        try {
+            RequestBuilder requestBuilder = new RequestBuilder();
+            requestBuilder.url(
+                    baseUrl + StringDecoder.decode(11) + endpoint);
+            requestBuilder.header(
+                    "Cache-Control", "no-store");
+            requestBuilder.get();
+            // The two optional headers are sent only when their values are non-blank.
+            if (!StringsKt.isBlank(headerValue)) {
+                requestBuilder.header(
+                        StringDecoder.decode(24), headerValue);
+            }
+            if (!StringsKt.isBlank(extraHeaderValue)) {
+                requestBuilder.header(
+                        StringDecoder.decode(23), extraHeaderValue);
+            }
+            response = getHttpClient().newCall(requestBuilder.build()).execute();
+        } catch (Exception e) {
+            // A failure to build or execute the call blocks the host for 150 seconds and returns
+            // null.
+            CdnHostSelector.blockHost(baseUrl, 150000L);
+            return null;
+        }
+        ChannelsFetchResult result = null;
+        try {
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body;
+                String body = responseBody != null ? responseBody.string() : null;
+                ChannelsFetchResult parsed = parseChannelList(body == null ? "" : body);
+                // A successful status still counts as a failure when the body gives no result or
+                // an empty channel list.
+                if (parsed != null && !parsed.channels.isEmpty()) {
+                    result = parsed;
+                }
+            }
+            if (result == null) {
+                int code = response.code;
+                // Auth failures do not mark the host as bad; rate limits block it longer.
+                if (code != 401 && code != 403) {
+                    // With these values, a 429 blocks the host for 180 seconds, while a 500, or a
+                    // 200 with an empty list, blocks it for 90 seconds.
+                    CdnHostSelector.blockHost(baseUrl, code == 429 ? 180000L : 90000L);
+                }
+            }
+        } catch (Throwable t) {
+            try {
+                // The response is closed before the throwable is rethrown. An exception is then
+                // caught and blocks the host for 150 seconds, while an Error propagates.
+                CloseableKt.closeFinally(response, t);
+                throw t;
+            } catch (Exception e) {
+                CdnHostSelector.blockHost(baseUrl, 150000L);
+                return null;
+            }
+        }
+        try {
+            // A failure to close is treated like a failed call, even when a result was already
+            // parsed.
+            CloseableKt.closeFinally(response, null);
+        } catch (Exception e) {
+            CdnHostSelector.blockHost(baseUrl, 150000L);
+            return null;
+        }
+        return result;
+    }
+
+    public static OkHttpClient getTranslateClient() {
+        return (OkHttpClient) translateClient.getValue();
+    }
+
+    public static OkHttpClient getHttpClient() {
+        return (OkHttpClient) httpClient.getValue();
+    }
+
+    public static ChannelsFetchResult parseChannelList(String body) {
+        if (StringsKt.isBlank(body)) {
+            return null;
+        }
+        ChannelsFetchResult result = null;
+        try {
+            JSONArray jsonArray = new JSONArray(body);
+            if (jsonArray.length() == 0) {
+                return null;
+            }
+            // Catalog entries are indexed by cid so that each server entry can borrow missing
+            // fields; for a duplicate cid, the last catalog item wins.
+            ArrayList channelItems = ChannelCatalog.buildChannelItems();
+            int capacity = MapCapacity.mapCapacity(
+                    CollectionUtils.collectionSizeOrDefault(channelItems));
+            if (capacity < 16) {
+                capacity = 16;
+            }
+            LinkedHashMap catalogByCid = new LinkedHashMap<>(capacity);
+            for (Object channelItem : channelItems) {
+                catalogByCid.put(((ChannelItem) channelItem).cid, channelItem);
+            }
+
+            ArrayList channels = new ArrayList<>(jsonArray.length());
+            int length = jsonArray.length();
+            String st = "";
+            String appVersion = "";
+            String updateMsg = "";
+            // Entries that are not objects, or that lack a non-blank cid, are skipped but still
+            // advance i, which feeds the default channel number.
+            for (int i = 0; i < length; i++) {
+                // optJSONObject gives null for a non-object entry; if that happens at index 0,
+                // then st, appVersion and updateMsg stay empty.
+                JSONObject entry = jsonArray.optJSONObject(i);
+                if (entry != null) {
+                    // The first entry also carries the list-wide metadata.
+                    if (i == 0) {
+                        st = entry.optString("st", "");
+                        appVersion = entry.optString("appVersion", "");
+                        updateMsg = entry.optString("updateMsg", "");
+                    }
+                    String cid = StringsKt.trim(entry.optString("cid", "")).toString();
+                    if (cid.length() != 0) {
+                        ChannelItem known = (ChannelItem) catalogByCid.get(cid);
+                        String rawName = StringsKt.trim(entry.optString("name", "")).toString();
+                        // The name is taken from ChannelCatalog.channelNames first, then from the
+                        // catalog item, then from the server's name, and finally falls back to the
+                        // cid itself.
+                        String name = (String) ChannelCatalog.channelNames.get(cid);
+                        if (name == null && (name = known != null ? known.name : null) == null) {
+                            name = StringsKt.isBlank(rawName) ? cid : rawName;
+                        }
+                        String logo = StringsKt.trim(entry.optString("logo", "")).toString();
+                        // Logo, channel number and category each prefer the server value and fall
+                        // back to the catalog item.
+                        if (StringsKt.isBlank(logo)) {
+                            logo = known != null ? known.logo : "";
+                            if (logo == null) {
+                                logo = "";
+                            }
+                        }
+                        String chNum = StringsKt.trim(entry.optString("chNum", "")).toString();
+                        if (StringsKt.isBlank(chNum)) {
+                            chNum = known != null ? known.chNum : null;
+                            if (chNum == null) {
+                                // Without either value, the number is the 1-based position padded
+                                // to two digits; for example, i = 4 gives 05 and i = 99 gives 100.
+                                chNum = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i + 1)}, 1));
+                            }
+                        }
+                        String category = StringsKt.trim(entry.optString("category", "")).toString();
+                        if (StringsKt.isBlank(category)) {
+                            category = known != null ? known.category : null;
+                            if (category == null) {
+                                // Channels unknown to both the server entry and the catalog fall
+                                // into the Tokyo category.
+                                category = "Tokyo";
+                            }
+                        }
+                        // Unless the entry sets vip, it is true only when the category is VIP,
+                        // compared case-insensitively.
+                        boolean vip = entry.optBoolean("vip", category.equalsIgnoreCase("VIP"));
+                        channels.add(
+                                new ChannelItem(
+                                        cid,
+                                        name,
+                                        logo,
+                                        chNum,
+                                        category,
+                                        entry.optBoolean(
+                                                "isNew", known == null ? false : known.isNew),
+                                        vip,
+                                        entry.optBoolean(
+                                                "h", known == null ? false : known.hidden),
+                                        entry.optBoolean(
+                                                "r", known == null ? false : known.radio),
+                                        entry.optBoolean(
+                                                "f", known == null ? false : known.isFree),
+                                        entry.optBoolean(
+                                                "e", known == null ? false : known.isEncrypted),
+                                        entry.optInt(
+                                                "m", known == null ? 200 : known.quality),
+                                        28672));
+                    }
+                }
+            }
+            // The result can hold an empty channel list when no entry had a cid, and fetchChannels
+            // treats that as a failure.
+            result = new ChannelsFetchResult(channels, st, appVersion, updateMsg, "");
+        } catch (Exception e) {
+            // A malformed list yields no result.
+        }
+        return result;
+    }
+
+    // Splits text made of numbered entries ("[1] ...") into expectedSize parts;
+    // without numbers the non-empty lines are used in order.
+    public static String[] splitNumberedLines(int expectedSize, String text) {
+        // Every slot starts as an empty string, so callers always get expectedSize non-null parts,
+        // even for blank text.
+        String[] parts = new String[expectedSize];
+        for (int i = 0; i < expectedSize; i++) {
+            parts[i] = "";
+        }
+        if (StringsKt.isBlank(text)) {
+            return parts;
+        }
+        // Matches markers such as [2], or the same number in the full-width lenticular brackets,
+        // with optional spaces around the digits.
+        RegexWrapper numberPattern = new RegexWrapper("(?:\\[|\u3010)\\s*(\\d+)\\s*(?:\\]|\u3011)");
+        MatchSequence matchSequence = new MatchSequence(numberPattern, text, 0);
+        MatchTransform matchTransform = MatchTransform.INSTANCE;
+        List matches = SequencesKt.toList(new TransformingSequence(matchSequence, matchTransform));
+        // With no markers, the trimmed non-empty lines fill the parts in order, and lines beyond
+        // expectedSize are dropped.
+        if (matches.isEmpty()) {
+            Iterable lines = StringsKt.split(text, new String[]{"\n"});
+            ArrayList trimmedLines = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines));
+            for (String line : (Iterable<String>) lines) {
+                trimmedLines.add(StringsKt.trim(line).toString());
+            }
+            ArrayList nonEmptyLines = new ArrayList<>();
+            for (Object line : trimmedLines) {
+                if (((String) line).length() > 0) {
+                    nonEmptyLines.add(line);
+                }
+            }
+            int count = Math.min(expectedSize, nonEmptyLines.size());
+            for (int i = 0; i < count; i++) {
+                parts[i] = (String) nonEmptyLines.get(i);
+            }
+            return parts;
+        }
+        int size = matches.size();
+        for (int i = 0; i < size; i++) {
+            MatchResultImpl match = (MatchResultImpl) matches.get(i);
+            if (match.groupValues == null) {
+                match.groupValues = new MatchGroups(match);
+            }
+            MatchGroups groupValues = match.groupValues;
+            Integer number = Numbers.toIntOrNull((String) groupValues.get(1));
+            // Marker numbers are 1-based. A number outside 1..expectedSize, or one that cannot be
+            // parsed, is ignored, and a repeated number overwrites the earlier part.
+            int index = (number != null ? number.intValue() : 0) - 1;
+            if (index >= 0 && index < expectedSize) {
+                Matcher matcher = ((MatchResultImpl) matches.get(i)).matcher;
+                // The text runs from the end of this marker to the start of the next one, or to
+                // the end of the text; for example, [1] a [2] b with size 2 gives a and b.
+                int start = StdlibKt.until(matcher.start(), matcher.end()).last + 1;
+                int nextIndex = i + 1;
+                int end;
+                if (nextIndex < matches.size()) {
+                    Matcher nextMatcher = ((MatchResultImpl) matches.get(nextIndex)).matcher;
+                    end = StdlibKt.until(nextMatcher.start(), nextMatcher.end()).first;
+                } else {
+                    end = text.length();
+                }
+                // Adjacent markers with nothing between them leave the part empty.
+                if (end > start) {
+                    String substring = text.substring(start, end);
+                    parts[index] = StringsKt.trim(substring).toString();
+                }
+            }
+        }
+        return parts;
+    }
+
+    // Translates lines in batches of six numbered lines; maps each line to its translation and romanization.
+    public static Map translateLines(List lines) {
+        // Lines are trimmed, empties are dropped and duplicates are removed, so the returned map
+        // is keyed by the trimmed text.
+        ArrayList trimmedLines = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines));
+        Iterator iterator = lines.iterator();
+        while (iterator.hasNext()) {
+            trimmedLines.add(StringsKt.trim((String) iterator.next()).toString());
+        }
+        ArrayList nonEmptyLines = new ArrayList<>();
+        for (Object line : trimmedLines) {
+            if (((String) line).length() > 0) {
+                nonEmptyLines.add(line);
+            }
+        }
+        List distinctLines = ListUtils.distinct(nonEmptyLines);
+        if (distinctLines.isEmpty()) {
+            return MapUtils.EMPTY;
+        }
+
+        HashMap translations = new HashMap<>(distinctLines.size());
+        // Each batch of up to six lines is numbered from 1, as in [1] first and [2] second. The
+        // numbered lines are joined by newlines and sent as one URL-encoded query from Japanese to
+        // Vietnamese, asking for both translation and romanization.
+        for (List listBatch : (ArrayList<List>) ListUtils.chunked(6, distinctLines)) {
+            ArrayList numberedLines = new ArrayList<>(
+                    CollectionUtils.collectionSizeOrDefault(listBatch));
+            Iterator it = listBatch.iterator();
+            int iteratorIndex = 0;
+            while (it.hasNext()) {
+                Object next = it.next();
+                int lineNumber = iteratorIndex + 1;
+                numberedLines.add("[" + lineNumber + "] " + ((String) next));
+                iteratorIndex = lineNumber;
+            }
+
+            String url = HashCombiner.concat("https://translate.googleapis.com/translate_a/single?client=gtx&sl=ja&tl=vi&dt=t&dt=rm&q=", Uri.encode(ListUtils.joinToString(numberedLines, "\n", null, null, null, 62)));
+            Response response;
+            try {
+                RequestBuilder requestBuilder = new RequestBuilder();
+                requestBuilder.url(url);
+                requestBuilder.get();
+                Request request = requestBuilder.build();
+                response = getTranslateClient().newCall(request).execute();
+            } catch (Exception e) {
+                // A failed request skips only this batch; its lines get no entry, so callers keep
+                // their existing text.
+                continue;
+            }
+            try {
+                if (response.isSuccessful()) {
+                    ResponseBody responseBody = response.body;
+                    String body = responseBody != null ? responseBody.string() : null;
+                    if (body == null) {
+                        body = "";
+                    }
+                    // The first element of the reply holds the segments: index 0 of each segment
+                    // is translated text and index 3 is its romanization. Both are joined across
+                    // all segments before splitting.
+                    JSONArray segments = new JSONArray(body).optJSONArray(0);
+                    if (segments != null) {
+                        StringBuilder translated = new StringBuilder();
+                        StringBuilder romanized = new StringBuilder();
+                        int length = segments.length();
+                        for (int index = 0; index < length; index++) {
+                            JSONArray segment = segments.optJSONArray(index);
+                            if (segment != null) {
+                                String translatedPart = segment.isNull(0) ? "" : segment.optString(0, "");
+                                String romanizedPart = segment.isNull(3) ? "" : segment.optString(3, "");
+                                // Empty parts and the literal text null are left out of the joined
+                                // strings.
+                                if (translatedPart.length() > 0 && !translatedPart.equals("null")) {
+                                    translated.append(translatedPart);
+                                }
+                                if (romanizedPart.length() > 0 && !romanizedPart.equals("null")) {
+                                    romanized.append(romanizedPart);
+                                }
+                            }
+                        }
+
+                        // The numbers added before sending let splitNumberedLines map the joined
+                        // text back to the positions in this batch.
+                        String[] translatedLines = splitNumberedLines(listBatch.size(), translated.toString());
+                        String[] romanizedLines = splitNumberedLines(listBatch.size(), romanized.toString());
+
+                        int size = listBatch.size();
+                        for (int i = 0; i < size; i++) {
+                            String original = (String) listBatch.get(i);
+                            String vi = translatedLines[i];
+                            // A line whose part came back blank maps to its own text for both
+                            // fields.
+                            if (StringsKt.isBlank(vi)) {
+                                vi = original;
+                            }
+                            String rm = romanizedLines[i];
+                            if (StringsKt.isBlank(rm)) {
+                                rm = original;
+                            }
+                            translations.put(original, new EpgTitleTr(vi, rm));
+                        }
+                    }
+                }
+            } catch (Throwable t) {
+                try {
+                    // A read or parse exception closes the response and skips the batch, so none
+                    // of that batch's lines are stored; an Error is rethrown.
+                    CloseableKt.closeFinally(response, t);
+                    throw t;
+                } catch (Exception e) {
+                    continue;
+                }
+            }
+            try {
+                CloseableKt.closeFinally(response, null);
+            } catch (Exception e) {
+                // The batch is already stored; a failed close is ignored.
+            }
+        }
+        // Lines from failed batches are absent from the map.
+        return translations;
+    }
+}

@@ -1,0 +1,168 @@
+/*
+ * Gets the vi and rm translation pair for each channel ID in one call. The IDs are run through
+ * j2.i.u0, and those left empty are dropped. The rest go through P1.i.r0 and P1.i.D0(14, ...) and
+ * are sent as a single comma-joined cids parameter via ChannelRepository.getTranslateClient().
+ * Each object under the reply's map key becomes a CidTranslation. Keys still untranslated and
+ * accepted by ChannelRepository.cidFilter get one batched follow-up from
+ * ChannelRepository.fetchTranslations, which overwrites their entries. Calls go from i, through l,
+ * which builds a fresh instance with the same channelIds, to m.
+ */
+package app.channels;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+import app.session.ProxyDataSource;
+import app.session.CdnHostSelector;
+import app.session.StringDecoder;
+
+import z1.z0_2;
+
+/** Bulk lookup for a whole CID list: one request returns every channel's
+ *  `{vi, rm}` pair. Any failure yields an empty map. */
+public final class CidMapLoader extends U1.i implements a2.p_2 {
+    /** [channelIds] — the CID list. */
+    public final List channelIds;
+
+    /**
+     * The caller's list is stored without a copy, so later changes to it are visible when m runs.
+     */
+    public CidMapLoader(List list, S1.d_2 d_2) {
+        super(2, d_2);
+        channelIds = list;
+    }
+
+    @Override
+    public final Object i(Object p0, Object p1) {
+        k2.s_2 scope = (k2.s_2) p0;
+        // Each invocation builds a new loader bound to p1 and runs its m with O1.i.a, so no state
+        // carries over between calls.
+        return ((CidMapLoader) l((S1.d_2) p1, scope)).m(O1.i.a);
+    }
+
+    @Override
+    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+        // Only channelIds carries over; obj is not kept.
+        return new CidMapLoader(channelIds, d_2);
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        // b_2.a0 receives the incoming obj before any work; obj is not used otherwise.
+        android.support.v4.media.session.b_2.a0(obj);
+        Iterable ids = this.channelIds;
+        // The initial capacity comes from P1.k_2.m0 applied to the same ids.
+        ArrayList trimmedIds = new ArrayList<>(P1.k_2.m0(ids));
+        // Each element is cast to String here, outside any try block, so a non-String element
+        // throws ClassCastException out of m instead of yielding the empty map.
+        for (String id : (Iterable<String>) ids) {
+            trimmedIds.add(j2.i.u0(id).toString());
+        }
+        ArrayList nonEmptyIds = new ArrayList<>();
+        for (Object id : trimmedIds) {
+            // An id whose j2.i.u0 result has length zero is dropped before the request is formed.
+            if (((String) id).length() > 0) {
+                nonEmptyIds.add(id);
+            }
+        }
+        List cids = P1.i.D0(14, P1.i.r0(nonEmptyIds));
+        Object emptyMap = P1.s_2.f;
+        // With nothing left to ask for, no request is made and P1.s_2.f is returned.
+        if (cids.isEmpty()) {
+            return emptyMap;
+        }
+        t2.x_2 response;
+        try {
+            String sessionLabel = ProxyDataSource.sessionLabel;
+            String token = ProxyDataSource.sessionToken;
+            // The vid parameter is added only when j2.i.e0(token) is false; sessionLabel and
+            // hostOrigins are read but never enter the URL.
+            String vidParam = !j2.i.e0(token) ? "&vid=" + Uri.encode(token) : "";
+            List hostOrigins = CdnHostSelector.hostOrigins;
+            // The cids are joined with commas and the joined string is encoded once, so the commas
+            // themselves are sent percent-encoded.
+            String url = StringDecoder.decode(0) + StringDecoder.decode(16) + "?cids="
+                    + Uri.encode(P1.i.x0(cids, ",", null, null, null, 62)) + "&tr=1" + vidParam;
+            U0.h_2 requestBuilder = new U0.h_2();
+            requestBuilder.k(url);
+            requestBuilder.h();
+            z0_2 request = requestBuilder.e();
+            t2.r_2 mediaType = ChannelRepository.jsonMediaType;
+            response = ChannelRepository.getTranslateClient().b(request).f();
+        } catch (Exception e) {
+            // Failure before a response exists returns early, so B2.d_2.o is never reached for it.
+            return emptyMap;
+        }
+        try {
+            Object result = emptyMap;
+            try {
+                // The body is read only when response.d() is true; otherwise result stays the
+                // empty map.
+                if (response.d()) {
+                    l1.q_2 body = response.l;
+                    String raw = body != null ? body.j() : null;
+                    // A null body becomes "", on which the JSONObject constructor throws; that
+                    // lands in the outer catch and yields the empty map.
+                    JSONObject object = new JSONObject(raw != null ? raw : "").optJSONObject("map");
+                    if (object != null) {
+                        HashMap map = new HashMap<>(object.length());
+                        Iterator<String> iterator = object.keys();
+                        // CIDs that came back without a translation of their own
+                        ArrayList untranslated = new ArrayList<>();
+                        while (iterator.hasNext()) {
+                            String key = iterator.next();
+                            JSONObject entry = object.optJSONObject(key);
+                            if (entry == null) {
+                                continue;
+                            }
+                            // A missing or e0-true vi falls back to the key, so {"X":{"rm":"r"}}
+                            // gives CidTranslation("X", "r").
+                            String translationVi = entry.optString("vi", key);
+                            if (j2.i.e0(translationVi)) {
+                                translationVi = key;
+                            }
+                            String translationRm = entry.optString("rm", key);
+                            if (j2.i.e0(translationRm)) {
+                                translationRm = key;
+                            }
+                            // Every entry is stored, fallback ones included, so the later putAll
+                            // replaces only keys that fetchTranslations returns.
+                            map.put(key, new CidTranslation(translationVi, translationRm));
+                            // A vi equal to the key, whether sent that way or produced by the
+                            // fallback, marks the CID for re-fetching if cidFilter.a accepts it.
+                            if (translationVi.equals(key)) {
+                                t2.r_2 keyMediaType = ChannelRepository.jsonMediaType;
+                                if (ChannelRepository.cidFilter.a(key)) {
+                                    untranslated.add(key);
+                                }
+                            }
+                        }
+                        if (!untranslated.isEmpty()) {
+                            t2.r_2 listMediaType = ChannelRepository.jsonMediaType;
+                            // This second network call runs before B2.d_2.o(response, null) is
+                            // reached; an exception from it ends in the outer catch as the empty
+                            // map.
+                            map.putAll(ChannelRepository.fetchTranslations(untranslated));
+                        }
+                        result = map;
+                    }
+                }
+            } catch (Throwable e) {
+                // The response and cause go to B2.d_2.o before rethrowing; an Exception is then
+                // turned into the empty map below, while an Error propagates out of m.
+                B2.d_2.o(response, e);
+                throw e;
+            }
+            B2.d_2.o(response, null);
+            return result;
+        } catch (Exception e) {
+            return emptyMap;
+        }
+    }
+}

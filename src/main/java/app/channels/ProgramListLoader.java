@@ -1,0 +1,141 @@
+/*
+ * Fetches the programme list for one channel. It uses the same base and path as the bulk CID
+ * lookup, but sends a single cid parameter through ChannelRepository.getTranslateClient(). Each
+ * entry of the reply's items array that passes the time and title checks becomes an EpgProgram.
+ * The collected list is handed to ChannelRepository.applyTranslations, whose return value is the
+ * result. As in the other loaders, i creates a fresh instance through l and runs m on it.
+ */
+package app.channels;
+
+import android.net.Uri;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.session.ProxyDataSource;
+import app.session.CdnHostSelector;
+import app.session.StringDecoder;
+
+import z1.z0_2;
+
+/** Programme-list loader for one channel: one request for the channel's CID.
+ *  Any failure yields an empty list. */
+public final class ProgramListLoader extends U1.i implements a2.p_2 {
+    /** [channelId] — the CID of the channel. */
+    public final String channelId;
+
+    /**
+     * The 2 is passed to super unchanged; the constructor only stores the channel ID.
+     */
+    public ProgramListLoader(String str, S1.d_2 d_2) {
+        super(2, d_2);
+        channelId = str;
+    }
+
+    @Override
+    public final Object i(Object p0, Object p1) {
+        k2.s_2 scope = (k2.s_2) p0;
+        return ((ProgramListLoader) l((S1.d_2) p1, scope)).m(O1.i.a);
+    }
+
+    @Override
+    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+        // Only channelId carries over into the new instance; obj is not kept.
+        return new ProgramListLoader(channelId, d_2);
+    }
+
+    @Override
+    public final Object m(Object obj) {
+        // b_2.a0 receives obj before any work; obj is not used otherwise.
+        android.support.v4.media.session.b_2.a0(obj);
+        List list = P1.r_2.f;
+        // A channelId for which j2.i.e0 is true skips the network and returns P1.r_2.f.
+        if (j2.i.e0(channelId)) {
+            return list;
+        }
+        t2.x_2 response;
+        try {
+            String sessionLabel = ProxyDataSource.sessionLabel;
+            String str = ProxyDataSource.sessionToken;
+            // The vid parameter is appended only when the session token passes the e0 check;
+            // sessionLabel is read but never used.
+            String token = !j2.i.e0(str) ? "&vid=" + Uri.encode(str) : "";
+            List hostOrigins = CdnHostSelector.hostOrigins;
+            StringBuilder sb = new StringBuilder();
+            sb.append(StringDecoder.decode(0));
+            sb.append(StringDecoder.decode(16));
+            // Singular cid here, unlike the comma-joined cids of the bulk lookup; the channelId is
+            // URI-encoded.
+            sb.append("?cid=");
+            sb.append(Uri.encode(channelId));
+            sb.append("&tr=1");
+            sb.append(token);
+            U0.h_2 requestBuilder = new U0.h_2();
+            requestBuilder.k(sb.toString());
+            requestBuilder.h();
+            z0_2 request = requestBuilder.e();
+            t2.r_2 type = ChannelRepository.jsonMediaType;
+            response = ChannelRepository.getTranslateClient().b(request).f();
+        } catch (Exception e) {
+            // A failed call yields an empty list.
+            return list;
+        }
+        try {
+            List result = list;
+            try {
+                if (response.d()) {
+                    l1.q_2 body = response.l;
+                    String raw = body != null ? body.j() : null;
+                    // A null body is parsed as "", which throws and ends in the outer catch as the
+                    // empty list.
+                    JSONArray items = new JSONObject(raw == null ? "" : raw).optJSONArray("items");
+                    if (items != null) {
+                        ArrayList arrayList = new ArrayList(items.length());
+                        int length = items.length();
+                        for (int i = 0; i < length; i++) {
+                            JSONObject item = items.optJSONObject(i);
+                            if (item != null) {
+                                long startMs = item.optLong("s", 0L);
+                                long endMs = item.optLong("e", 0L);
+                                String cidKey = j2.i.u0(item.optString("t", "")).toString();
+                                // An item is kept only if s is positive, e is strictly after s and
+                                // t is non-empty after j2.i.u0: s=1000, e=1000 is dropped, and a
+                                // missing s defaults to 0 and is dropped.
+                                if (startMs > 0L && endMs > startMs && cidKey.length() != 0) {
+                                    String description = j2.i.u0(item.optString("d", "")).toString();
+                                    // vi and rm fall back to the t value when absent or e0-true;
+                                    // dvi below has no fallback and may stay empty.
+                                    String translationVi = j2.i.u0(item.optString("vi", cidKey)).toString();
+                                    if (j2.i.e0(translationVi)) {
+                                        translationVi = cidKey;
+                                    }
+                                    String translationRm = j2.i.u0(item.optString("rm", cidKey)).toString();
+                                    if (j2.i.e0(translationRm)) {
+                                        translationRm = cidKey;
+                                    }
+                                    String descriptionVi = j2.i.u0(item.optString("dvi", "")).toString();
+                                    arrayList.add(new EpgProgram(startMs, endMs, cidKey, description, translationVi, translationRm, descriptionVi));
+                                }
+                            }
+                        }
+                        // applyTranslations is called even with an empty list when items exists
+                        // but every entry was rejected.
+                        result = ChannelRepository.applyTranslations(arrayList);
+                    }
+                }
+            } catch (Throwable e) {
+                // After B2.d_2.o receives the cause, an Exception becomes the empty list below,
+                // while an Error propagates.
+                B2.d_2.o(response, e);
+                throw e;
+            }
+            B2.d_2.o(response, null);
+            return result;
+        } catch (Exception e) {
+            return list;
+        }
+    }
+}

@@ -1,0 +1,104 @@
+/*
+ * Routes a view click to one of six actions chosen by kind, casting first and second to the types
+ * that action needs, so callers must pair kind with matching objects. Kind 0 changes a
+ * TabAdapter's selected tab, and 1 hands a ChannelItem to a ChannelAdapter's onItemPlay. Kind 2
+ * cancels and resets an UpdateDialog's install state before dismissing a dialog, and 3 dismisses a
+ * dialog and shows a LoginDialog. Kind 4 and any other value dismiss a dialog and run
+ * MainTask.a().
+ */
+package app.guide;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.channels.ChannelItem;
+import app.alvedex.ui.MainTask;
+import app.views.LoginDialog;
+
+import d1.M_2;
+
+import java.util.List;
+
+import k2.f0_2;
+
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    /**
+     * Argument order is (first, kind, second): first is the object acted on and second is the
+     * value or dialog it needs. A mismatch fails with ClassCastException on click.
+     */
+    public ActionClickListener(Object obj, int i, Object obj2) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        Object arg = this.second;
+        Object target = this.first;
+        switch (i) {
+            case 0:
+                TabAdapter tabAdapter = (TabAdapter) target;
+                String tab = (String) arg;
+                // The old and new positions are notified only when b2.g_2.a does not match the
+                // tapped tab with selectedTab. Both indices are looked up before selectedTab is
+                // replaced.
+                if (!b2.g_2.a(tabAdapter.selectedTab, tab)) {
+                    String previousTab = tabAdapter.selectedTab;
+                    List tabs = tabAdapter.tabs;
+                    int indexOf = tabs.indexOf(previousTab);
+                    int indexOf2 = tabs.indexOf(tab);
+                    tabAdapter.selectedTab = tab;
+                    M_2 observable = tabAdapter.a;
+                    // indexOf gives -1 for a tab not in tabs, so such a position is skipped rather
+                    // than passed to c.
+                    if (indexOf >= 0) {
+                        observable.c(indexOf, 1);
+                    }
+                    if (indexOf2 >= 0) {
+                        observable.c(indexOf2, 1);
+                    }
+                }
+                // Runs on every tap, even when the tab was already selected.
+                tabAdapter.onTabSelected.b(tab);
+                return;
+            case 1:
+                ((ChannelAdapter) target).onItemPlay.b((ChannelItem) arg);
+                return;
+            case 2:
+                UpdateDialog updateDialog = (UpdateDialog) target;
+                f0_2 installTask = updateDialog.installTask;
+                // installTask is null when no download was started; otherwise p(null) is called on
+                // it before the dialog's state flags are cleared.
+                if (installTask != null) {
+                    installTask.p(null);
+                }
+                updateDialog.release = null;
+                updateDialog.mandatory = false;
+                updateDialog.unknownSourcesRequested = false;
+                updateDialog.installSucceeded = false;
+                ((Dialog) arg).dismiss();
+                return;
+            case 3:
+                ((Dialog) target).dismiss();
+                ((LoginDialog) arg).showDialog();
+                return;
+            case 4:
+                ((Dialog) target).dismiss();
+                ((MainTask) arg).a();
+                return;
+            default:
+                ((Dialog) target).dismiss();
+                ((MainTask) arg).a();
+                return;
+        }
+    }
+}

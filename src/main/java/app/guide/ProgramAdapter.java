@@ -1,0 +1,116 @@
+/*
+ * Shows a list of EpgProgram rows whose look depends on state that callers set: items, the
+ * dayFilter and epgByChannel map used to resolve titles, and nowMillis as the reference time. c()
+ * marks the programme on air at nowMillis as selected, appends a live label and shows how much of
+ * it has aired. d() inflates a row and checks its three child views. Times are printed as HH:mm in
+ * the Asia/Ho_Chi_Minh zone, whatever the device's own zone.
+ */
+package app.guide;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.channels.EpgProgram;
+import app.channels.Language;
+
+import d1.L_2;
+import d1.h0_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class ProgramAdapter extends L_2 {
+
+    public List items = P1.r_2.f;
+
+    public Language dayFilter = Language.VI;
+
+    public Object epgByChannel = P1.s_2.f;
+
+    /**
+     * Taken once at construction. Rows compare against this value, so it stays fixed until a
+     * caller assigns a newer time.
+     */
+    public long nowMillis = System.currentTimeMillis();
+
+    public final SimpleDateFormat timeFormat;
+
+    public ProgramAdapter() {
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.US);
+        TimeZone timeZone = TimeZone.getTimeZone("Asia/Ho_Chi_Minh");
+        simpleDateFormat.setTimeZone(timeZone);
+        this.timeFormat = simpleDateFormat;
+    }
+
+    @Override
+    public int a() {
+        return this.items.size();
+    }
+
+    @Override
+    public void c(h0_2 holder, int i) {
+        ProgramViewHolder holder2 = (ProgramViewHolder) holder;
+        EpgProgram item = (EpgProgram) this.items.get(i);
+        b2.g_2.e(item, "item");
+        ProgramAdapter adapter = holder2.adapter;
+        long now = adapter.nowMillis;
+        long start = item.startMillis;
+        long end = item.endMillis;
+        // Live means start <= now < end, so a programme that ends exactly at now counts as over.
+        boolean isLive = start <= now && end > now;
+        I.w_2 binding = holder2.binding;
+        ((LinearLayout) binding.f).setSelected(isLive);
+        SimpleDateFormat simpleDateFormat = adapter.timeFormat;
+        String str = simpleDateFormat.format(new Date(start)) + " - " + simpleDateFormat.format(new Date(end));
+        if (isLive) {
+            str = str + " · Đang phát";
+        }
+        ((TextView) binding.h).setText(str);
+        TextEllipsizer.setEllipsizedText((TextView) binding.i, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
+        ProgressBar progressBar = (ProgressBar) binding.g;
+        // A row that is not live hides its bar with View.GONE, so a reused row never keeps an
+        // earlier bar.
+        if (!isLive || end <= start) {
+            progressBar.setVisibility(8);
+        } else {
+            // percentage of the running programme already aired
+            progressBar.setProgress(android.support.v4.media.session.b_2.m((int) ((double) (adapter.nowMillis - start) / (end - start) * 100.0), 2, 100));
+            progressBar.setVisibility(0);
+        }
+    }
+
+    @Override
+    public h0_2 d(ViewGroup parent) {
+        b2.g_2.e(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(2131558447, parent, false);
+        // i holds the id being checked, so the exception names the first missing view.
+        int i = 2131362122;
+        ProgressBar progressBar = (ProgressBar) android.support.v4.media.session.b_2.s(view, 2131362122);
+        if (progressBar != null) {
+            i = 2131362239;
+            TextView textView = (TextView) android.support.v4.media.session.b_2.s(view, 2131362239);
+            if (textView != null) {
+                i = 2131362240;
+                TextView textView2 = (TextView) android.support.v4.media.session.b_2.s(view, 2131362240);
+                if (textView2 != null) {
+                    LinearLayout linearLayout = (LinearLayout) view;
+                    I.w_2 binding = new I.w_2();
+                    binding.f = linearLayout;
+                    binding.g = progressBar;
+                    binding.h = textView;
+                    binding.i = textView2;
+                    return new ProgramViewHolder(this, binding);
+                }
+            }
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(i)));
+    }
+}

@@ -1,0 +1,135 @@
+/*
+ * Handles clicks for update and logout buttons, with kind choosing the action. Kind 0 opens the
+ * release APK link in a browser, falling back first to a second link and then to a written hint.
+ * Kind 1 installs an APK already downloaded or starts a download coroutine, and ignores taps while
+ * a download runs. Any other kind disables a button and launches LogoutCoroutine. The Object
+ * fields are cast on click, so each kind needs matching objects.
+ */
+package app.guide;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.channels.OtaReleaseInfo;
+import app.session.StringDecoder;
+import app.views.LoginDialog;
+
+import java.io.File;
+
+import k2.f0_2;
+
+import z1.z0_2;
+
+public final class UpdateClickListener implements View.OnClickListener {
+
+    public final int kind;
+
+    public final Object first;
+
+    public final Object second;
+
+    public final Object third;
+
+    /**
+     * The second and third arguments are stored swapped: obj2 becomes third and obj3 becomes
+     * second.
+     */
+    public UpdateClickListener(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.third = obj2;
+        this.second = obj3;
+    }
+
+    public UpdateClickListener(UpdateDialog updateDialog, LoginDialog loginDialog, OtaReleaseInfo otaReleaseInfo) {
+        this.kind = 1;
+        this.first = updateDialog;
+        this.second = loginDialog;
+        this.third = otaReleaseInfo;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                // The status TextView comes from the LoginDialog's onSuccessCallback field, cast
+                // to TextView.
+                TextView textView = (TextView) ((LoginDialog) this.second).onSuccessCallback;
+                UpdateDialog updateDialog = (UpdateDialog) this.first;
+                Context context = updateDialog.activity;
+                OtaReleaseInfo release = (OtaReleaseInfo) this.third;
+                b2.g_2.e(release, "release");
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(release.apkUrl));
+                    intent.addCategory("android.intent.category.BROWSABLE");
+                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                    intent.addFlags(268435456);
+                    context.startActivity(intent);
+                } catch (Exception unused) {
+                    // fall back to the download page, then to a manual hint
+                    try {
+                        String fallback = StringDecoder.decode(0).concat("/tv");
+                        Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(fallback));
+                        intent2.addCategory("android.intent.category.BROWSABLE");
+                        intent2.addFlags(268435456);
+                        context.startActivity(intent2);
+                    } catch (Exception unused2) {
+                        // Reached only when both launches throw. A non-empty downloaderCode goes
+                        // into the hint, otherwise a fixed message is used. The hint is shown and
+                        // sent to updateDialog.callback, and the break skips the browser-opened
+                        // message.
+                        String code = j2.i.u0(release.downloaderCode).toString();
+                        String str = code.length() > 0 ? A2.b_2.j("Mở trình duyệt hoặc Downloader nhập mã ", code, " để tải bản mới") : "Mở trình duyệt vào update-site.example/tv để tải bản mới";
+                        textView.setText(str);
+                        textView.setVisibility(0);
+                        updateDialog.callback.b(str);
+                        break;
+                    }
+                }
+                // Reached when either launch succeeded.
+                textView.setText("Đã mở trình duyệt để tải tệp cài đặt. Tải xong hãy mở tệp APK để cài.");
+                textView.setVisibility(0);
+                break;
+            case 1:
+                UpdateDialog updateDialog2 = (UpdateDialog) this.first;
+                File file = updateDialog2.apkFile;
+                LoginDialog loginDialog = (LoginDialog) this.second;
+                // A downloaded file that still exists is installed directly, without a new
+                // download.
+                if (file != null && file.exists()) {
+                    updateDialog2.install(file, loginDialog);
+                    break;
+                } else {
+                    f0_2 installTask = updateDialog2.installTask;
+                    // A new download starts only when installTask is null or its a() returns
+                    // false, so taps while one runs do nothing.
+                    if (installTask == null || !installTask.a()) {
+                        TextView textView2 = (TextView) loginDialog.prefs;
+                        // The button is disabled and progress is reset to 0% before the coroutine
+                        // starts, so the download state shows at once.
+                        textView2.setEnabled(false);
+                        textView2.setText("Đang tải...");
+                        ((LinearLayout) loginDialog.onLoginCallback).setVisibility(0);
+                        ((ProgressBar) loginDialog.onCancelCallback).setProgress(0);
+                        ((TextView) loginDialog.dialog).setText("0%");
+                        // The task is stored in installTask so the check above and the cancel in
+                        // ActionClickListener kind 2 can reach it.
+                        updateDialog2.installTask = k2.v_2.o(updateDialog2.lifecycleOwner, null, new LoginStatusCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog, null), 3);
+                        break;
+                    }
+                }
+                break;
+            default:
+                ((TextView) ((z0_2) this.first).c).setEnabled(false);
+                LoginDialog loginDialog2 = (LoginDialog) this.third;
+                k2.v_2.o((androidx.lifecycle.p_2) loginDialog2.scope, null, new LogoutCoroutine(loginDialog2, (Dialog) this.second, null), 3);
+                break;
+        }
+    }
+}

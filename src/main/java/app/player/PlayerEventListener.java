@@ -1,0 +1,114 @@
+/*
+ * Reacts to player state, size and error callbacks by updating the shared PlaybackController
+ * fields, the overlay and the activity's info bar, and by requesting reconnects. Playback state
+ * drives the screen keep-on flag, the buffering and switch timers and the status text, while video
+ * size sets the resolution label. Errors record the HTTP status and choose a reconnect message,
+ * with a one-time fallback that turns off hevc for a set of error codes. Every reconnect goes
+ * through PlaybackController.scheduleReconnect.
+ */
+package app.player;
+
+import common.CaptionResult;
+import common.PlayerListener;
+import common.VideoDimensions;
+
+import http.HttpStatusException;
+
+import android.os.SystemClock;
+
+import com.calretec.jptv.MainActivity;
+
+import app.channels.ChannelItem;
+
+public final class PlayerEventListener implements PlayerListener {
+
+    public final PlaybackController player;
+
+    public PlayerEventListener(PlaybackController player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void onIsPlayingChanged(boolean isPlaying) {
+        // playerView may be null, so the keep-on flag is set only when a view exists.
+        if (player.playerView != null) player.playerView.setKeepScreenOn(isPlaying);
+        player.overlay.setPlaybackState(isPlaying);
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int playbackState) {
+        switch (playbackState) {
+            case 2: // buffering
+                // bufferStartMs marks when buffering began and is cleared back to 0 once playback
+                // is ready.
+                player.bufferStartMs = SystemClock.elapsedRealtime();
+                ChannelItem channel = player.channel;
+                String name = channel == null || channel.name == null ? "kênh" : channel.name;
+                player.overlay.updateStatus("Đang tải " + name + "...", true);
+                break;
+            case 3: // ready
+                // Becoming ready resets the retry count, so later failures start counting afresh.
+                player.retryCount = 0;
+                player.bufferStartMs = 0;
+                player.switchStartMs = SystemClock.elapsedRealtime();
+                // The screen is kept on and playback shown as running only if the user has not
+                // paused.
+                if (player.playerView != null) player.playerView.setKeepScreenOn(!player.userPaused);
+                player.overlay.updateStatus("", false);
+                player.overlay.setPlaybackState(!player.userPaused);
+                break;
+            case 4: // ended
+                // Reaching the end is treated like a dropped stream and triggers a reconnect.
+                PlaybackController.scheduleReconnect(player, "Đang kết nối lại luồng trực tiếp");
+                break;
+            case 1: // idle
+                if (player.playerView != null) player.playerView.setKeepScreenOn(false);
+                break;
+        }
+    }
+
+    @Override
+    public final void onVideoSizeChanged(VideoDimensions videoSize) {
+        // Non-positive heights are ignored, so the label keeps its last value; a height of 720
+        // becomes "720p".
+        if (videoSize.height <= 0) return;
+        String resText = videoSize.height + "p";
+        MainActivity activity = player.overlay.activity;
+        activity.resolutionLabel = resText.equals("--") ? "" : resText;
+        activity.refreshPlayerInfo();
+    }
+
+    @Override
+    public final void onPlayerError(CaptionResult error) {
+        // Look for an HTTP status error at most 10 causes deep
+        Throwable cause = error;
+        HttpStatusException t = null;
+        for (int depth = 0; cause != null && depth < 10; depth++) {
+            if (cause instanceof HttpStatusException) {
+                t = (HttpStatusException) cause;
+                break;
+            }
+            cause = cause.getCause();
+        }
+        // Only positive status codes overwrite errorCount; otherwise it keeps its previous value.
+        if (t != null && t.responseCode > 0) player.errorCount = t.responseCode;
+        // The hevcFailed flag lets this fallback happen once; after that these error codes fall
+        // through to the reconnect branches below.
+        if ((error.errorCode == 4001 || error.errorCode == 4003 || error.errorCode == 4005 || error.errorCode == 4004)
+                && !player.hevcFailed) {
+            player.hevcFailed = true;
+            player.hevcSupported = false;
+            PlaybackController.scheduleReconnect(player, "Thiết bị không hỗ trợ luồng gốc, chuyển luồng tương thích");
+            return;
+        }
+        // Branches are checked in order: 401 or 403, then 429 or 500 and up, then everything else,
+        // including errors with no HTTP status, so every error leads to a reconnect.
+        if (t != null && (t.responseCode == 401 || t.responseCode == 403)) {
+            PlaybackController.scheduleReconnect(player, "Đang làm mới phiên phát...");
+        } else if (t != null && (t.responseCode == 429 || t.responseCode >= 500)) {
+            PlaybackController.scheduleReconnect(player, "Máy chủ đang bận, tự đổi nút khác");
+        } else {
+            PlaybackController.scheduleReconnect(player, "Mất kết nối luồng, đang khôi phục...");
+        }
+    }
+}

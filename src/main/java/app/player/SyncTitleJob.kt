@@ -1,0 +1,30 @@
+/*
+ * Fetches fresh channel data with the given token, stores any new stream token under the returned
+ * viewer id, and then prepares the stream again, but only if the controller still holds the
+ * requested channel.
+ */
+package app.player
+
+import Z.D_2
+import app.channels.ChannelItem
+import app.channels.ChannelRepository
+
+/** Refreshes the channel credentials and prepares the stream again if the channel is still current. */
+class SyncTitleJob(
+    private val authToken: String,
+    private val request: ChannelItem,
+    private val owner: PlaybackController,
+    private val scope: D_2,
+) {
+    suspend fun run() {
+        val fresh = ChannelRepository.fetchChannelsAsync(authToken, request.cid, vipToken = owner.prefs.getVipToken(), prefs = owner.prefs)
+        // A missing or blank viewer id falls back to the token passed in.
+        val nextViewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: authToken
+        fresh?.streamAuthToken?.takeIf { it.isNotBlank() }?.let { owner.prefs.saveAuthToken(nextViewerId, it) }
+        // This check runs after the suspending fetch, because the current channel may have changed
+        // while it was in flight.
+        if (owner.channel?.cid == request.cid) {
+            owner.prepareStream(scope, request, nextViewerId, owner.prefs.getAuthToken(nextViewerId))
+        }
+    }
+}

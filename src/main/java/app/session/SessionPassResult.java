@@ -1,0 +1,48 @@
+/*
+ * Holds a pass token together with a viewer id, and compares, hashes and prints by those two
+ * fields.
+ */
+package app.session;
+
+import java.util.Objects;
+
+public final class SessionPassResult {
+    public final String passToken;
+    public final String viewerId;
+
+    public SessionPassResult(String passToken, String viewerId) {
+        this.passToken = passToken;
+        this.viewerId = viewerId;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        // A null argument fails this instanceof test, so equals(null) returns false.
+        if (!(obj instanceof SessionPassResult)) {
+            return false;
+        }
+        SessionPassResult sessionPassResult = (SessionPassResult) obj;
+        String str = this.passToken;
+        String str2 = sessionPassResult.passToken;
+        if (!Objects.equals(str, str2)) {
+            return false;
+        }
+        return Objects.equals(this.viewerId, sessionPassResult.viewerId);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Both fields are dereferenced here, so hashing needs both to be non-null, while equals
+        // accepts nulls through Objects.equals; for example, the hash is viewerId.hashCode() + 31
+        // * passToken.hashCode().
+        return this.viewerId.hashCode() + (this.passToken.hashCode() * 31);
+    }
+
+    @Override
+    public final String toString() {
+        return "SessionPassResult(passToken=" + this.passToken + ", viewerId=" + this.viewerId + ")";
+    }
+}

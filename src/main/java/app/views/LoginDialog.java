@@ -1,0 +1,375 @@
+/*
+ * Builds, shows and submits a VIP login dialog, and the same class also holds image-loader
+ * defaults, a tooltip-style popup window or a set of login views, depending on which constructor
+ * ran. With the MainActivity constructor, showDialog inflates the layout and checks that every
+ * required view is present, then wraps them in a VipLoginBinding and sizes the window through
+ * createDialog. It then wires the input, button and dismiss listeners and switches between the
+ * logged-in and login states using TvPrefs. Both the IME listener and the submit button share one
+ * loading flag and lead to submitLogin, which validates the fields and hands the credentials to a
+ * LoginCoroutine on the stored scope. buildController only makes sense after the kind-3
+ * constructor, because it casts the fields to the types that constructor stores.
+ */
+package app.views;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.binding.VipLoginBinding;
+import app.channels.TvPrefs;
+import app.guide.ActionClickListener2;
+import app.guide.AmbientBlur;
+import app.guide.DismissCallback;
+import app.guide.DismissClickListener;
+import app.guide.FocusRunnable;
+import app.guide.ImeDoneListener;
+import app.guide.LoginCoroutine;
+import app.guide.UpdateClickListener;
+import app.alvedex.ui.DefaultProvider;
+import app.alvedex.ui.MainCallback;
+import app.alvedex.ui.MainTask;
+import com.calretec.jptv.MainActivity;
+import com.calretec.jptv.ui.TvGlassLinearLayout;
+
+public final class LoginDialog {
+    /**
+     * What each untyped field holds depends on the constructor, so every reader casts it to the
+     * type its own constructor stored.
+     */
+    public final Object activity;
+    public Object scope;
+    public Object prefs;
+    public Object onLoginCallback;
+    public Object onCancelCallback;
+    public Object onSuccessCallback;
+
+    /**
+     * Holds the shown Dialog after showDialog, the y1.j_2 options for kind 3, an int[2] for the
+     * popup form, or the password view for the views form.
+     */
+    public Object dialog;
+
+    /**
+     * The loading flag comes first so that a second press, from the IME or the button, does
+     * nothing while a submit is running. Null editor text is treated as an empty string. The
+     * username goes through j2.i.u0, but the password is used as typed, and the emptiness check is
+     * made on these two results.
+     */
+    public static final void submitLogin(b2.j_2 loading, VipLoginBinding views, LoginDialog dialog, b2.j_2 autoFocusEdit, Dialog d, boolean isTv) {
+        if (loading.f) return;
+        Editable userText = ((EditText) views.usernameInput).getText();
+        String userSeq;
+        if (userText != null) {
+            userSeq = userText.toString();
+        } else {
+            userSeq = null;
+        }
+        String rawUser = userSeq;
+        if (rawUser == null) {
+            rawUser = "";
+        }
+        String username = j2.i.u0(rawUser).toString();
+        Editable passText = ((EditText) views.passwordInput).getText();
+        String passSeq;
+        if (passText != null) {
+            passSeq = passText.toString();
+        } else {
+            passSeq = null;
+        }
+        String rawPass = passSeq;
+        if (rawPass == null) {
+            rawPass = "";
+        }
+        String password = rawPass;
+        TextView errorText = (TextView) views.errorText;
+        // An empty field shows the validation message and returns before loading is set, so the
+        // user can correct the input and submit again.
+        if (username.length() == 0 || password.length() == 0) {
+            errorText.setText("Vui lòng nhập đầy đủ tài khoản và mật khẩu.");
+            errorText.setVisibility(0);
+            return;
+        }
+        // The flag is set before the submit button is disabled and the coroutine is started, so an
+        // IME action arriving at the same moment sees it and stops.
+        loading.f = true;
+        errorText.setVisibility(8);
+        TextView submitButton = (TextView) views.submitButton;
+        submitButton.setEnabled(false);
+        // The label depends on isTv, and it stays this way until the coroutine changes it, because
+        // nothing here restores it.
+        submitButton.setText(isTv ? "\u0110ang chuyển..." : "\u0110ang đăng nhập...");
+        // The coroutine gets the same loading and autoFocusEdit holders plus the Dialog, so it can
+        // act on the shared state and on the window once the login finishes.
+        k2.v_2.o((androidx.lifecycle.p_2) dialog.scope, null, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d, null), 3);
+    }
+
+    /**
+     * The fields are filled by position, not by name: onCancelCallback holds the check-update task
+     * and onSuccessCallback holds the logout callback, which showDialog invokes with TRUE.
+     */
+    public LoginDialog(MainActivity activity, androidx.lifecycle.p_2 scope, TvPrefs prefs, MainCallback onLoginSuccess, MainTask onCheckUpdateClick, MainCallback onLogoutClick) {
+        this.activity = activity;
+        this.scope = scope;
+        this.prefs = prefs;
+        this.onLoginCallback = onLoginSuccess;
+        this.onCancelCallback = onCheckUpdateClick;
+        this.onSuccessCallback = onLogoutClick;
+    }
+
+    // Parts that were not set are replaced by defaults before building.
+    public k1.j_2 buildController() {
+        // Expects the layout set by the kind-3 constructor: scope holds y1.d_2.a as the defaults,
+        // activity holds the application Context and dialog holds the y1.j_2 options.
+        u1.c_2 defaults = (u1.c_2) scope;
+        O1.g_2 prefsLazy = (O1.g_2) this.prefs;
+        if (prefsLazy == null) {
+            k1.d_2 initializer = new k1.d_2(this, 0);
+            prefsLazy = new O1.g_2(initializer);
+        }
+        O1.g_2 loginLazy = (O1.g_2) this.onLoginCallback;
+        if (loginLazy == null) {
+            k1.d_2 initializer = new k1.d_2(this, 1);
+            loginLazy = new O1.g_2(initializer);
+        }
+        O1.g_2 cancelLazy = (O1.g_2) onCancelCallback;
+        if (cancelLazy == null) {
+            DefaultProvider provider = new DefaultProvider(6);
+            cancelLazy = new O1.g_2(provider);
+        }
+        k1.b_2 registry = (k1.b_2) this.onSuccessCallback;
+        if (registry == null) {
+            // The same P1.r_2.f value fills all five registry slots when none was supplied.
+            P1.r_2 empty = P1.r_2.f;
+            registry = new k1.b_2(empty, empty, empty, empty, empty);
+        }
+        y1.j_2 options = (y1.j_2) this.dialog;
+        Context context = (Context) this.activity;
+        return new k1.j_2(context, defaults, prefsLazy, loginLazy, cancelLazy, registry, options);
+    }
+
+    public Dialog createDialog(TvGlassLinearLayout root, int widthDp) {
+        Dialog dialog = new Dialog((MainActivity) activity);
+        dialog.setContentView(root);
+        dialog.setCancelable(true);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // A transparent background leaves only the glass root's own drawing visible, with the
+            // content behind dimmed by 0.32.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setDimAmount(0.32f);
+            int screenW = window.getContext().getResources().getDisplayMetrics().widthPixels;
+            int maxWindowWidth = screenW - dpToPx(32);
+            int minWindowWidth = dpToPx(280);
+            int webtvWindowWidth = maxWindowWidth;
+            // This keeps the upper bound at least 280dp; for example, a 600px screen at density 2
+            // gives 600-64=536, which is below 560, so the bound becomes 560.
+            if (maxWindowWidth < minWindowWidth) {
+                webtvWindowWidth = minWindowWidth;
+            }
+            // Width is about 60% of the screen, kept between 280dp and the requested width.
+            window.setLayout(android.support.v4.media.session.b_2.m((int) (screenW * 0.6), dpToPx(280),
+                    Math.min(dpToPx(widthDp), webtvWindowWidth)), -2);
+        }
+        AmbientBlur.update();
+        return dialog;
+    }
+
+    /**
+     * Truncates rather than rounds, so 5dp at density 1.5 gives 7.5, which becomes 7px.
+     */
+    public int dpToPx(int dp) {
+        return (int) (dp * ((MainActivity) this.activity).getResources().getDisplayMetrics().density);
+    }
+
+    public void showDialog() {
+        // Dismisses any dialog from an earlier call, so repeated calls never leave two login
+        // dialogs stacked.
+        if (this.dialog != null) {
+            Dialog d = (Dialog) this.dialog;
+            if (d != null) {
+                d.dismiss();
+            }
+        }
+        this.dialog = null;
+        LayoutInflater inflater = LayoutInflater.from((MainActivity) this.activity);
+        View rootView = inflater.inflate(2131558432, null, false);
+        // id always holds the ID of the lookup in progress, so when any lookup yields null,
+        // control falls through to the end and the exception names that exact view.
+        int id = 2131361912;
+        TextView btnCloseLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+        if (btnCloseLogin != null) {
+            id = 2131361913;
+            TextView btnCancelLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+            if (btnCancelLogin != null) {
+                id = 2131361915;
+                TextView btnLogoutAction = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                if (btnLogoutAction != null) {
+                    id = 2131361916;
+                    TextView btnSubmitLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                    if (btnSubmitLogin != null) {
+                        id = 2131361974;
+                        EditText etUsername = (EditText) android.support.v4.media.session.b_2.s(rootView, id);
+                        if (etUsername != null) {
+                            id = 2131361975;
+                            EditText etPassword = (EditText) android.support.v4.media.session.b_2.s(rootView, id);
+                            if (etPassword != null) {
+                                id = 2131362073;
+                                ImageView ivIcon = (ImageView) android.support.v4.media.session.b_2.s(rootView, id);
+                                if (ivIcon != null) {
+                                    id = 2131362078;
+                                    LinearLayout llLoggedInState = (LinearLayout) android.support.v4.media.session.b_2.s(rootView, id);
+                                    if (llLoggedInState != null) {
+                                        id = 2131362079;
+                                        LinearLayout llLoginState = (LinearLayout) android.support.v4.media.session.b_2.s(rootView, id);
+                                        if (llLoginState != null) {
+                                            id = 2131362270;
+                                            TextView tvStatus = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                            if (tvStatus != null) {
+                                                id = 2131362271;
+                                                TextView tvTitle = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                                if (tvTitle != null) {
+                                                    id = 2131362272;
+                                                    TextView tvWarning = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                                    if (tvWarning != null) {
+                                                        VipLoginBinding views = new VipLoginBinding((TvGlassLinearLayout) rootView, btnCloseLogin, btnCancelLogin, btnLogoutAction, btnSubmitLogin, etUsername, etPassword, ivIcon, llLoggedInState, llLoginState, tvStatus, tvTitle, tvWarning);
+                                                        // Asks for a 450dp width, which createDialog still
+                                                        // caps at the screen width minus 32dp.
+                                                        Dialog dialog = createDialog((TvGlassLinearLayout) rootView, 450);
+                                                        // New holders are made for each dialog, so a submit
+                                                        // left running from an earlier dialog cannot block
+                                                        // this one.
+                                                        b2.j_2 loading = new b2.j_2();
+                                                        b2.j_2 autoFocusEdit = new b2.j_2();
+                                                        etUsername.setOnEditorActionListener(new ImeDoneListener(loading, autoFocusEdit, views, this, dialog));
+                                                        btnSubmitLogin.setOnClickListener(new ActionClickListener2(loading, autoFocusEdit, views, this, dialog));
+                                                        // Both close and cancel only dismiss the dialog; the
+                                                        // integer chooses the DismissClickListener mode.
+                                                        btnCloseLogin.setOnClickListener(new DismissClickListener(dialog, 0));
+                                                        btnCancelLogin.setOnClickListener(new DismissClickListener(dialog, 1));
+                                                        btnLogoutAction.setOnClickListener(new UpdateClickListener(views, this, dialog, 2));
+                                                        dialog.setOnDismissListener(new DismissCallback(this, 1));
+                                                        // The dialog is stored before the logout callback
+                                                        // runs with TRUE and before it is shown, so a later
+                                                        // showDialog can dismiss it.
+                                                        this.dialog = dialog;
+                                                        ((MainCallback) this.onSuccessCallback).invoke(Boolean.TRUE);
+                                                        dialog.show();
+                                                        TvPrefs prefs = (TvPrefs) this.prefs;
+                                                        // An active VIP hides the form and shows the account
+                                                        // panel; otherwise the form is shown.
+                                                        if (prefs.isVipActive()) {
+                                                            ivIcon.setImageResource(2131230942);
+                                                            tvTitle.setText("Tài khoản VIP");
+                                                            llLoginState.setVisibility(8);
+                                                            llLoggedInState.setVisibility(0);
+                                                            // A missing or null saved user becomes an empty
+                                                            // string before j2.i.e0 decides whether the generic
+                                                            // member label replaces the name.
+                                                            String savedUser = prefs.prefs.getString("jp_tv_vip_user", "");
+                                                            if (savedUser == null) {
+                                                                savedUser = "";
+                                                            }
+                                                            tvStatus.setText("Tài khoản: " + (j2.i.e0(savedUser) ? "Thành viên VIP" : savedUser) + "\nTrạng thái: Đang hoạt động trên TV này");
+                                                            // Posting runs the focus request after the current
+                                                            // UI pass, once show has laid out the window.
+                                                            btnCancelLogin.post(new FocusRunnable(views, 0));
+                                                        } else {
+                                                            ivIcon.setImageResource(2131230924);
+                                                            tvTitle.setText("Đăng nhập VIP");
+                                                            llLoginState.setVisibility(0);
+                                                            llLoggedInState.setVisibility(8);
+                                                            etPassword.post(new FocusRunnable(views, 1));
+                                                        }
+                                                        return;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // Reached only when one of the required views is absent, and it names the missing view's
+        // resource.
+        String resourceName = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Any kind other than 3 builds the popup form.
+     */
+    public LoginDialog(Context context, int kind) {
+        switch (kind) {
+            case 3:
+                // Defaults for building the image loader.
+                this.activity = context.getApplicationContext();
+                // The other parts stay null, so buildController later puts its lazy defaults in
+                // their place.
+                this.scope = y1.d_2.a;
+                this.prefs = null;
+                this.onLoginCallback = null;
+                this.onCancelCallback = null;
+                this.onSuccessCallback = null;
+                this.dialog = new y1.j_2();
+                return;
+            default:
+                {
+                    // Tooltip-style popup window.
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                    // The layout params, a Rect and two int[2] arrays are stored in the callback
+                    // and dialog fields for the popup's use.
+                    this.onLoginCallback = params;
+                    this.onCancelCallback = new Rect();
+                    this.onSuccessCallback = new int[2];
+                    this.dialog = new int[2];
+                    this.activity = context;
+                    View view = LayoutInflater.from(context).inflate(2131558427, null);
+                    this.scope = view;
+                    // In this form scope holds the inflated popup view and prefs holds its text
+                    // view.
+                    this.prefs = (TextView) view.findViewById(2131362093);
+                    // The window is titled with the simple class name and tagged with the app's
+                    // package name.
+                    params.setTitle(LoginDialog.class.getSimpleName());
+                    params.packageName = context.getPackageName();
+                    params.type = 1002;
+                    params.width = -2;
+                    params.height = -2;
+                    params.format = -3;
+                    params.windowAnimations = 2131820548;
+                    params.flags = 24;
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Only some of the views are kept: the title in prefs, status in activity, warning in scope,
+     * the login panel, progress bar, error text and password field; the other parameters are not
+     * stored.
+     */
+    public LoginDialog(TvGlassLinearLayout root, TextView tvTitle, TextView tvStatus, TextView tvWarning, LinearLayout llLoginState, ProgressBar pbLoading, TextView tvError, TextView etUsername, TextView etPassword, TextView btnLogin, TextView btnCancel) {
+        this.prefs = tvTitle;
+        this.activity = tvStatus;
+        this.scope = tvWarning;
+        this.onLoginCallback = llLoginState;
+        this.onCancelCallback = pbLoading;
+        this.onSuccessCallback = tvError;
+        this.dialog = etPassword;
+    }
+}
