@@ -66,7 +66,7 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 
 // Sources: src/main/java and stubs/src, less the files still excluded.
-def excluded = (project.properties['jptv.excluded'] ?: '').split(/\s+/).findAll { it && !it.startsWith('<!--') } as Set
+def excluded = (session.userProperties['jptv.excluded'] ?: project.properties['jptv.excluded'] ?: '').split(/\s+/).findAll { it && !it.startsWith('<!--') } as Set
 def src = new File(target, 'src-main')
 src.deleteDir()
 copyTree(new File(base, 'src/main/java'), src, excluded)
@@ -89,6 +89,22 @@ def p = cmd.execute()
 def out = new StringBuilder(), err = new StringBuilder()
 p.waitForProcessOutput(out, err)
 if (p.exitValue() != 0) throw new IllegalStateException("aapt failed:\n" + err)
+
+// Tests: src/test/java, or only the files whose paths contain one of -Djptv.tests=a,b (for a quick run).
+def testSrc = new File(target, 'src-test')
+testSrc.deleteDir()
+def only = (session.userProperties['jptv.tests'] ?: '').split(',').findAll { it }
+def allTests = new File(base, 'src/test/java')
+if (allTests.isDirectory()) {
+    def skip = [] as Set
+    if (only) allTests.eachFileRecurse(groovy.io.FileType.FILES) { f ->
+        def rel = allTests.toPath().relativize(f.toPath()).toString()
+        if (!only.any { rel.contains(it) }) skip << rel
+    }
+    copyTree(allTests, testSrc, skip)
+}
+project.testCompileSourceRoots.clear()
+project.addTestCompileSourceRoot(testSrc.path)
 
 project.compileSourceRoots.clear()
 project.addCompileSourceRoot(src.path)
