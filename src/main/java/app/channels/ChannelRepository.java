@@ -46,7 +46,7 @@ import sequences.SequencesKt;
 import sequences.TransformingSequence;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
-import strings.HashCombiner;
+import app.text.HashCombiner;
 import tasks.BuildersKt;
 import text.MatchGroups;
 import text.MatchResultImpl;

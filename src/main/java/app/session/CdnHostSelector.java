@@ -9,7 +9,7 @@ import text.RegexWrapper;
 import text.StringCompare;
 import text.StringUtils;
 
-import util.HashCombiner;
+import app.text.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.HashSet;
