@@ -4,11 +4,10 @@
  */
 package drm.session;
 
-import U.y_2;
+import androidx.media3.common.util.Util;
+import androidx.media3.decoder.CryptoConfig;
 
-import Y.a_2;
-
-public abstract class FireTvDetector implements a_2 {
+public abstract class FireTvDetector implements CryptoConfig {
     // True on Amazon AFTM and AFTB devices.
-    public static final boolean IS_FIRE_TV = "Amazon".equals(y_2.c) && ("AFTM".equals(y_2.d) || "AFTB".equals(y_2.d));
+    public static final boolean IS_FIRE_TV = "Amazon".equals(Util.MANUFACTURER) && ("AFTM".equals(Util.MODEL) || "AFTB".equals(Util.MODEL));
 }

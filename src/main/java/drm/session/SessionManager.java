@@ -4,16 +4,19 @@
  */
 package drm.session;
 
-import a0.o_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 
 import android.os.Looper;
 
 public interface SessionManager {
     UnsupportedSessionManager UNSUPPORTED_MANAGER = new UnsupportedSessionManager();
 
-    A1.i acquireSession(EventDispatcher eventDispatcher, R.o_2 format);
+    DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format);
 
-    int getCryptoType(R.o_2 format);
+    int getCryptoType(Format format);
 
     default void prepare() {
     }
@@ -21,5 +24,5 @@ public interface SessionManager {
     default void release() {
     }
 
-    void setPlayer(Looper looper, o_2 playerId);
+    void setPlayer(Looper looper, PlayerId playerId);
 }

@@ -4,27 +4,32 @@
  */
 package drm.session;
 
-import a0.o_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.analytics.PlayerId;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.ErrorStateDrmSession;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
 import android.os.Looper;
 
 public final class UnsupportedSessionManager implements SessionManager {
     // Formats carrying DRM data get a session in the error state.
     @Override
-    public final A1.i acquireSession(EventDispatcher eventDispatcher, R.o_2 format) {
-        if (format.r == null) {
+    public final DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
+        if (format.drmInitData == null) {
             // A null r means no session is needed, so callers get null instead of an error.
             return null;
         }
-        return new A1.i(29, new ErrorCodeException(new k_2(), 6001));
+        return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001));
     }
 
     @Override
-    public final int getCryptoType(R.o_2 format) {
-        return format.r != null ? 1 : 0;
+    public final int getCryptoType(Format format) {
+        return format.drmInitData != null ? 1 : 0;
     }
 
     @Override
-    public final void setPlayer(Looper looper, o_2 playerId) {
+    public final void setPlayer(Looper looper, PlayerId playerId) {
     }
 }
