@@ -5,10 +5,10 @@
 package app.player;
 
 /** Lọc segment hết hạn: `{ endSec < timeSec - 90.0 }`. */
-public final class ExpiredCueFilter implements a2.l_2 {
+public final class ExpiredCueFilter implements kotlin.jvm.functions.Function1 {
     public final double timeSec;
     public ExpiredCueFilter(double timeSec) { this.timeSec = timeSec; }
-    @Override public final Object b(Object segment) {
+    @Override public final Object invoke(Object segment) {
         return ((SegmentEntry) segment).endSec < this.timeSec - 90.0;
     }
 }

@@ -22,7 +22,7 @@ public final class SegmentEntry {
     public SegmentEntry(String segTok, double startSec, double endSec,
                         List cues, String reason) {
         // Only segTok is checked for null; the other fields are stored unchecked.
-        b2.g_2.e(segTok, "segTok");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(segTok, "segTok");
         this.segTok = segTok;
         this.startSec = startSec;
         this.endSec = endSec;
@@ -49,13 +49,13 @@ public final class SegmentEntry {
         if (this == obj) return true;
         if (!(obj instanceof SegmentEntry)) return false;
         SegmentEntry that = (SegmentEntry) obj;
-        if (!b2.g_2.a(this.segTok, that.segTok)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.segTok, that.segTok)) return false;
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode.
         if (Double.compare(this.startSec, that.startSec) != 0) return false;
         if (Double.compare(this.endSec, that.endSec) != 0) return false;
-        if (!b2.g_2.a(this.cues, that.cues)) return false;
-        if (!b2.g_2.a(this.reason, that.reason)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.cues, that.cues)) return false;
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.reason, that.reason)) return false;
         return true;
     }
 }

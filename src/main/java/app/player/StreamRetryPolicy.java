@@ -6,28 +6,28 @@
  */
 package app.player;
 
-import http.HttpStatusException;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
-import load.LoadFailure;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
 
-import upstream.BaseRetryPolicy;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.io.IOException;
 
-public final class StreamRetryPolicy extends BaseRetryPolicy {
+public final class StreamRetryPolicy extends DefaultLoadErrorHandlingPolicy {
 
     public StreamRetryPolicy(int minLoadableRetryCount) {
         super(minLoadableRetryCount);
     }
 
     @Override
-    public final long retryDelayMs(LoadFailure loadErrorInfo) {
+    public final long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         // Look for an HTTP status error at most 10 causes deep
         Throwable cause = (IOException) loadErrorInfo.exception;
-        HttpStatusException http = null;
+        InvalidResponseCodeException http = null;
         for (int depth = 0; cause != null && depth < 10; depth++) {
-            if (cause instanceof HttpStatusException) {
-                http = (HttpStatusException) cause;
+            if (cause instanceof InvalidResponseCodeException) {
+                http = (InvalidResponseCodeException) cause;
                 break;
             }
             cause = cause.getCause();
@@ -42,11 +42,11 @@ public final class StreamRetryPolicy extends BaseRetryPolicy {
             // stop retrying and report the error
             return -9223372036854775807L;
         }
-        return super.retryDelayMs(loadErrorInfo);
+        return super.getRetryDelayMsFor(loadErrorInfo);
     }
 
     @Override
-    public final int minimumRetryCount(int loadTaskId) {
+    public final int getMinimumLoadableRetryCount(int loadTaskId) {
         // The result is always 2, whatever the task id or the count passed to the constructor.
         return 2;
     }
