@@ -20,6 +20,14 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.CharsKt;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class TextEllipsizer {
 
     /**
@@ -31,16 +39,16 @@ public abstract class TextEllipsizer {
      * Matches runs of the listed symbol characters with surrounding whitespace. Its f field is
      * used as a Pattern in setEllipsizedText.
      */
-    public static final j2.h_2 symbolPattern = new j2.h_2("\\s*[\u2606\u2605\u25ce\u25c7\u25c6\u25bd\u25bc\u25a0\u25a1\u25cf\u25cb\u266a\u266b]+\\s*");
+    public static final Regex symbolPattern = new Regex("\\s*[\u2606\u2605\u25ce\u25c7\u25c6\u25bd\u25bc\u25a0\u25a1\u25cf\u25cb\u266a\u266b]+\\s*");
     /**
      * Matches two or more commas with any whitespace around them; these collapse to a single ", ".
      */
-    public static final j2.h_2 commaPattern = new j2.h_2("\\s*,\\s*,+\\s*");
+    public static final Regex commaPattern = new Regex("\\s*,\\s*,+\\s*");
 
     /**
      * Lowercase Vietnamese connectives and articles. A cut ending on one of them loses that word.
      */
-    public static final Set<String> stopWords = B2.m_2.H(
+    public static final Set<String> stopWords = SetsKt.setOf(
         new String[]{"và", "với", "của", "cho", "tại", "ở", "trong", "về", "từ", "như", "để", "hay", "hoặc", "cùng", "theo", "qua", "bởi", "nhờ", "tới", "đến", "vào", "lúc", "khi", "là", "các", "những", "một"}
     );
 
@@ -50,7 +58,7 @@ public abstract class TextEllipsizer {
      */
     public static void ellipsize(TextView view, String text, int maxLines, int maxWidth) {
         if (maxWidth <= 0 || text.length() == 0 || maxLines <= 0) {
-            if (!b2.g_2.a(view.getText().toString(), text)) {
+            if (!Intrinsics.areEqual(view.getText().toString(), text)) {
                 view.setText(text);
             }
             return;
@@ -60,13 +68,13 @@ public abstract class TextEllipsizer {
         if (maxLines == 1) {
             Paint paint = view.getPaint();
             if (paint.measureText(text) <= maxWidth) {
-                if (!b2.g_2.a(view.getText().toString(), text)) {
+                if (!Intrinsics.areEqual(view.getText().toString(), text)) {
                     view.setText(text);
                     return;
                 }
                 return;
             }
-            Iterable<String> parts = j2.i.m0(text, new char[]{' '});
+            Iterable<String> parts = StringsKt.split(text, new char[]{' '}, false, 0);
             ArrayList words = new ArrayList();
             for (String part : parts) {
                 if (part.length() > 0) {
@@ -100,15 +108,15 @@ public abstract class TextEllipsizer {
                     } else {
                         // Nothing survived trimming. The word chosen by P1.i.u0 is shortened with
                         // j2.i.X until it fits, stopping once it is 3 characters or fewer.
-                        String word = (String) P1.i.u0(words);
+                        String word = (String) CollectionsKt.first(words);
                         int finalizedLen = word.length();
                         while (finalizedLen > 3 && paint.measureText(word + ELLIPSIS) > maxWidth) {
-                            word = j2.i.X(word);
+                            word = StringsKt.dropLast(word, 1);
                             finalizedLen = word.length();
                         }
                         finalTitle = word + ELLIPSIS;
                     }
-                    if (!b2.g_2.a(view.getText().toString(), finalTitle)) {
+                    if (!Intrinsics.areEqual(view.getText().toString(), finalTitle)) {
                         view.setText(finalTitle);
                         return;
                     }
@@ -152,15 +160,15 @@ public abstract class TextEllipsizer {
                 if (finalTitle.length() > 0) {
                     finalTitle = finalTitle + ELLIPSIS;
                 } else {
-                    String word = (String) P1.i.u0(words);
+                    String word = (String) CollectionsKt.first(words);
                     int finalizedLen = word.length();
                     while (finalizedLen > 3 && paint.measureText(word + ELLIPSIS) > maxWidth) {
-                        word = j2.i.X(word);
+                        word = StringsKt.dropLast(word, 1);
                         finalizedLen = word.length();
                     }
                     finalTitle = word + ELLIPSIS;
                 }
-                if (!b2.g_2.a(view.getText().toString(), finalTitle)) {
+                if (!Intrinsics.areEqual(view.getText().toString(), finalTitle)) {
                     view.setText(finalTitle);
                     return;
                 }
@@ -175,7 +183,7 @@ public abstract class TextEllipsizer {
         // and spacing.
         StaticLayout staticLayout = buildLayout(view, text, maxWidth);
         if (staticLayout.getLineCount() <= maxLines) {
-            if (!b2.g_2.a(view.getText().toString(), text)) {
+            if (!Intrinsics.areEqual(view.getText().toString(), text)) {
                 view.setText(text);
                 return;
             }
@@ -184,11 +192,11 @@ public abstract class TextEllipsizer {
         // The end offset of the last permitted line. This value, with 1 and the text length, goes
         // to b_2.m.
         int safeEnd = staticLayout.getLineEnd(maxLines - 1);
-        int safeEnd2 = android.support.v4.media.session.b_2.m(safeEnd, 1, text.length());
+        int safeEnd2 = RangesKt.coerceIn(safeEnd, 1, text.length());
         // If the cut lands inside a word (the character at the cut fails B2.d_2.I), the cut moves
         // back to the space found by j2.i.f0 when it returns an index above 0.
-        if (safeEnd2 < text.length() && !B2.d_2.I(text.charAt(safeEnd2))) {
-            int lastSpace = j2.i.f0(text, ' ', safeEnd2 - 1, 4);
+        if (safeEnd2 < text.length() && !CharsKt.isWhitespace(text.charAt(safeEnd2))) {
+            int lastSpace = text.lastIndexOf(' ', safeEnd2 - 1);
             if (lastSpace > 0) {
                 safeEnd2 = lastSpace;
             }
@@ -201,19 +209,19 @@ public abstract class TextEllipsizer {
         while (attempts < 16 && finalTitle.length() > 0 && buildLayout(view, finalTitle + ELLIPSIS, maxWidth).getLineCount() > maxLines) {
             // If a space index above 0 exists, the text is cut there. Otherwise the text goes
             // through j2.i.X and trailing characters that pass B2.d_2.I are removed.
-            int lastWordStart = j2.i.f0(finalTitle, ' ', 0, 6);
+            int lastWordStart = finalTitle.lastIndexOf(' ');
             if (lastWordStart > 0) {
                 String shortened = finalTitle.substring(0, lastWordStart);
                 finalTitle = trimStopWords(shortened);
             } else {
-                String trimmedStr = j2.i.X(finalTitle);
+                String trimmedStr = StringsKt.dropLast(finalTitle, 1);
                 Object end = "";
                 int endIdx = trimmedStr.length() - 1;
                 if (endIdx >= 0) {
                     int skipIdx = endIdx;
                     while (true) {
                         int previous = skipIdx - 1;
-                        if (!B2.d_2.I(trimmedStr.charAt(skipIdx))) {
+                        if (!CharsKt.isWhitespace(trimmedStr.charAt(skipIdx))) {
                             end = trimmedStr.subSequence(0, skipIdx + 1);
                             break;
                         } else {
@@ -233,9 +241,9 @@ public abstract class TextEllipsizer {
         } else {
             // Everything was trimmed away, so the text returned by j2.i.t0(8, text) plus "..." is
             // used instead.
-            finalTitle = j2.i.t0(8, text) + ELLIPSIS;
+            finalTitle = StringsKt.take(text, 8) + ELLIPSIS;
         }
-        if (!b2.g_2.a(view.getText().toString(), finalTitle)) {
+        if (!Intrinsics.areEqual(view.getText().toString(), finalTitle)) {
             view.setText(finalTitle);
         }
     }
@@ -248,7 +256,7 @@ public abstract class TextEllipsizer {
         String trimmed = trimTrailingPunctuation(text);
         int iterations = 0;
         while (iterations < 4 && trimmed.length() > 0) {
-            int spaceIdx = j2.i.f0(trimmed, ' ', 0, 6);
+            int spaceIdx = trimmed.lastIndexOf(' ');
             // Stops at a single word (no space, or a space at index 0), so the text is never
             // reduced to empty by this loop.
             if (spaceIdx <= 0) break;
@@ -279,7 +287,7 @@ public abstract class TextEllipsizer {
             while (true) {
                 int previous = skipIdx - 1;
                 char ch = text.charAt(skipIdx);
-                if (!B2.d_2.I(ch)
+                if (!CharsKt.isWhitespace(ch)
                         && ch != ',' && ch != ';' && ch != ':'
                         && ch != '-' && ch != '/' && ch != '\u00b7'
                         && ch != '&' && ch != '+' && ch != '('
@@ -316,12 +324,12 @@ public abstract class TextEllipsizer {
      * latest text and line count are kept in the tags.
      */
     public static void setEllipsizedText(TextView view, String rawText, int lines) {
-        String cleaned1 = symbolPattern.f.matcher(rawText).replaceAll(", ");
-        String cleaned2 = commaPattern.f.matcher(cleaned1).replaceAll(", ");
+        String cleaned1 = symbolPattern.toPattern().matcher(rawText).replaceAll(", ");
+        String cleaned2 = commaPattern.toPattern().matcher(cleaned1).replaceAll(", ");
         // Line breaks and whitespace runs become single spaces, so the single-line path can split
         // on ' '.
         String cleaned3 = Pattern.compile("[\\r\\n\\s]+").matcher(cleaned2).replaceAll(" ");
-        String raw2 = j2.i.u0(cleaned3).toString();
+        String raw2 = StringsKt.trim(cleaned3).toString();
 
         // Leading and trailing commas, spaces, semicolons and colons are stripped with two scans:
         // first forward to the first kept character, then backward from the end. Example: ", ;Tin
@@ -356,7 +364,7 @@ public abstract class TextEllipsizer {
         // The flag tag makes sure the layout listener is added only once per view, however often
         // this is called.
         Object tagListener = view.getTag(R.id.tagEllipsizedListener);
-        if (!b2.g_2.a(tagListener, Boolean.TRUE)) {
+        if (!Intrinsics.areEqual(tagListener, Boolean.TRUE)) {
             view.setTag(R.id.tagEllipsizedListener, Boolean.TRUE);
             view.addOnLayoutChangeListener(new TextLayoutChangeListener());
         }
@@ -367,7 +375,7 @@ public abstract class TextEllipsizer {
             ellipsize(view, cleaned4, lines, availWidth);
             return;
         }
-        if (!b2.g_2.a(view.getText().toString(), cleaned4)) {
+        if (!Intrinsics.areEqual(view.getText().toString(), cleaned4)) {
             view.setText(cleaned4);
         }
     }

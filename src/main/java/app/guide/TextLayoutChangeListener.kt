@@ -12,6 +12,6 @@ class TextLayoutChangeListener : View.OnLayoutChangeListener {
     override fun onLayoutChange(v: View?, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
         val textView = v as TextView
         val availW = textView.width - textView.paddingLeft - textView.paddingRight
-        if (availW > 0) TextEllipsizer.ellipsize(textView, textView.getTag(R.id.tag_pref_raw_title) as? String ?: "", textView.getTag(R.id.tag_pref_max_lines) as? Int ?: 1, availW)
+        if (availW > 0) TextEllipsizer.ellipsize(textView, textView.getTag(R.id.tagEllipsizedCleaned) as? String ?: "", textView.getTag(R.id.tagEllipsizedMaxLines) as? Int ?: 1, availW)
     }
 }

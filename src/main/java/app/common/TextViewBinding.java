@@ -1,0 +1,17 @@
+/*
+ * View binding of a layout whose root is a single TextView (view_live_tab): root and label are
+ * the same view. The int argument is not used.
+ */
+package app.common;
+
+import android.widget.TextView;
+
+public final class TextViewBinding {
+    public final TextView root;
+    public final TextView label;
+
+    public TextViewBinding(TextView root, int unused, TextView label) {
+        this.root = root;
+        this.label = label;
+    }
+}
