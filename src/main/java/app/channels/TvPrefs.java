@@ -331,4 +331,13 @@ public final class TvPrefs {
         }
         putString2.apply();
     }
+
+    /**
+     * The stored device id (the did cookie saveVipSession writes), trimmed; "" when there is none.
+     * clearVipSession keeps it.
+     */
+    public final String getDeviceId() {
+        String did = prefs.getString("jp_tv_vip_did", "");
+        return StringsKt.trim((CharSequence) (did != null ? did : "")).toString();
+    }
 }

@@ -15,11 +15,10 @@ import app.channels.ChannelItem;
 import app.alvedex.ui.MainTask;
 import app.views.LoginDialog;
 
-import d1.M_2;
 
 import java.util.List;
 
-import k2.f0_2;
+import kotlinx.coroutines.Job;
 
 public final class ActionClickListener implements View.OnClickListener {
 
@@ -51,35 +50,34 @@ public final class ActionClickListener implements View.OnClickListener {
                 // The old and new positions are notified only when b2.g_2.a does not match the
                 // tapped tab with selectedTab. Both indices are looked up before selectedTab is
                 // replaced.
-                if (!b2.g_2.a(tabAdapter.selectedTab, tab)) {
+                if (!kotlin.jvm.internal.Intrinsics.areEqual(tabAdapter.selectedTab, tab)) {
                     String previousTab = tabAdapter.selectedTab;
                     List tabs = tabAdapter.tabs;
                     int indexOf = tabs.indexOf(previousTab);
                     int indexOf2 = tabs.indexOf(tab);
                     tabAdapter.selectedTab = tab;
-                    M_2 observable = tabAdapter.a;
                     // indexOf gives -1 for a tab not in tabs, so such a position is skipped rather
                     // than passed to c.
                     if (indexOf >= 0) {
-                        observable.c(indexOf, 1);
+                        tabAdapter.notifyItemChanged(indexOf);
                     }
                     if (indexOf2 >= 0) {
-                        observable.c(indexOf2, 1);
+                        tabAdapter.notifyItemChanged(indexOf2);
                     }
                 }
                 // Runs on every tap, even when the tab was already selected.
-                tabAdapter.onTabSelected.b(tab);
+                tabAdapter.listener.invoke(tab);
                 return;
             case 1:
-                ((ChannelAdapter) target).onItemPlay.b((ChannelItem) arg);
+                ((ChannelAdapter) target).onItemPlay.invoke((ChannelItem) arg);
                 return;
             case 2:
                 UpdateDialog updateDialog = (UpdateDialog) target;
-                f0_2 installTask = updateDialog.installTask;
+                Job installTask = updateDialog.installTask;
                 // installTask is null when no download was started; otherwise p(null) is called on
                 // it before the dialog's state flags are cleared.
                 if (installTask != null) {
-                    installTask.p(null);
+                    installTask.cancel((java.util.concurrent.CancellationException) null);
                 }
                 updateDialog.release = null;
                 updateDialog.mandatory = false;
@@ -93,11 +91,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 4:
                 ((Dialog) target).dismiss();
-                ((MainTask) arg).a();
+                ((MainTask) arg).invoke();
                 return;
             default:
                 ((Dialog) target).dismiss();
-                ((MainTask) arg).a();
+                ((MainTask) arg).invoke();
                 return;
         }
     }

@@ -9,18 +9,18 @@ import android.view.View;
 
 import app.views.LoginDialog;
 
-import b2.j_2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-import z1.LoginService;
+import app.binding.VipLoginBinding;
 
 public final class ActionClickListener2 implements View.OnClickListener {
-    public final j_2 username;
-    public final j_2 password;
-    public final LoginService loginService;
+    public final BooleanRef username;
+    public final BooleanRef password;
+    public final VipLoginBinding loginService;
     public final LoginDialog loginDialog;
     public final Dialog dialog;
 
-    public ActionClickListener2(j_2 username, j_2 password, LoginService loginService, LoginDialog loginDialog, Dialog dialog) {
+    public ActionClickListener2(BooleanRef username, BooleanRef password, VipLoginBinding loginService, LoginDialog loginDialog, Dialog dialog) {
         this.username = username;
         this.password = password;
         this.loginService = loginService;
@@ -34,8 +34,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
      */
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        j_2 loginInput = this.username;
-        boolean rememberMe = loginInput.f;
+        BooleanRef loginInput = this.username;
+        boolean rememberMe = loginInput.element;
         LoginDialog.submitLogin(this.password, this.loginService, this.loginDialog, loginInput, this.dialog, rememberMe);
     }
 }

@@ -19,12 +19,13 @@ import android.widget.TextView;
 import app.channels.OtaReleaseInfo;
 import app.session.StringDecoder;
 import app.views.LoginDialog;
+import app.views.UpdateDialogViews;
 
 import java.io.File;
 
-import k2.f0_2;
+import kotlinx.coroutines.Job;
 
-import z1.z0_2;
+import app.binding.VipLoginBinding;
 
 public final class UpdateClickListener implements View.OnClickListener {
 
@@ -47,7 +48,7 @@ public final class UpdateClickListener implements View.OnClickListener {
         this.second = obj3;
     }
 
-    public UpdateClickListener(UpdateDialog updateDialog, LoginDialog loginDialog, OtaReleaseInfo otaReleaseInfo) {
+    public UpdateClickListener(UpdateDialog updateDialog, UpdateDialogViews loginDialog, OtaReleaseInfo otaReleaseInfo) {
         this.kind = 1;
         this.first = updateDialog;
         this.second = loginDialog;
@@ -58,13 +59,13 @@ public final class UpdateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                // The status TextView comes from the LoginDialog's onSuccessCallback field, cast
+                // The status TextView comes from the views' statusText field, cast
                 // to TextView.
-                TextView textView = (TextView) ((LoginDialog) this.second).onSuccessCallback;
+                TextView textView = (TextView) ((UpdateDialogViews) this.second).statusText;
                 UpdateDialog updateDialog = (UpdateDialog) this.first;
                 Context context = updateDialog.activity;
                 OtaReleaseInfo release = (OtaReleaseInfo) this.third;
-                b2.g_2.e(release, "release");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(release, "release");
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(release.apkUrl));
                     intent.addCategory("android.intent.category.BROWSABLE");
@@ -84,11 +85,11 @@ public final class UpdateClickListener implements View.OnClickListener {
                         // into the hint, otherwise a fixed message is used. The hint is shown and
                         // sent to updateDialog.callback, and the break skips the browser-opened
                         // message.
-                        String code = j2.i.u0(release.downloaderCode).toString();
-                        String str = code.length() > 0 ? A2.b_2.j("Mở trình duyệt hoặc Downloader nhập mã ", code, " để tải bản mới") : "Mở trình duyệt vào update-site.example/tv để tải bản mới";
+                        String code = kotlin.text.StringsKt.trim(release.downloaderCode).toString();
+                        String str = code.length() > 0 ? "Mở trình duyệt hoặc Downloader nhập mã " + code + " để tải bản mới" : "Mở trình duyệt vào update-site.example/tv để tải bản mới";
                         textView.setText(str);
                         textView.setVisibility(0);
-                        updateDialog.callback.b(str);
+                        updateDialog.callback.invoke(str);
                         break;
                     }
                 }
@@ -99,36 +100,36 @@ public final class UpdateClickListener implements View.OnClickListener {
             case 1:
                 UpdateDialog updateDialog2 = (UpdateDialog) this.first;
                 File file = updateDialog2.apkFile;
-                LoginDialog loginDialog = (LoginDialog) this.second;
+                UpdateDialogViews loginDialog = (UpdateDialogViews) this.second;
                 // A downloaded file that still exists is installed directly, without a new
                 // download.
                 if (file != null && file.exists()) {
                     updateDialog2.install(file, loginDialog);
                     break;
                 } else {
-                    f0_2 installTask = updateDialog2.installTask;
+                    Job installTask = updateDialog2.installTask;
                     // A new download starts only when installTask is null or its a() returns
                     // false, so taps while one runs do nothing.
-                    if (installTask == null || !installTask.a()) {
-                        TextView textView2 = (TextView) loginDialog.prefs;
+                    if (installTask == null || !installTask.isActive()) {
+                        TextView textView2 = loginDialog.primaryButton;
                         // The button is disabled and progress is reset to 0% before the coroutine
                         // starts, so the download state shows at once.
                         textView2.setEnabled(false);
                         textView2.setText("Đang tải...");
-                        ((LinearLayout) loginDialog.onLoginCallback).setVisibility(0);
-                        ((ProgressBar) loginDialog.onCancelCallback).setProgress(0);
-                        ((TextView) loginDialog.dialog).setText("0%");
+                        loginDialog.progressContainer.setVisibility(0);
+                        loginDialog.progressBar.setProgress(0);
+                        loginDialog.detailText.setText("0%");
                         // The task is stored in installTask so the check above and the cancel in
                         // ActionClickListener kind 2 can reach it.
-                        updateDialog2.installTask = k2.v_2.o(updateDialog2.lifecycleOwner, null, new LoginStatusCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog, null), 3);
+                        updateDialog2.installTask = kotlinx.coroutines.BuildersKt.launch(updateDialog2.lifecycleOwner, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginStatusCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog));
                         break;
                     }
                 }
                 break;
             default:
-                ((TextView) ((z0_2) this.first).c).setEnabled(false);
+                ((VipLoginBinding) this.first).closeButton.setEnabled(false);
                 LoginDialog loginDialog2 = (LoginDialog) this.third;
-                k2.v_2.o((androidx.lifecycle.p_2) loginDialog2.scope, null, new LogoutCoroutine(loginDialog2, (Dialog) this.second, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(loginDialog2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LogoutCoroutine(loginDialog2, (Dialog) this.second));
                 break;
         }
     }

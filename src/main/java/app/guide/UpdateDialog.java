@@ -14,7 +14,7 @@ import app.channels.OtaReleaseInfo;
 import app.alvedex.ui.MainCallback;
 import app.alvedex.ui.MainTask;
 import app.update.UpdateInstaller;
-import app.views.LoginDialog;
+import app.views.UpdateDialogViews;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -38,14 +38,14 @@ import com.calretec.jptv.ui.TvGlassLinearLayout;
 import java.io.File;
 import java.util.ArrayList;
 
-import k2.k0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Hộp thoại cập nhật ứng dụng.
  */
 public final class UpdateDialog {
     public final MainActivity activity;
-    public final androidx.lifecycle.p_2 lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
     /**
      * Read in show(). A true value makes all three buttons unfocusable and skips the initial focus
      * request.
@@ -57,7 +57,7 @@ public final class UpdateDialog {
      * dialog in place and building a new one.
      */
     public Dialog dialog;
-    public LoginDialog views;
+    public UpdateDialogViews views;
 
     public OtaReleaseInfo release;
     /**
@@ -73,11 +73,11 @@ public final class UpdateDialog {
      * The version that apkFile and the download flags belong to. It is 0 until the first show().
      */
     public int shownVersionCode;
-    public k0_2 installTask;
+    public Job installTask;
 
     public UpdateDialog(
         MainActivity activity,
-        androidx.lifecycle.p_2 lifecycleOwner,
+        androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner,
         MainTask stateHolder,
         MainCallback callback
     ) {
@@ -96,7 +96,7 @@ public final class UpdateDialog {
         // passes false.
         boolean mandatoryResolved = isMandatory || rel.minVersionCode > 9;
         Dialog existing = dialog;
-        LoginDialog existingViews = views;
+        UpdateDialogViews existingViews = views;
         // The same version is already on screen, so nothing is rebuilt. The dialog can only go
         // from optional to mandatory, never back.
         if (existing != null && existing.isShowing() && release != null && release.versionCode == rel.versionCode && existingViews != null) {
@@ -153,52 +153,52 @@ public final class UpdateDialog {
         int missingId = 0;
         bindViews:
         {
-            primaryButton = (TextView) android.support.v4.media.session.b_2.s(root, 2131361897);
+            primaryButton = (TextView) root.findViewById(2131361897);
             if (primaryButton == null) {
                 missingId = 2131361897;
                 break bindViews;
             }
-            secondaryButton = (TextView) android.support.v4.media.session.b_2.s(root, 2131361898);
+            secondaryButton = (TextView) root.findViewById(2131361898);
             if (secondaryButton == null) {
                 missingId = 2131361898;
                 break bindViews;
             }
-            tertiaryButton = (TextView) android.support.v4.media.session.b_2.s(root, 2131361899);
+            tertiaryButton = (TextView) root.findViewById(2131361899);
             if (tertiaryButton == null) {
                 missingId = 2131361899;
                 break bindViews;
             }
-            progressContainer = (LinearLayout) android.support.v4.media.session.b_2.s(root, 2131362077);
+            progressContainer = (LinearLayout) root.findViewById(2131362077);
             if (progressContainer == null) {
                 missingId = 2131362077;
                 break bindViews;
             }
-            progressBar = (ProgressBar) android.support.v4.media.session.b_2.s(root, 2131362124);
+            progressBar = (ProgressBar) root.findViewById(2131362124);
             if (progressBar == null) {
                 missingId = 2131362124;
                 break bindViews;
             }
-            statusText = (TextView) android.support.v4.media.session.b_2.s(root, 2131362257);
+            statusText = (TextView) root.findViewById(2131362257);
             if (statusText == null) {
                 missingId = 2131362257;
                 break bindViews;
             }
-            notesText = (TextView) android.support.v4.media.session.b_2.s(root, 2131362258);
+            notesText = (TextView) root.findViewById(2131362258);
             if (notesText == null) {
                 missingId = 2131362258;
                 break bindViews;
             }
-            detailText = (TextView) android.support.v4.media.session.b_2.s(root, 2131362259);
+            detailText = (TextView) root.findViewById(2131362259);
             if (detailText == null) {
                 missingId = 2131362259;
                 break bindViews;
             }
-            titleText = (TextView) android.support.v4.media.session.b_2.s(root, 2131362260);
+            titleText = (TextView) root.findViewById(2131362260);
             if (titleText == null) {
                 missingId = 2131362260;
                 break bindViews;
             }
-            versionText = (TextView) android.support.v4.media.session.b_2.s(root, 2131362261);
+            versionText = (TextView) root.findViewById(2131362261);
             if (versionText == null) {
                 missingId = 2131362261;
                 break bindViews;
@@ -210,7 +210,7 @@ public final class UpdateDialog {
             String resourceName = root.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        LoginDialog holder = new LoginDialog((TvGlassLinearLayout) root, primaryButton, secondaryButton,
+        UpdateDialogViews holder = new UpdateDialogViews((TvGlassLinearLayout) root, primaryButton, secondaryButton,
                 tertiaryButton, progressContainer, progressBar, statusText, notesText, detailText, titleText,
                 versionText);
 
@@ -234,7 +234,7 @@ public final class UpdateDialog {
             int maxWidth = metrics.widthPixels - dpToPx(32);
             if (maxWidth < dpToPx(280)) maxWidth = dpToPx(280);
             int varMaxWidth = Math.min(dpToPx(540), maxWidth);
-            int clampW = android.support.v4.media.session.b_2.m(w, dpToPx(280), varMaxWidth);
+            int clampW = kotlin.ranges.RangesKt.coerceIn(w, dpToPx(280), varMaxWidth);
             window.setLayout(clampW, WindowManager.LayoutParams.WRAP_CONTENT);
         }
         AmbientBlur.update();
@@ -253,7 +253,7 @@ public final class UpdateDialog {
         String notes = rel.notes;
         // When j2.i.e0 returns true for the notes, a fixed message asking the user to update is
         // shown instead.
-        if (j2.i.e0(notes)) {
+        if (kotlin.text.StringsKt.isBlank(notes)) {
             notes = "Vui lòng cập nhật lên phiên bản mới để tiếp tục sử dụng.";
         }
 
@@ -263,7 +263,7 @@ public final class UpdateDialog {
         progressContainer.setVisibility(View.GONE);
 
         // The value is cast straight to Boolean, so the state holder must return a Boolean here.
-        boolean appDisabled = (Boolean) stateHolder.get();
+        boolean appDisabled = (Boolean) stateHolder.invoke();
         boolean focusable = !appDisabled;
         tertiaryButton.setFocusable(focusable);
         secondaryButton.setFocusable(focusable);
@@ -314,7 +314,7 @@ public final class UpdateDialog {
      * Installs a downloaded APK, or sends the user to grant install permission first. The holder
      * must belong to the dialog being updated.
      */
-    public final void install(File file, LoginDialog holder) {
+    public final void install(File file, UpdateDialogViews holder) {
         boolean allowed = true;
         // Below API 26 no runtime check is made and allowed stays true.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -340,7 +340,7 @@ public final class UpdateDialog {
                     msg = "Hãy vào Cài đặt hệ thống để cấp quyền cài đặt APK cho ứng dụng";
                 }
             }
-            callback.call(msg);
+            callback.invoke(msg);
             return;
         }
 
@@ -366,7 +366,7 @@ public final class UpdateDialog {
             installSucceeded = true;
         } else {
             installSucceeded = false;
-            callback.call("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
+            callback.invoke("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
         }
     }
 
@@ -374,8 +374,8 @@ public final class UpdateDialog {
      * Chains the visible buttons for left/right D-pad movement, in the order tertiary, secondary,
      * primary. Hidden buttons are skipped.
      */
-    public static void linkFocus(LoginDialog views) {
-        Iterable<TextView> shownButtons = P1.j_2.j0(
+    public static void linkFocus(UpdateDialogViews views) {
+        Iterable<TextView> shownButtons = kotlin.collections.CollectionsKt.listOf(
             new TextView[]{(TextView) views.tertiaryButton, (TextView) views.secondaryButton, (TextView) views.primaryButton}
         );
         ArrayList<TextView> buttons = new ArrayList<>();
@@ -391,7 +391,7 @@ public final class UpdateDialog {
         for (int i = 0; i < n; i++) {
             TextView btn = buttons.get(i);
             btn.setNextFocusLeftId((i > 0 ? buttons.get(i - 1) : btn).getId());
-            btn.setNextFocusRightId((i < P1.j_2.i0(buttons) ? buttons.get(i + 1) : btn).getId());
+            btn.setNextFocusRightId((i < kotlin.collections.CollectionsKt.getLastIndex(buttons) ? buttons.get(i + 1) : btn).getId());
         }
     }
 

@@ -39,7 +39,7 @@ object ApkDownloader {
 
       try {
         val request = Request.Builder().url(release.apkUrl).get().build()
-        ChannelRepository.httpClient.newCall(request).execute().use { response ->
+        ChannelRepository.getHttpClient().newCall(request).execute().use { response ->
           if (!response.isSuccessful) {
             return@withContext DownloadResult.Failure(
               "Tải bản cập nhật thất bại (HTTP ${response.code})"

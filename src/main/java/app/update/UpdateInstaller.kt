@@ -14,9 +14,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object UpdateInstaller {
+  @JvmStatic
   fun installApk(activity: MainActivity, apkFile: File): Boolean {
     return try {
-      val uri = FileProvider.d(activity, apkFile)
+      val uri = FileProvider.getUriForFile(activity, activity.packageName + ".fileprovider", apkFile)
       val installIntent = Intent(Intent.ACTION_VIEW).apply {
         setDataAndType(uri, "application/vnd.android.package-archive")
         // The read grant lets the installer open the URI. NEW_TASK starts it as its own task.

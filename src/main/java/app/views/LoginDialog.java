@@ -1,13 +1,11 @@
 /*
- * Builds, shows and submits a VIP login dialog, and the same class also holds image-loader
- * defaults, a tooltip-style popup window or a set of login views, depending on which constructor
- * ran. With the MainActivity constructor, showDialog inflates the layout and checks that every
+ * Builds, shows and submits a VIP login dialog. With the MainActivity constructor, showDialog
+ * inflates the layout and checks that every
  * required view is present, then wraps them in a VipLoginBinding and sizes the window through
  * createDialog. It then wires the input, button and dismiss listeners and switches between the
  * logged-in and login states using TvPrefs. Both the IME listener and the submit button share one
  * loading flag and lead to submitLogin, which validates the fields and hands the credentials to a
- * LoginCoroutine on the stored scope. buildController only makes sense after the kind-3
- * constructor, because it casts the fields to the types that constructor stores.
+ * LoginCoroutine on the stored scope.
  */
 package app.views;
 
@@ -36,7 +34,6 @@ import app.guide.FocusRunnable;
 import app.guide.ImeDoneListener;
 import app.guide.LoginCoroutine;
 import app.guide.UpdateClickListener;
-import app.alvedex.ui.DefaultProvider;
 import app.alvedex.ui.MainCallback;
 import app.alvedex.ui.MainTask;
 import com.calretec.jptv.MainActivity;
@@ -44,21 +41,19 @@ import com.calretec.jptv.ui.TvGlassLinearLayout;
 
 public final class LoginDialog {
     /**
-     * What each untyped field holds depends on the constructor, so every reader casts it to the
-     * type its own constructor stored.
+     * Typed as the MainActivity constructor stores them.
      */
-    public final Object activity;
-    public Object scope;
-    public Object prefs;
-    public Object onLoginCallback;
-    public Object onCancelCallback;
-    public Object onSuccessCallback;
+    public final MainActivity activity;
+    public androidx.lifecycle.LifecycleCoroutineScope scope;
+    public TvPrefs prefs;
+    public MainCallback onLoginCallback;
+    public MainTask onCancelCallback;
+    public MainCallback onSuccessCallback;
 
     /**
-     * Holds the shown Dialog after showDialog, the y1.j_2 options for kind 3, an int[2] for the
-     * popup form, or the password view for the views form.
+     * Holds the shown Dialog after showDialog (or the settings dialog), else null.
      */
-    public Object dialog;
+    public Dialog dialog;
 
     /**
      * The loading flag comes first so that a second press, from the IME or the button, does
@@ -66,8 +61,8 @@ public final class LoginDialog {
      * username goes through j2.i.u0, but the password is used as typed, and the emptiness check is
      * made on these two results.
      */
-    public static final void submitLogin(b2.j_2 loading, VipLoginBinding views, LoginDialog dialog, b2.j_2 autoFocusEdit, Dialog d, boolean isTv) {
-        if (loading.f) return;
+    public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog dialog, kotlin.jvm.internal.Ref.BooleanRef autoFocusEdit, Dialog d, boolean isTv) {
+        if (loading.element) return;
         Editable userText = ((EditText) views.usernameInput).getText();
         String userSeq;
         if (userText != null) {
@@ -79,7 +74,7 @@ public final class LoginDialog {
         if (rawUser == null) {
             rawUser = "";
         }
-        String username = j2.i.u0(rawUser).toString();
+        String username = kotlin.text.StringsKt.trim(rawUser).toString();
         Editable passText = ((EditText) views.passwordInput).getText();
         String passSeq;
         if (passText != null) {
@@ -102,60 +97,29 @@ public final class LoginDialog {
         }
         // The flag is set before the submit button is disabled and the coroutine is started, so an
         // IME action arriving at the same moment sees it and stops.
-        loading.f = true;
+        loading.element = true;
         errorText.setVisibility(8);
-        TextView submitButton = (TextView) views.submitButton;
+        TextView submitButton = (TextView) views.actionButton;
         submitButton.setEnabled(false);
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
         // nothing here restores it.
         submitButton.setText(isTv ? "\u0110ang chuyển..." : "\u0110ang đăng nhập...");
         // The coroutine gets the same loading and autoFocusEdit holders plus the Dialog, so it can
         // act on the shared state and on the window once the login finishes.
-        k2.v_2.o((androidx.lifecycle.p_2) dialog.scope, null, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(dialog.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d));
     }
 
     /**
      * The fields are filled by position, not by name: onCancelCallback holds the check-update task
      * and onSuccessCallback holds the logout callback, which showDialog invokes with TRUE.
      */
-    public LoginDialog(MainActivity activity, androidx.lifecycle.p_2 scope, TvPrefs prefs, MainCallback onLoginSuccess, MainTask onCheckUpdateClick, MainCallback onLogoutClick) {
+    public LoginDialog(MainActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, TvPrefs prefs, MainCallback onLoginSuccess, MainTask onCheckUpdateClick, MainCallback onLogoutClick) {
         this.activity = activity;
         this.scope = scope;
         this.prefs = prefs;
         this.onLoginCallback = onLoginSuccess;
         this.onCancelCallback = onCheckUpdateClick;
         this.onSuccessCallback = onLogoutClick;
-    }
-
-    // Parts that were not set are replaced by defaults before building.
-    public k1.j_2 buildController() {
-        // Expects the layout set by the kind-3 constructor: scope holds y1.d_2.a as the defaults,
-        // activity holds the application Context and dialog holds the y1.j_2 options.
-        u1.c_2 defaults = (u1.c_2) scope;
-        O1.g_2 prefsLazy = (O1.g_2) this.prefs;
-        if (prefsLazy == null) {
-            k1.d_2 initializer = new k1.d_2(this, 0);
-            prefsLazy = new O1.g_2(initializer);
-        }
-        O1.g_2 loginLazy = (O1.g_2) this.onLoginCallback;
-        if (loginLazy == null) {
-            k1.d_2 initializer = new k1.d_2(this, 1);
-            loginLazy = new O1.g_2(initializer);
-        }
-        O1.g_2 cancelLazy = (O1.g_2) onCancelCallback;
-        if (cancelLazy == null) {
-            DefaultProvider provider = new DefaultProvider(6);
-            cancelLazy = new O1.g_2(provider);
-        }
-        k1.b_2 registry = (k1.b_2) this.onSuccessCallback;
-        if (registry == null) {
-            // The same P1.r_2.f value fills all five registry slots when none was supplied.
-            P1.r_2 empty = P1.r_2.f;
-            registry = new k1.b_2(empty, empty, empty, empty, empty);
-        }
-        y1.j_2 options = (y1.j_2) this.dialog;
-        Context context = (Context) this.activity;
-        return new k1.j_2(context, defaults, prefsLazy, loginLazy, cancelLazy, registry, options);
     }
 
     public Dialog createDialog(TvGlassLinearLayout root, int widthDp) {
@@ -178,7 +142,7 @@ public final class LoginDialog {
                 webtvWindowWidth = minWindowWidth;
             }
             // Width is about 60% of the screen, kept between 280dp and the requested width.
-            window.setLayout(android.support.v4.media.session.b_2.m((int) (screenW * 0.6), dpToPx(280),
+            window.setLayout(kotlin.ranges.RangesKt.coerceIn((int) (screenW * 0.6), dpToPx(280),
                     Math.min(dpToPx(widthDp), webtvWindowWidth)), -2);
         }
         AmbientBlur.update();
@@ -207,40 +171,42 @@ public final class LoginDialog {
         // id always holds the ID of the lookup in progress, so when any lookup yields null,
         // control falls through to the end and the exception names that exact view.
         int id = 2131361912;
-        TextView btnCloseLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+        TextView btnCloseLogin = (TextView) rootView.findViewById(id);
         if (btnCloseLogin != null) {
             id = 2131361913;
-            TextView btnCancelLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+            TextView btnCancelLogin = (TextView) rootView.findViewById(id);
             if (btnCancelLogin != null) {
                 id = 2131361915;
-                TextView btnLogoutAction = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                TextView btnLogoutAction = (TextView) rootView.findViewById(id);
                 if (btnLogoutAction != null) {
                     id = 2131361916;
-                    TextView btnSubmitLogin = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                    TextView btnSubmitLogin = (TextView) rootView.findViewById(id);
                     if (btnSubmitLogin != null) {
+                        // 0x7f0a00b6 is the password field (et_password) and 0x7f0a00b7 the
+                        // username field, whatever the two locals below are called.
                         id = 2131361974;
-                        EditText etUsername = (EditText) android.support.v4.media.session.b_2.s(rootView, id);
+                        EditText etUsername = (EditText) rootView.findViewById(id);
                         if (etUsername != null) {
                             id = 2131361975;
-                            EditText etPassword = (EditText) android.support.v4.media.session.b_2.s(rootView, id);
+                            EditText etPassword = (EditText) rootView.findViewById(id);
                             if (etPassword != null) {
                                 id = 2131362073;
-                                ImageView ivIcon = (ImageView) android.support.v4.media.session.b_2.s(rootView, id);
+                                ImageView ivIcon = (ImageView) rootView.findViewById(id);
                                 if (ivIcon != null) {
                                     id = 2131362078;
-                                    LinearLayout llLoggedInState = (LinearLayout) android.support.v4.media.session.b_2.s(rootView, id);
+                                    LinearLayout llLoggedInState = (LinearLayout) rootView.findViewById(id);
                                     if (llLoggedInState != null) {
                                         id = 2131362079;
-                                        LinearLayout llLoginState = (LinearLayout) android.support.v4.media.session.b_2.s(rootView, id);
+                                        LinearLayout llLoginState = (LinearLayout) rootView.findViewById(id);
                                         if (llLoginState != null) {
                                             id = 2131362270;
-                                            TextView tvStatus = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                            TextView tvStatus = (TextView) rootView.findViewById(id);
                                             if (tvStatus != null) {
                                                 id = 2131362271;
-                                                TextView tvTitle = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                                TextView tvTitle = (TextView) rootView.findViewById(id);
                                                 if (tvTitle != null) {
                                                     id = 2131362272;
-                                                    TextView tvWarning = (TextView) android.support.v4.media.session.b_2.s(rootView, id);
+                                                    TextView tvWarning = (TextView) rootView.findViewById(id);
                                                     if (tvWarning != null) {
                                                         VipLoginBinding views = new VipLoginBinding((TvGlassLinearLayout) rootView, btnCloseLogin, btnCancelLogin, btnLogoutAction, btnSubmitLogin, etUsername, etPassword, ivIcon, llLoggedInState, llLoginState, tvStatus, tvTitle, tvWarning);
                                                         // Asks for a 450dp width, which createDialog still
@@ -249,8 +215,8 @@ public final class LoginDialog {
                                                         // New holders are made for each dialog, so a submit
                                                         // left running from an earlier dialog cannot block
                                                         // this one.
-                                                        b2.j_2 loading = new b2.j_2();
-                                                        b2.j_2 autoFocusEdit = new b2.j_2();
+                                                        kotlin.jvm.internal.Ref.BooleanRef loading = new kotlin.jvm.internal.Ref.BooleanRef();
+                                                        kotlin.jvm.internal.Ref.BooleanRef autoFocusEdit = new kotlin.jvm.internal.Ref.BooleanRef();
                                                         etUsername.setOnEditorActionListener(new ImeDoneListener(loading, autoFocusEdit, views, this, dialog));
                                                         btnSubmitLogin.setOnClickListener(new ActionClickListener2(loading, autoFocusEdit, views, this, dialog));
                                                         // Both close and cancel only dismiss the dialog; the
@@ -280,7 +246,7 @@ public final class LoginDialog {
                                                             if (savedUser == null) {
                                                                 savedUser = "";
                                                             }
-                                                            tvStatus.setText("Tài khoản: " + (j2.i.e0(savedUser) ? "Thành viên VIP" : savedUser) + "\nTrạng thái: Đang hoạt động trên TV này");
+                                                            tvStatus.setText("Tài khoản: " + (kotlin.text.StringsKt.isBlank(savedUser) ? "Thành viên VIP" : savedUser) + "\nTrạng thái: Đang hoạt động trên TV này");
                                                             // Posting runs the focus request after the current
                                                             // UI pass, once show has laid out the window.
                                                             btnCancelLogin.post(new FocusRunnable(views, 0));
@@ -308,68 +274,5 @@ public final class LoginDialog {
         // resource.
         String resourceName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
-    }
-
-    /**
-     * Any kind other than 3 builds the popup form.
-     */
-    public LoginDialog(Context context, int kind) {
-        switch (kind) {
-            case 3:
-                // Defaults for building the image loader.
-                this.activity = context.getApplicationContext();
-                // The other parts stay null, so buildController later puts its lazy defaults in
-                // their place.
-                this.scope = y1.d_2.a;
-                this.prefs = null;
-                this.onLoginCallback = null;
-                this.onCancelCallback = null;
-                this.onSuccessCallback = null;
-                this.dialog = new y1.j_2();
-                return;
-            default:
-                {
-                    // Tooltip-style popup window.
-                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                    // The layout params, a Rect and two int[2] arrays are stored in the callback
-                    // and dialog fields for the popup's use.
-                    this.onLoginCallback = params;
-                    this.onCancelCallback = new Rect();
-                    this.onSuccessCallback = new int[2];
-                    this.dialog = new int[2];
-                    this.activity = context;
-                    View view = LayoutInflater.from(context).inflate(2131558427, null);
-                    this.scope = view;
-                    // In this form scope holds the inflated popup view and prefs holds its text
-                    // view.
-                    this.prefs = (TextView) view.findViewById(2131362093);
-                    // The window is titled with the simple class name and tagged with the app's
-                    // package name.
-                    params.setTitle(LoginDialog.class.getSimpleName());
-                    params.packageName = context.getPackageName();
-                    params.type = 1002;
-                    params.width = -2;
-                    params.height = -2;
-                    params.format = -3;
-                    params.windowAnimations = 2131820548;
-                    params.flags = 24;
-                    return;
-                }
-        }
-    }
-
-    /**
-     * Only some of the views are kept: the title in prefs, status in activity, warning in scope,
-     * the login panel, progress bar, error text and password field; the other parameters are not
-     * stored.
-     */
-    public LoginDialog(TvGlassLinearLayout root, TextView tvTitle, TextView tvStatus, TextView tvWarning, LinearLayout llLoginState, ProgressBar pbLoading, TextView tvError, TextView etUsername, TextView etPassword, TextView btnLogin, TextView btnCancel) {
-        this.prefs = tvTitle;
-        this.activity = tvStatus;
-        this.scope = tvWarning;
-        this.onLoginCallback = llLoginState;
-        this.onCancelCallback = pbLoading;
-        this.onSuccessCallback = tvError;
-        this.dialog = etPassword;
     }
 }
