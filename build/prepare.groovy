@@ -103,6 +103,9 @@ if (allTests.isDirectory()) {
     }
     copyTree(allTests, testSrc, skip)
 }
+// The API stub server (stubs/server) is test code: always on the test class path, never in main.
+def stubServer = new File(base, 'stubs/server')
+if (stubServer.isDirectory()) copyTree(stubServer, testSrc, [] as Set)
 project.testCompileSourceRoots.clear()
 project.addTestCompileSourceRoot(testSrc.path)
 
