@@ -21,55 +21,49 @@ import app.channels.ChannelSignal;
 import app.databinding.ItemChannelBinding;
 import app.alvedex.ui.MainCallback;
 
-import d1.G_2;
-import d1.L_2;
-import d1.M_2;
-import d1.h0_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
 
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
-public final class ChannelAdapter extends L_2 {
+import coil.Coil;
+import coil.ImageLoader;
+import coil.request.ImageRequest;
 
-    public final d1.f_2 differ;
+import androidx.core.content.ContextCompat;
+
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHolder> {
+
     public final MainCallback onItemClick;
     public final MainCallback onItemPlay;
     public String activeCid;
     public Set selectedCids;
 
     public ChannelAdapter(MainCallback onItemClick, MainCallback onItemPlay) {
-        G_2 listener = new G_2(this);
-        Object ignored = d1.f_2.h;
-        d0.c_2 updateCallback = new d0.c_2(this);
-        // shared background executor for list diffing, created once
-        synchronized (d1.b_2.a) {
-            if (d1.b_2.b == null) {
-                d1.b_2.b = Executors.newFixedThreadPool(2);
-            }
-        }
-        d0.c_2 config = new d0.c_2(d1.b_2.b);
-        this.differ = new d1.f_2(updateCallback, config);
-        // listener wraps this adapter and is registered on the differ's d list right after the
-        // differ is created.
-        this.differ.d.add(listener);
+        super(new ChannelDiffCallback());
         this.onItemClick = onItemClick;
         this.onItemPlay = onItemPlay;
         // Starts with no active cid and P1.t_2.f as the selection until setActive is called.
         this.activeCid = "";
-        this.selectedCids = P1.t_2.f;
+        this.selectedCids = java.util.Collections.emptySet();
     }
 
     @Override
-    public int a() {
-        return this.differ.f.size();
+    public int getItemCount() {
+        return getCurrentList().size();
     }
 
     @Override
-    public void c(h0_2 vH, int i) {
+    public void onBindViewHolder(ChannelViewHolder vH, int i) {
         ChannelViewHolder holder = (ChannelViewHolder) vH;
-        Object objItem = this.differ.f.get(i);
-        b2.g_2.d(objItem, "getItem(...)");
+        Object objItem = getItem(i);
+        Intrinsics.checkNotNullExpressionValue(objItem, "getItem(...)");
         ChannelItem channel = (ChannelItem) objItem;
         ItemChannelBinding binding = holder.binding;
         Context context = binding.root.getContext();
@@ -78,7 +72,7 @@ public final class ChannelAdapter extends L_2 {
         String cid = channel.cid;
         // State is read from holder.adapter, so the row reflects the activeCid and selectedCids of
         // the adapter that created the holder.
-        boolean isActive = b2.g_2.a(cid, activeCid);
+        boolean isActive = Intrinsics.areEqual(cid, activeCid);
         boolean isSelected = channelAdapter.selectedCids.contains(cid);
         View root = binding.root;
         root.setSelected(isActive);
@@ -90,38 +84,35 @@ public final class ChannelAdapter extends L_2 {
         binding.selectedMark.setVisibility(isSelected ? 0 : 8);
         // onItemClick returns the subtitle text for this channel. If the result after j2.i.u0 is
         // empty, channel.category is shown instead.
-        String subtitle = j2.i.u0((String) channelAdapter.onItemClick.b(channel)).toString();
+        String subtitle = StringsKt.trim((String) channelAdapter.onItemClick.invoke(channel)).toString();
         TextEllipsizer.setEllipsizedText(binding.subtitle, subtitle.length() == 0 ? channel.category : subtitle, 1);
-        nameView.setTextColor(B2.d_2.y(context, isActive ? 2131099740 : 2131099741));
+        nameView.setTextColor(ContextCompat.getColorStateList(context, isActive ? 2131099740 : 2131099741));
         String logoUrl = channel.resolveLogoUrl();
         ImageView logo = binding.logo;
         if (logoUrl.length() > 0) {
             // load the channel logo asynchronously into the image view
-            k1.j_2 imageLoader = k1.a_2.a(logo.getContext());
-            u1.h_2 request = new u1.h_2(logo.getContext());
-            request.c = logoUrl;
-            request.d = new w1.a_2(logo);
-            request.l = null;
-            request.m = null;
-            request.n = null;
-            request.f = x1.d_2.a;
-            imageLoader.b(request.a());
+            ImageLoader imageLoader = Coil.imageLoader(logo.getContext());
+            ImageRequest.Builder request = new ImageRequest.Builder(logo.getContext());
+            request.data(logoUrl);
+            request.target(logo);
+            request.crossfade(false);
+            imageLoader.enqueue(request.build());
         } else {
             // Clearing the drawable means a reused row never keeps the logo from an earlier bind.
             logo.setImageDrawable(null);
         }
-        ChannelSignal signal = channel.signal;
+        ChannelSignal signal = channel.liveSignal;
         ImageView signalIcon = binding.signalIcon;
         if (signal != null) {
             signalIcon.setVisibility(0);
             // Ordinal 0 uses a tint list with no colour filter, ordinals 1 and 2 use a colour
             // filter with no tint list, and any other ordinal throws N.d_2. Each branch resets the
             // other styling because the icon may keep it from an earlier bind.
-            int ordinal = signal.status.ordinal();
+            int ordinal = signal.level.ordinal();
             if (ordinal != 0) {
                 if (ordinal != 1) {
                     if (ordinal != 2) {
-                        throw new N.d_2();
+                        throw new NoWhenBranchMatchedException();
                     }
                     signalIcon.setImageResource(2131230934);
                     signalIcon.setImageTintList(null);
@@ -134,7 +125,7 @@ public final class ChannelAdapter extends L_2 {
             } else {
                 signalIcon.setImageResource(2131230936);
                 signalIcon.clearColorFilter();
-                signalIcon.setImageTintList(B2.d_2.y(context, 2131099738));
+                signalIcon.setImageTintList(ContextCompat.getColorStateList(context, 2131099738));
             }
         } else {
             // 4 is View.INVISIBLE, so the icon keeps its space and the row layout does not shift
@@ -147,31 +138,31 @@ public final class ChannelAdapter extends L_2 {
     }
 
     @Override
-    public h0_2 d(ViewGroup parent) {
-        b2.g_2.e(parent, "parent");
+    public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558446, parent, false);
         // i tracks the id being looked up, so the exception names the first child view missing
         // from the inflated layout.
         int i = 2131362062;
-        ImageView selectedMark = (ImageView) android.support.v4.media.session.b_2.s(view, 2131362062);
+        ImageView selectedMark = (ImageView) view.findViewById(2131362062);
         if (selectedMark != null) {
             i = 2131362063;
-            ImageView logo = (ImageView) android.support.v4.media.session.b_2.s(view, 2131362063);
+            ImageView logo = (ImageView) view.findViewById(2131362063);
             if (logo != null) {
                 i = 2131362064;
-                ImageView signalIcon = (ImageView) android.support.v4.media.session.b_2.s(view, 2131362064);
+                ImageView signalIcon = (ImageView) view.findViewById(2131362064);
                 if (signalIcon != null) {
                     i = 2131362231;
-                    TextView subtitle = (TextView) android.support.v4.media.session.b_2.s(view, 2131362231);
+                    TextView subtitle = (TextView) view.findViewById(2131362231);
                     if (subtitle != null) {
                         i = 2131362232;
-                        TextView name = (TextView) android.support.v4.media.session.b_2.s(view, 2131362232);
+                        TextView name = (TextView) view.findViewById(2131362232);
                         if (name != null) {
                             i = 2131362233;
-                            TextView number = (TextView) android.support.v4.media.session.b_2.s(view, 2131362233);
+                            TextView number = (TextView) view.findViewById(2131362233);
                             if (number != null) {
                                 i = 2131362234;
-                                TextView vipBadge = (TextView) android.support.v4.media.session.b_2.s(view, 2131362234);
+                                TextView vipBadge = (TextView) view.findViewById(2131362234);
                                 if (vipBadge != null) {
                                     ItemChannelBinding binding = new ItemChannelBinding((LinearLayout) view, selectedMark,
                                             logo, signalIcon, subtitle, name, number, vipBadge);
@@ -187,14 +178,14 @@ public final class ChannelAdapter extends L_2 {
     }
 
     public final int indexOfCid(String cid) {
-        b2.g_2.e(cid, "cid");
+        Intrinsics.checkNotNullParameter(cid, "cid");
         // Scans the current list in order and returns the index of the first matching cid, or -1
         // when none matches or the list is empty.
-        List<ChannelItem> currentList = this.differ.f;
-        b2.g_2.d(currentList, "getCurrentList(...)");
+        List<ChannelItem> currentList = getCurrentList();
+        Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
         int i = 0;
         for (ChannelItem channelItem : currentList) {
-            if (b2.g_2.a(channelItem.cid, cid)) {
+            if (Intrinsics.areEqual(channelItem.cid, cid)) {
                 return i;
             }
             i++;
@@ -203,19 +194,18 @@ public final class ChannelAdapter extends L_2 {
     }
 
     public final void setActive(String newActiveCid, Set selectedCids) {
-        b2.g_2.e(newActiveCid, "newActiveCid");
+        Intrinsics.checkNotNullParameter(newActiveCid, "newActiveCid");
         String previousCid = this.activeCid;
-        boolean sameActive = b2.g_2.a(previousCid, newActiveCid);
-        boolean sameSelection = b2.g_2.a(this.selectedCids, selectedCids);
+        boolean sameActive = Intrinsics.areEqual(previousCid, newActiveCid);
+        boolean sameSelection = Intrinsics.areEqual(this.selectedCids, selectedCids);
         // Both fields are updated before any notification, so rows rebound afterwards see the new
         // values.
         this.activeCid = newActiveCid;
         this.selectedCids = selectedCids;
-        M_2 observable = this.a;
         // A changed selection set calls observable.a() and returns, because any row may gain or
         // lose its mark. This call also covers an active-row change made at the same time.
         if (!sameSelection) {
-            observable.a();
+            notifyDataSetChanged();
             return;
         }
         if (sameActive) {
@@ -227,10 +217,27 @@ public final class ChannelAdapter extends L_2 {
         int previousIndex = indexOfCid(previousCid);
         int newIndex = indexOfCid(newActiveCid);
         if (previousIndex >= 0) {
-            observable.c(previousIndex, 1);
+            notifyItemRangeChanged(previousIndex, 1);
         }
         if (newIndex >= 0) {
-            observable.c(newIndex, 1);
+            notifyItemRangeChanged(newIndex, 1);
+        }
+    }
+
+    /**
+     * The list differ's rules: the same row is the same cid, and a row needs no rebind while the
+     * items are equal (equals covers every field, the live signal included).
+     */
+    public static final class ChannelDiffCallback extends DiffUtil.ItemCallback<ChannelItem> {
+
+        @Override
+        public boolean areItemsTheSame(ChannelItem oldItem, ChannelItem newItem) {
+            return oldItem.cid.equals(newItem.cid);
+        }
+
+        @Override
+        public boolean areContentsTheSame(ChannelItem oldItem, ChannelItem newItem) {
+            return oldItem.equals(newItem);
         }
     }
 }

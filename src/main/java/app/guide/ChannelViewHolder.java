@@ -6,9 +6,9 @@ package app.guide;
 
 import app.databinding.ItemChannelBinding;
 
-import d1.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class ChannelViewHolder extends h0_2 {
+public final class ChannelViewHolder extends RecyclerView.ViewHolder {
 
     public final ChannelAdapter adapter;
 

@@ -1,9 +1,6 @@
 /*
- * Reacts to view layout changes in three ways, picked by kind: 0 resizes the visible tabs of a
- * RecyclerView through its TabAdapter, 1 moves a showing popup of a PopupAnchorView, and anything
- * else switches an AnchorLayout in or out of compact mode. The handler holds no state of its own.
- * It reads the caches and flags on its target and writes them back, and it queues AnchorRunnable
- * work with View.post so the follow-up runs after the current layout pass.
+ * Reacts to view layout changes by kind: 0 resizes the visible tabs of a RecyclerView through its
+ * TabAdapter. The handler holds no state of its own; it reads the caches on its target.
  */
 package app.guide
 
@@ -11,9 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.widget.AnchorLayout
-import app.widget.AnchorRunnable
-import app.widget.PopupAnchorView
 
 class LayoutChangeHandler(
     val kind: Int,
@@ -53,59 +47,6 @@ class LayoutChangeHandler(
                             }
                         }
                     }
-                }
-            }
-            1 -> {
-                val anchor = target as PopupAnchorView
-                // Acts only when the width or height changed, not on a pure move.
-                if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
-                    val popup = anchor.popup
-                    if (popup.isShowing) {
-                        anchor.updatePosition()
-                        val offset = anchor.offset
-                        // With anchor width 200, popup width 120 and offset 8, x is 72 and y is
-                        // minus the popup height minus 8.
-                        popup.update(v, anchor.width - popup.width - offset, -popup.height - offset, -1, -1)
-                    }
-                }
-            }
-            else -> {
-                val layout = target as AnchorLayout
-                val container = layout.container
-                val availW = container.width - container.paddingLeft - container.paddingRight
-                val availH = container.height - container.paddingBottom - container.paddingTop
-                val content = layout.content
-                // Content width minus its horizontal padding, with no padding subtracted when
-                // content is null.
-                val cWidth = AnchorLayout.outerWidth(content) - (content?.let { it.paddingLeft + it.paddingRight } ?: 0)
-                // Content height plus its vertical margins minus its vertical padding, or 0 when
-                // there is no content.
-                val cHeight = (content?.let {
-                    it.height + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.let { m -> m.topMargin + m.bottomMargin } ?: 0)
-                } ?: 0) - (content?.let { it.paddingTop + it.paddingBottom } ?: 0)
-                // Width that must fit: the wider of the content or the leading and trailing views
-                // side by side.
-                val maxVisible = maxOf(cWidth, AnchorLayout.outerWidth(layout.leadingView) + AnchorLayout.outerWidth(layout.trailingView))
-                val bar = layout.barView
-                // Bar height including its vertical margins, or 0 when there is no bar.
-                val innerH = bar?.let {
-                    it.height + ((it.layoutParams as? ViewGroup.MarginLayoutParams)?.let { m -> m.topMargin + m.bottomMargin } ?: 0)
-                } ?: 0
-                // Compact mode is used unless the content and two bars fit in the container
-                val tooNarrow = availW > maxVisible
-                // True when the height holds the content plus the bar twice; for example availH
-                // 600, cHeight 400 and innerH 90 gives 580 < 600, so true.
-                val tooShort = availH > cHeight + innerH * 2
-                val shouldHide = !(tooNarrow && tooShort)
-                // Posts only when the flag flips, so repeated layout passes with the same result
-                // queue nothing.
-                if (layout.compact != shouldHide) {
-                    layout.compact = shouldHide
-                    v!!.post(AnchorRunnable(layout, 1))
-                }
-                // In full mode a width change posts kind 2 work as well. v must be non-null here.
-                if (!layout.compact && right - left != oldRight - oldLeft) {
-                    v!!.post(AnchorRunnable(layout, 2))
                 }
             }
         }

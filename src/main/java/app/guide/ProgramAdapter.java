@@ -17,8 +17,12 @@ import android.widget.TextView;
 import app.channels.EpgProgram;
 import app.channels.Language;
 
-import d1.L_2;
-import d1.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.databinding.ItemProgramBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,13 +31,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class ProgramAdapter extends L_2 {
+public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder> {
 
-    public List items = P1.r_2.f;
+    public List items = java.util.Collections.emptyList();
 
     public Language dayFilter = Language.VI;
 
-    public Object epgByChannel = P1.s_2.f;
+    public Object epgByChannel = java.util.Collections.emptyMap();
 
     /**
      * Taken once at construction. Rows compare against this value, so it stays fixed until a
@@ -51,62 +55,58 @@ public final class ProgramAdapter extends L_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public void c(h0_2 holder, int i) {
+    public void onBindViewHolder(ProgramViewHolder holder, int i) {
         ProgramViewHolder holder2 = (ProgramViewHolder) holder;
         EpgProgram item = (EpgProgram) this.items.get(i);
-        b2.g_2.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         ProgramAdapter adapter = holder2.adapter;
         long now = adapter.nowMillis;
-        long start = item.startMillis;
-        long end = item.endMillis;
+        long start = item.startMs;
+        long end = item.endMs;
         // Live means start <= now < end, so a programme that ends exactly at now counts as over.
         boolean isLive = start <= now && end > now;
-        I.w_2 binding = holder2.binding;
-        ((LinearLayout) binding.f).setSelected(isLive);
+        ItemProgramBinding binding = holder2.binding;
+        ((LinearLayout) binding.root).setSelected(isLive);
         SimpleDateFormat simpleDateFormat = adapter.timeFormat;
         String str = simpleDateFormat.format(new Date(start)) + " - " + simpleDateFormat.format(new Date(end));
         if (isLive) {
             str = str + " · Đang phát";
         }
-        ((TextView) binding.h).setText(str);
-        TextEllipsizer.setEllipsizedText((TextView) binding.i, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
-        ProgressBar progressBar = (ProgressBar) binding.g;
+        ((TextView) binding.time).setText(str);
+        TextEllipsizer.setEllipsizedText((TextView) binding.title, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
+        ProgressBar progressBar = (ProgressBar) binding.progress;
         // A row that is not live hides its bar with View.GONE, so a reused row never keeps an
         // earlier bar.
         if (!isLive || end <= start) {
             progressBar.setVisibility(8);
         } else {
             // percentage of the running programme already aired
-            progressBar.setProgress(android.support.v4.media.session.b_2.m((int) ((double) (adapter.nowMillis - start) / (end - start) * 100.0), 2, 100));
+            progressBar.setProgress(RangesKt.coerceIn((int) ((double) (adapter.nowMillis - start) / (end - start) * 100.0), 2, 100));
             progressBar.setVisibility(0);
         }
     }
 
     @Override
-    public h0_2 d(ViewGroup parent) {
-        b2.g_2.e(parent, "parent");
+    public ProgramViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(2131558447, parent, false);
         // i holds the id being checked, so the exception names the first missing view.
         int i = 2131362122;
-        ProgressBar progressBar = (ProgressBar) android.support.v4.media.session.b_2.s(view, 2131362122);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(2131362122);
         if (progressBar != null) {
             i = 2131362239;
-            TextView textView = (TextView) android.support.v4.media.session.b_2.s(view, 2131362239);
+            TextView textView = (TextView) view.findViewById(2131362239);
             if (textView != null) {
                 i = 2131362240;
-                TextView textView2 = (TextView) android.support.v4.media.session.b_2.s(view, 2131362240);
+                TextView textView2 = (TextView) view.findViewById(2131362240);
                 if (textView2 != null) {
                     LinearLayout linearLayout = (LinearLayout) view;
-                    I.w_2 binding = new I.w_2();
-                    binding.f = linearLayout;
-                    binding.g = progressBar;
-                    binding.h = textView;
-                    binding.i = textView2;
+                    ItemProgramBinding binding = new ItemProgramBinding(linearLayout, progressBar, textView, textView2);
                     return new ProgramViewHolder(this, binding);
                 }
             }

@@ -6,16 +6,17 @@ package app.guide;
 
 import android.widget.LinearLayout;
 
-import d1.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import app.databinding.ItemProgramBinding;
 
-public final class ProgramViewHolder extends h0_2 {
+public final class ProgramViewHolder extends RecyclerView.ViewHolder {
 
     public final ProgramAdapter adapter;
 
-    public final I.w_2 binding;
+    public final ItemProgramBinding binding;
 
-    public ProgramViewHolder(ProgramAdapter programAdapter, I.w_2 binding) {
-        super((LinearLayout) binding.f);
+    public ProgramViewHolder(ProgramAdapter programAdapter, ItemProgramBinding binding) {
+        super(binding.root);
         this.adapter = programAdapter;
         this.binding = binding;
     }

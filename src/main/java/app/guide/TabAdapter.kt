@@ -16,11 +16,11 @@ import app.alvedex.R
 import app.alvedex.ui.MainCallback
 import kotlin.math.roundToInt
 
-class TabAdapter(val tabs: List<String>, val listener: MainCallback) : RecyclerView.Adapter<TextViewHolder>() {
+class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainCallback) : RecyclerView.Adapter<TextViewHolder>() {
     /**
      * Starts at the first tab, or an empty string when there are no tabs.
      */
-    var selectedTab: String = tabs.firstOrNull() ?: ""
+    @JvmField var selectedTab: String = tabs.firstOrNull() ?: ""
     var recyclerView: RecyclerView? = null
     /**
      * Null until computeTabWidths has run. It is indexed by adapter position.

@@ -6,16 +6,17 @@ package app.guide;
 
 import android.widget.TextView;
 
-import d1.h0_2;
+import androidx.recyclerview.widget.RecyclerView;
+import app.common.TextViewBinding;
 
-public final class TextViewHolder extends h0_2 {
+public final class TextViewHolder extends RecyclerView.ViewHolder {
 
     public final TabAdapter adapter;
 
-    public final C0.b_2 binding;
+    public final TextViewBinding binding;
 
-    public TextViewHolder(TabAdapter adapter, C0.b_2 binding) {
-        super((TextView) binding.g);
+    public TextViewHolder(TabAdapter adapter, TextViewBinding binding) {
+        super(binding.root);
         this.adapter = adapter;
         this.binding = binding;
     }

@@ -7,7 +7,8 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.JptvApplication;
 
-import app.util.LookupTable;
+import coil.disk.DiskCache;
+import coil.memory.MemoryCache;
 
 import java.io.File;
 
@@ -27,21 +28,20 @@ public final class ImageLoaderProvider implements Function0 {
         switch (this.kind) {
             case 0:
                 int movable = JptvApplication.STATE_IDLE;
-                s1.a_2 memoryBuilder = new s1.a_2(this.application);
-                memoryBuilder.b = 0.2d;
-                return memoryBuilder.a();
+                MemoryCache.Builder memoryBuilder = new MemoryCache.Builder(this.application);
+                memoryBuilder.maxSizePercent(0.2d);
+                return memoryBuilder.build();
             default:
                 int movable2 = JptvApplication.STATE_IDLE;
-                m1.a_2 builder = new m1.a_2();
+                DiskCache.Builder builder = new DiskCache.Builder();
                 // The folder is converted through LookupTable.toPath before being stored in
                 // builder.a. Then c is set to 0.0 and f to a fixed byte count.
                 File cacheDir = new File(this.application.getCacheDir(), "coil_logo_cache");
-                String separator = G2.y_2.g;
-                builder.a = LookupTable.toPath(cacheDir);
-                builder.c = 0.0d;
+                String separator = okio.Path.DIRECTORY_SEPARATOR;
+                builder.directory(cacheDir);
                 // 40 MiB
-                builder.f = 41943040L;
-                return builder.a();
+                builder.maxSizeBytes(41943040L);
+                return builder.build();
         }
     }
 }
