@@ -12,7 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.session.b_2;
+import kotlin.ranges.RangesKt;
 import android.view.TextureView;
 import android.view.View;
 
@@ -79,7 +79,7 @@ public abstract class AmbientBlur {
             int green = 0;
             int blue = 0;
             while (true) {
-                int pixel = src[b_2.m(offset, 0, 159) + rowStart];
+                int pixel = src[RangesKt.coerceIn(offset, 0, 159) + rowStart];
                 red += (pixel >>> 16) & 255;
                 green += (pixel >>> 8) & 255;
                 blue += pixel & 255;
@@ -96,8 +96,8 @@ public abstract class AmbientBlur {
                 // Each channel is the truncated mean of nine samples with alpha forced to 255; for
                 // example, a red sum of 909 gives 101.
                 tmp[rowStart + x] = (blue / 9) | 0xff000000 | ((red / 9) << 16) | ((green / 9) << 8);
-                int incoming = src[b_2.m(x + 5, 0, 159) + rowStart];
-                int outgoing = src[b_2.m(x - 4, 0, 159) + rowStart];
+                int incoming = src[RangesKt.coerceIn(x + 5, 0, 159) + rowStart];
+                int outgoing = src[RangesKt.coerceIn(x - 4, 0, 159) + rowStart];
                 red += ((incoming >>> 16) & 255) - ((outgoing >>> 16) & 255);
                 green += ((incoming >>> 8) & 255) - ((outgoing >>> 8) & 255);
                 blue += (incoming & 255) - (outgoing & 255);
@@ -111,7 +111,7 @@ public abstract class AmbientBlur {
             int blue = 0;
             int offset = -4;
             while (true) {
-                int pixel = tmp[b_2.m(offset, 0, 89) * 160 + column];
+                int pixel = tmp[RangesKt.coerceIn(offset, 0, 89) * 160 + column];
                 red += (pixel >>> 16) & 255;
                 green += (pixel >>> 8) & 255;
                 blue += pixel & 255;
@@ -123,8 +123,8 @@ public abstract class AmbientBlur {
             }
             for (int y = 0; y < 90; y++) {
                 src[(y * 160) + column] = (255 << 24) | (blue / 9) | ((red / 9) << 16) | ((green / 9) << 8);
-                int incoming = tmp[b_2.m(y + 5, 0, 89) * 160 + column];
-                int outgoing = tmp[b_2.m(y - 4, 0, 89) * 160 + column];
+                int incoming = tmp[RangesKt.coerceIn(y + 5, 0, 89) * 160 + column];
+                int outgoing = tmp[RangesKt.coerceIn(y - 4, 0, 89) * 160 + column];
                 red += ((incoming >>> 16) & 255) - ((outgoing >>> 16) & 255);
                 green += ((incoming >>> 8) & 255) - ((outgoing >>> 8) & 255);
                 blue += (incoming & 255) - (outgoing & 255);
@@ -169,7 +169,7 @@ public abstract class AmbientBlur {
                 // Each channel moves 1.55 times farther from luma: r=200, g=b=100 gives luma 130,
                 // red 238, and green and blue 84, before each goes through b_2.m with bounds 0 and
                 // 255.
-                pixels[i] = (-16777216) | (b_2.m(boostedRed, 0, 255) << 16) | (b_2.m(boostedGreen, 0, 255) << 8) | b_2.m((((blue - luma) * 155) / 100) + luma, 0, 255);
+                pixels[i] = (-16777216) | (RangesKt.coerceIn(boostedRed, 0, 255) << 16) | (RangesKt.coerceIn(boostedGreen, 0, 255) << 8) | RangesKt.coerceIn((((blue - luma) * 155) / 100) + luma, 0, 255);
             }
             int[] frame = framePixels;
             int[] scratch = blurPixels;
@@ -235,9 +235,14 @@ public abstract class AmbientBlur {
         updateScheduling();
     }
 
+    // The name the glass panels call updateScheduling by.
+    public static void scheduleUpdate() {
+        updateScheduling();
+    }
+
     // Drops stale view references, then starts or stops the repeating update task.
     public static void updateScheduling() {
-        P1.o_2.p0(attachedViews, new StaleViewFilter(1));
+        kotlin.collections.CollectionsKt.removeAll(attachedViews, new StaleViewFilter(1));
         boolean shouldRun;
         if (enabled) {
             WeakReference<PlayerView> weakReference = playerRef;

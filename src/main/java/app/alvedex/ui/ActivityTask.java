@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.calretec.jptv.MainActivity;
 
-import k2.f0_2;
+import kotlinx.coroutines.Job;
 
 public final class ActivityTask implements Runnable {
     public final int id;
@@ -53,10 +53,10 @@ public final class ActivityTask implements Runnable {
         // The flag is set before the launch, so later id-0 tasks return early. Any earlier job
         // gets p(null) before the new one replaces it.
         mainActivity.vipInfoRequested = true;
-        f0_2 job = mainActivity.vipInfoJob;
+        Job job = mainActivity.vipInfoJob;
         if (job != null) {
-            job.p(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
-        mainActivity.vipInfoJob = k2.v_2.o(androidx.lifecycle.I_2.d(mainActivity), null, new VipInfo(mainActivity, null), 3);
+        mainActivity.vipInfoJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VipInfo(mainActivity, null));
     }
 }

@@ -5,10 +5,17 @@
 package app.alvedex.ui
 
 import com.calretec.jptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 internal suspend fun autoSelectChannelTask(activity: MainActivity) {
     activity.fetchChannelList(dismissSplashOnDone = false)
-    if (activity.currentChannel?.isVip == true && !activity.prefs.isVipActive()) {
-        activity.channels.firstOrNull { !it.isVip }?.let { activity.selectChannel(it, autoHide = true) }
+    if (activity.currentChannel?.vip == true && !activity.prefs.isVipActive()) {
+        activity.channels.firstOrNull { !it.vip }?.let { activity.selectChannel(it, autoHide = true) }
     }
+}
+
+/** The task as a coroutine block, the form Java launches (MainTask kind 0). */
+class AutoSelectChannelTask(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = autoSelectChannelTask(activity)
 }

@@ -12,7 +12,6 @@ package app.alvedex.ui;
 
 import android.app.Dialog;
 import android.os.Build;
-import android.support.v4.media.session.b_2;
 import android.util.Rational;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ import app.databinding.MainBinding;
 import app.guide.ActionClickListener;
 import app.guide.DismissCallback;
 import app.guide.DismissClickListener;
-import app.player.PlayerController;
+import app.player.PlaybackController;
 import app.player.SubtitleManager;
 import app.text.HashCombiner;
 import app.views.LoginDialog;
@@ -89,7 +88,7 @@ public final class ControlClickListener implements View.OnClickListener {
             case 3: {
                 int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
-                PlayerController playerController = mainActivity.playerController;
+                PlaybackController playerController = mainActivity.playerController;
                 // togglePlayPause reports the new state, and that one flag drives both the icon
                 // and the toast: true gives the resume text and false the paused text. The panel
                 // job restarts only while the player controls are visible.
@@ -168,7 +167,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 if (ordinal != 0) {
                     if (ordinal != 1) {
                         if (ordinal != 2) {
-                            throw new N.d_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         subtitleMode = SubtitleMode.VI;
                     } else {
@@ -189,15 +188,15 @@ public final class ControlClickListener implements View.OnClickListener {
                     subtitleManager.currentCueText = null;
                     subtitleManager.currentCueSecondary = null;
                     subtitleManager.currentCueStatus = null;
-                    subtitleManager.logger.update("", "", "");
+                    subtitleManager.logger.invoke("", "", "");
                 }
                 SubtitleManager cueManager = mainActivity.subtitleManager;
-                PlayerController positionController = mainActivity.playerController;
-                Z.D_2 player = positionController.player;
+                PlaybackController positionController = mainActivity.playerController;
+                androidx.media3.exoplayer.ExoPlayer player = positionController.player;
                 // Cues are recomputed at the player's live offset, or at 0 ms when no player
                 // exists yet.
                 long liveOffsetMs = player != null ? positionController.liveOffsetMs(player) : 0L;
-                PlayerController playbackController = mainActivity.playerController;
+                PlaybackController playbackController = mainActivity.playerController;
                 playbackController.isPlaying();
                 cueManager.updateCues(liveOffsetMs);
                 mainActivity.updateFavoriteButton();
@@ -230,7 +229,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     String cid = channel.cid;
                     // The stored favorite ids are turned into an editable list, so the whole list
                     // can be changed and written back in one piece.
-                    ArrayList favoriteCids = P1.i.G0(tvPrefs.getFavoriteCids());
+                    ArrayList favoriteCids = new ArrayList(tvPrefs.getFavoriteCids());
                     // An id that is already present is removed; a new one is inserted at index 0,
                     // so the newest favorite comes first. For example, [a, b] plus c gives [c, a,
                     // b], and a second press on c gives [a, b] again.
@@ -300,25 +299,25 @@ public final class ControlClickListener implements View.OnClickListener {
                 // missingId always holds the id of the lookup in progress. If any lookup returns
                 // null, the chain stops and the exception at the end names that id's resource.
                 int missingId = 2131361894;
-                TextView closeButton = (TextView) b_2.s(root, 2131361894);
+                TextView closeButton = (TextView) root.findViewById(2131361894);
                 if (closeButton != null) {
                     missingId = 2131362143;
-                    LinearLayout sheetsButton = (LinearLayout) b_2.s(root, 2131362143);
+                    LinearLayout sheetsButton = (LinearLayout) root.findViewById(2131362143);
                     if (sheetsButton != null) {
                         missingId = 2131362144;
-                        LinearLayout serverButton = (LinearLayout) b_2.s(root, 2131362144);
+                        LinearLayout serverButton = (LinearLayout) root.findViewById(2131362144);
                         if (serverButton != null) {
                             missingId = 2131362145;
-                            LinearLayout vipButton = (LinearLayout) b_2.s(root, 2131362145);
+                            LinearLayout vipButton = (LinearLayout) root.findViewById(2131362145);
                             if (vipButton != null) {
                                 missingId = 2131362246;
-                                TextView versionText = (TextView) b_2.s(root, 2131362246);
+                                TextView versionText = (TextView) root.findViewById(2131362246);
                                 if (versionText != null) {
                                     missingId = 2131362247;
-                                    TextView serverText = (TextView) b_2.s(root, 2131362247);
+                                    TextView serverText = (TextView) root.findViewById(2131362247);
                                     if (serverText != null) {
                                         missingId = 2131362248;
-                                        TextView vipStatusText = (TextView) b_2.s(root, 2131362248);
+                                        TextView vipStatusText = (TextView) root.findViewById(2131362248);
                                         if (vipStatusText != null) {
                                             // Every required view was found, so the inflated root
                                             // becomes the dialog's content.
@@ -334,7 +333,7 @@ public final class ControlClickListener implements View.OnClickListener {
                                             if (vipUser != null) {
                                                 user = vipUser;
                                             }
-                                            if (!tvPrefs.isVipActive() || j2.i.e0(user)) {
+                                            if (!tvPrefs.isVipActive() || kotlin.text.StringsKt.isBlank(user)) {
                                                 vipStatus = "Chưa đăng nhập";
                                             } else {
                                                 vipStatus = vipStatus.concat(user);

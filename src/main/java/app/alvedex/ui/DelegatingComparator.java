@@ -1,5 +1,5 @@
 /*
- * Adapts two ordering rules to java.util.Comparator, with the id picking which one is used.
+ * Adapts the favourites-first rule (SelectedFirstComparator, id 0) to java.util.Comparator.
  */
 package app.alvedex.ui;
 
@@ -20,11 +20,9 @@ implements Comparator {
         switch (this.id) {
             case 0: {
                 // Id 0 unboxes the Number that SelectedFirstComparator returns.
-                return ((Number)((SelectedFirstComparator)this.delegate).i(first, second)).intValue();
+                return ((Number)((SelectedFirstComparator)this.delegate).invoke(first, second)).intValue();
             }
         }
-        // Every other id takes d of the second item minus d of the first, so items with larger d
-        // values sort first.
-        return ((g0.x_2)this.delegate).d(second) - ((g0.x_2)this.delegate).d(first);
+        throw new IllegalStateException("DelegatingComparator id " + this.id);
     }
 }

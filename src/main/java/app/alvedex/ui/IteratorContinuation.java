@@ -7,24 +7,24 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.MainActivity;
 
-import U1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 import java.util.Iterator;
 
-public final class IteratorContinuation extends c_2 {
+public final class IteratorContinuation extends ContinuationImpl {
     public MainActivity activityHolder;
     public Iterator iterator;
     public Object result;
     public int label;
     public final MainActivity this$0;
 
-    public IteratorContinuation(MainActivity mainActivity, c_2 completion) {
+    public IteratorContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return MainActivity.loadEpgData(this.this$0, this);

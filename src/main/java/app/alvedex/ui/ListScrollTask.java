@@ -9,12 +9,9 @@ package app.alvedex.ui;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calretec.jptv.MainActivity;
-
-import d1.F_2;
-import d1.T_2;
-import d1.h0_2;
 
 // Focus and scroll steps for the side panel lists, chosen by id
 public final class ListScrollTask implements Runnable {
@@ -35,9 +32,9 @@ public final class ListScrollTask implements Runnable {
                 // Focus goes to the view of the holder that E returns for the position. With no
                 // holder or no view, the first attached child of the category list gets focus
                 // instead, and if there is none nothing happens.
-                h0_2 holder = this.activity.binding.categoryList.E(this.position);
+                RecyclerView.ViewHolder holder = this.activity.binding.categoryList.findViewHolderForAdapterPosition(this.position);
                 if (holder != null) {
-                    View view = holder.a;
+                    View view = holder.itemView;
                     if (view != null) {
                         MainActivity.requestFocusCompat(view);
                         break;
@@ -51,9 +48,9 @@ public final class ListScrollTask implements Runnable {
                 break;
             }
             case 1: {
-                h0_2 holder = this.activity.binding.channelList.E(this.position);
+                RecyclerView.ViewHolder holder = this.activity.binding.channelList.findViewHolderForAdapterPosition(this.position);
                 if (holder != null) {
-                    View view = holder.a;
+                    View view = holder.itemView;
                     if (MainActivity.requestFocusCompat(view)) break;
                     // Retry once the list has laid out the row
                     this.activity.binding.channelList.postDelayed(new ListScrollTask(this.activity, this.position, 2), 50L);
@@ -69,28 +66,22 @@ public final class ListScrollTask implements Runnable {
                 // stopped being VISIBLE (0) during the 50 ms, and it never schedules a further
                 // retry.
                 if (!this.activity.sidePanelVisible || this.activity.binding.channelList.getVisibility() != 0) break;
-                h0_2 holder = this.activity.binding.channelList.E(this.position);
+                RecyclerView.ViewHolder holder = this.activity.binding.channelList.findViewHolderForAdapterPosition(this.position);
                 if (holder == null) break;
-                View view = holder.a;
+                View view = holder.itemView;
                 if (view != null) {
                     MainActivity.requestFocusCompat(view);
                 }
                 break;
             }
             default: {
-                T_2 layoutManager = this.activity.binding.channelList.getLayoutManager();
+                RecyclerView.LayoutManager layoutManager = this.activity.binding.channelList.getLayoutManager();
                 LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager)layoutManager : null;
                 if (linearLayoutManager != null) {
                     MainActivity mainActivity = this.activity;
                     int offset = mainActivity.dpToPx(100);
                     // Queue a scroll to the position with an offset and relayout
-                    linearLayoutManager.w = this.position;
-                    linearLayoutManager.x = offset;
-                    F_2 savedState = linearLayoutManager.y;
-                    if (savedState != null) {
-                        savedState.f = -1;
-                    }
-                    linearLayoutManager.h0();
+                    linearLayoutManager.scrollToPositionWithOffset(this.position, offset);
                 }
                 // The focus step is posted even when the layout manager is not a
                 // LinearLayoutManager, so focus is still tried without the scroll.

@@ -7,22 +7,22 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.MainActivity;
 
-import U1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class LoadChannelsContinuation extends c_2 {
+public final class LoadChannelsContinuation extends ContinuationImpl {
     public MainActivity activityHolder;
     public String savedText;
     public Object result;
     public int label;
     public final MainActivity this$0;
 
-    public LoadChannelsContinuation(MainActivity mainActivity, c_2 completion) {
+    public LoadChannelsContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return MainActivity.fetchChannelList(this.this$0, false, this);

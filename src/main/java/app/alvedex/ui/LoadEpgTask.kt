@@ -8,6 +8,7 @@ package app.alvedex.ui
 import android.view.View
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
+import app.channels.EpgProgram
 import app.channels.EpgTitleTr
 import app.channels.ProgramListLoader
 import com.calretec.jptv.MainActivity
@@ -15,12 +16,12 @@ import com.calretec.jptv.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, channels: List<ChannelItem>) {
+internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, channels: List<EpgProgram>) {
     // Suspends here until the list returns, with the load running on the IO dispatcher.
     val programs = ChannelRepository
-        .run { withContext(Dispatchers.IO) { ProgramListLoader(channelId) } }
+        .fetchProgramList(channelId)
     // Bỏ qua kết quả nếu người dùng đã chuyển sang kênh khác trong lúc chờ
-    if (!activity.rightPanelVisible || activity.currentChannel?.id != channelId) return
+    if (!activity.rightPanelVisible || activity.currentChannel?.cid != channelId) return
     if (programs.isNotEmpty()) {
         activity.epgCache[channelId] = programs
         for (p in programs) {
@@ -30,8 +31,8 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
             // blank side falls back to the raw title; for example, titleVi "A" with a blank
             // titleRm gives vi "A" and rm raw.
             activity.translationMap[p.titleRaw] = EpgTitleTr(
-                vi = p.titleVi.ifBlank { p.titleRaw },
-                rm = p.titleRm.ifBlank { p.titleRaw }
+                p.titleVi.ifBlank { p.titleRaw },
+                p.titleRm.ifBlank { p.titleRaw }
             )
         }
         // This is called once the cache and translation map hold this channel's data.
@@ -44,10 +45,10 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
         val clientNow = System.currentTimeMillis() + activity.clockOffsetMs
         // All adapter fields are set before notifyDataSetChanged, so the rebind uses the new
         // programs, language, map and time together.
-        adapter.programs = programs
-        adapter.epgLanguage = lang
-        adapter.trMap = activity.translationMap
-        adapter.nowMs = clientNow
+        adapter.items = programs
+        adapter.dayFilter = lang
+        adapter.epgByChannel = activity.translationMap
+        adapter.nowMillis = clientNow
         adapter.notifyDataSetChanged()
         // Posted to the list's message queue so it runs on the UI thread after the current work.
         activity.binding.epgList.post(EpgRefreshRunnable(activity, 3))

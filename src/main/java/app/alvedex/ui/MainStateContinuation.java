@@ -7,21 +7,21 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.MainActivity;
 
-import U1.c_2;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class MainStateContinuation extends c_2 {
+public final class MainStateContinuation extends ContinuationImpl {
     public MainActivity activityHolder;
     public Object result;
     public int label;
     public final MainActivity this$0;
 
-    public MainStateContinuation(MainActivity mainActivity, c_2 completion) {
+    public MainStateContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
         this.this$0 = mainActivity;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         return MainActivity.refreshVipStatus(this.this$0, this);

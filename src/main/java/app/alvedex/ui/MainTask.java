@@ -40,7 +40,7 @@ public final class MainTask implements Function0 {
                 mainActivity.updateVipBadge();
                 // The VIP badge is refreshed first. Then AutoSelectChannelTask is handed to
                 // k2.v_2.o along with androidx.lifecycle.I_2.d(mainActivity) and 3.
-                k2.v_2.o(androidx.lifecycle.I_2.d(mainActivity), null, new AutoSelectChannelTask(mainActivity, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AutoSelectChannelTask(mainActivity, null));
                 return unit;
             case 1:
                 TvPrefs tvPrefs = mainActivity.prefs;
@@ -86,13 +86,13 @@ public final class MainTask implements Function0 {
                     // channel's cid. The label is then written to the overlay's activity,
                     // refreshed and shown as a toast before playChannel replays the same channel
                     // with false.
-                    CdnHostSelector.hostIndex.updateAndGet(new WrappingCounter());
+                    CdnHostSelector.requestCounter.updateAndGet(new WrappingCounter());
                     String serverLabel = CdnHostSelector.getServerLabel(channelItem.cid);
                     MainStatusController overlay = playbackController2.overlay;
                     Intrinsics.checkNotNullParameter(serverLabel, "nodeLabel");
                     MainActivity overlayActivity = overlay.activity;
-                    overlayActivity.nodeLabel = serverLabel;
-                    overlayActivity.refreshNodeLabel();
+                    overlayActivity.serverLabel = serverLabel;
+                    overlayActivity.updateChannelInfo();
                     String str = "Đang chuyển máy chủ ".concat(serverLabel);
                     Intrinsics.checkNotNullParameter(str, "message");
                     overlayActivity.showToast(str);
@@ -104,7 +104,7 @@ public final class MainTask implements Function0 {
                 // The toast appears before VersionCheckTask is handed to k2.v_2.o in the same form
                 // as kind 0.
                 mainActivity.showToast("Đang kiểm tra bản cập nhật...");
-                k2.v_2.o(androidx.lifecycle.I_2.d(mainActivity), null, new VersionCheckTask(mainActivity, null), 3);
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity, null));
                 return unit;
             case 7:
                 int movable3 = MainActivity.DEFAULT_MODE;

@@ -8,7 +8,7 @@ import app.channels.ChannelItem;
 import java.util.Set;
 
 // Orders items whose id is in the set before the others
-public final class SelectedFirstComparator implements a2.p_2 {
+public final class SelectedFirstComparator implements kotlin.jvm.functions.Function2 {
     public final Set selectedIds;
 
     public SelectedFirstComparator(Set set) {
@@ -16,7 +16,7 @@ public final class SelectedFirstComparator implements a2.p_2 {
     }
 
     @Override
-    public final Object i(Object first, Object second) {
+    public final Object invoke(Object first, Object second) {
         // The result is the second item's flag minus the first's. A selected first item against an
         // unselected second gives 0 - 1 = -1, so the first sorts earlier, and equal flags give 0.
         boolean firstSelected = this.selectedIds.contains(((ChannelItem)first).cid);

@@ -16,10 +16,9 @@ import kotlinx.coroutines.withContext
  * kiểm tra vid, trạng thái VIP, danh sách kênh, EPG.
  */
 internal suspend fun startupSequence(activity: MainActivity) {
-    ChannelRepository
     activity.prefs.let { p ->
         val vid = p.getOrCreateVid()
-        withContext(Dispatchers.IO) { CheckAvailability(vid, p) }
+        withContext(Dispatchers.IO) { CheckAvailability(vid, p).run() }
     }
 
     activity.refreshVipStatus()

@@ -10,7 +10,7 @@
 package app.alvedex.ui;
 
 import android.media.AudioManager;
-import android.support.v4.media.session.b_2;
+import kotlin.ranges.RangesKt;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +23,7 @@ import app.text.HashCombiner;
 
 import com.calretec.jptv.MainActivity;
 
-import k2.f0_2;
+import kotlinx.coroutines.Job;
 
 /**
  * Vertical drags change brightness (left half) or volume (right half);
@@ -38,30 +38,30 @@ public final class TvTouchListener implements View.OnTouchListener {
     /**
      * Set on ACTION_DOWN; when true, ACTION_MOVE changes nothing for the rest of that gesture.
      */
-    public final b2.j_2 $gestureActive;
+    public final kotlin.jvm.internal.Ref.BooleanRef $gestureActive;
     /**
      * Holds the gesture mode: 0 is undecided, 1 brightness, 2 volume and 3 horizontal swipe. It is
      * reset to 0 on down and again on up or cancel.
      */
-    public final b2.l_2 $gestureMode;
+    public final kotlin.jvm.internal.Ref.IntRef $gestureMode;
     public final GestureDetector $gestureScanner;
-    public final b2.k_2 $startBrightness;
-    public final b2.l_2 $startVolume;
-    public final b2.k_2 $touchStartX;
-    public final b2.k_2 $touchStartY;
+    public final kotlin.jvm.internal.Ref.FloatRef $startBrightness;
+    public final kotlin.jvm.internal.Ref.IntRef $startVolume;
+    public final kotlin.jvm.internal.Ref.FloatRef $touchStartX;
+    public final kotlin.jvm.internal.Ref.FloatRef $touchStartY;
     /**
      * Minimum movement along an axis before a mode is chosen.
      */
     public final float $touchSlop;
     public final AudioManager $volumeMgr;
-    public final b2.l_2 $volumeMax;
+    public final kotlin.jvm.internal.Ref.IntRef $volumeMax;
     /**
      * Horizontal distance a swipe must exceed before it can open a panel.
      */
     public final float $swipeThreshold;
     public final MainActivity this$0;
 
-    public TvTouchListener(GestureDetector gestureScanner, MainActivity activity, b2.k_2 touchStartX, b2.k_2 touchStartY, b2.l_2 gestureMode, b2.j_2 gestureActive, float edgeSize, b2.k_2 startBrightness, AudioManager volumeMgr, b2.l_2 volumeMax, b2.l_2 startVolume, float touchSlop, float swipeThreshold) {
+    public TvTouchListener(GestureDetector gestureScanner, MainActivity activity, kotlin.jvm.internal.Ref.FloatRef touchStartX, kotlin.jvm.internal.Ref.FloatRef touchStartY, kotlin.jvm.internal.Ref.IntRef gestureMode, kotlin.jvm.internal.Ref.BooleanRef gestureActive, float edgeSize, kotlin.jvm.internal.Ref.FloatRef startBrightness, AudioManager volumeMgr, kotlin.jvm.internal.Ref.IntRef volumeMax, kotlin.jvm.internal.Ref.IntRef startVolume, float touchSlop, float swipeThreshold) {
         this.$gestureScanner = gestureScanner;
         this.this$0 = activity;
         this.$touchStartX = touchStartX;
@@ -86,9 +86,9 @@ public final class TvTouchListener implements View.OnTouchListener {
             TvTouchListener listener = this;
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
-                listener.$touchStartX.f = event.getX();
-                listener.$touchStartY.f = event.getY();
-                listener.$gestureMode.f = 0;
+                listener.$touchStartX.element = event.getX();
+                listener.$touchStartY.element = event.getY();
+                listener.$gestureMode.element = 0;
                 int width = view.getWidth();
                 // Width and height are floored at 1, so the edge tests have a positive size even
                 // before layout.
@@ -100,11 +100,11 @@ public final class TvTouchListener implements View.OnTouchListener {
                 // while a panel is showing. For example, with edgeSize 48 and height 1080, a start
                 // at y 20 or y 1040 blocks the drag.
                 boolean isGestureArea = sidePanelOpen
-                        || listener.$touchStartY.f < listener.$edgeSize
-                        || listener.$touchStartY.f > ((float) screenHeight) - listener.$edgeSize
-                        || listener.$touchStartX.f < listener.$edgeSize
-                        || listener.$touchStartX.f > ((float) screenWidth) - listener.$edgeSize;
-                listener.$gestureActive.f = isGestureArea;
+                        || listener.$touchStartY.element < listener.$edgeSize
+                        || listener.$touchStartY.element > ((float) screenHeight) - listener.$edgeSize
+                        || listener.$touchStartX.element < listener.$edgeSize
+                        || listener.$touchStartX.element > ((float) screenWidth) - listener.$edgeSize;
+                listener.$gestureActive.element = isGestureArea;
                 float currentBrightness = listener.this$0.getWindow().getAttributes().screenBrightness;
 
                 // A window brightness outside 0.01 to 1, such as a negative value, is replaced
@@ -113,32 +113,32 @@ public final class TvTouchListener implements View.OnTouchListener {
                     currentBrightness = 0.5F;
                 }
                 float startBrightness = currentBrightness;
-                listener.$startBrightness.f = startBrightness;
+                listener.$startBrightness.element = startBrightness;
                 if (audio != null) {
                     int volMax = audio.getStreamMaxVolume(3);
                     // The maximum is floored at 1 because the volume percent later divides by it.
                     if (volMax < 1) {
                         volMax = 1;
                     }
-                    listener.$volumeMax.f = volMax;
-                    listener.$startVolume.f = audio.getStreamVolume(3);
+                    listener.$volumeMax.element = volMax;
+                    listener.$startVolume.element = audio.getStreamVolume(3);
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // Drags are ignored when they started in the edge band or on an open panel, while
                 // the screen is locked, or with more than one pointer down.
-                if (!listener.$gestureActive.f && !listener.this$0.isBusy && event.getPointerCount() <= 1) {
-                    float deltaX = event.getX() - listener.$touchStartX.f;
-                    float deltaY = event.getY() - listener.$touchStartY.f;
+                if (!listener.$gestureActive.element && !listener.this$0.isBusy && event.getPointerCount() <= 1) {
+                    float deltaX = event.getX() - listener.$touchStartX.element;
+                    float deltaY = event.getY() - listener.$touchStartY.element;
                     // The mode is chosen only once per gesture. With slop 20, dx 50 and dy 30 give
                     // horizontal, since 50 > 40.5. With dx 30 and dy 25, neither rule holds, so
                     // the mode stays 0 until the finger moves further.
-                    if (listener.$gestureMode.f == 0) {
+                    if (listener.$gestureMode.element == 0) {
                         if (Math.abs(deltaX) > listener.$touchSlop && Math.abs(deltaX) > Math.abs(deltaY) * 1.35F) {
-                            listener.$gestureMode.f = 3;
+                            listener.$gestureMode.element = 3;
                         } else if (Math.abs(deltaY) > listener.$touchSlop && Math.abs(deltaY) >= Math.abs(deltaX)) {
                             // A vertical drag that starts left of the view's middle controls
                             // brightness; anywhere else it controls volume.
-                            listener.$gestureMode.f = ((float) listener.$touchStartX.f < ((float) view.getWidth()) * 0.5F) ? 1 : 2;
+                            listener.$gestureMode.element = ((float) listener.$touchStartX.element < ((float) view.getWidth()) * 0.5F) ? 1 : 2;
                         }
                     }
                     // A full-range change takes 55% of the view height, but at least 140 dp. With
@@ -149,12 +149,12 @@ public final class TvTouchListener implements View.OnTouchListener {
                     if (travel < minTravel) {
                         travel = minTravel;
                     }
-                    int state = listener.$gestureMode.f;
+                    int state = listener.$gestureMode.element;
                     if (state == 1) {
                         // Upward movement gives a negative deltaY, so it is negated to raise the
                         // value.
-                        float brightness = listener.$startBrightness.f + (-deltaY / travel);
-                        float newBrightness = b_2.l(brightness, 0.05F);
+                        float brightness = listener.$startBrightness.element + (-deltaY / travel);
+                        float newBrightness = RangesKt.coerceAtLeast(brightness, 0.05F);
                         Window window = listener.this$0.getWindow();
                         WindowManager.LayoutParams lp = listener.this$0.getWindow().getAttributes();
                         lp.screenBrightness = newBrightness;
@@ -162,11 +162,11 @@ public final class TvTouchListener implements View.OnTouchListener {
                         int percent = (int) (newBrightness * 100.0F);
                         // The shown percent is passed through b_2.m with 5 and 100 before it
                         // reaches the text and the progress bar.
-                        int clampedPercent = b_2.m(percent, 5, 100);
-                        f0_2 job = listener.this$0.toastJob;
+                        int clampedPercent = RangesKt.coerceIn(percent, 5, 100);
+                        Job job = listener.this$0.toastJob;
                         // The pending toastJob gets p(null) before the overlay is shown; a new job
                         // replaces it on release.
-                        if (job != null) job.p(null);
+                        if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
                         MainBinding iconBinding = listener.this$0.binding;
                         iconBinding.overlayIcon.setImageResource(2131230910);
                         MainBinding textBinding = listener.this$0.binding;
@@ -178,17 +178,17 @@ public final class TvTouchListener implements View.OnTouchListener {
                         listener.this$0.updateNavigationVisibility();
                         AmbientBlur.update();
                     } else if (state == 2 && audio != null) {
-                        int volumeMax = listener.$volumeMax.f;
+                        int volumeMax = listener.$volumeMax.element;
                         // Volume moves in whole steps. With a maximum of 15 and travel of 594 px,
                         // dragging up 297 px adds 7 (7.5 truncated) to the start volume, and the
                         // sum then goes through b_2.m with 0 and the maximum.
-                        int volume = b_2.m(listener.$startVolume.f + (int) ((-deltaY / travel) * volumeMax), 0, volumeMax);
+                        int volume = RangesKt.coerceIn(listener.$startVolume.element + (int) ((-deltaY / travel) * volumeMax), 0, volumeMax);
                         audio.setStreamVolume(3, volume, 0);
                         // The percent is the volume over the floored maximum: 7 of 15 shows 46.
-                        int percent = (int) (((float) volume) * 100.0F / listener.$volumeMax.f);
-                        int clampedPercent = b_2.m(percent, 0, 100);
-                        f0_2 job = listener.this$0.toastJob;
-                        if (job != null) job.p(null);
+                        int percent = (int) (((float) volume) * 100.0F / listener.$volumeMax.element);
+                        int clampedPercent = RangesKt.coerceIn(percent, 0, 100);
+                        Job job = listener.this$0.toastJob;
+                        if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
                         MainBinding iconBinding = listener.this$0.binding;
                         // A percent of zero selects a separate icon.
                         iconBinding.overlayIcon.setImageResource(clampedPercent <= 0 ? 2131230944 : 2131230943);
@@ -203,26 +203,26 @@ public final class TvTouchListener implements View.OnTouchListener {
                     }
                 }
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                int state = listener.$gestureMode.f;
+                int state = listener.$gestureMode.element;
                 // After a brightness or volume drag, a HideOverlayDelayed job is launched and
                 // stored in toastJob to hide the overlay later.
                 if (state == 1 || state == 2) {
-                    f0_2 job = listener.this$0.toastJob;
-                    if (job != null) job.p(null);
-                    listener.this$0.toastJob = k2.v_2.o(androidx.lifecycle.I_2.d(listener.this$0), null, new HideOverlayDelayed(listener.this$0, null), 3);
+                    Job job = listener.this$0.toastJob;
+                    if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
+                    listener.this$0.toastJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(listener.this$0), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideOverlayDelayed(listener.this$0, null));
                 } else if (state == 3 && !listener.this$0.isBusy && !listener.this$0.sidePanelVisible && !listener.this$0.rightPanelVisible) {
-                    float swipeX = event.getX() - listener.$touchStartX.f;
+                    float swipeX = event.getX() - listener.$touchStartX.element;
                     // A rightward swipe must start in the left 55% of the width, and a leftward
                     // swipe in the right 55%. With a width of 1000 px that means x < 550 and x >
                     // 450, so a start in the middle band allows either direction.
-                    if (swipeX > listener.$swipeThreshold && (float) listener.$touchStartX.f < ((float) view.getWidth()) * 0.55F) {
+                    if (swipeX > listener.$swipeThreshold && (float) listener.$touchStartX.element < ((float) view.getWidth()) * 0.55F) {
                         listener.this$0.showSidePanel();
-                    } else if (swipeX < -listener.$swipeThreshold && (float) listener.$touchStartX.f > ((float) view.getWidth()) * 0.45F) {
+                    } else if (swipeX < -listener.$swipeThreshold && (float) listener.$touchStartX.element > ((float) view.getWidth()) * 0.45F) {
                         listener.this$0.showChannelPanel();
                     }
                 }
                 // The mode resets after every up or cancel, so the next gesture starts undecided.
-                listener.$gestureMode.f = 0;
+                listener.$gestureMode.element = 0;
             }
             return true;
         }

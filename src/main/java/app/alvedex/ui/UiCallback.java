@@ -1,8 +1,7 @@
 /*
- * Applies three-argument callbacks to the UI or to other objects, with the id choosing both the
- * branch and how the target and arguments are cast. Id 1 shows download progress in a dialog's bar
- * and label, and id 0 lays out MainActivity's two subtitle lines. Id 2 hands a Throwable to its
- * target, and every other id calls b on its target. All branches return O1.i.a.
+ * Applies three-argument callbacks to the UI, with the id choosing both the branch and how the
+ * target and arguments are cast. Id 1 shows download progress in the update dialog's bar and
+ * label, and id 0 lays out MainActivity's two subtitle lines. Both branches return Unit.
  */
 package app.alvedex.ui;
 
@@ -13,9 +12,9 @@ import com.calretec.jptv.MainActivity;
 
 import java.util.Arrays;
 
-import app.views.f1_2;
+import app.views.UpdateDialogViews;
 
-public final class UiCallback implements a2.q_2 {
+public final class UiCallback implements kotlin.jvm.functions.Function3 {
     public final int id;
     public final Object target;
 
@@ -25,15 +24,15 @@ public final class UiCallback implements a2.q_2 {
     }
 
     @Override
-    public final Object g(Object first, Object second, Object third) {
+    public final Object invoke(Object first, Object second, Object third) {
         switch (this.id) {
             case 1: {
                 // Download progress: percent, bytes read, total bytes
                 Integer progress = (Integer)first;
                 Long downloaded = (Long)second;
                 Long total = (Long)third;
-                f1_2 dialog = (f1_2)this.target;
-                ((ProgressBar)dialog.e).setProgress(progress.intValue());
+                UpdateDialogViews dialog = (UpdateDialogViews)this.target;
+                ((ProgressBar)dialog.progressBar).setProgress(progress.intValue());
                 // Sizes are divided by 1048576, the number of bytes in a MiB. So 5242880 of
                 // 10485760 bytes at 50 shows "50% (5.0 / 10.0 MB)", and a total of zero or less
                 // shows only "50%".
@@ -41,21 +40,8 @@ public final class UiCallback implements a2.q_2 {
                 long totalBytes = total;
                 double totalMb = totalBytes > 0L ? (double)total.longValue() / 1048576.0 : 0.0;
                 String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", Arrays.copyOf(new Object[]{progress, downloadedMb, totalMb}, 3)) : progress + "%";
-                ((TextView)dialog.g).setText(text);
-                return O1.i.a;
-            }
-            default: {
-                // The throwable and context are cast but not used; only b is called on the target.
-                Throwable throwable = (Throwable)first;
-                S1.i context = (S1.i)third;
-                ((s2.i)this.target).b();
-                return O1.i.a;
-            }
-            case 2: {
-                Throwable throwable = (Throwable)first;
-                S1.i context = (S1.i)third;
-                ((l2.c_2)this.target).b(throwable);
-                return O1.i.a;
+                ((TextView)dialog.detailText).setText(text);
+                return kotlin.Unit.INSTANCE;
             }
             case 0: {
                 // Japanese line on top; below it the translation, or the hint when there is none
@@ -63,16 +49,16 @@ public final class UiCallback implements a2.q_2 {
                 String viText = (String)second;
                 String hintText = (String)third;
                 MainActivity mainActivity = (MainActivity)this.target;
-                String ja = j2.i.u0(jaText).toString();
-                String vi = j2.i.u0(viText).toString();
-                String hint = j2.i.u0(hintText).toString();
+                String ja = kotlin.text.StringsKt.trim(jaText).toString();
+                String vi = kotlin.text.StringsKt.trim(viText).toString();
+                String hint = kotlin.text.StringsKt.trim(hintText).toString();
                 // When all three strings are empty after u0 and toString, both lines and their
                 // container are hidden and the top bar is not updated.
                 if (ja.length() == 0 && vi.length() == 0 && hint.length() == 0) {
                     mainActivity.binding.subtitleJa.setVisibility(8);
                     mainActivity.binding.subtitleVi.setVisibility(8);
                     mainActivity.binding.subtitleContainer.setVisibility(8);
-                    return O1.i.a;
+                    return kotlin.Unit.INSTANCE;
                 }
                 if (ja.length() > 0) {
                     mainActivity.binding.subtitleJa.setText(ja);
@@ -100,8 +86,9 @@ public final class UiCallback implements a2.q_2 {
                     mainActivity.binding.subtitleVi.setVisibility(8);
                 }
                 mainActivity.updateTopBarVisibility();
-                return O1.i.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
+        throw new IllegalStateException("UiCallback id " + this.id);
     }
 }

@@ -7,15 +7,22 @@ package app.alvedex.ui
 import app.session.SessionManager
 import app.update.UpdateInstaller
 import com.calretec.jptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 
 internal suspend fun versionCheckTask(activity: MainActivity) {
     val updateInfo = UpdateInstaller.fetchUpdateInfo()
     // The activity may have closed during the suspended fetch.
     if (activity.isFinishing || activity.isDestroyed) return
     if (updateInfo != null) {
-        activity.otaDialogHelper.show(updateInfo, userInitiated = SessionManager.isInitialized)
+        activity.otaDialogHelper.show(updateInfo, SessionManager.isInitialized)
     } else {
         // Phiên bản đã mới nhất, hiển thị Toast
         activity.showToast("Đang dùng bản mới nhất v1.1.7")
     }
+}
+
+/** The task as a coroutine block, the form Java launches (MainTask kind 6). */
+class VersionCheckTask(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = versionCheckTask(activity)
 }

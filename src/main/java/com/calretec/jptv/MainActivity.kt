@@ -48,13 +48,9 @@ import app.channels.ChannelCatalog
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
 import app.channels.EpgProgram
-import app.channels.EpgSnapshot
 import app.channels.EpgTitleTr
 import app.channels.Language
-import app.channels.ServerScheduleLoader
 import app.channels.TvPrefs
-import app.channels.VipLoginResult
-import app.channels.VipStatusFetcher
 import app.databinding.MainBinding
 import app.guide.AmbientBlur
 import app.guide.ChannelAdapter
@@ -68,11 +64,8 @@ import app.player.StreamRetryPolicy
 import app.player.SubtitleManager
 import app.player.WatchdogLoop
 import app.views.LoginDialog
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.lang.ref.WeakReference
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -272,7 +265,7 @@ class MainActivity : ComponentActivity() {
 
     /** Loads the schedule of every channel and the server clock offset, then refreshes the texts. */
     suspend fun loadEpgData() {
-        val schedule = withContext(Dispatchers.IO, ServerScheduleLoader(2, null) as suspend CoroutineScope.() -> EpgSnapshot?) ?: return
+        val schedule = ChannelRepository.fetchServerSchedule() ?: return
         clockOffsetMs = schedule.clockOffsetMs
         clockSyncedAtMs = System.currentTimeMillis()
         val iterator = schedule.channels.entries.iterator()
@@ -290,8 +283,7 @@ class MainActivity : ComponentActivity() {
 
     /** Asks the server for the VIP session: a valid one is saved, a refused one cleared. */
     suspend fun refreshVipStatus() {
-        val fetcher = VipStatusFetcher(prefs.getCookieHeader(), prefs.getOrCreateVid(), null)
-        val result = withContext(Dispatchers.IO, fetcher as suspend CoroutineScope.() -> VipLoginResult)
+        val result = ChannelRepository.fetchVipStatus(prefs.getCookieHeader(), prefs.getOrCreateVid())
         val session = result.session
         if (result.ok && session != null) {
             prefs.saveVipSession(session, result.didCookie, result.vipCookie)
@@ -330,7 +322,7 @@ class MainActivity : ComponentActivity() {
 
     /** Steps to the previous (-1) or next (+1) channel of the list shown. */
     fun switchChannel(delta: Int) {
-        val list = channelAdapter.differ.currentList.ifEmpty { channels }
+        val list = channelAdapter.currentList.ifEmpty { channels }
         if (list.isEmpty()) return
         val index = list.indexOfFirst { it.cid == currentChannel?.cid }
         val next = if (index < 0) 0 else Math.floorMod(index + delta, list.size)
@@ -347,7 +339,7 @@ class MainActivity : ComponentActivity() {
         val filtered = channels.filter {
             !it.hidden && (category == all || (category == "VIP" && it.vip) || it.category == category)
         }.sortedWith(DelegatingComparator(0, SelectedFirstComparator(favorites)) as Comparator<ChannelItem>)
-        channelAdapter.differ.submitList(filtered) {
+        channelAdapter.submitList(filtered) {
             channelAdapter.setActive(currentChannel?.cid ?: "", favorites)
             if (scroll) scrollToCurrentChannel()
         }
@@ -531,7 +523,7 @@ class MainActivity : ComponentActivity() {
     fun updateNavigationVisibility() {
         val statusShown = hintShown && !overlayOpen && !sidePanelVisible && !rightPanelVisible && !inPictureInPicture
         binding.statusContainer.visibility = if (statusShown) View.VISIBLE else View.GONE
-        AmbientBlur.scheduleUpdate()
+        AmbientBlur.updateScheduling()
     }
 
     fun scrollCategoryIntoView() {

@@ -15,7 +15,7 @@ import app.player.DispatchFunction;
 import app.guide.AmbientBlur;
 import app.guide.RoundOutlineProvider;
 
-import P1.o_2;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -27,7 +27,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.os.Handler;
-import android.support.v4.media.session.b_2;
+import kotlin.ranges.RangesKt;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,7 +82,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
         setWillNotDraw(false);
         float defaultRadius = 20.0f * getResources().getDisplayMetrics().density;
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.tripleAttrs);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.TRIPLE_ATTR_SET);
             this.cornerRadius = obtainStyledAttributes.getDimension(0, defaultRadius);
             this.startColor = obtainStyledAttributes.getColor(2, -1894509288);
             this.endColor = obtainStyledAttributes.getColor(1, -1307767280);
@@ -147,7 +147,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
     public final void onDetachedFromWindow() {
         // The shared list and a DispatchFunction bound to this view go to o_2.p0 before the
         // refresh is scheduled and the superclass detaches.
-        o_2.p0(AmbientBlur.attachedViews, new DispatchFunction(2, this));
+        CollectionsKt.removeAll(AmbientBlur.attachedViews, new DispatchFunction(2, this));
         AmbientBlur.scheduleUpdate();
         super.onDetachedFromWindow();
     }
@@ -189,13 +189,13 @@ public final class TvGlassLinearLayout extends LinearLayout {
                             // view at (240,540) with scale 1. The overlap is x 240..640 and y
                             // 540..810. The fractions are 0.125, 0.5, 0.333 and 0.75, giving raw
                             // source pixels 60, 135, 160 and 202.
-                            float leftFraction = b_2.l((max - rect.left) / width, 0.0f);
-                            float topFraction = b_2.l((max2 - rect.top) / height, 0.0f);
-                            float rightFraction = b_2.l((min - rect.left) / width, 0.0f);
-                            float bottomFraction = b_2.l((min2 - rect.top) / height, 0.0f);
+                            float leftFraction = RangesKt.coerceAtLeast((max - rect.left) / width, 0.0f);
+                            float topFraction = RangesKt.coerceAtLeast((max2 - rect.top) / height, 0.0f);
+                            float rightFraction = RangesKt.coerceAtLeast((min - rect.left) / width, 0.0f);
+                            float bottomFraction = RangesKt.coerceAtLeast((min2 - rect.top) / height, 0.0f);
                             // b_2.m receives bounds 0..size-1 for the left and top edges and
                             // 1..size for the right and bottom edges.
-                            this.srcRect.set(b_2.m((int) (leftFraction * bitmapWidth), 0, bitmap.getWidth() - 1), b_2.m((int) (topFraction * bitmapHeight), 0, bitmap.getHeight() - 1), b_2.m((int) (rightFraction * bitmapWidth), 1, bitmap.getWidth()), b_2.m((int) (bottomFraction * bitmapHeight), 1, bitmap.getHeight()));
+                            this.srcRect.set(RangesKt.coerceIn((int) (leftFraction * bitmapWidth), 0, bitmap.getWidth() - 1), RangesKt.coerceIn((int) (topFraction * bitmapHeight), 0, bitmap.getHeight() - 1), RangesKt.coerceIn((int) (rightFraction * bitmapWidth), 1, bitmap.getWidth()), RangesKt.coerceIn((int) (bottomFraction * bitmapHeight), 1, bitmap.getHeight()));
                             // The canvas is already scaled by the view's scale, so screen offsets
                             // are divided by it to get local coordinates, with a zero scale
                             // treated as 1. In the example, dstRect is 0,0,400,270.

@@ -1,0 +1,15 @@
+/*
+ * The one-shot VIP-info job (ActivityTask id 0): asks the server for the VIP session once and
+ * refreshes the badge.
+ */
+package app.alvedex.ui
+
+import com.calretec.jptv.MainActivity
+import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+
+class VipInfo(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) {
+        activity.refreshVipStatus()
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Matches the weak view references whose view has been collected, so AmbientBlur can drop them.
+ */
+package app.update;
+
+import android.view.View;
+
+import java.lang.ref.WeakReference;
+
+import kotlin.jvm.functions.Function1;
+
+public final class StaleViewFilter implements Function1<WeakReference<View>, Boolean> {
+    public final int kind;
+
+    public StaleViewFilter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Boolean invoke(WeakReference<View> reference) {
+        return reference.get() == null;
+    }
+}
