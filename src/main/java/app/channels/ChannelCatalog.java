@@ -13,12 +13,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+
 public abstract class ChannelCatalog {
 
     /**
      * Tab labels; each seed's category is one of the entries from "Tokyo" onward.
      */
-    public static final List categories = P1.j_2.j0(new String[]{"Tất cả", "VIP", "Tokyo", "Osaka", "BS", "Anime", "CS"});
+    public static final List categories = CollectionsKt.listOf(new String[]{"Tất cả", "VIP", "Tokyo", "Osaka", "BS", "Anime", "CS"});
 
     /**
      * Seeds in catalogue order, grouped by category; chNum runs from "01" to "59" in that same
@@ -41,7 +43,7 @@ public abstract class ChannelCatalog {
         // The last argument is a flag word read by buildChannelItems, where bit 1 marks the item
         // hidden and bit 2 marks it new. The hdgd seeds use 1, every fn_ seed uses 3 and the rest
         // use 0.
-        List seeds = P1.j_2.j0(new ChannelSeed[]{
+        List seeds = CollectionsKt.listOf(new ChannelSeed[]{
                 new ChannelSeed("hdgd01", "NHK General",    "hdgd01.png", "01", "Tokyo", 1),
                 new ChannelSeed("hdgd02", "NHK Educational","hdgd02.svg", "02", "Tokyo", 1),
                 new ChannelSeed("hdgd03", "Nippon TV",      "hdgd03.svg", "03", "Tokyo", 1),
@@ -105,7 +107,7 @@ public abstract class ChannelCatalog {
         channels = seeds;
         // Whatever capacity comes from the seed count, the check on the next line never lets it
         // drop below 16.
-        int capacity = P1.u_2.T(P1.k_2.m0(seeds));
+        int capacity = (int) (seeds.size() / 0.75f + 1.0f);
         LinkedHashMap names = new LinkedHashMap(capacity < 16 ? 16 : capacity);
         // Entries are put in seed order, so channelNames iterates in the same order as channels.
         for (ChannelSeed seed : (List<ChannelSeed>) seeds) {
@@ -113,11 +115,11 @@ public abstract class ChannelCatalog {
         }
         channelNames = names;
         // Sized from the seed count and filled in seed order before being passed to H0.
-        ArrayList ids = new ArrayList(P1.k_2.m0(seeds));
+        ArrayList ids = new ArrayList(seeds.size());
         for (ChannelSeed seed : (Iterable<ChannelSeed>) seeds) {
             ids.add(seed.cid);
         }
-        channelIds = P1.i.H0(ids);
+        channelIds = CollectionsKt.toSet(ids);
     }
 
     /**
@@ -126,7 +128,7 @@ public abstract class ChannelCatalog {
      */
     public static ArrayList buildChannelItems() {
         Iterable seeds = channels;
-        ArrayList result = new ArrayList(P1.k_2.m0(seeds));
+        ArrayList result = new ArrayList(channels.size());
         for (ChannelSeed seed : (Iterable<ChannelSeed>) seeds) {
             // Bit 1 feeds the constructor's hidden parameter and bit 2 its isNew parameter.
             boolean pr = (seed.flags & 1) != 0;

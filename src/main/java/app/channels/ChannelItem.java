@@ -13,6 +13,10 @@ import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class ChannelItem {
     public final String cid;
     public final String name;
@@ -63,25 +67,25 @@ public final class ChannelItem {
      * Never returns null; the result is empty when the value u0 derives from logo is empty.
      */
     public String resolveLogoUrl() {
-        String raw = j2.i.u0(logo).toString();
+        String raw = StringsKt.trim(logo).toString();
         if (raw.length() == 0) {
             return "";
         }
-        if (j2.q_2.U(raw, "data:", false) || j2.q_2.U(raw, "https://", false) || j2.q_2.U(raw, "http://", false)) {
+        if (StringsKt.startsWith(raw, "data:", false) || StringsKt.startsWith(raw, "https://", false) || StringsKt.startsWith(raw, "http://", false)) {
             return raw;
         }
         // Adds a leading "/" when U does not match one, so the base can be joined directly; for
         // example "logos/a.png" becomes "/logos/a.png".
-        String path = j2.q_2.U(raw, "/", false) ? raw : "/".concat(raw);
+        String path = StringsKt.startsWith(raw, "/", false) ? raw : "/".concat(raw);
         // Paths that U does not match against decoded string 22 get the fixed base decoded from
         // index 0. Only the others go through host selection.
-        if (!j2.q_2.U(path, StringDecoder.decode(22), false)) {
+        if (!StringsKt.startsWith(path, StringDecoder.decode(22), false)) {
             return StringDecoder.decode(0).concat(path);
         }
         // Host selection is keyed on this item's cid. When v0 yields null from the list, the base
         // decoded from index 5 is used instead.
         List<String> origins = CdnHostSelector.selectHosts(0, cid);
-        String sid = (String) P1.i.v0(origins);
+        String sid = (String) CollectionsKt.firstOrNull(origins);
         String base = sid == null ? StringDecoder.decode(5) : sid;
         return base.concat(path);
     }
@@ -91,11 +95,11 @@ public final class ChannelItem {
         if (this == other) return true;
         if (!(other instanceof ChannelItem)) return false;
         ChannelItem that = (ChannelItem) other;
-        if (!b2.g_2.a(this.cid, that.cid)) return false;
-        if (!b2.g_2.a(this.name, that.name)) return false;
-        if (!b2.g_2.a(this.logo, that.logo)) return false;
-        if (!b2.g_2.a(this.chNum, that.chNum)) return false;
-        if (!b2.g_2.a(this.category, that.category)) return false;
+        if (!Intrinsics.areEqual(this.cid, that.cid)) return false;
+        if (!Intrinsics.areEqual(this.name, that.name)) return false;
+        if (!Intrinsics.areEqual(this.logo, that.logo)) return false;
+        if (!Intrinsics.areEqual(this.chNum, that.chNum)) return false;
+        if (!Intrinsics.areEqual(this.category, that.category)) return false;
         if (this.isNew != that.isNew) return false;
         if (this.vip != that.vip) return false;
         if (this.hidden != that.hidden) return false;
@@ -105,7 +109,7 @@ public final class ChannelItem {
         if (this.quality != that.quality) return false;
         // Double.compare treats two NaN values as equal and 0.0 and -0.0 as different, unlike ==.
         if (Double.compare(this.lastMeasuredMbps, that.lastMeasuredMbps) != 0) return false;
-        if (!b2.g_2.a(this.liveSignal, that.liveSignal)) return false;
+        if (!Intrinsics.areEqual(this.liveSignal, that.liveSignal)) return false;
         return this.liveSignalTs == that.liveSignalTs;
     }
 

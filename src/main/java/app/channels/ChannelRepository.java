@@ -10,7 +10,6 @@
 package app.channels;
 
 import android.net.Uri;
-import android.support.v4.media.session.StdlibKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,57 +23,75 @@ import java.util.regex.Matcher;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import checks.Intrinsics;
-import collections.CollectionUtils;
-import collections.ListUtils;
-import collections.MapCapacity;
-import collections.MapUtils;
-import core.CookieIds;
-import core.LazyHolder;
-import coroutines.ContinuationImpl;
-import http.MediaType;
-import http.OkHttpClient;
-import http.Response;
-import httpbody.ResponseBody;
-import httpbuilder.RequestBuilder;
-import httpmedia.MediaTypeFactory;
-import httprequest.Request;
-import io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.Continuation;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
+import kotlin.io.CloseableKt;
 import app.alvedex.ui.HttpClientProvider;
-import scheduling.Dispatchers;
-import sequences.SequencesKt;
-import sequences.TransformingSequence;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.sequences.SequencesKt;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 import app.text.HashCombiner;
-import tasks.BuildersKt;
-import text.MatchGroups;
-import text.MatchResultImpl;
-import text.MatchSequence;
-import text.MatchTransform;
-import text.Numbers;
-import text.RegexWrapper;
-import text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.ranges.IntRange;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public final class ChannelRepository {
 
-    public static final MediaType jsonMediaType = MediaTypeFactory.parseMediaTypeOrNull("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Each client is created by its HttpClientProvider on the first getValue and is reused
      * afterwards; getHttpClient and getTranslateClient read two of them.
      */
-    public static final LazyHolder httpClient = new LazyHolder(new HttpClientProvider(1));
+    public static final Lazy httpClient = LazyKt.lazy(new HttpClientProvider(1));
 
-    public static final LazyHolder backupClient = new LazyHolder(new HttpClientProvider(2));
+    public static final Lazy backupClient = LazyKt.lazy(new HttpClientProvider(2));
 
-    public static final LazyHolder translateClient = new LazyHolder(new HttpClientProvider(3));
+    public static final Lazy translateClient = LazyKt.lazy(new HttpClientProvider(3));
+
+    /**
+     * The session pass that SessionManager last handed out, the base URL it belongs to, and whether
+     * the environment mask was flagged when it was handed out.
+     */
+    public static volatile String lastPass = "";
+
+    public static volatile String lastBaseUrl = "";
+
+    public static volatile boolean envFlagged;
+
+    /**
+     * The suspend entry points for Kotlin callers (RepositoryCalls.kt): each field is called like a
+     * function, e.g. ChannelRepository.fetchProgramList(cid), and runs its loader on the IO
+     * dispatcher.
+     */
+    public static final ChannelsFetchCall fetchChannelsAsync = new ChannelsFetchCall();
+
+    public static final ProgramListCall fetchProgramList = new ProgramListCall();
+
+    public static final CidMapCall fetchCidMap = new CidMapCall();
+
+    public static final ScheduleCall fetchServerSchedule = new ScheduleCall();
+
+    public static final VipStatusCall fetchVipStatus = new VipStatusCall();
 
     /**
      * Despite its name, the pattern is a single character class for kana and common kanji, and it
      * decides which titles and descriptions are sent for translation.
      */
-    public static final RegexWrapper bracketNumberPattern = new RegexWrapper("[\\u3040-\\u30FF\\u4E00-\\u9FAF]");
+    public static final Regex bracketNumberPattern = new Regex("[\\u3040-\\u30FF\\u4E00-\\u9FAF]");
 
     public static Object fetchChannelsAsync$default(
             String hostOrigin,
@@ -83,7 +100,7 @@ public final class ChannelRepository {
             String extraValue,
             TvPrefs tvPrefs,
             boolean extraFlag,
-            ContinuationImpl continuation,
+            Continuation continuation,
             int mask) {
         // Bits 4 and 32 of mask mean optionFlag and extraFlag were omitted, so those two default
         // to false.
@@ -91,10 +108,10 @@ public final class ChannelRepository {
         boolean extra = (mask & 32) != 0 ? false : extraFlag;
         ResolveSourceChain resolveSourceChain =
                 new ResolveSourceChain(
-                        tvPrefs, hostOrigin, extra, url, extraValue, option, null);
+                        tvPrefs, hostOrigin, extra, url, extraValue, option);
         // ResolveSourceChain does the work on the IO dispatcher, and its result goes to the
         // caller's continuation.
-        return BuildersKt.withContext(Dispatchers.IO, resolveSourceChain, continuation);
+        return BuildersKt.withContext(Dispatchers.getIO(), resolveSourceChain, continuation);
     }
 
     // Replaces still untranslated Japanese titles (and the first descriptions) with translations.
@@ -105,7 +122,7 @@ public final class ChannelRepository {
             return programs;
         }
         ArrayList titles = new ArrayList<>(
-                CollectionUtils.collectionSizeOrDefault(programs));
+                programs.size());
         for (EpgProgram program : (ArrayList<EpgProgram>) programs) {
             titles.add(program.titleRaw);
         }
@@ -118,17 +135,17 @@ public final class ChannelRepository {
             // A title counts as untranslated while titleVi still equals titleRaw and the pattern
             // accepts it; duplicates are removed so each text is requested once.
             if (Intrinsics.areEqual(((EpgProgram) programs.get(titleIndex)).titleVi, title)
-                    && bracketNumberPattern.matches(title)) {
+                    && bracketNumberPattern.containsMatchIn(title)) {
                 untranslatedTitles.add(next);
             }
             titleIndex++;
         }
-        List titlesToTranslate = ListUtils.distinct(untranslatedTitles);
+        List titlesToTranslate = CollectionsKt.distinct(untranslatedTitles);
         // Only the first four programs have their descriptions checked, so descIndex lines up with
         // programs.get, since both walk from the start.
-        Iterable firstPrograms = ListUtils.take(4, programs);
+        List firstPrograms = CollectionsKt.take(programs, 4);
         ArrayList descriptions = new ArrayList<>(
-                CollectionUtils.collectionSizeOrDefault(firstPrograms));
+                firstPrograms.size());
         for (EpgProgram program : (Iterable<EpgProgram>) firstPrograms) {
             descriptions.add(program.descRaw);
         }
@@ -141,22 +158,22 @@ public final class ChannelRepository {
             // it, and the pattern accepts it.
             if (!StringsKt.isBlank(description)
                     && (StringsKt.isBlank(descVi) || Intrinsics.areEqual(descVi, description))
-                    && bracketNumberPattern.matches(description)) {
+                    && bracketNumberPattern.containsMatchIn(description)) {
                 untranslatedDescriptions.add(next);
             }
             descIndex++;
         }
-        List descriptionsToTranslate = ListUtils.distinct(untranslatedDescriptions);
+        List descriptionsToTranslate = CollectionsKt.distinct(untranslatedDescriptions);
         if (titlesToTranslate.isEmpty() && descriptionsToTranslate.isEmpty()) {
             return programs;
         }
         // translateLines is skipped for an empty side, so at most two rounds of batched requests
         // are made.
-        Map titleMap = titlesToTranslate.isEmpty() ? MapUtils.EMPTY : translateLines(titlesToTranslate);
+        Map titleMap = titlesToTranslate.isEmpty() ? MapsKt.emptyMap() : translateLines(titlesToTranslate);
         Map descMap =
-                descriptionsToTranslate.isEmpty() ? MapUtils.EMPTY : translateLines(descriptionsToTranslate);
+                descriptionsToTranslate.isEmpty() ? MapsKt.emptyMap() : translateLines(descriptionsToTranslate);
         ArrayList translatedPrograms = new ArrayList<>(
-                CollectionUtils.collectionSizeOrDefault(programs));
+                programs.size());
         for (EpgProgram epgProgram : (ArrayList<EpgProgram>) programs) {
             EpgTitleTr titleTr = (EpgTitleTr) titleMap.get(epgProgram.titleRaw);
             EpgTitleTr descTr = (EpgTitleTr) descMap.get(epgProgram.descRaw);
@@ -184,17 +201,17 @@ public final class ChannelRepository {
         return translatedPrograms;
     }
 
-    public static final CookieIds parseCookieIds(Response response) {
+    public static final Pair<String, String> parseCookieIds(Response response) {
         String did = "", vip = "";
         // Each header value is cut at the first ';' to drop cookie attributes and then split at
         // the first '='. For example, jptv_did=abc; Path=/ yields the name jptv_did and the value
         // abc, while a value starting with '=' is skipped.
-        for (String value : (List<String>) response.headers.values()) {
-            int indexOf = StringsKt.indexOf(value, ';', 0, false, 6);
+        for (String value : (List<String>) response.headers("Set-Cookie")) {
+            int indexOf = StringsKt.indexOf(value, ';', 0, false);
             if (indexOf > 0) {
                 value = value.substring(0, indexOf);
             }
-            int indexOf2 = StringsKt.indexOf(value, '=', 0, false, 6);
+            int indexOf2 = StringsKt.indexOf(value, '=', 0, false);
             if (indexOf2 > 0) {
                 String key = value.substring(0, indexOf2);
                 String name = StringsKt.trim(key).toString();
@@ -209,13 +226,13 @@ public final class ChannelRepository {
                 }
             }
         }
-        return new CookieIds(did, vip);
+        return new Pair<>(did, vip);
     }
 
     public static final ChannelsFetchResult fetchChannels(String baseUrl, String endpoint, String headerValue, String extraHeaderValue) {
         Response response;
         try {
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(
                     baseUrl + StringDecoder.decode(11) + endpoint);
             requestBuilder.header(
@@ -240,7 +257,7 @@ public final class ChannelRepository {
         ChannelsFetchResult result = null;
         try {
             if (response.isSuccessful()) {
-                ResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 String body = responseBody != null ? responseBody.string() : null;
                 ChannelsFetchResult parsed = parseChannelList(body == null ? "" : body);
                 // A successful status still counts as a failure when the body gives no result or
@@ -250,7 +267,7 @@ public final class ChannelRepository {
                 }
             }
             if (result == null) {
-                int code = response.code;
+                int code = response.code();
                 // Auth failures do not mark the host as bad; rate limits block it longer.
                 if (code != 401 && code != 403) {
                     // With these values, a 429 blocks the host for 180 seconds, while a 500, or a
@@ -288,6 +305,11 @@ public final class ChannelRepository {
         return (OkHttpClient) httpClient.getValue();
     }
 
+    // The update manifest's client (6 s / 10 s timeouts), apart from the channel-list one.
+    public static OkHttpClient getUpdateClient() {
+        return (OkHttpClient) backupClient.getValue();
+    }
+
     public static ChannelsFetchResult parseChannelList(String body) {
         if (StringsKt.isBlank(body)) {
             return null;
@@ -301,8 +323,8 @@ public final class ChannelRepository {
             // Catalog entries are indexed by cid so that each server entry can borrow missing
             // fields; for a duplicate cid, the last catalog item wins.
             ArrayList channelItems = ChannelCatalog.buildChannelItems();
-            int capacity = MapCapacity.mapCapacity(
-                    CollectionUtils.collectionSizeOrDefault(channelItems));
+            int capacity = (int) (
+                    channelItems.size() / 0.75f + 1.0f);
             if (capacity < 16) {
                 capacity = 16;
             }
@@ -417,15 +439,13 @@ public final class ChannelRepository {
         }
         // Matches markers such as [2], or the same number in the full-width lenticular brackets,
         // with optional spaces around the digits.
-        RegexWrapper numberPattern = new RegexWrapper("(?:\\[|\u3010)\\s*(\\d+)\\s*(?:\\]|\u3011)");
-        MatchSequence matchSequence = new MatchSequence(numberPattern, text, 0);
-        MatchTransform matchTransform = MatchTransform.INSTANCE;
-        List matches = SequencesKt.toList(new TransformingSequence(matchSequence, matchTransform));
+        Regex numberPattern = new Regex("(?:\\[|\u3010)\\s*(\\d+)\\s*(?:\\]|\u3011)");
+        List matches = SequencesKt.toList(numberPattern.findAll(text, 0));
         // With no markers, the trimmed non-empty lines fill the parts in order, and lines beyond
         // expectedSize are dropped.
         if (matches.isEmpty()) {
-            Iterable lines = StringsKt.split(text, new String[]{"\n"});
-            ArrayList trimmedLines = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines));
+            List lines = StringsKt.split(text, new String[]{"\n"}, false, 0);
+            ArrayList trimmedLines = new ArrayList<>(lines.size());
             for (String line : (Iterable<String>) lines) {
                 trimmedLines.add(StringsKt.trim(line).toString());
             }
@@ -443,25 +463,22 @@ public final class ChannelRepository {
         }
         int size = matches.size();
         for (int i = 0; i < size; i++) {
-            MatchResultImpl match = (MatchResultImpl) matches.get(i);
-            if (match.groupValues == null) {
-                match.groupValues = new MatchGroups(match);
-            }
-            MatchGroups groupValues = match.groupValues;
-            Integer number = Numbers.toIntOrNull((String) groupValues.get(1));
+            MatchResult match = (MatchResult) matches.get(i);
+            List groupValues = match.getGroupValues();
+            Integer number = StringsKt.toIntOrNull((String) groupValues.get(1));
             // Marker numbers are 1-based. A number outside 1..expectedSize, or one that cannot be
             // parsed, is ignored, and a repeated number overwrites the earlier part.
             int index = (number != null ? number.intValue() : 0) - 1;
             if (index >= 0 && index < expectedSize) {
-                Matcher matcher = ((MatchResultImpl) matches.get(i)).matcher;
+                IntRange matcher = ((MatchResult) matches.get(i)).getRange();
                 // The text runs from the end of this marker to the start of the next one, or to
                 // the end of the text; for example, [1] a [2] b with size 2 gives a and b.
-                int start = StdlibKt.until(matcher.start(), matcher.end()).last + 1;
+                int start = matcher.getLast() + 1;
                 int nextIndex = i + 1;
                 int end;
                 if (nextIndex < matches.size()) {
-                    Matcher nextMatcher = ((MatchResultImpl) matches.get(nextIndex)).matcher;
-                    end = StdlibKt.until(nextMatcher.start(), nextMatcher.end()).first;
+                    IntRange nextMatcher = ((MatchResult) matches.get(nextIndex)).getRange();
+                    end = nextMatcher.getFirst();
                 } else {
                     end = text.length();
                 }
@@ -479,7 +496,7 @@ public final class ChannelRepository {
     public static Map translateLines(List lines) {
         // Lines are trimmed, empties are dropped and duplicates are removed, so the returned map
         // is keyed by the trimmed text.
-        ArrayList trimmedLines = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(lines));
+        ArrayList trimmedLines = new ArrayList<>(lines.size());
         Iterator iterator = lines.iterator();
         while (iterator.hasNext()) {
             trimmedLines.add(StringsKt.trim((String) iterator.next()).toString());
@@ -490,18 +507,18 @@ public final class ChannelRepository {
                 nonEmptyLines.add(line);
             }
         }
-        List distinctLines = ListUtils.distinct(nonEmptyLines);
+        List distinctLines = CollectionsKt.distinct(nonEmptyLines);
         if (distinctLines.isEmpty()) {
-            return MapUtils.EMPTY;
+            return MapsKt.emptyMap();
         }
 
         HashMap translations = new HashMap<>(distinctLines.size());
         // Each batch of up to six lines is numbered from 1, as in [1] first and [2] second. The
         // numbered lines are joined by newlines and sent as one URL-encoded query from Japanese to
         // Vietnamese, asking for both translation and romanization.
-        for (List listBatch : (ArrayList<List>) ListUtils.chunked(6, distinctLines)) {
+        for (List listBatch : (List<List>) CollectionsKt.chunked(distinctLines, 6)) {
             ArrayList numberedLines = new ArrayList<>(
-                    CollectionUtils.collectionSizeOrDefault(listBatch));
+                    listBatch.size());
             Iterator it = listBatch.iterator();
             int iteratorIndex = 0;
             while (it.hasNext()) {
@@ -511,10 +528,10 @@ public final class ChannelRepository {
                 iteratorIndex = lineNumber;
             }
 
-            String url = HashCombiner.concat("https://translate.googleapis.com/translate_a/single?client=gtx&sl=ja&tl=vi&dt=t&dt=rm&q=", Uri.encode(ListUtils.joinToString(numberedLines, "\n", null, null, null, 62)));
+            String url = HashCombiner.concat("https://translate.googleapis.com/translate_a/single?client=gtx&sl=ja&tl=vi&dt=t&dt=rm&q=", Uri.encode(String.join("\n", numberedLines)));
             Response response;
             try {
-                RequestBuilder requestBuilder = new RequestBuilder();
+                Request.Builder requestBuilder = new Request.Builder();
                 requestBuilder.url(url);
                 requestBuilder.get();
                 Request request = requestBuilder.build();
@@ -526,7 +543,7 @@ public final class ChannelRepository {
             }
             try {
                 if (response.isSuccessful()) {
-                    ResponseBody responseBody = response.body;
+                    ResponseBody responseBody = response.body();
                     String body = responseBody != null ? responseBody.string() : null;
                     if (body == null) {
                         body = "";

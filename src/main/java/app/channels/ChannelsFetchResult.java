@@ -7,6 +7,8 @@ package app.channels;
 
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ChannelsFetchResult {
     public final List<ChannelItem> channels;
     public final String streamAuthToken;
@@ -40,11 +42,11 @@ public final class ChannelsFetchResult {
         if (this == other) return true;
         if (!(other instanceof ChannelsFetchResult)) return false;
         ChannelsFetchResult that = (ChannelsFetchResult) other;
-        if (!b2.g_2.a(this.channels, that.channels)) return false;
-        if (!b2.g_2.a(this.streamAuthToken, that.streamAuthToken)) return false;
-        if (!b2.g_2.a(this.appVersion, that.appVersion)) return false;
-        if (!b2.g_2.a(this.updateMsg, that.updateMsg)) return false;
-        if (!b2.g_2.a(this.viewerId, that.viewerId)) return false;
+        if (!Intrinsics.areEqual(this.channels, that.channels)) return false;
+        if (!Intrinsics.areEqual(this.streamAuthToken, that.streamAuthToken)) return false;
+        if (!Intrinsics.areEqual(this.appVersion, that.appVersion)) return false;
+        if (!Intrinsics.areEqual(this.updateMsg, that.updateMsg)) return false;
+        if (!Intrinsics.areEqual(this.viewerId, that.viewerId)) return false;
         return true;
     }
 

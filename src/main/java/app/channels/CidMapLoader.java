@@ -22,47 +22,59 @@ import app.session.ProxyDataSource;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 
-import z1.z0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Bulk lookup for a whole CID list: one request returns every channel's
  *  `{vi, rm}` pair. Any failure yields an empty map. */
-public final class CidMapLoader extends U1.i implements a2.p_2 {
+public final class CidMapLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     /** [channelIds] — the CID list. */
     public final List channelIds;
 
     /**
      * The caller's list is stored without a copy, so later changes to it are visible when m runs.
      */
-    public CidMapLoader(List list, S1.d_2 d_2) {
+    public CidMapLoader(List list, Continuation d_2) {
         super(2, d_2);
         channelIds = list;
     }
 
     @Override
-    public final Object i(Object p0, Object p1) {
-        k2.s_2 scope = (k2.s_2) p0;
+    public final Object invoke(Object p0, Object p1) {
+        CoroutineScope scope = (CoroutineScope) p0;
         // Each invocation builds a new loader bound to p1 and runs its m with O1.i.a, so no state
         // carries over between calls.
-        return ((CidMapLoader) l((S1.d_2) p1, scope)).m(O1.i.a);
+        return ((CidMapLoader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+    public final Continuation create(Object obj, Continuation d_2) {
         // Only channelIds carries over; obj is not kept.
         return new CidMapLoader(channelIds, d_2);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // b_2.a0 receives the incoming obj before any work; obj is not used otherwise.
-        android.support.v4.media.session.b_2.a0(obj);
+        ResultKt.throwOnFailure(obj);
         Iterable ids = this.channelIds;
         // The initial capacity comes from P1.k_2.m0 applied to the same ids.
-        ArrayList trimmedIds = new ArrayList<>(P1.k_2.m0(ids));
+        ArrayList trimmedIds = new ArrayList<>(channelIds.size());
         // Each element is cast to String here, outside any try block, so a non-String element
         // throws ClassCastException out of m instead of yielding the empty map.
         for (String id : (Iterable<String>) ids) {
-            trimmedIds.add(j2.i.u0(id).toString());
+            trimmedIds.add(StringsKt.trim(id).toString());
         }
         ArrayList nonEmptyIds = new ArrayList<>();
         for (Object id : trimmedIds) {
@@ -71,30 +83,30 @@ public final class CidMapLoader extends U1.i implements a2.p_2 {
                 nonEmptyIds.add(id);
             }
         }
-        List cids = P1.i.D0(14, P1.i.r0(nonEmptyIds));
-        Object emptyMap = P1.s_2.f;
+        List cids = CollectionsKt.take(CollectionsKt.distinct(nonEmptyIds), 14);
+        Object emptyMap = MapsKt.emptyMap();
         // With nothing left to ask for, no request is made and P1.s_2.f is returned.
         if (cids.isEmpty()) {
             return emptyMap;
         }
-        t2.x_2 response;
+        Response response;
         try {
             String sessionLabel = ProxyDataSource.sessionLabel;
             String token = ProxyDataSource.sessionToken;
             // The vid parameter is added only when j2.i.e0(token) is false; sessionLabel and
             // hostOrigins are read but never enter the URL.
-            String vidParam = !j2.i.e0(token) ? "&vid=" + Uri.encode(token) : "";
+            String vidParam = !StringsKt.isBlank(token) ? "&vid=" + Uri.encode(token) : "";
             List hostOrigins = CdnHostSelector.hostOrigins;
             // The cids are joined with commas and the joined string is encoded once, so the commas
             // themselves are sent percent-encoded.
             String url = StringDecoder.decode(0) + StringDecoder.decode(16) + "?cids="
-                    + Uri.encode(P1.i.x0(cids, ",", null, null, null, 62)) + "&tr=1" + vidParam;
-            U0.h_2 requestBuilder = new U0.h_2();
-            requestBuilder.k(url);
-            requestBuilder.h();
-            z0_2 request = requestBuilder.e();
-            t2.r_2 mediaType = ChannelRepository.jsonMediaType;
-            response = ChannelRepository.getTranslateClient().b(request).f();
+                    + Uri.encode(String.join(",", cids)) + "&tr=1" + vidParam;
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.get();
+            Request request = requestBuilder.build();
+            MediaType mediaType = ChannelRepository.jsonMediaType;
+            response = ChannelRepository.getTranslateClient().newCall(request).execute();
         } catch (Exception e) {
             // Failure before a response exists returns early, so B2.d_2.o is never reached for it.
             return emptyMap;
@@ -104,9 +116,9 @@ public final class CidMapLoader extends U1.i implements a2.p_2 {
             try {
                 // The body is read only when response.d() is true; otherwise result stays the
                 // empty map.
-                if (response.d()) {
-                    l1.q_2 body = response.l;
-                    String raw = body != null ? body.j() : null;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    String raw = body != null ? body.string() : null;
                     // A null body becomes "", on which the JSONObject constructor throws; that
                     // lands in the outer catch and yields the empty map.
                     JSONObject object = new JSONObject(raw != null ? raw : "").optJSONObject("map");
@@ -124,31 +136,31 @@ public final class CidMapLoader extends U1.i implements a2.p_2 {
                             // A missing or e0-true vi falls back to the key, so {"X":{"rm":"r"}}
                             // gives CidTranslation("X", "r").
                             String translationVi = entry.optString("vi", key);
-                            if (j2.i.e0(translationVi)) {
+                            if (StringsKt.isBlank(translationVi)) {
                                 translationVi = key;
                             }
                             String translationRm = entry.optString("rm", key);
-                            if (j2.i.e0(translationRm)) {
+                            if (StringsKt.isBlank(translationRm)) {
                                 translationRm = key;
                             }
                             // Every entry is stored, fallback ones included, so the later putAll
                             // replaces only keys that fetchTranslations returns.
-                            map.put(key, new CidTranslation(translationVi, translationRm));
+                            map.put(key, new EpgTitleTr(translationVi, translationRm));
                             // A vi equal to the key, whether sent that way or produced by the
                             // fallback, marks the CID for re-fetching if cidFilter.a accepts it.
                             if (translationVi.equals(key)) {
-                                t2.r_2 keyMediaType = ChannelRepository.jsonMediaType;
-                                if (ChannelRepository.cidFilter.a(key)) {
+                                MediaType keyMediaType = ChannelRepository.jsonMediaType;
+                                if (ChannelRepository.bracketNumberPattern.containsMatchIn(key)) {
                                     untranslated.add(key);
                                 }
                             }
                         }
                         if (!untranslated.isEmpty()) {
-                            t2.r_2 listMediaType = ChannelRepository.jsonMediaType;
+                            MediaType listMediaType = ChannelRepository.jsonMediaType;
                             // This second network call runs before B2.d_2.o(response, null) is
                             // reached; an exception from it ends in the outer catch as the empty
                             // map.
-                            map.putAll(ChannelRepository.fetchTranslations(untranslated));
+                            map.putAll(ChannelRepository.translateLines(untranslated));
                         }
                         result = map;
                     }
@@ -156,10 +168,10 @@ public final class CidMapLoader extends U1.i implements a2.p_2 {
             } catch (Throwable e) {
                 // The response and cause go to B2.d_2.o before rethrowing; an Exception is then
                 // turned into the empty map below, while an Error propagates out of m.
-                B2.d_2.o(response, e);
+                response.close();
                 throw e;
             }
-            B2.d_2.o(response, null);
+            response.close();
             return result;
         } catch (Exception e) {
             return emptyMap;

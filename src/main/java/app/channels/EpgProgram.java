@@ -8,6 +8,10 @@ package app.channels;
 
 import java.util.Map;
 
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class EpgProgram {
     public final long startMs;
     public final long endMs;
@@ -40,21 +44,21 @@ public final class EpgProgram {
                 // For example, if e0 rejects titleVi and the map has an entry for titleRaw, that
                 // entry's vi is used. If it is null or e0 rejects it too, the raw title is
                 // returned.
-                String resolved = !j2.i.e0(titleVi) ? titleVi : (tr != null ? tr.vi : null);
+                String resolved = !StringsKt.isBlank(titleVi) ? titleVi : (tr != null ? tr.vi : null);
                 String v = resolved != null ? resolved : "";
-                return !j2.i.e0(v) ? v : raw;
+                return !StringsKt.isBlank(v) ? v : raw;
             }
             case RM: {
-                String resolved = !j2.i.e0(titleRm) ? titleRm : (tr != null ? tr.rm : null);
+                String resolved = !StringsKt.isBlank(titleRm) ? titleRm : (tr != null ? tr.rm : null);
                 String v = resolved != null ? resolved : "";
-                return !j2.i.e0(v) ? v : raw;
+                return !StringsKt.isBlank(v) ? v : raw;
             }
             // JA ignores both translated fields and the map entry.
             case JA:
                 return raw;
             // Only reachable if Language gains a constant that the cases above do not handle.
             default:
-                throw new N.d_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -65,11 +69,11 @@ public final class EpgProgram {
         EpgProgram that = (EpgProgram) other;
         if (this.startMs != that.startMs) return false;
         if (this.endMs != that.endMs) return false;
-        if (!b2.g_2.a(this.titleRaw, that.titleRaw)) return false;
-        if (!b2.g_2.a(this.descRaw, that.descRaw)) return false;
-        if (!b2.g_2.a(this.titleVi, that.titleVi)) return false;
-        if (!b2.g_2.a(this.titleRm, that.titleRm)) return false;
-        if (!b2.g_2.a(this.descVi, that.descVi)) return false;
+        if (!Intrinsics.areEqual(this.titleRaw, that.titleRaw)) return false;
+        if (!Intrinsics.areEqual(this.descRaw, that.descRaw)) return false;
+        if (!Intrinsics.areEqual(this.titleVi, that.titleVi)) return false;
+        if (!Intrinsics.areEqual(this.titleRm, that.titleRm)) return false;
+        if (!Intrinsics.areEqual(this.descVi, that.descVi)) return false;
         return true;
     }
 

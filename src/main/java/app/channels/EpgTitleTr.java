@@ -3,6 +3,8 @@
  */
 package app.channels;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class EpgTitleTr {
     public final String vi;
     public final String rm;
@@ -17,8 +19,8 @@ public final class EpgTitleTr {
         if (this == other) return true;
         if (!(other instanceof EpgTitleTr)) return false;
         EpgTitleTr that = (EpgTitleTr) other;
-        if (!b2.g_2.a(this.vi, that.vi)) return false;
-        if (!b2.g_2.a(this.rm, that.rm)) return false;
+        if (!Intrinsics.areEqual(this.vi, that.vi)) return false;
+        if (!Intrinsics.areEqual(this.rm, that.rm)) return false;
         return true;
     }
 

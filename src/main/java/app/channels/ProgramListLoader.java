@@ -19,50 +19,61 @@ import app.session.ProxyDataSource;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 
-import z1.z0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Programme-list loader for one channel: one request for the channel's CID.
  *  Any failure yields an empty list. */
-public final class ProgramListLoader extends U1.i implements a2.p_2 {
+public final class ProgramListLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     /** [channelId] — the CID of the channel. */
     public final String channelId;
 
     /**
      * The 2 is passed to super unchanged; the constructor only stores the channel ID.
      */
-    public ProgramListLoader(String str, S1.d_2 d_2) {
+    public ProgramListLoader(String str, Continuation d_2) {
         super(2, d_2);
         channelId = str;
     }
 
     @Override
-    public final Object i(Object p0, Object p1) {
-        k2.s_2 scope = (k2.s_2) p0;
-        return ((ProgramListLoader) l((S1.d_2) p1, scope)).m(O1.i.a);
+    public final Object invoke(Object p0, Object p1) {
+        CoroutineScope scope = (CoroutineScope) p0;
+        return ((ProgramListLoader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+    public final Continuation create(Object obj, Continuation d_2) {
         // Only channelId carries over into the new instance; obj is not kept.
         return new ProgramListLoader(channelId, d_2);
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // b_2.a0 receives obj before any work; obj is not used otherwise.
-        android.support.v4.media.session.b_2.a0(obj);
-        List list = P1.r_2.f;
+        ResultKt.throwOnFailure(obj);
+        List list = CollectionsKt.emptyList();
         // A channelId for which j2.i.e0 is true skips the network and returns P1.r_2.f.
-        if (j2.i.e0(channelId)) {
+        if (StringsKt.isBlank(channelId)) {
             return list;
         }
-        t2.x_2 response;
+        Response response;
         try {
             String sessionLabel = ProxyDataSource.sessionLabel;
             String str = ProxyDataSource.sessionToken;
             // The vid parameter is appended only when the session token passes the e0 check;
             // sessionLabel is read but never used.
-            String token = !j2.i.e0(str) ? "&vid=" + Uri.encode(str) : "";
+            String token = !StringsKt.isBlank(str) ? "&vid=" + Uri.encode(str) : "";
             List hostOrigins = CdnHostSelector.hostOrigins;
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode(0));
@@ -73,12 +84,12 @@ public final class ProgramListLoader extends U1.i implements a2.p_2 {
             sb.append(Uri.encode(channelId));
             sb.append("&tr=1");
             sb.append(token);
-            U0.h_2 requestBuilder = new U0.h_2();
-            requestBuilder.k(sb.toString());
-            requestBuilder.h();
-            z0_2 request = requestBuilder.e();
-            t2.r_2 type = ChannelRepository.jsonMediaType;
-            response = ChannelRepository.getTranslateClient().b(request).f();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(sb.toString());
+            requestBuilder.get();
+            Request request = requestBuilder.build();
+            MediaType type = ChannelRepository.jsonMediaType;
+            response = ChannelRepository.getTranslateClient().newCall(request).execute();
         } catch (Exception e) {
             // A failed call yields an empty list.
             return list;
@@ -86,9 +97,9 @@ public final class ProgramListLoader extends U1.i implements a2.p_2 {
         try {
             List result = list;
             try {
-                if (response.d()) {
-                    l1.q_2 body = response.l;
-                    String raw = body != null ? body.j() : null;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    String raw = body != null ? body.string() : null;
                     // A null body is parsed as "", which throws and ends in the outer catch as the
                     // empty list.
                     JSONArray items = new JSONObject(raw == null ? "" : raw).optJSONArray("items");
@@ -100,23 +111,23 @@ public final class ProgramListLoader extends U1.i implements a2.p_2 {
                             if (item != null) {
                                 long startMs = item.optLong("s", 0L);
                                 long endMs = item.optLong("e", 0L);
-                                String cidKey = j2.i.u0(item.optString("t", "")).toString();
+                                String cidKey = StringsKt.trim(item.optString("t", "")).toString();
                                 // An item is kept only if s is positive, e is strictly after s and
                                 // t is non-empty after j2.i.u0: s=1000, e=1000 is dropped, and a
                                 // missing s defaults to 0 and is dropped.
                                 if (startMs > 0L && endMs > startMs && cidKey.length() != 0) {
-                                    String description = j2.i.u0(item.optString("d", "")).toString();
+                                    String description = StringsKt.trim(item.optString("d", "")).toString();
                                     // vi and rm fall back to the t value when absent or e0-true;
                                     // dvi below has no fallback and may stay empty.
-                                    String translationVi = j2.i.u0(item.optString("vi", cidKey)).toString();
-                                    if (j2.i.e0(translationVi)) {
+                                    String translationVi = StringsKt.trim(item.optString("vi", cidKey)).toString();
+                                    if (StringsKt.isBlank(translationVi)) {
                                         translationVi = cidKey;
                                     }
-                                    String translationRm = j2.i.u0(item.optString("rm", cidKey)).toString();
-                                    if (j2.i.e0(translationRm)) {
+                                    String translationRm = StringsKt.trim(item.optString("rm", cidKey)).toString();
+                                    if (StringsKt.isBlank(translationRm)) {
                                         translationRm = cidKey;
                                     }
-                                    String descriptionVi = j2.i.u0(item.optString("dvi", "")).toString();
+                                    String descriptionVi = StringsKt.trim(item.optString("dvi", "")).toString();
                                     arrayList.add(new EpgProgram(startMs, endMs, cidKey, description, translationVi, translationRm, descriptionVi));
                                 }
                             }
@@ -129,10 +140,10 @@ public final class ProgramListLoader extends U1.i implements a2.p_2 {
             } catch (Throwable e) {
                 // After B2.d_2.o receives the cause, an Exception becomes the empty list below,
                 // while an Error propagates.
-                B2.d_2.o(response, e);
+                response.close();
                 throw e;
             }
-            B2.d_2.o(response, null);
+            response.close();
             return result;
         } catch (Exception e) {
             return list;

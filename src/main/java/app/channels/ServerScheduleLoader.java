@@ -25,13 +25,23 @@ import org.json.JSONObject;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 
-import z1.z0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Loads the per-channel programme lists together with the offset of the
  *  server clock from the local one. The server time comes from the
  *  X-Server-Now header, else the body's {@code serverNow}, else the HTTP Date
  *  header. Returns null on any failure. */
-public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
+public final class ServerScheduleLoader extends SuspendLambda implements Function2<Object, Object, Object> {
     /** Header with the raw Unix ms at which the server issued the response. */
     private static final String HEADER_SERVER_NOW = "X-Server-Now";
 
@@ -40,54 +50,54 @@ public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
     private static final long SERVER_NOW_MIN_EPOCH_MS = 1_000_000_000_000L;
 
     @Override
-    public final Object i(Object obj, Object obj2) {
-        k2.s_2 scope = (k2.s_2) obj;
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
         // Each call builds a new loader through l and runs its m with O1.i.a.
-        return ((ServerScheduleLoader) l((S1.d_2) obj2, scope)).m(O1.i.a);
+        return ((ServerScheduleLoader) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+    public final Continuation create(Object obj, Continuation d_2) {
         // obj is ignored; the new instance always gets 2 and the given d_2.
         return new ServerScheduleLoader(2, d_2);
     }
 
     @Override
-    public final Object m(Object obj) {
-        android.support.v4.media.session.b_2.a0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         try {
-            U0.h_2 requestBuilder = new U0.h_2();
+            Request.Builder requestBuilder = new Request.Builder();
             List hostOrigins = CdnHostSelector.hostOrigins;
             // Same base and path entries as the CID loaders, but without cid, cids or vid
             // parameters.
-            requestBuilder.k(StringDecoder.decode(0).concat(StringDecoder.decode(16)));
-            requestBuilder.h();
-            z0_2 request = requestBuilder.e();
-            t2.r_2 type = ChannelRepository.jsonMediaType;
-            t2.x_2 response = ChannelRepository.getTranslateClient().b(request).f();
-            ServerSchedule result = null;
+            requestBuilder.url(StringDecoder.decode(0).concat(StringDecoder.decode(16)));
+            requestBuilder.get();
+            Request request = requestBuilder.build();
+            MediaType type = ChannelRepository.jsonMediaType;
+            Response response = ChannelRepository.getTranslateClient().newCall(request).execute();
+            EpgSnapshot result = null;
             try {
-                if (response.d()) {
-                    String hdr = t2.x_2.a(HEADER_SERVER_NOW, response);
+                if (response.isSuccessful()) {
+                    String hdr = response.header(HEADER_SERVER_NOW);
                     Long numeric;
                     long serverNow;
                     // A header that j2.p_2.O maps to null leaves serverNow at 0, so the body and
                     // Date candidates decide.
-                    if (hdr != null && (numeric = j2.p_2.O(hdr)) != null) {
+                    if (hdr != null && (numeric = StringsKt.toLongOrNull(hdr)) != null) {
                         serverNow = numeric;
                     } else {
                         serverNow = 0L;
                     }
 
-                    String dateHdr = t2.x_2.a("Date", response);
+                    String dateHdr = response.header("Date");
                     long dateMs;
-                    if (dateHdr != null && !j2.i.e0(dateHdr)) {
+                    if (dateHdr != null && !StringsKt.isBlank(dateHdr)) {
                         try {
                             // Locale.US keeps day and month names parsed in English whatever the
                             // device locale is.
                             DateFormat fmt = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
                             fmt.setTimeZone(TimeZone.getTimeZone("GMT")); // the server sends the date in GMT
-                            Date parsed = fmt.parse(j2.i.u0(dateHdr).toString());
+                            Date parsed = fmt.parse(StringsKt.trim(dateHdr).toString());
                             // A parse failure or a null Date both leave dateMs at 0, which later
                             // counts as missing.
                             dateMs = parsed != null ? parsed.getTime() : 0L;
@@ -99,14 +109,14 @@ public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
                         dateMs = 0L;
                     }
 
-                    l1.q_2 body = response.l;
-                    String raw = body != null ? body.j() : null;
+                    ResponseBody body = response.body();
+                    String raw = body != null ? body.string() : null;
                     if (raw == null) {
                         raw = "";
                     }
                     // An empty or e0-true body skips all remaining work, so result stays null even
                     // when the headers carried a valid time.
-                    if (!j2.i.e0(raw)) {
+                    if (!StringsKt.isBlank(raw)) {
                         JSONObject json = new JSONObject(raw); // parse the body as JSON
                         long bodyServerNow = json.optLong("serverNow", 0L);
 
@@ -151,12 +161,12 @@ public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
                                     if (program != null) {
                                         long startMs = program.optLong("s", 0L);
                                         long endMs = program.optLong("e", 0L);
-                                        String title = j2.i.u0(program.optString("t", "")).toString();
+                                        String title = StringsKt.trim(program.optString("t", "")).toString();
                                         // Same acceptance rule as the single-channel list:
                                         // positive s, e after s, and a non-empty t after j2.i.u0.
                                         if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                             String description = program.optString("d", "");
-                                            list.add(new EpgProgram(startMs, endMs, title, j2.i.u0(description).toString(), "", "", ""));
+                                            list.add(new EpgProgram(startMs, endMs, title, StringsKt.trim(description).toString(), "", "", ""));
                                         }
                                     }
                                 }
@@ -168,17 +178,17 @@ public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
                             }
                             // An empty channels object still yields a ServerSchedule, with an
                             // empty map.
-                            result = new ServerSchedule(map, deltaMs);
+                            result = new EpgSnapshot(map, deltaMs);
                         }
                     }
                 }
             } catch (Throwable e) {
                 // Any throwable reaches B2.d_2.o with the response before being rethrown; an
                 // Exception then ends in the empty catch below.
-                B2.d_2.o(response, e);
+                response.close();
                 throw e;
             }
-            B2.d_2.o(response, null);
+            response.close();
             return result;
         } catch (Exception e) {
         }
@@ -186,7 +196,7 @@ public final class ServerScheduleLoader extends U1.i implements a2.p_2 {
         return null;
     }
 
-    public ServerScheduleLoader(int i, S1.d_2 d_2) {
+    public ServerScheduleLoader(int i, Continuation d_2) {
         super(i, d_2);
     }
 }

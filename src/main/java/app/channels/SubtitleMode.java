@@ -4,7 +4,6 @@
  */
 package app.channels;
 
-import util.LookupTable;
 
 public enum SubtitleMode {
     VI("vi", "Vi\u1ec7t"),
@@ -14,7 +13,6 @@ public enum SubtitleMode {
     public final String code;
     public final String label;
 
-    public static final LookupTable lookup = new LookupTable(11);
 
     SubtitleMode(final String code, final String label) {
         this.code = code;

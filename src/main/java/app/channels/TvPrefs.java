@@ -76,7 +76,7 @@ public final class TvPrefs {
             cookies.add("jptv_vip=".concat(string3));
         }
         // mask 62: every argument after the separator keeps its default
-        return CollectionsKt.joinToString$default(cookies, "; ", null, null, 0, null, null, 62, null);
+        return CollectionsKt.joinToString(cookies, "; ", "", "", -1, "...", null);
     }
 
     /**
@@ -249,11 +249,11 @@ public final class TvPrefs {
         }
         // A token with no '.' or with '.' as its first character has no expiry prefix and is
         // rejected.
-        if (StringsKt.indexOf$default((CharSequence)raw, '.', 0, false, 6, null) <= 0) {
+        if (StringsKt.indexOf((CharSequence)raw, '.', 0, false) <= 0) {
             return str;
         }
         // the token starts with its expiry time in milliseconds, followed by '.'
-        final String substring = raw.substring(0, StringsKt.indexOf$default((CharSequence)raw, '.', 0, false, 6, null));
+        final String substring = raw.substring(0, StringsKt.indexOf((CharSequence)raw, '.', 0, false));
         final Long longOrNull = StringsKt.toLongOrNull(substring);
         if (longOrNull == null) {
             return str;

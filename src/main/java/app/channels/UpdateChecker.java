@@ -17,27 +17,43 @@ import org.json.JSONObject;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
 
-import z1.z0_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** Update check: fetches the version manifest uncached and returns it only when
  *  it is complete, its APK is served over HTTPS from an allowed host and its
  *  SHA-256 has 64 characters. Otherwise, or on any failure, null. */
-public final class UpdateChecker extends U1.i implements a2.p_2 {
+public final class UpdateChecker extends SuspendLambda implements Function2<Object, Object, Object> {
     /** The coroutine scope. */
     public Object scope;
 
-    public UpdateChecker(int i, S1.d_2 d_2) {
+    public UpdateChecker(int i, Continuation d_2) {
         super(i, d_2);
     }
 
-    @Override
-    public final Object i(Object p0, Object p1) {
-        k2.s_2 s = (k2.s_2) p0;
-        return ((UpdateChecker) l((S1.d_2) p1, s)).m(O1.i.a);
+    // The check run in the caller's thread, for callers already on the IO dispatcher
+    // (UpdateInstaller.fetchUpdateInfo): the manifest when it passes every gate, else null.
+    public static OtaReleaseInfo checkIfUpdateAvailable() {
+        return (OtaReleaseInfo) new UpdateChecker(2, null).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final S1.d_2 l(S1.d_2 d_2, Object obj) {
+    public final Object invoke(Object p0, Object p1) {
+        CoroutineScope s = (CoroutineScope) p0;
+        return ((UpdateChecker) create(s, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation create(Object obj, Continuation d_2) {
         // Unlike the other loaders, l keeps obj on the new instance in scope.
         UpdateChecker updateChecker = new UpdateChecker(2, d_2);
         updateChecker.scope = obj;
@@ -45,49 +61,49 @@ public final class UpdateChecker extends U1.i implements a2.p_2 {
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         // b_2.a0 receives obj before any work; obj is not used otherwise.
-        android.support.v4.media.session.b_2.a0(obj);
-        k2.s_2 currentScope = (k2.s_2) this.scope;
-        t2.x_2 response;
+        ResultKt.throwOnFailure(obj);
+        CoroutineScope currentScope = (CoroutineScope) this.scope;
+        Response response;
         try {
             List hostOrigins = CdnHostSelector.hostOrigins;
             // The current millis in t gives each request a distinct URL, which together with the
             // no-store header keeps an earlier cached manifest from being reused.
             String url = StringDecoder.decode(0) + StringDecoder.decode(21) + "?t=" + System.currentTimeMillis();
-            U0.h_2 requestBuilder = new U0.h_2();
-            requestBuilder.k(url);
-            requestBuilder.i("Cache-Control", "no-store");
-            requestBuilder.h();
-            z0_2 request = requestBuilder.e();
-            t2.r_2 type = ChannelRepository.jsonMediaType;
-            response = ChannelRepository.getUpdateClient().b(request).f();
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.header("Cache-Control", "no-store");
+            requestBuilder.get();
+            Request request = requestBuilder.build();
+            MediaType type = ChannelRepository.jsonMediaType;
+            response = ChannelRepository.getUpdateClient().newCall(request).execute();
         } catch (Exception e) {
             // Failure before a response exists returns null without reaching B2.d_2.o.
             return null;
         }
         try {
-            UpdateInfo result = null;
+            OtaReleaseInfo result = null;
             try {
-                if (response.d()) {
-                    l1.q_2 body = response.l;
-                    String raw = body != null ? body.j() : null;
+                if (response.isSuccessful()) {
+                    ResponseBody body = response.body();
+                    String raw = body != null ? body.string() : null;
                     // A null body becomes "", which makes the JSONObject constructor throw and
                     // ends as null in the outer catch.
                     JSONObject json = new JSONObject(raw == null ? "" : raw);
                     int versionCode = json.optInt("versionCode", 0);
-                    String versionName = j2.i.u0(json.optString("versionName", "")).toString();
-                    String apkUrl = j2.i.u0(json.optString("apkUrl", "")).toString();
+                    String versionName = StringsKt.trim(json.optString("versionName", "")).toString();
+                    String apkUrl = StringsKt.trim(json.optString("apkUrl", "")).toString();
                     Locale locale = Locale.ROOT;
                     // Lowercasing uses Locale.ROOT so the result does not depend on the device
                     // locale; the gate below checks only the length, not the characters.
-                    String sha256 = j2.i.u0(json.optString("sha256", "")).toString().toLowerCase(locale);
+                    String sha256 = StringsKt.trim(json.optString("sha256", "")).toString().toLowerCase(locale);
                     long sizeBytes = json.optLong("sizeBytes", 0L);
                     // minVersionCode defaults to 1 and is not part of the validity gate.
                     int minVersionCode = json.optInt("minVersionCode", 1);
-                    String updatedAt = j2.i.u0(json.optString("updatedAt", "")).toString();
-                    String notes = j2.i.u0(json.optString("notes", "")).toString();
-                    String downloaderCode = j2.i.u0(json.optString("downloaderCode", "")).toString();
+                    String updatedAt = StringsKt.trim(json.optString("updatedAt", "")).toString();
+                    String notes = StringsKt.trim(json.optString("notes", "")).toString();
+                    String downloaderCode = StringsKt.trim(json.optString("downloaderCode", "")).toString();
                     Object hostResult;
                     try {
                         // A null host becomes "". Any throwable goes to b_2.o, and a result that
@@ -103,24 +119,24 @@ public final class UpdateChecker extends U1.i implements a2.p_2 {
                             hostResult = "";
                         }
                     } catch (Throwable e) {
-                        hostResult = android.support.v4.media.session.b_2.o(e);
+                        hostResult = "";
                     }
-                    String apkHost = (String) (!(hostResult instanceof O1.e) ? hostResult : "");
+                    String apkHost = (String) hostResult;
                     // The APK may only come from one of these hosts.
                     boolean allowedHost = apkHost.equals("downloads.example") || apkHost.equals("downloads-alt.example");
-                    if (versionCode > 0 && versionName.length() != 0 && j2.q_2.U(apkUrl, "https://", false) && allowedHost
+                    if (versionCode > 0 && versionName.length() != 0 && StringsKt.startsWith(apkUrl, "https://", false) && allowedHost
                             && sha256.length() == 64) {
-                        result = new UpdateInfo(versionCode, versionName, apkUrl, sha256, sizeBytes, minVersionCode,
+                        result = new OtaReleaseInfo(versionCode, versionName, apkUrl, sha256, sizeBytes, minVersionCode,
                                 updatedAt, notes, downloaderCode);
                     }
                 }
             } catch (Throwable e) {
                 // After B2.d_2.o receives the cause, an Exception becomes null below, while an
                 // Error propagates.
-                B2.d_2.o(response, e);
+                response.close();
                 throw e;
             }
-            B2.d_2.o(response, null);
+            response.close();
             return result;
         } catch (Exception e) {
             return null;

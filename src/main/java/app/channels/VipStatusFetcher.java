@@ -9,25 +9,24 @@
 package app.channels;
 
 import android.net.Uri;
-import android.support.v4.media.session.StdlibKt;
 
 import org.json.JSONObject;
 
-import context.Continuation;
-import core.CookieIds;
-import core.Unit;
-import coroutines.SuspendLambda;
-import functions.FoldOperation;
-import http.Response;
-import httpbody.ResponseBody;
-import httpbuilder.RequestBuilder;
-import httprequest.Request;
-import io.CloseableKt;
+import kotlin.coroutines.Continuation;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Request;
+import kotlin.io.CloseableKt;
 import app.session.StringDecoder;
-import text.StringsKt;
+import kotlin.text.StringsKt;
 
 // Asks the server whether the session cookie grants VIP access for a video.
-public final class VipStatusFetcher extends SuspendLambda implements FoldOperation {
+public final class VipStatusFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
     public final String $cookie;
     public final String $videoId;
 
@@ -40,18 +39,18 @@ public final class VipStatusFetcher extends SuspendLambda implements FoldOperati
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((VipStatusFetcher) create((Continuation) continuation, scope)).invokeSuspend(Unit.INSTANCE);
+        return ((VipStatusFetcher) create(scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new VipStatusFetcher(this.$cookie, this.$videoId, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows the failure if the coroutine was resumed with one, before any request is made.
-        StdlibKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         String cookie = this.$cookie;
         // A blank cookie returns NO_COOKIE at once, so no request is ever sent without a cookie.
         if (StringsKt.isBlank(cookie)) {
@@ -61,7 +60,7 @@ public final class VipStatusFetcher extends SuspendLambda implements FoldOperati
             // The video id is URL-encoded before it goes into the query, and force=1 is always
             // appended.
             String url = StringDecoder.decode(0) + StringDecoder.decode(19) + "?vid=" + Uri.encode(this.$videoId) + "&force=1";
-            RequestBuilder requestBuilder = new RequestBuilder();
+            Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(url);
             requestBuilder.header("Cookie", cookie);
             requestBuilder.get();
@@ -69,7 +68,7 @@ public final class VipStatusFetcher extends SuspendLambda implements FoldOperati
             Response response = ChannelRepository.getHttpClient().newCall(request).execute();
             VipLoginResult vipLoginResult;
             try {
-                ResponseBody responseBody = response.body;
+                ResponseBody responseBody = response.body();
                 String bodyText = responseBody != null ? responseBody.string() : null;
                 JSONObject json;
                 try {
@@ -79,9 +78,9 @@ public final class VipStatusFetcher extends SuspendLambda implements FoldOperati
                 } catch (Exception e) {
                     json = new JSONObject();
                 }
-                CookieIds cookieIds = ChannelRepository.parseCookieIds(response);
-                String did = (String) cookieIds.did;
-                String vip = (String) cookieIds.vip;
+                Pair cookieIds = ChannelRepository.parseCookieIds(response);
+                String did = (String) cookieIds.getFirst();
+                String vip = (String) cookieIds.getSecond();
                 // Access needs all of these: a successful HTTP status, ok true, authenticated true
                 // and a non-blank trimmed vipToken. For example, a 200 reply with ok and
                 // authenticated true but no token falls into the failure branch.

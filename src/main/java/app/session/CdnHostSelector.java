@@ -2,12 +2,10 @@ package app.session;
 
 import android.net.Uri;
 
-import collections.ArrayUtils;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import text.RegexWrapper;
-import text.StringCompare;
-import text.StringUtils;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import app.text.HashCombiner;
 
@@ -30,7 +28,7 @@ public final class CdnHostSelector {
     public static volatile String preferredHost = "";
     public static final ConcurrentHashMap blockedHosts = new ConcurrentHashMap();
     public static final AtomicInteger requestCounter = new AtomicInteger(0);
-    public static final RegexWrapper segmentHostPattern = new RegexWrapper("^media-edge(?:-[a-z0-9]+)?\\.[a-z0-9-]+\\.example$");
+    public static final Regex segmentHostPattern = new Regex("^media-edge(?:-[a-z0-9]+)?\\.[a-z0-9-]+\\.example$");
 
     public static boolean parseRemoteConfig(String json) {
         boolean parsed = false;
@@ -43,7 +41,7 @@ public final class CdnHostSelector {
                 int length = disabledArray.length();
                 for (int i = 0; i < length; i++) {
                     String entry = disabledArray.optString(i);
-                    disabled.add(StringUtils.trimEnd(entry, '/'));
+                    disabled.add(StringsKt.trimEnd(entry, '/'));
                 }
             }
             JSONArray originsArray = config.optJSONArray("origins");
@@ -52,17 +50,17 @@ public final class CdnHostSelector {
                 int length2 = originsArray.length();
                 for (int i2 = 0; i2 < length2; i2++) {
                     String entry = originsArray.optString(i2);
-                    String origin = StringUtils.trimEnd(StringUtils.trim(entry).toString(), '/');
+                    String origin = StringsKt.trimEnd(StringsKt.trim(entry).toString(), '/');
                     if (isValidOrigin(origin) && !disabled.contains(origin)) {
                         origins.add(origin);
                     }
                 }
             }
             if (!origins.isEmpty()) {
-                hostOrigins = ListUtils.distinct(origins);
+                hostOrigins = CollectionsKt.distinct(origins);
                 String mode = config.optString("mode", "");
                 String preferredValue = config.optString("preferred", "");
-                String preferred = StringUtils.trimEnd(StringUtils.trim(preferredValue).toString(), '/');
+                String preferred = StringsKt.trimEnd(StringsKt.trim(preferredValue).toString(), '/');
                 preferredHost = Objects.equals(mode, "prefer") && isValidOrigin(preferred) && !disabled.contains(preferred) ? preferred : "";
                 parsed = true;
             }
@@ -72,15 +70,15 @@ public final class CdnHostSelector {
     }
 
     public static List getAvailableHosts() {
-        List hosts = ListUtils.distinct(hostOrigins == null ? defaultHosts() : hostOrigins);
+        List hosts = CollectionsKt.distinct(hostOrigins == null ? defaultHosts() : hostOrigins);
         ArrayList validHosts = new ArrayList();
         for (Object host : hosts) {
             if (isValidOrigin((String) host)) {
                 validHosts.add(host);
             }
         }
-        List result = ListUtils.toList(validHosts);
-        return result.isEmpty() ? ListUtils.toList(defaultHosts()) : result;
+        List result = CollectionsKt.toList(validHosts);
+        return result.isEmpty() ? CollectionsKt.toList(defaultHosts()) : result;
     }
 
     public static String getServerLabel(String streamCid) {
@@ -90,10 +88,10 @@ public final class CdnHostSelector {
     }
 
     public static List defaultHosts() {
-        return ArrayUtils.asList(new String[]{StringDecoder.decode(3), StringDecoder.decode(4), StringDecoder.decode(5), StringDecoder.decode(6)});
+        return CollectionsKt.listOf(new String[]{StringDecoder.decode(3), StringDecoder.decode(4), StringDecoder.decode(5), StringDecoder.decode(6)});
     }
 
-    public static ArrayList selectHosts(int i, String cidOrKey) {
+    public static List<String> selectHosts(int i, String cidOrKey) {
         List<String> availableHosts = getAvailableHosts();
         ArrayList unblocked = new ArrayList();
         for (Object host : availableHosts) {
@@ -109,20 +107,20 @@ public final class CdnHostSelector {
             i = 0;
         }
         String preferred = preferredHost;
-        if (!StringUtils.isBlank(preferred) && availableHosts.contains(preferred)) {
-            List preferredFirst = android.support.v4.media.session.b_2.B(preferred);
+        if (!StringsKt.isBlank(preferred) && availableHosts.contains(preferred)) {
+            List preferredFirst = CollectionsKt.listOf(preferred);
             ArrayList others = new ArrayList();
             for (Object host : availableHosts) {
                 if (!Objects.equals(host, preferred)) {
                     others.add(host);
                 }
             }
-            ArrayList ordered = ListUtils.plus(preferredFirst, others);
+            List ordered = CollectionsKt.plus(preferredFirst, others);
             int size = i % ordered.size();
-            return ListUtils.plus(ListUtils.drop(size, ordered), ListUtils.take(size, ordered));
+            return CollectionsKt.plus(CollectionsKt.drop(ordered, size), CollectionsKt.take(ordered, size));
         } else if (availableHosts.size() < 3) {
             int size2 = (hashBucket(availableHosts.size(), cidOrKey) + i) % availableHosts.size();
-            return ListUtils.plus(ListUtils.drop(size2, availableHosts), ListUtils.take(size2, availableHosts));
+            return CollectionsKt.plus(CollectionsKt.drop(availableHosts, size2), CollectionsKt.take(availableHosts, size2));
         } else {
             Object reducedHost = null;
             Iterator it = availableHosts.iterator();
@@ -131,14 +129,14 @@ public final class CdnHostSelector {
                     break;
                 }
                 Object next = it.next();
-                if (StringUtils.contains((String) next, StringDecoder.decode(7), false)) {
+                if (StringsKt.contains((String) next, StringDecoder.decode(7), false)) {
                     reducedHost = next;
                     break;
                 }
             }
             if (reducedHost == null) {
                 int size3 = (hashBucket(availableHosts.size(), cidOrKey) + i) % availableHosts.size();
-                return ListUtils.plus(ListUtils.drop(size3, availableHosts), ListUtils.take(size3, availableHosts));
+                return CollectionsKt.plus(CollectionsKt.drop(availableHosts, size3), CollectionsKt.take(availableHosts, size3));
             }
             ArrayList others = new ArrayList();
             for (Object host : availableHosts) {
@@ -160,9 +158,9 @@ public final class CdnHostSelector {
             if (indexOf >= 0) {
                 start = indexOf;
             }
-            ArrayList rotated = ListUtils.plus(ListUtils.drop(start, availableHosts), ListUtils.take(start, availableHosts));
+            List rotated = CollectionsKt.plus(CollectionsKt.drop(availableHosts, start), CollectionsKt.take(availableHosts, start));
             int size4 = i % rotated.size();
-            return ListUtils.plus(ListUtils.drop(size4, rotated), ListUtils.take(size4, rotated));
+            return CollectionsKt.plus(CollectionsKt.drop(rotated, size4), CollectionsKt.take(rotated, size4));
         }
     }
 
@@ -171,7 +169,7 @@ public final class CdnHostSelector {
         if (i <= 1) {
             return 0;
         }
-        if (StringUtils.isBlank(key)) {
+        if (StringsKt.isBlank(key)) {
             key = "gd01";
         }
         String lower = key.toLowerCase(Locale.ROOT);
@@ -186,7 +184,7 @@ public final class CdnHostSelector {
 
     public static boolean isBlocked(String url) {
         boolean blocked = false;
-        if (url == null || StringUtils.isBlank(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return false;
         }
         try {
@@ -211,7 +209,7 @@ public final class CdnHostSelector {
     public static boolean isWorkerHost(String host) {
         if (host != null) {
             String lowerCase = host.toLowerCase(Locale.ROOT);
-            if (StringCompare.endsWith(lowerCase, StringDecoder.decode(9), false) && (StringCompare.startsWith(lowerCase, StringDecoder.decode(8), false) || segmentHostPattern.matches(lowerCase))) {
+            if (StringsKt.endsWith(lowerCase, StringDecoder.decode(9), false) && (StringsKt.startsWith(lowerCase, StringDecoder.decode(8), false) || segmentHostPattern.matches(lowerCase))) {
                 return true;
             }
         }
@@ -219,11 +217,11 @@ public final class CdnHostSelector {
     }
 
     public static boolean isValidOrigin(String origin) {
-        if (origin == null || StringUtils.isBlank(origin)) {
+        if (origin == null || StringsKt.isBlank(origin)) {
             return false;
         }
         try {
-            Uri parse = Uri.parse(StringUtils.trim(origin).toString());
+            Uri parse = Uri.parse(StringsKt.trim(origin).toString());
             String scheme = parse.getScheme();
             if (scheme != null) {
                 scheme = scheme.toLowerCase(Locale.ROOT);
@@ -242,10 +240,10 @@ public final class CdnHostSelector {
     }
 
     public static String selectHost(String streamCid) {
-        if (StringUtils.isBlank(streamCid)) {
+        if (StringsKt.isBlank(streamCid)) {
             streamCid = "gd01";
         }
-        String first = (String) ListUtils.firstOrNull(selectHosts(requestCounter.get(), streamCid));
+        String first = (String) CollectionsKt.firstOrNull(selectHosts(requestCounter.get(), streamCid));
         if (first == null) {
             return (String) defaultHosts().get(0);
         }
@@ -254,13 +252,13 @@ public final class CdnHostSelector {
 
     public static void blockHost(String url, long duration) {
         String key;
-        if (url != null && !StringUtils.isBlank(url)) {
+        if (url != null && !StringsKt.isBlank(url)) {
             try {
                 String host = Uri.parse(url).getHost();
                 if (host != null) {
                     key = host.toLowerCase(Locale.ROOT);
-                    if (!StringCompare.equalsText(key, StringDecoder.decode(2))) {
-                        if (StringCompare.endsWith(key, StringDecoder.decode(9), false)) {
+                    if (!Objects.equals(key, StringDecoder.decode(2))) {
+                        if (StringsKt.endsWith(key, StringDecoder.decode(9), false)) {
                             ConcurrentHashMap blocked = blockedHosts;
                             blocked.put(key, Long.valueOf(System.currentTimeMillis() + duration));
                             if (blocked.size() > 12) {

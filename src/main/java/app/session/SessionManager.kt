@@ -9,6 +9,7 @@ package app.session
 
 import app.channels.ChannelRepository
 import app.channels.TvPrefs
+import app.util.LookupTable
 import com.calretec.jptv.network.NativeCoreBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -16,6 +17,10 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
+import java.security.MessageDigest
 import java.security.SecureRandom
 
 object SessionManager {
@@ -24,7 +29,11 @@ object SessionManager {
   private var initialized: Boolean = false
 
   @Volatile
-  private var currentState: MainTask? = null
+  private var currentState: Any? = null
+
+  /** True once a session pass is held (cached or fetched). */
+  val isInitialized: Boolean
+    get() = initialized
 
   private val sessionMutex = Mutex()
 
@@ -49,7 +58,58 @@ object SessionManager {
 
   private val random = SecureRandom()
 
-  private val httpClient by lazy { OkHttpClient() }
+  private val httpClient: OkHttpClient by lazy { LookupTable.sharedClient() }
+
+  /**
+   * The proof-of-work session fetch behind restoreSession. fetchSession asks baseUrl for a
+   * challenge (path: string 25), a JSON object with challenge and bits; it then draws random hex
+   * nonces until SHA-256 over challenge + nonce starts with that many zero bits, and posts
+   * challenge, nonce and the viewer id (path: string 26). A reply with a pass and its expiry (exp,
+   * epoch seconds) is stored for baseUrl with saveUiSession and published to ChannelRepository.
+   * secure records whether the exchange ran over TLS. Any failure gives null.
+   */
+  private object SessionFlags {
+    @Volatile
+    var secure: Boolean? = null
+
+    fun fetchSession(baseUrl: String, prefs: TvPrefs): SessionPassResult? = try {
+      val challengeRequest = Request.Builder().url(baseUrl + StringDecoder.decode(25)).header("Cache-Control", "no-store").build()
+      val challenge = httpClient.newCall(challengeRequest).execute().use { response ->
+        if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else null
+      }
+      if (challenge == null) {
+        null
+      } else {
+        val text = challenge.optString("challenge", "")
+        val bits = challenge.optInt("bits", 0)
+        val digest = MessageDigest.getInstance("SHA-256")
+        val bytes = ByteArray(8)
+        var nonce: String
+        do {
+          random.nextBytes(bytes)
+          nonce = toHex(bytes)
+        } while (!hasLeadingZeroBits(digest.digest((text + nonce).toByteArray()), bits))
+        val body = JSONObject().put("challenge", text).put("nonce", nonce).put("vid", prefs.getOrCreateVid())
+        val passRequest = Request.Builder().url(baseUrl + StringDecoder.decode(26)).post(body.toString().toRequestBody(jsonMediaType)).build()
+        httpClient.newCall(passRequest).execute().use { response ->
+          secure = response.handshake != null
+          val reply = if (response.isSuccessful) JSONObject(response.body?.string().orEmpty()) else JSONObject()
+          val pass = reply.optString("pass", "").trim()
+          if (pass.isEmpty()) {
+            null
+          } else {
+            prefs.saveUiSession(baseUrl, pass, reply.optLong("exp", 0L))
+            ChannelRepository.lastPass = pass
+            ChannelRepository.lastBaseUrl = baseUrl
+            initialized = true
+            SessionPassResult(pass, baseUrl)
+          }
+        }
+      }
+    } catch (e: Exception) {
+      null
+    }
+  }
 
   /**
    * Provides a method that collects into a single bitmask result.
@@ -107,7 +167,7 @@ object SessionManager {
     if (forceRePow) {
       // A forced refresh drops these stored entries before the lock is taken, so the fetch below
       // cannot be short-circuited by them.
-      prefs.sharedPrefs.edit()
+      prefs.prefs.edit()
         .remove("_ui_s1_p")
         .remove("_ui_s1_t")
         .remove("_ui_s1_v")
@@ -115,10 +175,11 @@ object SessionManager {
     }
 
     if (!forceRePow) {
-      val cached = prefs.getPass(baseUrl)
+      val cached = prefs.getCachedPass(baseUrl)
       if (!cached.isBlank()) {
         ChannelRepository.lastPass = cached
         ChannelRepository.lastBaseUrl = baseUrl
+        initialized = true
         // Bit value 2 is masked out, so mask 3 flags the environment but mask 2 alone does not.
         if ((getEnvMask() and 2.inv()) != 0) {
           ChannelRepository.envFlagged = true
@@ -133,10 +194,11 @@ object SessionManager {
       if (!forceRePow) {
         // This is the same check as above, repeated under the lock because a concurrent fetch may
         // have finished while this caller was suspended.
-        val cached = prefs.getPass(baseUrl)
+        val cached = prefs.getCachedPass(baseUrl)
         if (!cached.isBlank()) {
           ChannelRepository.lastPass = cached
           ChannelRepository.lastBaseUrl = baseUrl
+          initialized = true
           if ((getEnvMask() and 2.inv()) != 0) {
             ChannelRepository.envFlagged = true
           }

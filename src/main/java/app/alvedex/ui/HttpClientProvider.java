@@ -16,6 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.jvm.functions.Function0;
 
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
+
 public final class HttpClientProvider implements Function0 {
     public final int kind;
 
@@ -25,7 +28,7 @@ public final class HttpClientProvider implements Function0 {
 
     @Override
     public final Object invoke() {
-        t2.s_2 s2Var;
+        OkHttpClient.Builder s2Var;
         switch (this.kind) {
             case 0:
                 int movable = JptvApplication.STATE_IDLE;
@@ -33,56 +36,56 @@ public final class HttpClientProvider implements Function0 {
                 return LookupTable.sharedClient();
             case 1:
                 String clientTag2 = SessionConfig.CLIENT_TAG;
-                t2.s_2 builder = LookupTable.sharedClient().a();
+                OkHttpClient.Builder builder = LookupTable.sharedClient().newBuilder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Kinds 1 and 5 are built identically, with 5 seconds passed to a and 8 seconds to
                 // b.
-                builder.a(5L, timeUnit);
-                builder.b(8L, timeUnit);
-                return new t2.t_2(builder);
+                builder.connectTimeout(5L, timeUnit);
+                builder.readTimeout(8L, timeUnit);
+                return builder.build();
             case 2:
                 String clientTag3 = SessionConfig.CLIENT_TAG;
-                t2.s_2 builder2 = LookupTable.sharedClient().a();
+                OkHttpClient.Builder builder2 = LookupTable.sharedClient().newBuilder();
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 // Kinds 2 and 3 both pass 6 seconds to a and differ only in b: 10 seconds here, 15
                 // in kind 3.
-                builder2.a(6L, timeUnit2);
-                builder2.b(10L, timeUnit2);
-                return new t2.t_2(builder2);
+                builder2.connectTimeout(6L, timeUnit2);
+                builder2.readTimeout(10L, timeUnit2);
+                return builder2.build();
             case 3:
                 String clientTag4 = SessionConfig.CLIENT_TAG;
-                t2.s_2 builder3 = LookupTable.sharedClient().a();
+                OkHttpClient.Builder builder3 = LookupTable.sharedClient().newBuilder();
                 TimeUnit timeUnit3 = TimeUnit.SECONDS;
-                builder3.a(6L, timeUnit3);
-                builder3.b(15L, timeUnit3);
-                return new t2.t_2(builder3);
+                builder3.connectTimeout(6L, timeUnit3);
+                builder3.readTimeout(15L, timeUnit3);
+                return builder3.build();
             case 4:
                 // This builder is not derived from the shared client, so none of that client's
                 // settings carry over. It gets its own d0.c_2 built from 8 and two minutes, 12 and
                 // 25 seconds for a and b, and an x value from 12 seconds.
-                t2.s_2 builder4 = new t2.s_2();
-                builder4.b = new d0.c_2(8, 2L, TimeUnit.MINUTES);
+                OkHttpClient.Builder builder4 = new OkHttpClient.Builder();
+                builder4.connectionPool(new ConnectionPool(8, 2L, TimeUnit.MINUTES));
                 TimeUnit timeUnit4 = TimeUnit.SECONDS;
-                builder4.a(12L, timeUnit4);
-                builder4.b(25L, timeUnit4);
-                builder4.x = u2.b_2.b(12L, timeUnit4);
-                builder4.f = true;
+                builder4.connectTimeout(12L, timeUnit4);
+                builder4.readTimeout(25L, timeUnit4);
+                builder4.callTimeout(12L, timeUnit4);
+                builder4.retryOnConnectionFailure(true);
                 // Two NativeKeyInterceptor instances, of kinds 0 and 1, go into the builder's
                 // separate c and d lists.
-                builder4.c.add(new NativeKeyInterceptor(0));
-                builder4.d.add(new NativeKeyInterceptor(1));
-                return new t2.t_2(builder4);
+                builder4.addInterceptor(new NativeKeyInterceptor(0));
+                builder4.addNetworkInterceptor(new NativeKeyInterceptor(1));
+                return builder4.build();
             case 5:
                 String clientTag5 = SessionConfig.CLIENT_TAG;
-                t2.s_2 builder5 = LookupTable.sharedClient().a();
+                OkHttpClient.Builder builder5 = LookupTable.sharedClient().newBuilder();
                 TimeUnit timeUnit5 = TimeUnit.SECONDS;
-                builder5.a(5L, timeUnit5);
-                builder5.b(8L, timeUnit5);
-                return new t2.t_2(builder5);
+                builder5.connectTimeout(5L, timeUnit5);
+                builder5.readTimeout(8L, timeUnit5);
+                return builder5.build();
             default:
                 // Unknown kinds get a builder with no settings applied.
-                s2Var = new t2.s_2();
-                return new t2.t_2(s2Var);
+                s2Var = new OkHttpClient.Builder();
+                return s2Var.build();
         }
     }
 }
