@@ -42,7 +42,7 @@ public final class CaptionFetcher {
 
     public SubtitlesFetchResult run() {
         String base = origin == null || StringsKt.isBlank(origin) ? StringDecoder.decode(0) : origin;
-        String url = base + StringDecoder.decode(40) + "?s=" + Uri.encode(segTok) + "&cid=" + Uri.encode(cid)
+        String url = base + StringDecoder.decode(28) + "?s=" + Uri.encode(segTok) + "&cid=" + Uri.encode(cid)
                 + "&tl=" + Uri.encode(lang1) + "&tl2=" + Uri.encode(lang2);
         try (Response response = ChannelRepository.getHttpClient().newCall(new Request.Builder().url(url).get().build()).execute()) {
             int code = response.code();

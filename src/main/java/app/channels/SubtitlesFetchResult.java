@@ -10,10 +10,10 @@ public final class SubtitlesFetchResult {
 
     public final boolean ok;
     /**
-     * Declared as Object but always set from the List parameter of the constructor, so equals and
+     * Always set from the List parameter of the constructor, so equals and
      * hashCode use the list's own equality.
      */
-    public final Object cues;
+    public final List<SubtitleCue> cues;
     public final long retryAfterMs;
     public final String reason;
     public final int statusCode;

@@ -27,7 +27,7 @@ public final class VersionCheck {
     }
 
     public boolean run() {
-        String url = StringDecoder.decode(0) + StringDecoder.decode(41) + "?cid=" + Uri.encode(cid)
+        String url = StringDecoder.decode(0) + StringDecoder.decode(29) + "?cid=" + Uri.encode(cid)
                 + "&name=" + Uri.encode(name) + "&vid=" + Uri.encode(vid) + "&ev=" + Uri.encode(event);
         try (Response response = ChannelRepository.getHttpClient().newCall(new Request.Builder().url(url).get().build()).execute()) {
             return response.isSuccessful();

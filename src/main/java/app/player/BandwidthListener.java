@@ -9,8 +9,8 @@
  */
 package app.player;
 
-import analytics.AnalyticsEventTime;
-import analytics.LoadEventListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 
 import app.channels.ChannelItem;
 import app.channels.ChannelSignal;
@@ -18,19 +18,19 @@ import app.channels.Strength;
 
 import app.session.CdnHostSelector;
 
-import http.HttpStatusException;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
-import engine.PlayerEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import com.calretec.jptv.MainActivity;
 
-import source.LoadData;
-import source.LoadInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.LoadEventInfo;
 
 import java.io.IOException;
 import java.util.Objects;
 
-public final class BandwidthListener implements LoadEventListener {
+public final class BandwidthListener implements AnalyticsListener {
 
     public final PlaybackController player;
 
@@ -39,28 +39,28 @@ public final class BandwidthListener implements LoadEventListener {
     }
 
     @Override
-    public final void onLoadCompleted(AnalyticsEventTime load, LoadInfo loadEventInfo,
-                   LoadData mediaLoadData) {
+    public final void onLoadCompleted(EventTime load, LoadEventInfo loadEventInfo,
+                   MediaLoadData mediaLoadData) {
         ChannelItem channel = player.channel;
         if (channel == null) return;
         if (mediaLoadData.dataType != 1) return;
 
         // Samples of 4096 bytes or less are skipped, and a zero or negative duration would divide
         // by zero or give a negative rate.
-        if (loadEventInfo.bytesLoaded <= 4096 || loadEventInfo.durationMs <= 0) return;
+        if (loadEventInfo.bytesLoaded <= 4096 || loadEventInfo.loadDurationMs <= 0) return;
         // Bits per millisecond divided by 1000 gives megabits per second: 1,000,000 bytes in 2000
         // ms gives 8,000,000 / 2,000,000 = 4.0.
-        double bps = (loadEventInfo.bytesLoaded * 8.0) / (loadEventInfo.durationMs * 1000.0);
+        double bps = (loadEventInfo.bytesLoaded * 8.0) / (loadEventInfo.loadDurationMs * 1000.0);
         // A rating of zero or below is replaced by the sample outright; otherwise the new sample
         // is weighted 35%, so a rating of 2.0 followed by a 4.0 sample becomes 1.3 + 1.4 = 2.7.
-        player.channelRating = player.channelRating <= 0 ? bps : player.channelRating * 0.65 + bps * 0.35;
-        channel.lastMeasuredMbps = player.channelRating;
+        player.channelPingScore = player.channelPingScore <= 0 ? bps : player.channelPingScore * 0.65 + bps * 0.35;
+        channel.lastMeasuredMbps = player.channelPingScore;
         ChannelSignal liveSignal;
         // Both thresholds are inclusive: 3.0 and up is strong, 1.2 up to 3.0 is medium, and
         // anything lower is weak, so the 2.7 example lands on medium.
-        if (player.channelRating >= 3.0) {
+        if (player.channelPingScore >= 3.0) {
             liveSignal = new ChannelSignal(Strength.STRONG, 3, "Tín hiệu mạnh");
-        } else if (player.channelRating >= 1.2) {
+        } else if (player.channelPingScore >= 1.2) {
             liveSignal = new ChannelSignal(Strength.MEDIUM, 2, "Tín hiệu trung bình");
         } else {
             liveSignal = new ChannelSignal(Strength.WEAK, 1, "Tín hiệu yếu");
@@ -69,14 +69,14 @@ public final class BandwidthListener implements LoadEventListener {
         channel.liveSignalTs = System.currentTimeMillis();
 
         // Mirror the measurement into the channel list entry and, for the current channel, the info bar
-        double rating = player.channelRating;
+        double rating = player.channelPingScore;
         MainActivity activity = player.overlay.activity;
-        String channelId = channel.id;
+        String channelId = channel.cid;
         ChannelItem listed = null;
         // The list entry is matched by id and updated on its own, because it may be a separate
         // object from the playing channel; only the first match is changed.
         for (ChannelItem item : activity.channels) {
-            if (Objects.equals(item.id, channelId)) {
+            if (Objects.equals(item.cid, channelId)) {
                 listed = item;
                 break;
             }
@@ -88,7 +88,7 @@ public final class BandwidthListener implements LoadEventListener {
         ChannelItem current = activity.currentChannel;
         // A null current channel compares as a null id, so the info bar is refreshed only when
         // both ids match.
-        if (Objects.equals(current != null ? current.id : null, channelId)) {
+        if (Objects.equals(current != null ? current.cid : null, channelId)) {
             activity.signalMbps = rating;
             activity.refreshPlayerInfo();
         }
@@ -99,16 +99,16 @@ public final class BandwidthListener implements LoadEventListener {
     }
 
     @Override
-    public final void onLoadError(AnalyticsEventTime load, LoadInfo loadEventInfo,
-                         LoadData mediaLoadData, IOException error, boolean wasCanceled) {
+    public final void onLoadError(EventTime load, LoadEventInfo loadEventInfo,
+                         MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         // Canceled loads are ignored entirely.
         if (wasCanceled) return;
         // Look for an HTTP status error at most 10 causes deep
         Throwable cause = error;
-        HttpStatusException t = null;
+        InvalidResponseCodeException t = null;
         for (int depth = 0; cause != null && depth < 10; depth++) {
-            if (cause instanceof HttpStatusException) {
-                t = (HttpStatusException) cause;
+            if (cause instanceof InvalidResponseCodeException) {
+                t = (InvalidResponseCodeException) cause;
                 break;
             }
             cause = cause.getCause();
@@ -116,8 +116,8 @@ public final class BandwidthListener implements LoadEventListener {
         if (t != null) {
             // The status code itself is stored in errorCount, next to the failed URI; failures
             // with no HTTP status in the chain leave both fields untouched.
-            player.errorCount = t.responseCode;
-            player.currentSegment = loadEventInfo.uri.toString();
+            player.playerErrorCount = t.responseCode;
+            player.currentVidCode = loadEventInfo.uri.toString();
             // Only worker hosts answering 429 or any status of 500 and up are blocked, keyed by
             // the full URI string, for 90000 ms.
             if (CdnHostSelector.isWorkerHost(loadEventInfo.uri.getHost())
@@ -128,14 +128,14 @@ public final class BandwidthListener implements LoadEventListener {
     }
 
     @Override
-    public final void onLoadStarted(AnalyticsEventTime load, LoadInfo loadEventInfo,
-                           LoadData mediaLoadData) {
+    public final void onLoadStarted(EventTime load, LoadEventInfo loadEventInfo,
+                           MediaLoadData mediaLoadData) {
         if (mediaLoadData.dataType == 1) {
-            PlayerEngine engine = player.engine;
+            ExoPlayer engine = player.player;
             // With no engine the subtitle segment is tracked with a live offset of 0.
             long liveOffset = engine != null ? player.liveOffsetMs(engine) : 0L;
-            player.subtitleManager.trackSegment(loadEventInfo.uri, mediaLoadData.mediaStartMs,
-                    mediaLoadData.mediaEndMs, liveOffset);
+            player.subtitleManager.onSegmentRequest(loadEventInfo.uri, mediaLoadData.mediaStartTimeMs,
+                    mediaLoadData.mediaEndTimeMs, liveOffset);
         }
     }
 }

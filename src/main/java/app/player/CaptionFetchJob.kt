@@ -12,6 +12,7 @@ import android.net.Uri
 import app.channels.CaptionFetcher
 import app.channels.SubtitleCue
 import java.util.regex.Pattern
+import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +23,7 @@ class CaptionFetchJob(
     private val videoId: String,
     private val lang: String,
     private val kind: String,
-    private val trackName: String,
+    private val trackName: String?,
     private val trackId: String,
     private val generation: Long,
     private val cache: SubtitleManager,
@@ -32,7 +33,9 @@ class CaptionFetchJob(
     private val rangeStart: Long,
     private val rangeEnd: Long,
     private val rangeSize: Long,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
             CaptionFetcher(videoId, lang, kind, trackName, trackId).run()

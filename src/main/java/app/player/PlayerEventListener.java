@@ -8,11 +8,11 @@
  */
 package app.player;
 
-import common.CaptionResult;
-import common.PlayerListener;
-import common.VideoDimensions;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 
-import http.HttpStatusException;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
 import android.os.SystemClock;
 
@@ -20,7 +20,7 @@ import com.calretec.jptv.MainActivity;
 
 import app.channels.ChannelItem;
 
-public final class PlayerEventListener implements PlayerListener {
+public final class PlayerEventListener implements Player.Listener {
 
     public final PlaybackController player;
 
@@ -41,7 +41,7 @@ public final class PlayerEventListener implements PlayerListener {
             case 2: // buffering
                 // bufferStartMs marks when buffering began and is cleared back to 0 once playback
                 // is ready.
-                player.bufferStartMs = SystemClock.elapsedRealtime();
+                player.bufferingStartTime = SystemClock.elapsedRealtime();
                 ChannelItem channel = player.channel;
                 String name = channel == null || channel.name == null ? "kênh" : channel.name;
                 player.overlay.updateStatus("Đang tải " + name + "...", true);
@@ -49,8 +49,8 @@ public final class PlayerEventListener implements PlayerListener {
             case 3: // ready
                 // Becoming ready resets the retry count, so later failures start counting afresh.
                 player.retryCount = 0;
-                player.bufferStartMs = 0;
-                player.switchStartMs = SystemClock.elapsedRealtime();
+                player.bufferingStartTime = 0;
+                player.lastChannelSwitchTime = SystemClock.elapsedRealtime();
                 // The screen is kept on and playback shown as running only if the user has not
                 // paused.
                 if (player.playerView != null) player.playerView.setKeepScreenOn(!player.userPaused);
@@ -68,7 +68,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoDimensions videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
         // Non-positive heights are ignored, so the label keeps its last value; a height of 720
         // becomes "720p".
         if (videoSize.height <= 0) return;
@@ -79,25 +79,25 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayerError(CaptionResult error) {
+    public final void onPlayerError(PlaybackException error) {
         // Look for an HTTP status error at most 10 causes deep
         Throwable cause = error;
-        HttpStatusException t = null;
+        InvalidResponseCodeException t = null;
         for (int depth = 0; cause != null && depth < 10; depth++) {
-            if (cause instanceof HttpStatusException) {
-                t = (HttpStatusException) cause;
+            if (cause instanceof InvalidResponseCodeException) {
+                t = (InvalidResponseCodeException) cause;
                 break;
             }
             cause = cause.getCause();
         }
         // Only positive status codes overwrite errorCount; otherwise it keeps its previous value.
-        if (t != null && t.responseCode > 0) player.errorCount = t.responseCode;
+        if (t != null && t.responseCode > 0) player.playerErrorCount = t.responseCode;
         // The hevcFailed flag lets this fallback happen once; after that these error codes fall
         // through to the reconnect branches below.
         if ((error.errorCode == 4001 || error.errorCode == 4003 || error.errorCode == 4005 || error.errorCode == 4004)
-                && !player.hevcFailed) {
-            player.hevcFailed = true;
-            player.hevcSupported = false;
+                && !player.fallbackToH264) {
+            player.fallbackToH264 = true;
+            player.isHevcSupported = false;
             PlaybackController.scheduleReconnect(player, "Thiết bị không hỗ trợ luồng gốc, chuyển luồng tương thích");
             return;
         }

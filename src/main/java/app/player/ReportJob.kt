@@ -6,6 +6,7 @@ package app.player
 
 import app.channels.ChannelItem
 import app.channels.VersionCheck
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -15,7 +16,9 @@ class ReportJob(
     private val videoId: String,
     private val lang: String,
     private val owner: ChannelLoader,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         withContext(Dispatchers.IO) {
             VersionCheck(request.cid, request.name, videoId, lang).run()

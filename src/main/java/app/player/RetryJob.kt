@@ -12,6 +12,7 @@ import app.channels.ChannelRepository
 import app.channels.CheckAvailability
 import app.session.CdnHostSelector
 import app.session.WrappingCounter
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -21,26 +22,28 @@ class RetryJob(
     private val client: PlaybackController,
     private val request: ChannelItem,
     private val delayMs: Long,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
-        val status = client.errorCount
+        val status = client.playerErrorCount
         var viewerId = client.prefs.getOrCreateVid()
         if (status == 401 || status == 403) {
             // The removed keys are exactly what makes the refetch below start without cached
             // tokens.
             client.prefs.prefs.edit().remove("jp_tv_auth_token").remove("jp_tv_auth_vid").apply()
             client.prefs.prefs.edit().remove("_ui_s1_p").remove("_ui_s1_t").remove("_ui_s1_v").apply()
-            CdnHostSelector.hostIndex.updateAndGet(WrappingCounter())
+            CdnHostSelector.requestCounter.updateAndGet(WrappingCounter())
             val fresh = ChannelRepository.fetchChannelsAsync(viewerId, request.cid, vipToken = client.prefs.getVipToken(), prefs = client.prefs, forceRefresh = true)
             viewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: viewerId
             fresh?.streamAuthToken?.takeIf { it.isNotBlank() }?.let { client.prefs.saveAuthToken(viewerId, it) }
         } else if (status == 429 || status >= 500 || status == 0) {
-            if (client.currentSegment.isNotBlank()) {
+            if (client.currentVidCode.isNotBlank()) {
                 // The host stays blocked for 90,000 ms, so the advanced host index is not sent
                 // straight back to it.
-                CdnHostSelector.blockHost(client.currentSegment, 90_000L)
+                CdnHostSelector.blockHost(client.currentVidCode, 90_000L)
             }
-            CdnHostSelector.hostIndex.updateAndGet(WrappingCounter())
+            CdnHostSelector.requestCounter.updateAndGet(WrappingCounter())
             // From the third retry on, an availability check also runs and is awaited on the IO
             // dispatcher before the delay starts.
             if (client.retryCount >= 3) {
@@ -51,7 +54,7 @@ class RetryJob(
         if (client.channel?.cid == request.cid && !client.userPaused) {
             // isAutoRetry is false, so the replay does not itself mark the call as an automatic
             // retry.
-            client.playChannel(request, isAutoRetry = false)
+            client.playChannel(request, false)
         }
     }
 }

@@ -23,23 +23,23 @@ import java.util.RandomAccess;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import k2.D_2;
-import k2.U_2;
-import k2.v_2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Quản lí phụ đề: tải cue theo segment HLS và chọn dòng hiển thị theo vị trí phát.
  */
 public final class SubtitleManager {
 
-    public final androidx.lifecycle.p_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
     public final MainTask primaryLanguage;
     public final MainTask secondaryLanguage;
     public final UiCallback logger;
     /**
      * Matches one hiragana, katakana, common CJK ideograph or halfwidth katakana character.
      */
-    public final j2.h_2 japaneseRegex;
+    public final kotlin.text.Regex japaneseRegex;
     /**
      * Cached cues keyed by segTok; PlaybackController clears this map in full once it holds more
      * than 60 entries.
@@ -57,7 +57,7 @@ public final class SubtitleManager {
     /**
      * Cancelled and cleared on every channel switch.
      */
-    public final ConcurrentHashMap<String, U_2> pendingJobs;
+    public final ConcurrentHashMap<String, Job> pendingJobs;
     /**
      * These three values are what was last pushed to the logger; setCurrentCue compares against
      * them to skip repeats.
@@ -75,7 +75,7 @@ public final class SubtitleManager {
      */
     public volatile long nextFetchAtMs;
 
-    public SubtitleManager(androidx.lifecycle.p_2 scope,
+    public SubtitleManager(kotlinx.coroutines.CoroutineScope scope,
                            MainTask primaryLanguage,
                            MainTask secondaryLanguage,
                            UiCallback logger) {
@@ -83,7 +83,7 @@ public final class SubtitleManager {
         this.primaryLanguage = primaryLanguage;
         this.secondaryLanguage = secondaryLanguage;
         this.logger = logger;
-        this.japaneseRegex = new j2.h_2("[\\u3040-\\u309F\\u30A0-\\u30FF\\u4E00-\\u9FAF\\uFF66-\\uFF9F]");
+        this.japaneseRegex = new kotlin.text.Regex("[\\u3040-\\u309F\\u30A0-\\u30FF\\u4E00-\\u9FAF\\uFF66-\\uFF9F]");
         this.cueLists = new ConcurrentHashMap<>();
         this.loadStates = new ConcurrentHashMap<>();
         this.inFlight = ConcurrentHashMap.newKeySet();
@@ -101,7 +101,7 @@ public final class SubtitleManager {
             this.currentCueText = null;
             this.currentCueSecondary = null;
             this.currentCueStatus = null;
-            this.logger.g("", "", "");
+            this.logger.invoke("", "", "");
             return;
         }
         // A negative position leaves the last shown cue in place.
@@ -109,7 +109,7 @@ public final class SubtitleManager {
         double tSec = videoPositionMs / 1000.0;
         // Bỏ segment đã kết thúc hơn 90 giây trước.
         if (this.activeCues.size() > 16) {
-            P1.o_2.p0(this.activeCues, new ExpiredCueFilter(tSec));
+            kotlin.collections.CollectionsKt.removeAll(this.activeCues, new ExpiredCueFilter(tSec));
         }
         // Trong các segment phủ thời điểm hiện tại, chọn segment bắt đầu muộn nhất.
         ArrayList<SegmentEntry> covering = new ArrayList<>();
@@ -167,14 +167,14 @@ public final class SubtitleManager {
         CopyOnWriteArrayList<SegmentEntry> s = this.activeCues;
         // Removing entries with the same segTok first makes a re-added segment replace the old
         // one.
-        P1.o_2.p0(s, new DispatchFunction(0, seg));
+        kotlin.collections.CollectionsKt.removeAll(s, new DispatchFunction(0, seg));
         s.add(seg);
-        List<SegmentEntry> news = P1.i.C0(s, new OrderComparator(1));
+        List<SegmentEntry> news = kotlin.collections.CollectionsKt.sortedWith(s, new OrderComparator(1));
         // Only the last 28 sorted entries are kept; with 30 entries, indices 2 through 29 survive.
         if (news.size() > 28) {
             int size = news.size();
             if (28 >= size) {
-                news = P1.i.F0(news);
+                news = kotlin.collections.CollectionsKt.toList(news);
             } else {
                 ArrayList<SegmentEntry> tmp = new ArrayList<>(28);
                 if (news instanceof RandomAccess) {
@@ -199,29 +199,29 @@ public final class SubtitleManager {
         String lastStatus = this.currentCueStatus;
         // Status is also compared with the empty string, so a leftover non-empty status forces a
         // push even when both texts match.
-        if (!b2.g_2.a(lastTextJa, textJa)
-                || !b2.g_2.a(lastTextVi, textVi)
-                || !b2.g_2.a(lastStatus, "")) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(lastTextJa, textJa)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(lastTextVi, textVi)
+                || !kotlin.jvm.internal.Intrinsics.areEqual(lastStatus, "")) {
             this.currentCueText = textJa;
             this.currentCueSecondary = textVi;
             this.currentCueStatus = "";
-            this.logger.g(textJa, textVi, "");
+            this.logger.invoke(textJa, textVi, "");
         }
     }
 
     /** Nhận URL segment HLS: dùng cue đã cache hoặc khởi chạy job tải phụ đề cho segment. */
     public final void onSegmentRequest(Uri uri, long startMs, long endMs, long lastMs) {
-        b2.g_2.e(uri, "uri");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         if (this.subtitleMode == SubtitleMode.OFF || !this.enabled) return;
         if (System.currentTimeMillis() < this.nextFetchAtMs) return;
         // Only paths that pass the V check against StringDecoder.decode(13) go on; a null path is
         // checked as empty.
-        if (!j2.i.V(uri.getPath() != null ? uri.getPath() : "", StringDecoder.decode(13), false)) return;
+        if (!kotlin.text.StringsKt.contains(uri.getPath() != null ? uri.getPath() : "", StringDecoder.decode(13), false)) return;
         String vc = uri.getQueryParameter("s");
         if (vc == null) vc = "";
         // The token comes from the s query parameter; when it is missing or ends up empty, nothing
         // happens and the counter is not touched.
-        String segTok = j2.i.u0(vc).toString();
+        String segTok = kotlin.text.StringsKt.trim(vc).toString();
         if (segTok.length() == 0) return;
 
         // The counter rises before the short-segment skip, so parity alternates across all
@@ -272,18 +272,17 @@ public final class SubtitleManager {
 
         String scheme = uri.getScheme();
         String host = uri.getHost();
-        String sOrigin = (scheme != null && !j2.i.e0(scheme) && host != null && !j2.i.e0(host))
+        String sOrigin = (scheme != null && !kotlin.text.StringsKt.isBlank(scheme) && host != null && !kotlin.text.StringsKt.isBlank(host))
             ? (scheme + "://" + host) : null;
 
         // Generation, cid and both language choices are captured at launch, so later changes do
         // not reach this job.
         long gen = this.generation;
         String lockedCid = this.currentCid;
-        String target1Lang = (String) this.primaryLanguage.a();
-        String target2Lang = (String) this.secondaryLanguage.a();
+        String target1Lang = (String) this.primaryLanguage.invoke();
+        String target2Lang = (String) this.secondaryLanguage.invoke();
 
-        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, midSec, ratio, uri, startMs, endMs, lastMs, null);
-        q2.e captionDispatcher = D_2.a;
-        v_2.o(this.scope, q2.d_2.h, task, 2);
+        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, midSec, ratio, uri, startMs, endMs, lastMs);
+        BuildersKt.launch(this.scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, task);
     }
 }

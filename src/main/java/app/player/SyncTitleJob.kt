@@ -5,17 +5,20 @@
  */
 package app.player
 
-import Z.D_2
+import androidx.media3.exoplayer.ExoPlayer
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
+import kotlinx.coroutines.CoroutineScope
 
 /** Refreshes the channel credentials and prepares the stream again if the channel is still current. */
 class SyncTitleJob(
     private val authToken: String,
     private val request: ChannelItem,
     private val owner: PlaybackController,
-    private val scope: D_2,
-) {
+    private val scope: ExoPlayer,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         val fresh = ChannelRepository.fetchChannelsAsync(authToken, request.cid, vipToken = owner.prefs.getVipToken(), prefs = owner.prefs)
         // A missing or blank viewer id falls back to the token passed in.

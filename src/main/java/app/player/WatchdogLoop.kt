@@ -21,7 +21,7 @@ class WatchdogLoop(
             // With no player, the loop skips to the next tick.
             val p = monitor.player ?: continue
             val liveOffset = monitor.liveOffsetMs(p)
-            val playing = p.i()
+            val playing = p.isPlaying
             monitor.subtitleManager.updateCues(liveOffset)
 
             val retryJob = monitor.retryJob
@@ -31,22 +31,22 @@ class WatchdogLoop(
 
             val now = SystemClock.elapsedRealtime()
             if (playing && liveOffset > 0L) {
-                if (liveOffset != monitor.lastSeekPos) {
-                    monitor.lastSeekPos = liveOffset
-                    monitor.switchStartMs = now
-                } else if (now - monitor.switchStartMs > 16_000L) {
+                if (liveOffset != monitor.lastSeekPosition) {
+                    monitor.lastSeekPosition = liveOffset
+                    monitor.lastChannelSwitchTime = now
+                } else if (now - monitor.lastChannelSwitchTime > 16_000L) {
                     // Resetting the timer means a stream that is still frozen triggers again only
                     // after another 16 s.
-                    monitor.switchStartMs = now
-                    monitor.scheduleReconnect("Luồng bị đứng, đang chuyển máy chủ")
+                    monitor.lastChannelSwitchTime = now
+                    PlaybackController.scheduleReconnect(monitor, "Luồng bị đứng, đang chuyển máy chủ")
                 }
-            } else if (p.C() == 2 && // 2 = buffering
-                monitor.bufferStartMs > 0L &&
-                now - monitor.bufferStartMs > 16_000L
+            } else if (p.playbackState == 2 && // 2 = buffering
+                monitor.bufferingStartTime > 0L &&
+                now - monitor.bufferingStartTime > 16_000L
             ) {
                 // This restarts the buffering clock, so the reconnect fires at most once per 16 s.
-                monitor.bufferStartMs = now
-                monitor.scheduleReconnect("Kết nối chậm, đang chuyển nút mạng")
+                monitor.bufferingStartTime = now
+                PlaybackController.scheduleReconnect(monitor, "Kết nối chậm, đang chuyển nút mạng")
             }
         }
     }

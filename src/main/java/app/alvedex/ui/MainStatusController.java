@@ -1,6 +1,6 @@
 /*
- * Serves MainActivity in two roles. As a g0.l_2, its C method picks between two adapter factories
- * by the value in U.y_2.a and a package-manager feature check. Its status methods write the
+ * Serves MainActivity in two roles. As a MediaCodecAdapter.Factory, createAdapter picks between two
+ * adapter factories by Util.SDK_INT and a package-manager feature check. Its status methods write the
  * activity's hintShown flag and the binding's text views. Every status change ends in
  * updateNavigationVisibility, so the activity recomputes its navigation after the flag is written.
  */
@@ -8,10 +8,10 @@ package app.alvedex.ui;
 
 import android.content.Context;
 
-import androidx.lifecycle.N_2;
+import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
 
 import app.channels.ChannelItem;
-import app.databinding.ActivityMainBinding;
+import app.databinding.MainBinding;
 
 import com.calretec.jptv.MainActivity;
 
@@ -20,9 +20,9 @@ import java.io.IOException;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import z1.z0_2;
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter;
 
-public final class MainStatusController implements g0.l_2 {
+public final class MainStatusController implements MediaCodecAdapter.Factory {
     public final MainActivity activity;
 
     public MainStatusController(MainActivity mainActivity) {
@@ -30,20 +30,18 @@ public final class MainStatusController implements g0.l_2 {
     }
 
     @Override
-    public g0.m_2 C(z0_2 configuration) throws IOException {
-        // Values below 23 skip the feature check and fall through to N_2(8). So do 23 to 27, and
+    public MediaCodecAdapter createAdapter(MediaCodecAdapter.Configuration configuration) throws IOException {
+        // Values below 23 skip the feature check and fall through to the synchronous one. So do 23 to 27, and
         // 28 to 30 on devices without the tv_screen feature.
-        int sdkInt = U.y_2.a;
+        int sdkInt = androidx.media3.common.util.Util.SDK_INT;
         if (sdkInt >= 23) {
             Context context = this.activity;
             // Asynchronous adapter on API 31+, or on API 28+ Amazon TV devices.
             if (sdkInt >= 31 || (sdkInt >= 28 && context.getPackageManager().hasSystemFeature("com.amazon.hardware.tv_screen"))) {
-                int trackType = R.F_2.g(((R.o_2) configuration.d).n);
-                U.m_2.r("Creating an asynchronous MediaCodec adapter for track type " + U.y_2.C(trackType));
-                return new C0.b_2(trackType).C(configuration);
+                return new androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory(context).forceEnableAsynchronous().createAdapter(configuration);
             }
         }
-        return new N_2(8).C(configuration);
+        return new SynchronousMediaCodecAdapter.Factory().createAdapter(configuration);
     }
 
     public void updateStatus(String statusText, boolean visible) {
@@ -53,7 +51,7 @@ public final class MainStatusController implements g0.l_2 {
         // without touching either text view.
         mainActivity.hintShown = visible;
         if (visible) {
-            ActivityMainBinding binding = mainActivity.binding;
+            MainBinding binding = mainActivity.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -67,7 +65,7 @@ public final class MainStatusController implements g0.l_2 {
                 Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
             }
             binding.statusChannelText.setText(channelName);
-            ActivityMainBinding binding2 = mainActivity.binding;
+            MainBinding binding2 = mainActivity.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
