@@ -108,7 +108,7 @@ public final class ChannelRepository {
         boolean extra = (mask & 32) != 0 ? false : extraFlag;
         ResolveSourceChain resolveSourceChain =
                 new ResolveSourceChain(
-                        tvPrefs, hostOrigin, extra, url, extraValue, option);
+                        tvPrefs, hostOrigin, extra, url, extraValue, option, null);
         // ResolveSourceChain does the work on the IO dispatcher, and its result goes to the
         // caller's continuation.
         return BuildersKt.withContext(Dispatchers.getIO(), resolveSourceChain, continuation);

@@ -5,13 +5,15 @@
  * SessionManager.restoreSession (a fresh one when forceRefresh is set) and asks that host for the
  * channel list with the pass and the VIP token. A host that fails is blocked by fetchChannels and
  * the next one is tried; the first list that comes back is the result, carrying the viewer id it
- * was asked for. null when every host failed. flag, which no caller sets, changes nothing.
+ * was asked for. null when every host failed. flag, which no caller sets, changes nothing; the
+ * trailing continuation (null from ChannelRepository) is not kept, withContext supplies its own.
  */
 package app.channels
 
 import android.net.Uri
 import app.session.CdnHostSelector
 import app.session.SessionManager
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class ResolveSourceChain(
@@ -21,6 +23,7 @@ class ResolveSourceChain(
     private val cid: String,
     private val vipToken: String,
     @Suppress("unused") private val flag: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> ChannelsFetchResult? {
 
     override suspend fun invoke(p1: CoroutineScope): ChannelsFetchResult? {
