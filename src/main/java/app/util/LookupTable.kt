@@ -5,7 +5,8 @@
  * Host mapping: the system property "jptv.hosts" lists name=origin pairs separated by commas, e.g.
  * "translate.googleapis.com=http://127.0.0.1:8080,downloads.example=http://127.0.0.1:8080". A
  * request to a listed host name is sent to that origin instead, with its path and query unchanged
- * and the original name kept in the Host header, as a name resolved to another address would be.
+ * and the original name kept in the Host header, as a name resolved to another address would be;
+ * the response carries the original request, so callers (ExoPlayer's data source) see its URL.
  * The setting is read on each request; unset, it changes nothing.
  */
 package app.util
@@ -21,7 +22,9 @@ import okio.Path.Companion.toOkioPath
 object LookupTable {
 
     private val shared: OkHttpClient by lazy {
-        OkHttpClient.Builder().addInterceptor(Interceptor { chain -> chain.proceed(mapHost(chain.request())) }).build()
+        OkHttpClient.Builder().addInterceptor(Interceptor { chain ->
+            chain.proceed(mapHost(chain.request())).newBuilder().request(chain.request()).build()
+        }).build()
     }
 
     @JvmStatic
