@@ -51,6 +51,7 @@ public final class JptvApplication extends Application implements ImageLoaderFac
         builder.memoryCache(primaryProvider);
         ImageLoaderProvider secondaryProvider = new ImageLoaderProvider(this, 1);
         builder.diskCache(secondaryProvider);
+        // Copies the default request options, replacing only the transition.
         builder.crossfade(120);
         return builder.build();
     }
