@@ -256,8 +256,8 @@ class MainActivity : ComponentActivity() {
             binding.splash.visibility = View.GONE
             if (currentChannel == null) {
                 val lastCid = prefs.getLastCid()
-                val first = channels.firstOrNull { it.cid == lastCid && (!it.vip || prefs.isVipActive()) }
-                    ?: channels.firstOrNull { !it.vip || prefs.isVipActive() }
+                val playable = channels.filter { !it.hidden && (!it.vip || prefs.isVipActive()) }
+                val first = playable.firstOrNull { it.cid == lastCid } ?: playable.firstOrNull()
                 if (first != null) selectChannel(first, autoHide = true)
             }
         }
@@ -343,8 +343,6 @@ class MainActivity : ComponentActivity() {
             channelAdapter.setActive(currentChannel?.cid ?: "", favorites)
             if (scroll) scrollToCurrentChannel()
         }
-        tabAdapter.selectedTab = category
-        tabAdapter.notifyDataSetChanged()
     }
 
     /** Redraws the channel rows (signal, titles). */
