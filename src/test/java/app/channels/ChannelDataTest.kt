@@ -14,6 +14,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,7 +29,8 @@ class ChannelDataTest {
     private lateinit var prefs: TvPrefs
 
     @Before
-    fun setUp() {
+    @After
+    fun reset() {
         stub.clearFaults()
         stub.clearRequests()
         stub.clockSkewMs = 0
@@ -36,6 +38,10 @@ class ChannelDataTest {
         CdnHostSelector.preferredHost = ""
         CdnHostSelector.blockedHosts.clear()
         CdnHostSelector.requestCounter.set(0)
+    }
+
+    @Before
+    fun setUp() {
         prefs = TvPrefs(Robolectric.buildActivity(MainActivity::class.java).get())
     }
 

@@ -10,6 +10,7 @@ import app.channels.CheckAvailability
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,11 +24,13 @@ class CdnHostSelectorTest {
     private val defaults = listOf("https://edge-1.jptv.example", "https://edge-2.jptv.example", "https://media-edge-3.jptv.example", "https://edge-0.jptv.example")
 
     @Before
-    fun setUp() {
+    @After
+    fun reset() {
         stub.clearFaults()
         CdnHostSelector.hostOrigins = null
         CdnHostSelector.preferredHost = ""
         CdnHostSelector.blockedHosts.clear()
+        AccessState.granted = null
     }
 
     @Test
