@@ -177,15 +177,14 @@ class MainActivity : ComponentActivity() {
         binding.epgList.adapter = epgAdapter
 
         // Controls: one ControlClickListener per action code
-        val controls = arrayOf<View>(
-            binding.btnChannels, binding.btnPrev, binding.btnNext, binding.defaultFocusView, binding.btnResize,
-            binding.btnPip, binding.btnLock, binding.lockBadge, binding.btnSubtitle, binding.btnChannelPanel,
-            binding.favoriteButton, binding.btnSettings, binding.btnVip, binding.btnLangVi, binding.btnLangRm,
-            binding.btnLangJa, binding.btnCloseSide, binding.optionsButton, binding.touchLayer, binding.menuButton,
-            binding.btnInfo,
+        val actions = listOf(
+            binding.btnChannels to 0, binding.btnPrev to 1, binding.btnNext to 2, binding.defaultFocusView to 3,
+            binding.btnResize to 4, binding.btnPip to 5, binding.btnLock to 6, binding.lockBadge to 7,
+            binding.btnSubtitle to 8, binding.btnChannelPanel to 9, binding.favoriteButton to 10, binding.btnSettings to 11,
+            binding.btnVip to 12, binding.btnLangVi to 13, binding.btnLangRm to 14, binding.btnLangJa to 15,
+            binding.btnCloseSide to 16, binding.optionsButton to 17, binding.menuButton to 19, binding.btnInfo to 20,
         )
-        controls.forEachIndexed { action, view -> view.setOnClickListener(ControlClickListener(this, action)) }
-        binding.touchLayer.setOnClickListener(ControlClickListener(this, 18))
+        for ((view, action) in actions) view.setOnClickListener(ControlClickListener(this, action))
         binding.sidePanel.setOnClickListener(EmptyClickListener())
         binding.rightPanel.setOnClickListener(EmptyClickListener())
         binding.splash.setOnClickListener(EmptyClickListener())
