@@ -169,12 +169,24 @@ final class StubData {
             long t = b * BLOCK_MS;
             for (int k = 0; k < split.length; k++) {
                 long end = t + split[k] * SLOT_MS;
-                String[] p = tpl[(int) (mix(cid, b * 4 + k + 1) % tpl.length)];
+                int hour = (int) Math.floorMod(t / 3600_000L + 9, 24L);
+                // A title naming a time of day goes only where it fits the Japanese clock.
+                List<String[]> fitting = new ArrayList<>();
+                for (String[] x : tpl) if (fits(x[0], hour)) fitting.add(x);
+                String[] p = fitting.get((int) (mix(cid, b * 4 + k + 1) % fitting.size()));
                 if (end > from && t < to) out.add(new Programme(t, end, p[0], p[1]));
                 t = end;
             }
         }
         return out;
+    }
+
+    private static boolean fits(String title, int hour) {
+        if (title.startsWith("深夜")) return hour >= 23 || hour < 5;
+        if (title.startsWith("朝")) return hour >= 5 && hour < 10;
+        if (title.startsWith("昼")) return hour >= 10 && hour < 16;
+        if (title.startsWith("夜")) return hour >= 18 && hour < 23;
+        return true;
     }
 
     static long mix(String key, long n) {
@@ -183,6 +195,8 @@ final class StubData {
         h ^= n * 0x9E3779B97F4A7C15L;
         h ^= (h >>> 33);
         h *= 0xff51afd7ed558ccdL;
+        h ^= (h >>> 33);
+        h *= 0xc4ceb9fe1a85ec53L;
         h ^= (h >>> 33);
         return h & Long.MAX_VALUE;
     }
