@@ -4,7 +4,7 @@
  * reads a status reply: a successful status, ok and a non-blank vipToken give a session; anything
  * else gives the server's code (VIP_DEVICE_LIMIT when the account is in use elsewhere) and
  * message. The did and vip cookie ids come from ChannelRepository.parseCookieIds. Failures never
- * escape: a failed call gives NETWORK_ERROR. The path is StringDecoder entry 17 after the base (0).
+ * escape: a failed call gives NETWORK_ERROR. The path is StringDecoder entry 30 after the base (0).
  */
 package app.channels
 
@@ -18,8 +18,8 @@ import org.json.JSONObject
 class LoginRequest(val cookieHeader: String, val username: String, val password: String, val deviceId: String, val tvMode: Boolean) : suspend (CoroutineScope) -> VipLoginResult {
     override suspend fun invoke(p1: CoroutineScope): VipLoginResult {
         return try {
-            val body = JSONObject().put("username", username).put("password", password).put("did", deviceId).put("tvMode", tvMode)
-            val builder = Request.Builder().url(StringDecoder.decode(0) + StringDecoder.decode(17))
+            val body = JSONObject().put("username", username).put("password", password).put("deviceId", deviceId).put("tv", tvMode)
+            val builder = Request.Builder().url(StringDecoder.decode(0) + StringDecoder.decode(30))
                 .post(body.toString().toRequestBody("application/json; charset=utf-8".toMediaType()))
             if (cookieHeader.isNotBlank()) builder.header("Cookie", cookieHeader)
             ChannelRepository.getHttpClient().newCall(builder.build()).execute().use { response ->
