@@ -1,7 +1,8 @@
 /*
- * Applies three-argument callbacks to the UI, with the id choosing both the branch and how the
- * target and arguments are cast. Id 1 shows download progress in the update dialog's bar and
- * label, and id 0 lays out MainActivity's two subtitle lines. Both branches return Unit.
+ * Applies three-argument callbacks to the UI or to other objects, with the id choosing both the
+ * branch and how the target and arguments are cast. Id 1 shows download progress in a dialog's bar
+ * and label, and id 0 lays out MainActivity's two subtitle lines. Every other id releases its
+ * target semaphore. All branches return Unit.
  */
 package app.alvedex.ui;
 
@@ -41,6 +42,13 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 double totalMb = totalBytes > 0L ? (double)total.longValue() / 1048576.0 : 0.0;
                 String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", Arrays.copyOf(new Object[]{progress, downloadedMb, totalMb}, 3)) : progress + "%";
                 ((TextView)dialog.detailText).setText(text);
+                return kotlin.Unit.INSTANCE;
+            }
+            default: {
+                // The throwable and context are cast but not used; only b is called on the target.
+                Throwable throwable = (Throwable)first;
+                kotlin.coroutines.CoroutineContext context = (kotlin.coroutines.CoroutineContext)third;
+                ((kotlinx.coroutines.sync.Semaphore)this.target).release();
                 return kotlin.Unit.INSTANCE;
             }
             case 0: {
@@ -89,6 +97,5 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 return kotlin.Unit.INSTANCE;
             }
         }
-        throw new IllegalStateException("UiCallback id " + this.id);
     }
 }
