@@ -88,7 +88,6 @@ class MainActivity : ComponentActivity() {
     lateinit var channelAdapter: ChannelAdapter
     lateinit var tabAdapter: TabAdapter
     lateinit var channelLoader: ChannelLoader
-    var player: ExoPlayer? = null
 
     // Channels
     @JvmField var currentChannel: ChannelItem? = null
@@ -147,7 +146,6 @@ class MainActivity : ComponentActivity() {
         val dataSourceFactory = OkHttpDataSource.Factory(ChannelRepository.getHttpClient())
         val mediaSourceFactory = HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(StreamRetryPolicy(3))
         val exoPlayer = ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).build()
-        player = exoPlayer
         binding.playerView.player = exoPlayer
         binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         AmbientBlur.playerRef = WeakReference(binding.playerView)
@@ -217,8 +215,8 @@ class MainActivity : ComponentActivity() {
         super.onDestroy()
         if (AmbientBlur.playerRef?.get() === binding.playerView) AmbientBlur.playerRef = null
         binding.playerView.player = null
-        player?.release()
-        player = null
+        playerController.player?.release()
+        playerController.player = null
     }
 
     override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean, newConfig: Configuration) {

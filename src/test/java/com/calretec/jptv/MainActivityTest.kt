@@ -139,6 +139,8 @@ class MainActivityTest {
         main.binding.favoriteButton.performClick()
         waitFor("favourite first") { shown().first().cid == cid }
         assertEquals("★", main.binding.favoriteButton.text.toString())
+        main.binding.btnChannels.performClick()
+        assertEquals(View.VISIBLE, rowOf(cid).findViewById<View>(R.id.selectedMark)!!.visibility)
         assertTrue(stored.getString("jp_tv_fav_cids", "")!!.contains(cid))
 
         assertEquals("vi", stored.getString("jp_tv_sub_mode", "vi"))
