@@ -129,7 +129,7 @@ public final class UpdateClickListener implements View.OnClickListener {
             default:
                 ((VipLoginBinding) this.first).closeButton.setEnabled(false);
                 LoginDialog loginDialog2 = (LoginDialog) this.third;
-                kotlinx.coroutines.BuildersKt.launch(loginDialog2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LogoutCoroutine(loginDialog2, (Dialog) this.second));
+                kotlinx.coroutines.BuildersKt.launch((androidx.lifecycle.LifecycleCoroutineScope) loginDialog2.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LogoutCoroutine(loginDialog2, (Dialog) this.second));
                 break;
         }
     }

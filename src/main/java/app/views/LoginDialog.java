@@ -1,11 +1,13 @@
 /*
- * Builds, shows and submits a VIP login dialog. With the MainActivity constructor, showDialog
- * inflates the layout and checks that every
+ * Builds, shows and submits a VIP login dialog, and the same class also holds image-loader
+ * defaults, a tooltip-style popup window or a set of login views, depending on which constructor
+ * ran. With the MainActivity constructor, showDialog inflates the layout and checks that every
  * required view is present, then wraps them in a VipLoginBinding and sizes the window through
  * createDialog. It then wires the input, button and dismiss listeners and switches between the
  * logged-in and login states using TvPrefs. Both the IME listener and the submit button share one
  * loading flag and lead to submitLogin, which validates the fields and hands the credentials to a
- * LoginCoroutine on the stored scope.
+ * LoginCoroutine on the stored scope. buildController only makes sense after the kind-3
+ * constructor, because it casts the fields to the types that constructor stores.
  */
 package app.views;
 
@@ -41,19 +43,21 @@ import com.calretec.jptv.ui.TvGlassLinearLayout;
 
 public final class LoginDialog {
     /**
-     * Typed as the MainActivity constructor stores them.
+     * What each untyped field holds depends on the constructor, so every reader casts it to the
+     * type its own constructor stored.
      */
-    public final MainActivity activity;
-    public androidx.lifecycle.LifecycleCoroutineScope scope;
-    public TvPrefs prefs;
-    public MainCallback onLoginCallback;
-    public MainTask onCancelCallback;
-    public MainCallback onSuccessCallback;
+    public final Object activity;
+    public Object scope;
+    public Object prefs;
+    public Object onLoginCallback;
+    public Object onCancelCallback;
+    public Object onSuccessCallback;
 
     /**
-     * Holds the shown Dialog after showDialog (or the settings dialog), else null.
+     * Holds the shown Dialog after showDialog, the y1.j_2 options for kind 3, an int[2] for the
+     * popup form, or the password view for the views form.
      */
-    public Dialog dialog;
+    public Object dialog;
 
     /**
      * The loading flag comes first so that a second press, from the IME or the button, does
@@ -106,7 +110,7 @@ public final class LoginDialog {
         submitButton.setText(isTv ? "\u0110ang chuyển..." : "\u0110ang đăng nhập...");
         // The coroutine gets the same loading and autoFocusEdit holders plus the Dialog, so it can
         // act on the shared state and on the window once the login finishes.
-        kotlinx.coroutines.BuildersKt.launch(dialog.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d));
+        kotlinx.coroutines.BuildersKt.launch((androidx.lifecycle.LifecycleCoroutineScope) dialog.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d));
     }
 
     /**
@@ -120,6 +124,14 @@ public final class LoginDialog {
         this.onLoginCallback = onLoginSuccess;
         this.onCancelCallback = onCheckUpdateClick;
         this.onSuccessCallback = onLogoutClick;
+    }
+
+    // Parts that were not set are replaced by defaults before building.
+    public coil.ImageLoader buildController() {
+        // Expects the kind-3 constructor, which leaves the application Context in activity; Coil's
+        // ImageLoader.Builder supplies the default options and lazy caches and call factory.
+        Context context = (Context) this.activity;
+        return new coil.ImageLoader.Builder(context).build();
     }
 
     public Dialog createDialog(TvGlassLinearLayout root, int widthDp) {
@@ -274,5 +286,66 @@ public final class LoginDialog {
         // resource.
         String resourceName = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Any kind other than 3 builds the popup form.
+     */
+    public LoginDialog(Context context, int kind) {
+        switch (kind) {
+            case 3:
+                // Defaults for building the image loader.
+                this.activity = context.getApplicationContext();
+                // The other parts stay null, so buildController later puts its lazy defaults in
+                // their place.
+                this.prefs = null;
+                this.onLoginCallback = null;
+                this.onCancelCallback = null;
+                this.onSuccessCallback = null;
+                return;
+            default:
+                {
+                    // Tooltip-style popup window.
+                    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+                    // The layout params, a Rect and two int[2] arrays are stored in the callback
+                    // and dialog fields for the popup's use.
+                    this.onLoginCallback = params;
+                    this.onCancelCallback = new Rect();
+                    this.onSuccessCallback = new int[2];
+                    this.dialog = new int[2];
+                    this.activity = context;
+                    View view = LayoutInflater.from(context).inflate(2131558427, null);
+                    this.scope = view;
+                    // In this form scope holds the inflated popup view and prefs holds its text
+                    // view.
+                    this.prefs = (TextView) view.findViewById(2131362093);
+                    // The window is titled with the simple class name and tagged with the app's
+                    // package name.
+                    params.setTitle(LoginDialog.class.getSimpleName());
+                    params.packageName = context.getPackageName();
+                    params.type = 1002;
+                    params.width = -2;
+                    params.height = -2;
+                    params.format = -3;
+                    params.windowAnimations = 2131820548;
+                    params.flags = 24;
+                    return;
+                }
+        }
+    }
+
+    /**
+     * Only some of the views are kept: the title in prefs, status in activity, warning in scope,
+     * the login panel, progress bar, error text and password field; the other parameters are not
+     * stored.
+     */
+    public LoginDialog(TvGlassLinearLayout root, TextView tvTitle, TextView tvStatus, TextView tvWarning, LinearLayout llLoginState, ProgressBar pbLoading, TextView tvError, TextView etUsername, TextView etPassword, TextView btnLogin, TextView btnCancel) {
+        this.prefs = tvTitle;
+        this.activity = tvStatus;
+        this.scope = tvWarning;
+        this.onLoginCallback = llLoginState;
+        this.onCancelCallback = pbLoading;
+        this.onSuccessCallback = tvError;
+        this.dialog = etPassword;
     }
 }

@@ -63,7 +63,7 @@ class LoginDialogTest {
         val settings = ShadowDialog.getLatestDialog()
         settings.v<View>(R.id.btnVipLogin).performClick()
         assertFalse(settings.isShowing)
-        val dialog = main.tvDialogsHelper.dialog!!
+        val dialog = main.tvDialogsHelper.dialog as Dialog
         assertTrue(dialog.isShowing)
         return dialog
     }
