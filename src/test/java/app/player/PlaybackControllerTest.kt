@@ -211,7 +211,7 @@ class PlaybackControllerTest {
     fun captionsShowInVietnameseAndBilingualAndNothingWhenOff() {
         val ja = main.binding.subtitleJa
         val vi = main.binding.subtitleVi
-        val ch = c.channel!!
+        val ch = other() // captions not fetched yet
         main.subtitleManager.subtitleMode = SubtitleMode.VI
         c.playChannel(ch, true)
         waitFor("Vietnamese line") { vi.visibility == View.VISIBLE && vi.text.isNotEmpty() }
@@ -231,6 +231,32 @@ class PlaybackControllerTest {
         assertEquals(View.GONE, ja.visibility)
         assertEquals(View.GONE, vi.visibility)
         assertTrue(stub.seen(stub.string(28)).isEmpty())
+    }
+
+    @Test
+    fun aCaption429HoldsFetchesBackThenRetriesAndA403IsNotRetried() {
+        val sm = main.subtitleManager
+        fun captions() = stub.seen(stub.string(28))
+        stub.fail(stub.string(28), 429, 1) // Retry-After: 5
+        stub.clearRequests()
+        c.playChannel(other(), true)
+        waitFor("429 back-off") { sm.pendingJobs.values.any { it.isActive } }
+        val tok = sm.pendingJobs.keys.single()
+        assertEquals("error", sm.loadStates[tok])
+        assertTrue(sm.nextFetchAtMs - System.currentTimeMillis() in 1..5000)
+        Thread.sleep(sm.nextFetchAtMs - System.currentTimeMillis() + 10) // fetches wait for the wall clock too
+        waitFor("retry after the back-off") { sm.loadStates[tok] == "ok" }
+        assertEquals(2, captions().count { it.query.contains("s=$tok&") })
+        assertTrue(sm.cueLists[tok]!!.isNotEmpty())
+
+        stub.fail(stub.string(28), 403, 1)
+        stub.clearRequests()
+        c.playChannel(other(), true)
+        waitFor("403") { captions().isNotEmpty() && sm.loadStates.containsValue("error") }
+        val bad = sm.loadStates.filterValues { it == "error" }.keys.single()
+        idle(3000)
+        assertEquals(1, captions().count { it.query.contains("s=$bad&") })
+        assertFalse(sm.pendingJobs.containsKey(bad))
     }
 
     @Test
