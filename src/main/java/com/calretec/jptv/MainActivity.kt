@@ -260,20 +260,15 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    /** Loads the schedule of every channel and the server clock offset, then refreshes the texts. */
+    /**
+     * Loads the schedule of every channel and the server clock offset, then refreshes the texts.
+     * These programmes carry no translations; the per-channel guide (loadEpgTask) adds them.
+     */
     suspend fun loadEpgData() {
         val schedule = ChannelRepository.fetchServerSchedule() ?: return
         clockOffsetMs = schedule.clockOffsetMs
         clockSyncedAtMs = System.currentTimeMillis()
-        val iterator = schedule.channels.entries.iterator()
-        while (iterator.hasNext()) {
-            val (cid, programs) = iterator.next()
-            epgCache[cid] = programs
-            for (p in programs) {
-                if (p.titleVi.isBlank() && p.titleRm.isBlank()) continue
-                translationMap[p.titleRaw] = EpgTitleTr(p.titleVi.ifBlank { p.titleRaw }, p.titleRm.ifBlank { p.titleRaw })
-            }
-        }
+        epgCache.putAll(schedule.channels)
         updateChannelInfo()
         refreshChannelList(false)
     }
@@ -326,7 +321,7 @@ class MainActivity : ComponentActivity() {
         selectChannel(list[next], autoHide = !playerControlsVisible)
     }
 
-    private fun favoriteSet(): Set<String> = (prefs.getFavoriteCids() as List<*>).map { it.toString() }.toSet()
+    private fun favoriteSet(): Set<String> = prefs.getFavoriteCids().map { it.toString() }.toSet()
 
     /** Rebuilds the list of the selected category, favourites first. */
     fun updateChannelList(scroll: Boolean) {
