@@ -1,7 +1,7 @@
 /*
  * Serves as one callback whose body is picked by kind: 0 matches segments sharing target's segTok,
  * 1 maps a RecyclerView child index to a TextView or null, 2 matches weak references that are
- * cleared or point to target (as does any other kind).
+ * cleared or point to target, and any other kind gives null.
  */
 package app.player;
 
@@ -29,10 +29,11 @@ public final class DispatchFunction implements kotlin.jvm.functions.Function1 {
                     ((SegmentEntry) target).segTok);      // SubtitleManager.addSegment
             case 1: { int i = (Integer) arg; View c = ((RecyclerView) target).getChildAt(i);
                 return c instanceof TextView ? (TextView) c : null; }
-            default: { WeakReference<?> wr = (WeakReference<?>) arg;
+            case 2: { WeakReference<?> wr = (WeakReference<?>) arg;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(wr, "it");
                 // A cleared reference counts as a match as well as one that points to target.
                 return wr.get() == null ? Boolean.TRUE : wr.get() == (TvGlassLinearLayout) target; }  // TvGlassLinearLayout
         }
+        return null;
     }
 }
