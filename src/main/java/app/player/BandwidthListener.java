@@ -53,14 +53,14 @@ public final class BandwidthListener implements AnalyticsListener {
         double bps = (loadEventInfo.bytesLoaded * 8.0) / (loadEventInfo.loadDurationMs * 1000.0);
         // A rating of zero or below is replaced by the sample outright; otherwise the new sample
         // is weighted 35%, so a rating of 2.0 followed by a 4.0 sample becomes 1.3 + 1.4 = 2.7.
-        player.channelPingScore = player.channelPingScore <= 0 ? bps : player.channelPingScore * 0.65 + bps * 0.35;
-        channel.lastMeasuredMbps = player.channelPingScore;
+        player.channelRating = player.channelRating <= 0 ? bps : player.channelRating * 0.65 + bps * 0.35;
+        channel.lastMeasuredMbps = player.channelRating;
         ChannelSignal liveSignal;
         // Both thresholds are inclusive: 3.0 and up is strong, 1.2 up to 3.0 is medium, and
         // anything lower is weak, so the 2.7 example lands on medium.
-        if (player.channelPingScore >= 3.0) {
+        if (player.channelRating >= 3.0) {
             liveSignal = new ChannelSignal(Strength.STRONG, 3, "Tín hiệu mạnh");
-        } else if (player.channelPingScore >= 1.2) {
+        } else if (player.channelRating >= 1.2) {
             liveSignal = new ChannelSignal(Strength.MEDIUM, 2, "Tín hiệu trung bình");
         } else {
             liveSignal = new ChannelSignal(Strength.WEAK, 1, "Tín hiệu yếu");
@@ -69,7 +69,7 @@ public final class BandwidthListener implements AnalyticsListener {
         channel.liveSignalTs = System.currentTimeMillis();
 
         // Mirror the measurement into the channel list entry and, for the current channel, the info bar
-        double rating = player.channelPingScore;
+        double rating = player.channelRating;
         MainActivity activity = player.overlay.activity;
         String channelId = channel.cid;
         ChannelItem listed = null;
@@ -116,7 +116,7 @@ public final class BandwidthListener implements AnalyticsListener {
         if (t != null) {
             // The status code itself is stored in errorCount, next to the failed URI; failures
             // with no HTTP status in the chain leave both fields untouched.
-            player.playerErrorCount = t.responseCode;
+            player.errorCount = t.responseCode;
             player.currentVidCode = loadEventInfo.uri.toString();
             // Only worker hosts answering 429 or any status of 500 and up are blocked, keyed by
             // the full URI string, for 90000 ms.

@@ -12,6 +12,7 @@ import android.net.Uri
 import app.channels.CaptionFetcher
 import app.channels.SubtitleCue
 import java.util.regex.Pattern
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
@@ -33,8 +34,10 @@ class CaptionFetchJob(
     private val rangeStart: Long,
     private val rangeEnd: Long,
     private val rangeSize: Long,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = run()
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
+) {
+    /** The coroutine body the Java caller launches. */
+    @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
@@ -59,7 +62,7 @@ class CaptionFetchJob(
 
         val cues = result.cues.mapNotNull { item ->
             val text = item.textVi.trim()
-            if (text.isEmpty() || cache.japaneseRegex.matches(text)) return@mapNotNull null
+            if (text.isEmpty() || cache.japaneseRegex.containsMatchIn(text)) return@mapNotNull null
             val start = maxOf(0.0, item.start)
             // Every cue lasts at least 1 s, and a cue with no end time lasts 2.5 s; for example, a
             // start of 10.0 with an end of 0 gives an end of 12.5.

@@ -21,7 +21,7 @@ public final class ChannelLoader {
     public ChannelItem channel;
     public int failures;
     public boolean stalled;
-    public int loadJob;
+    public int attempts;
     public Job sendChunk;
 
     public ChannelLoader(kotlinx.coroutines.CoroutineScope scope, MainTask tokenSource,
@@ -37,7 +37,12 @@ public final class ChannelLoader {
         if (!kotlin.text.StringsKt.isBlank(token)) {
             kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getIO();
             ReportJob job = new ReportJob(channel, token, value, loader);
-            BuildersKt.launch(loader.scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, job);
+            BuildersKt.launch(loader.scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, job.block);
         }
+    }
+
+    /** The instance form HeartbeatLoop calls. */
+    public final void loadWithToken(ChannelItem channel, String value) {
+        launchRequest(this, channel, value);
     }
 }

@@ -18,26 +18,26 @@ class HeartbeatLoop(
             delay(1_000)
             val channel = owner.channel
             if (channel != null && owner.fallbackSource() as Boolean) {
-                owner.loadJob++
+                owner.attempts++
                 when {
-                    owner.loadJob == 3 -> {
+                    owner.attempts == 3 -> {
                         owner.failures = 3
-                        ChannelLoader.launchRequest(owner, channel, "start")
+                        owner.loadWithToken(channel, "start")
                     }
 
                     // The stalled flag limits the v60 reload to a single run, and because this
                     // branch comes before hb, it takes precedence at 60.
-                    owner.loadJob >= 60 && !owner.stalled -> {
+                    owner.attempts >= 60 && !owner.stalled -> {
                         owner.stalled = true
-                        owner.failures = owner.loadJob
-                        ChannelLoader.launchRequest(owner, channel, "v60")
+                        owner.failures = owner.attempts
+                        owner.loadWithToken(channel, "v60")
                     }
 
                     // Example: after the reload at 3, hb fires at 23 and 43, v60 takes attempt 60,
                     // and hb then fires at 80 and 100.
-                    owner.loadJob > 3 && owner.loadJob - owner.failures >= 20 -> {
-                        owner.failures = owner.loadJob
-                        ChannelLoader.launchRequest(owner, channel, "hb")
+                    owner.attempts > 3 && owner.attempts - owner.failures >= 20 -> {
+                        owner.failures = owner.attempts
+                        owner.loadWithToken(channel, "hb")
                     }
                 }
             }

@@ -76,12 +76,12 @@ public final class PlaybackController {
     /**
      * Reset to 0 on every channel switch; volatile so other threads see the reset.
      */
-    public volatile int playerErrorCount;
+    public volatile int errorCount;
     /**
      * -1 means no recorded position; both the constructor and playChannel reset it to -1.
      */
     public long lastSeekPosition;
-    public long bufferingStartTime;
+    public long bufferStartMs;
     /**
      * Incremented by scheduleReconnect to choose the delay, and zeroed only when playChannel is
      * called with resetRetry true.
@@ -102,13 +102,13 @@ public final class PlaybackController {
      */
     public Job retryJob;
     /**
-     * Taken from elapsedRealtime, the same monotonic clock as bufferingStartTime, so wall-clock
+     * Taken from elapsedRealtime, the same monotonic clock as bufferStartMs, so wall-clock
      * changes do not affect it.
      */
-    public long lastChannelSwitchTime;
+    public long switchStartMs;
 
     // Điểm ping của kênh hiện tại.
-    public volatile double channelPingScore;
+    public volatile double channelRating;
     public volatile String currentVidCode = "";
     public Job pingJob;
 
@@ -173,9 +173,14 @@ public final class PlaybackController {
                 controller.overlay.updateStatus(message, true);
                 RetryJob reconnect = new RetryJob(controller, ch, delayMs);
                 // Storing the job lets the next scheduleReconnect call and playChannel find it.
-                controller.retryJob = BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, reconnect);
+                controller.retryJob = BuildersKt.launch(controller.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, reconnect.block);
             }
         }
+    }
+
+    /** The instance form WatchdogLoop calls. */
+    public final void scheduleReconnect(String message) {
+        scheduleReconnect(this, message);
     }
 
     /** Trừ khoảng trượt Window hiện tại (live) ra thời lượng tổng. */
@@ -289,12 +294,12 @@ public final class PlaybackController {
         if (resetRetry) { this.retryCount = 0; this.fallbackToH264 = false; }
         this.channel = channel;
         this.userPaused = false;
-        this.channelPingScore = channel.lastMeasuredMbps;
-        this.playerErrorCount = 0;
+        this.channelRating = channel.lastMeasuredMbps;
+        this.errorCount = 0;
         this.currentVidCode = "";
-        this.bufferingStartTime = SystemClock.elapsedRealtime();
+        this.bufferStartMs = SystemClock.elapsedRealtime();
         this.lastSeekPosition = -1L;
-        this.lastChannelSwitchTime = SystemClock.elapsedRealtime();
+        this.switchStartMs = SystemClock.elapsedRealtime();
         TvPrefs tvPrefs = this.prefs;
         String cid = channel.cid;
         tvPrefs.getClass();
@@ -344,8 +349,8 @@ public final class PlaybackController {
         // player; otherwise the stored token goes straight to prepareStream.
         boolean tokenExpired = kotlin.text.StringsKt.isBlank(token);
         if (tokenExpired) {
-            SyncTitleJob ping = new SyncTitleJob(vc, channel, this, p);
-            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ping);
+            SyncTitleJob ping = new SyncTitleJob(vc, channel, this, p, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ping.block);
         } else {
             prepareStream(p, channel, vc, token);
         }

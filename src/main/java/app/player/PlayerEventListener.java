@@ -41,7 +41,7 @@ public final class PlayerEventListener implements Player.Listener {
             case 2: // buffering
                 // bufferStartMs marks when buffering began and is cleared back to 0 once playback
                 // is ready.
-                player.bufferingStartTime = SystemClock.elapsedRealtime();
+                player.bufferStartMs = SystemClock.elapsedRealtime();
                 ChannelItem channel = player.channel;
                 String name = channel == null || channel.name == null ? "kênh" : channel.name;
                 player.overlay.updateStatus("Đang tải " + name + "...", true);
@@ -49,8 +49,8 @@ public final class PlayerEventListener implements Player.Listener {
             case 3: // ready
                 // Becoming ready resets the retry count, so later failures start counting afresh.
                 player.retryCount = 0;
-                player.bufferingStartTime = 0;
-                player.lastChannelSwitchTime = SystemClock.elapsedRealtime();
+                player.bufferStartMs = 0;
+                player.switchStartMs = SystemClock.elapsedRealtime();
                 // The screen is kept on and playback shown as running only if the user has not
                 // paused.
                 if (player.playerView != null) player.playerView.setKeepScreenOn(!player.userPaused);
@@ -91,7 +91,7 @@ public final class PlayerEventListener implements Player.Listener {
             cause = cause.getCause();
         }
         // Only positive status codes overwrite errorCount; otherwise it keeps its previous value.
-        if (t != null && t.responseCode > 0) player.playerErrorCount = t.responseCode;
+        if (t != null && t.responseCode > 0) player.errorCount = t.responseCode;
         // The hevcFailed flag lets this fallback happen once; after that these error codes fall
         // through to the reconnect branches below.
         if ((error.errorCode == 4001 || error.errorCode == 4003 || error.errorCode == 4005 || error.errorCode == 4004)

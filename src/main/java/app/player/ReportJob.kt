@@ -16,8 +16,9 @@ class ReportJob(
     private val videoId: String,
     private val lang: String,
     private val owner: ChannelLoader,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = run()
+) {
+    /** The coroutine body the Java caller launches. */
+    @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
         withContext(Dispatchers.IO) {

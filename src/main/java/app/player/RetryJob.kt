@@ -22,11 +22,12 @@ class RetryJob(
     private val client: PlaybackController,
     private val request: ChannelItem,
     private val delayMs: Long,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = run()
+) {
+    /** The coroutine body the Java caller launches. */
+    @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
-        val status = client.playerErrorCount
+        val status = client.errorCount
         var viewerId = client.prefs.getOrCreateVid()
         if (status == 401 || status == 403) {
             // The removed keys are exactly what makes the refetch below start without cached

@@ -282,7 +282,7 @@ public final class SubtitleManager {
         String target1Lang = (String) this.primaryLanguage.invoke();
         String target2Lang = (String) this.secondaryLanguage.invoke();
 
-        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, midSec, ratio, uri, startMs, endMs, lastMs);
-        BuildersKt.launch(this.scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, task);
+        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, midSec, ratio, uri, startMs, endMs, lastMs, null);
+        BuildersKt.launch(this.scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, task.block);
     }
 }

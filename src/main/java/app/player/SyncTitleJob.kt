@@ -8,6 +8,7 @@ package app.player
 import androidx.media3.exoplayer.ExoPlayer
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /** Refreshes the channel credentials and prepares the stream again if the channel is still current. */
@@ -16,8 +17,10 @@ class SyncTitleJob(
     private val request: ChannelItem,
     private val owner: PlaybackController,
     private val scope: ExoPlayer,
-) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(p1: CoroutineScope) = run()
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
+) {
+    /** The coroutine body the Java caller launches. */
+    @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
         val fresh = ChannelRepository.fetchChannelsAsync(authToken, request.cid, vipToken = owner.prefs.getVipToken(), prefs = owner.prefs)

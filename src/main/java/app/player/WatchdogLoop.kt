@@ -33,20 +33,20 @@ class WatchdogLoop(
             if (playing && liveOffset > 0L) {
                 if (liveOffset != monitor.lastSeekPosition) {
                     monitor.lastSeekPosition = liveOffset
-                    monitor.lastChannelSwitchTime = now
-                } else if (now - monitor.lastChannelSwitchTime > 16_000L) {
+                    monitor.switchStartMs = now
+                } else if (now - monitor.switchStartMs > 16_000L) {
                     // Resetting the timer means a stream that is still frozen triggers again only
                     // after another 16 s.
-                    monitor.lastChannelSwitchTime = now
-                    PlaybackController.scheduleReconnect(monitor, "Luồng bị đứng, đang chuyển máy chủ")
+                    monitor.switchStartMs = now
+                    monitor.scheduleReconnect("Luồng bị đứng, đang chuyển máy chủ")
                 }
             } else if (p.playbackState == 2 && // 2 = buffering
-                monitor.bufferingStartTime > 0L &&
-                now - monitor.bufferingStartTime > 16_000L
+                monitor.bufferStartMs > 0L &&
+                now - monitor.bufferStartMs > 16_000L
             ) {
                 // This restarts the buffering clock, so the reconnect fires at most once per 16 s.
-                monitor.bufferingStartTime = now
-                PlaybackController.scheduleReconnect(monitor, "Kết nối chậm, đang chuyển nút mạng")
+                monitor.bufferStartMs = now
+                monitor.scheduleReconnect("Kết nối chậm, đang chuyển nút mạng")
             }
         }
     }

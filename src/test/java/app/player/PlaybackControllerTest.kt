@@ -142,7 +142,7 @@ class PlaybackControllerTest {
     @Test
     fun scheduleReconnectWaitsLongerEachAttemptWithoutStacking() {
         c.userPaused = true // RetryJob then skips the replay
-        c.playerErrorCount = 404 // a status no RetryJob branch takes: straight to the delay
+        c.errorCount = 404 // a status no RetryJob branch takes: straight to the delay
         for ((i, delayMs) in longArrayOf(900, 2000, 3500, 5500, 5500).withIndex()) {
             PlaybackController.scheduleReconnect(c, "Thử lại $i")
             val job = c.retryJob
@@ -162,7 +162,7 @@ class PlaybackControllerTest {
         val ch = other()
         stub.fail(stub.string(12) + "?cid=${ch.cid}&", 403, 2)
         c.playChannel(ch, true)
-        waitFor("403 reconnect") { c.playerErrorCount == 403 && c.retryJob?.isActive == true }
+        waitFor("403 reconnect") { c.errorCount == 403 && c.retryJob?.isActive == true }
         assertEquals("Đang làm mới phiên phát...", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
         assertEquals(1, CdnHostSelector.requestCounter.get())
@@ -176,7 +176,7 @@ class PlaybackControllerTest {
         val host = Uri.parse(CdnHostSelector.selectHost(ch.cid)).host!!
         stub.fail(stub.string(12) + "?cid=${ch.cid}&", 503, 2)
         c.playChannel(ch, true)
-        waitFor("503 reconnect") { c.playerErrorCount == 503 && c.retryJob?.isActive == true }
+        waitFor("503 reconnect") { c.errorCount == 503 && c.retryJob?.isActive == true }
         assertEquals("Máy chủ đang bận, tự đổi nút khác", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
         val replay = playlists(ch.cid)[2]
@@ -194,16 +194,16 @@ class PlaybackControllerTest {
             c.errorListener.onLoadCompleted(time, info, MediaLoadData(type))
             return ch.liveSignal?.level
         }
-        c.channelPingScore = 0.0
+        c.channelRating = 0.0
         assertEquals(Strength.STRONG, sample(1_000_000, 2000)) // 4 Mbps
         assertEquals(Strength.STRONG, sample(4096, 100)) // too small to count
         assertEquals(Strength.STRONG, sample(10_000, 1000, C.DATA_TYPE_MANIFEST))
-        assertEquals(4.0, c.channelPingScore, 1e-9)
+        assertEquals(4.0, c.channelRating, 1e-9)
         assertEquals(Strength.MEDIUM, sample(62_500, 1000)) // 0.5 Mbps: 2.775
         repeat(2) { assertEquals(Strength.MEDIUM, sample(12_500, 1000)) } // 1.84, 1.23
         assertEquals(Strength.WEAK, sample(12_500, 1000)) // 0.835
-        assertEquals(c.channelPingScore, main.signalMbps, 1e-9)
-        assertEquals(ch.lastMeasuredMbps, c.channelPingScore, 1e-9)
+        assertEquals(c.channelRating, main.signalMbps, 1e-9)
+        assertEquals(ch.lastMeasuredMbps, c.channelRating, 1e-9)
         assertSame(ch.liveSignal, main.channels.first { it.cid == ch.cid }.liveSignal)
     }
 
@@ -257,6 +257,18 @@ class PlaybackControllerTest {
         idle(3000)
         assertEquals(1, captions().count { it.query.contains("s=$bad&") })
         assertFalse(sm.pendingJobs.containsKey(bad))
+    }
+
+    @Test
+    fun aCaptionWhoseTranslationStillHoldsKanaOrKanjiIsDropped() {
+        val sm = main.subtitleManager
+        val before = sm.loadStates.keys.toSet()
+        val cues = """[{"start":0.2,"end":2,"ja":"東京","vi":"Xin chào"},{"start":2.1,"end":4,"ja":"駅","vi":"Ga 東京"}]"""
+        stub.reply(stub.string(28), 200, "application/json", """{"ok":true,"reason":"ok","cues":$cues}""", -1)
+        c.playChannel(other(), true)
+        waitFor("captions") { sm.loadStates.any { it.key !in before && it.value == "ok" } }
+        val tok = sm.loadStates.keys.first { it !in before && sm.loadStates[it] == "ok" }
+        assertEquals(listOf("Xin chào"), sm.cueLists[tok]!!.map { it.textVi })
     }
 
     @Test
