@@ -27,7 +27,7 @@ class ResolveSourceChain(
 ) : suspend (CoroutineScope) -> ChannelsFetchResult? {
 
     override suspend fun invoke(p1: CoroutineScope): ChannelsFetchResult? {
-        for (host in CdnHostSelector.selectHosts(CdnHostSelector.requestCounter.get(), cid)) {
+        for (host in CdnHostSelector.selectHosts(CdnHostSelector.hostIndex.get(), cid)) {
             val pass = SessionManager.restoreSession(host, prefs, forceRePow = forceRefresh)?.passToken.orEmpty()
             val result = ChannelRepository.fetchChannels(host, "?vid=" + Uri.encode(vid) + "&cid=" + Uri.encode(cid), pass, vipToken)
                 ?: continue

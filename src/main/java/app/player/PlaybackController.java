@@ -232,7 +232,7 @@ public final class PlaybackController {
         Intrinsics.checkNotNullParameter(streamCid, "streamCid");
         String selectedHost = CdnHostSelector.selectHost(streamCid);
         // The counter is read right after host selection; cf_alt is added only when it is above 0.
-        int requestIndex = CdnHostSelector.requestCounter.get();
+        int requestIndex = CdnHostSelector.hostIndex.get();
         StringBuilder sb = new StringBuilder(selectedHost);
         sb.append(StringDecoder.decode(12));
         sb.append('?');

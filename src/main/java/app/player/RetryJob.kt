@@ -34,7 +34,7 @@ class RetryJob(
             // tokens.
             client.prefs.prefs.edit().remove("jp_tv_auth_token").remove("jp_tv_auth_vid").apply()
             client.prefs.prefs.edit().remove("_ui_s1_p").remove("_ui_s1_t").remove("_ui_s1_v").apply()
-            CdnHostSelector.requestCounter.updateAndGet(WrappingCounter())
+            CdnHostSelector.hostIndex.updateAndGet(WrappingCounter())
             val fresh = ChannelRepository.fetchChannelsAsync(viewerId, request.cid, vipToken = client.prefs.getVipToken(), prefs = client.prefs, forceRefresh = true)
             viewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: viewerId
             fresh?.streamAuthToken?.takeIf { it.isNotBlank() }?.let { client.prefs.saveAuthToken(viewerId, it) }
@@ -44,7 +44,7 @@ class RetryJob(
                 // straight back to it.
                 CdnHostSelector.blockHost(client.currentVidCode, 90_000L)
             }
-            CdnHostSelector.requestCounter.updateAndGet(WrappingCounter())
+            CdnHostSelector.hostIndex.updateAndGet(WrappingCounter())
             // From the third retry on, an availability check also runs and is awaited on the IO
             // dispatcher before the delay starts.
             if (client.retryCount >= 3) {

@@ -27,7 +27,7 @@ public final class CdnHostSelector {
     public static volatile List hostOrigins;
     public static volatile String preferredHost = "";
     public static final ConcurrentHashMap blockedHosts = new ConcurrentHashMap();
-    public static final AtomicInteger requestCounter = new AtomicInteger(0);
+    public static final AtomicInteger hostIndex = new AtomicInteger(0);
     public static final Regex segmentHostPattern = new Regex("^media-edge(?:-[a-z0-9]+)?\\.[a-z0-9-]+\\.example$");
 
     public static boolean parseRemoteConfig(String json) {
@@ -243,7 +243,7 @@ public final class CdnHostSelector {
         if (StringsKt.isBlank(streamCid)) {
             streamCid = "gd01";
         }
-        String first = (String) CollectionsKt.firstOrNull(selectHosts(requestCounter.get(), streamCid));
+        String first = (String) CollectionsKt.firstOrNull(selectHosts(hostIndex.get(), streamCid));
         if (first == null) {
             return (String) defaultHosts().get(0);
         }

@@ -37,7 +37,7 @@ class ChannelDataTest {
         CdnHostSelector.hostOrigins = null
         CdnHostSelector.preferredHost = ""
         CdnHostSelector.blockedHosts.clear()
-        CdnHostSelector.requestCounter.set(0)
+        CdnHostSelector.hostIndex.set(0)
     }
 
     @Before

@@ -63,7 +63,7 @@ class PlaybackControllerTest {
 
     @Before
     fun startUp() {
-        CdnHostSelector.requestCounter.set(0)
+        CdnHostSelector.hostIndex.set(0)
         CdnHostSelector.blockedHosts.clear()
         stub.clearFaults()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -92,7 +92,7 @@ class PlaybackControllerTest {
         waitFor("playing ${ch.cid}") { c.isPlaying() }
 
         // After a host switch: cf_alt, the still-blocked hosts in cf_skip (expired ones pruned), hevc when decodable
-        CdnHostSelector.requestCounter.set(2)
+        CdnHostSelector.hostIndex.set(2)
         CdnHostSelector.blockHost("https://edge-2.jptv.example/live", 60_000)
         CdnHostSelector.blockHost("https://media-edge-3.jptv.example/live", 60_000)
         CdnHostSelector.blockedHosts["edge-1.jptv.example"] = System.currentTimeMillis() - 1
@@ -165,7 +165,7 @@ class PlaybackControllerTest {
         waitFor("403 reconnect") { c.errorCount == 403 && c.retryJob?.isActive == true }
         assertEquals("Đang làm mới phiên phát...", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
-        assertEquals(1, CdnHostSelector.requestCounter.get())
+        assertEquals(1, CdnHostSelector.hostIndex.get())
         assertTrue(stub.seen(stub.string(11)).isNotEmpty())
         assertTrue(playlists(ch.cid)[2].query.contains("&cf_alt=1"))
     }
@@ -180,7 +180,7 @@ class PlaybackControllerTest {
         assertEquals("Máy chủ đang bận, tự đổi nút khác", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
         val replay = playlists(ch.cid)[2]
-        assertEquals(1, CdnHostSelector.requestCounter.get())
+        assertEquals(1, CdnHostSelector.hostIndex.get())
         assertNotEquals(host, replay.host)
         assertTrue(replay.query, replay.query.contains("&cf_alt=1&cf_skip=$host"))
     }

@@ -86,7 +86,7 @@ public final class MainTask implements Function0 {
                     // channel's cid. The label is then written to the overlay's activity,
                     // refreshed and shown as a toast before playChannel replays the same channel
                     // with false.
-                    CdnHostSelector.requestCounter.updateAndGet(new WrappingCounter());
+                    CdnHostSelector.hostIndex.updateAndGet(new WrappingCounter());
                     String serverLabel = CdnHostSelector.getServerLabel(channelItem.cid);
                     MainStatusController overlay = playbackController2.overlay;
                     Intrinsics.checkNotNullParameter(serverLabel, "nodeLabel");

@@ -174,11 +174,11 @@ class MainActivityTest {
         assertEquals("Chưa đăng nhập", dialog.findViewById<TextView>(R.id.tvVipStatus)!!.text.toString())
         assertEquals(main.serverLabel, dialog.findViewById<TextView>(R.id.tvServer)!!.text.toString())
         assertEquals("Phiên bản v1.1.7", dialog.findViewById<TextView>(R.id.tvVersion)!!.text.toString())
-        val before = CdnHostSelector.requestCounter.get()
+        val before = CdnHostSelector.hostIndex.get()
         val label = main.serverLabel
         dialog.findViewById<View>(R.id.btnServer)!!.performClick()
         assertFalse(dialog.isShowing)
-        assertEquals(before + 1, CdnHostSelector.requestCounter.get())
+        assertEquals(before + 1, CdnHostSelector.hostIndex.get())
         assertNotEquals(label, main.serverLabel)
         assertEquals("Đang chuyển máy chủ " + main.serverLabel, ShadowToast.getTextOfLatestToast())
     }
