@@ -1,6 +1,6 @@
 /*
  * Clears the LoginDialog holder's dialog reference and reports Boolean.FALSE to the callback kept
- * in its onSuccessCallback field when the dialog closes. Both kind values currently do the same thing, so
+ * in its statusText field when the dialog closes. Both kind values currently do the same thing, so
  * the holder cannot keep a dismissed dialog and the caller always receives a negative result.
  */
 package app.guide;
@@ -26,12 +26,12 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 LoginDialog loginDialog = this.holder;
                 loginDialog.dialog = null;
                 // here this field carries the result callback
-                ((MainCallback) loginDialog.onSuccessCallback).invoke(Boolean.FALSE);
+                ((MainCallback) loginDialog.statusText).call(Boolean.FALSE);
                 break;
             default:
                 LoginDialog loginDialog2 = this.holder;
                 loginDialog2.dialog = null;
-                ((MainCallback) loginDialog2.onSuccessCallback).invoke(Boolean.FALSE);
+                ((MainCallback) loginDialog2.statusText).call(Boolean.FALSE);
                 break;
         }
     }

@@ -7,13 +7,13 @@ package app.guide;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.binding.VipLoginBinding;
+import app.forms.LoginFormViews;
 
 public final class FocusRunnable implements Runnable {
     public final int kind;
-    public final VipLoginBinding holder;
+    public final LoginFormViews holder;
 
-    public FocusRunnable(VipLoginBinding holder, int kind) {
+    public FocusRunnable(LoginFormViews holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -22,10 +22,10 @@ public final class FocusRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TextView) holder.closeButton).requestFocus();
+                ((TextView) holder.textView).requestFocus();
                 break;
             default:
-                ((EditText) holder.usernameInput).requestFocus();
+                ((EditText) holder.editText).requestFocus();
                 break;
         }
     }

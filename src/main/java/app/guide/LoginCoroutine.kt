@@ -13,7 +13,7 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.binding.VipLoginBinding
+import app.binding.LoginFormBinding
 import app.channels.LoginRequest
 import app.channels.TvPrefs
 import app.alvedex.ui.MainCallback
@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoginCoroutine(val username: String, val password: String, val holder: LoginDialog, val tvMode: Boolean, val loginFlag: Ref.BooleanRef, val binding: VipLoginBinding, val switchFlag: Ref.BooleanRef, val dialog: Dialog) : suspend (CoroutineScope) -> Unit {
+class LoginCoroutine(val username: String, val password: String, val holder: LoginDialog, val tvMode: Boolean, val loginFlag: Ref.BooleanRef, val binding: LoginFormBinding, val switchFlag: Ref.BooleanRef, val dialog: Dialog) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = LoginCoroutine(username, password, holder, tvMode, loginFlag, binding, switchFlag, dialog).run()
 
     private suspend fun run() {
@@ -63,8 +63,8 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
             switchFlag.element = false
             (binding.passwordInput as EditText).setText("")
             dialog.dismiss()
-            (holder.onCancelCallback as MainTask).invoke()
-            (holder.onLoginCallback as MainCallback).invoke("Đã đăng nhập VIP: " + loginSession.username)
+            (holder.onCancelCallback as MainTask).refresh()
+            (holder.onLoginCallback as MainCallback).showMessage("Đã đăng nhập VIP: " + loginSession.username)
         } else {
             val isDeviceLimit = response.code == "VIP_DEVICE_LIMIT"
             val message = response.message

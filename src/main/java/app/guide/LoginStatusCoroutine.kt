@@ -14,14 +14,14 @@ import app.channels.OtaReleaseInfo
 import app.alvedex.R
 import app.alvedex.ui.UiCallback
 import app.update.ApkDownloader
-import app.update.DownloadResult.Failure as DownloadFailure
-import app.update.DownloadResult.Success as DownloadSuccess
-import app.views.UpdateDialogViews
+import app.update.DownloadFailure
+import app.update.DownloadSuccess
+import app.views.LoginDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseInfo, val views: UpdateDialogViews) : suspend (CoroutineScope) -> Unit {
+class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseInfo, val views: LoginDialog) : suspend (CoroutineScope) -> Unit {
     /**
      * Each call runs a fresh copy built from the same three fields.
      */
@@ -33,12 +33,12 @@ class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseIn
         // The downloader runs on the IO dispatcher, and execution returns to the caller's
         // dispatcher before any view is touched.
         val result = ApkDownloader.download(activity, repository, event as (Int, Long, Long) -> Unit)
-        val title = views.detailText
-        val button = views.primaryButton
+        val title = views.status as TextView
+        val button = views.prefs as TextView
         if (result is DownloadSuccess) {
             state.apkFile = result.file
             state.shownVersionCode = repository.versionCode
-            val progress = views.progressBar
+            val progress = views.onCancelCallback as ProgressBar
             progress.progress = 100
             title.text = "Đã tải xong, sẵn sàng cài đặt"
             button.isEnabled = true
@@ -51,12 +51,12 @@ class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseIn
             button.isEnabled = true
             button.text = "Thử lại"
             title.text = result.message
-            val button2 = views.secondaryButton
+            val button2 = views.secondary as TextView
             button2.visibility = View.VISIBLE
             // The secondary button has only just become visible, so focus links are set up again
             // to include it.
             UpdateDialog.linkFocus(views)
-            state.callback.invoke(result.message)
+            state.callback.showMessage(result.message)
         }
     }
 }

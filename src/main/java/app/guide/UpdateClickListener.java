@@ -19,7 +19,6 @@ import android.widget.TextView;
 import app.channels.OtaReleaseInfo;
 import app.session.StringDecoder;
 import app.views.LoginDialog;
-import app.views.UpdateDialogViews;
 
 import java.io.File;
 
@@ -48,7 +47,7 @@ public final class UpdateClickListener implements View.OnClickListener {
         this.second = obj3;
     }
 
-    public UpdateClickListener(UpdateDialog updateDialog, UpdateDialogViews loginDialog, OtaReleaseInfo otaReleaseInfo) {
+    public UpdateClickListener(UpdateDialog updateDialog, LoginDialog loginDialog, OtaReleaseInfo otaReleaseInfo) {
         this.kind = 1;
         this.first = updateDialog;
         this.second = loginDialog;
@@ -59,9 +58,9 @@ public final class UpdateClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                // The status TextView comes from the views' statusText field, cast
+                // The status TextView comes from the LoginDialog's onSuccessCallback field, cast
                 // to TextView.
-                TextView textView = (TextView) ((UpdateDialogViews) this.second).statusText;
+                TextView textView = (TextView) ((LoginDialog) this.second).onSuccessCallback;
                 UpdateDialog updateDialog = (UpdateDialog) this.first;
                 Context context = updateDialog.activity;
                 OtaReleaseInfo release = (OtaReleaseInfo) this.third;
@@ -100,7 +99,7 @@ public final class UpdateClickListener implements View.OnClickListener {
             case 1:
                 UpdateDialog updateDialog2 = (UpdateDialog) this.first;
                 File file = updateDialog2.apkFile;
-                UpdateDialogViews loginDialog = (UpdateDialogViews) this.second;
+                LoginDialog loginDialog = (LoginDialog) this.second;
                 // A downloaded file that still exists is installed directly, without a new
                 // download.
                 if (file != null && file.exists()) {
@@ -111,14 +110,14 @@ public final class UpdateClickListener implements View.OnClickListener {
                     // A new download starts only when installTask is null or its a() returns
                     // false, so taps while one runs do nothing.
                     if (installTask == null || !installTask.isActive()) {
-                        TextView textView2 = loginDialog.primaryButton;
+                        TextView textView2 = (TextView) loginDialog.prefs;
                         // The button is disabled and progress is reset to 0% before the coroutine
                         // starts, so the download state shows at once.
                         textView2.setEnabled(false);
                         textView2.setText("Đang tải...");
-                        loginDialog.progressContainer.setVisibility(0);
-                        loginDialog.progressBar.setProgress(0);
-                        loginDialog.detailText.setText("0%");
+                        ((LinearLayout) loginDialog.onLoginCallback).setVisibility(0);
+                        ((ProgressBar) loginDialog.onCancelCallback).setProgress(0);
+                        ((TextView) loginDialog.dialog).setText("0%");
                         // The task is stored in installTask so the check above and the cancel in
                         // ActionClickListener kind 2 can reach it.
                         updateDialog2.installTask = kotlinx.coroutines.BuildersKt.launch(updateDialog2.lifecycleOwner, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginStatusCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog));

@@ -14,7 +14,7 @@ import app.channels.OtaReleaseInfo;
 import app.alvedex.ui.MainCallback;
 import app.alvedex.ui.MainTask;
 import app.update.UpdateInstaller;
-import app.views.UpdateDialogViews;
+import app.views.LoginDialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -57,7 +57,7 @@ public final class UpdateDialog {
      * dialog in place and building a new one.
      */
     public Dialog dialog;
-    public UpdateDialogViews views;
+    public LoginDialog views;
 
     public OtaReleaseInfo release;
     /**
@@ -96,7 +96,7 @@ public final class UpdateDialog {
         // passes false.
         boolean mandatoryResolved = isMandatory || rel.minVersionCode > 9;
         Dialog existing = dialog;
-        UpdateDialogViews existingViews = views;
+        LoginDialog existingViews = views;
         // The same version is already on screen, so nothing is rebuilt. The dialog can only go
         // from optional to mandatory, never back.
         if (existing != null && existing.isShowing() && release != null && release.versionCode == rel.versionCode && existingViews != null) {
@@ -210,7 +210,7 @@ public final class UpdateDialog {
             String resourceName = root.getResources().getResourceName(missingId);
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
-        UpdateDialogViews holder = new UpdateDialogViews((TvGlassLinearLayout) root, primaryButton, secondaryButton,
+        LoginDialog holder = new LoginDialog((TvGlassLinearLayout) root, primaryButton, secondaryButton,
                 tertiaryButton, progressContainer, progressBar, statusText, notesText, detailText, titleText,
                 versionText);
 
@@ -263,7 +263,7 @@ public final class UpdateDialog {
         progressContainer.setVisibility(View.GONE);
 
         // The value is cast straight to Boolean, so the state holder must return a Boolean here.
-        boolean appDisabled = (Boolean) stateHolder.invoke();
+        boolean appDisabled = (Boolean) stateHolder.get();
         boolean focusable = !appDisabled;
         tertiaryButton.setFocusable(focusable);
         secondaryButton.setFocusable(focusable);
@@ -314,7 +314,7 @@ public final class UpdateDialog {
      * Installs a downloaded APK, or sends the user to grant install permission first. The holder
      * must belong to the dialog being updated.
      */
-    public final void install(File file, UpdateDialogViews holder) {
+    public final void install(File file, LoginDialog holder) {
         boolean allowed = true;
         // Below API 26 no runtime check is made and allowed stays true.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
@@ -340,7 +340,7 @@ public final class UpdateDialog {
                     msg = "Hãy vào Cài đặt hệ thống để cấp quyền cài đặt APK cho ứng dụng";
                 }
             }
-            callback.invoke(msg);
+            callback.call(msg);
             return;
         }
 
@@ -366,7 +366,7 @@ public final class UpdateDialog {
             installSucceeded = true;
         } else {
             installSucceeded = false;
-            callback.invoke("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
+            callback.call("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
         }
     }
 
@@ -374,7 +374,7 @@ public final class UpdateDialog {
      * Chains the visible buttons for left/right D-pad movement, in the order tertiary, secondary,
      * primary. Hidden buttons are skipped.
      */
-    public static void linkFocus(UpdateDialogViews views) {
+    public static void linkFocus(LoginDialog views) {
         Iterable<TextView> shownButtons = kotlin.collections.CollectionsKt.listOf(
             new TextView[]{(TextView) views.tertiaryButton, (TextView) views.secondaryButton, (TextView) views.primaryButton}
         );

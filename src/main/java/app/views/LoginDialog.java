@@ -60,6 +60,19 @@ public final class LoginDialog {
     public Object dialog;
 
     /**
+     * The update dialog's views under the names its code reads them by, set by the views
+     * constructor only (secondary is secondaryButton again, status the percent line kept in
+     * dialog). statusText holds the status line there and the logout callback after the
+     * MainActivity constructor, as onSuccessCallback does.
+     */
+    public TextView primaryButton;
+    public TextView secondaryButton;
+    public TextView tertiaryButton;
+    public TextView secondary;
+    public TextView status;
+    public Object statusText;
+
+    /**
      * The loading flag comes first so that a second press, from the IME or the button, does
      * nothing while a submit is running. Null editor text is treated as an empty string. The
      * username goes through j2.i.u0, but the password is used as typed, and the emptiness check is
@@ -103,7 +116,7 @@ public final class LoginDialog {
         // IME action arriving at the same moment sees it and stops.
         loading.element = true;
         errorText.setVisibility(8);
-        TextView submitButton = (TextView) views.actionButton;
+        TextView submitButton = (TextView) views.submitButton;
         submitButton.setEnabled(false);
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
         // nothing here restores it.
@@ -124,6 +137,7 @@ public final class LoginDialog {
         this.onLoginCallback = onLoginSuccess;
         this.onCancelCallback = onCheckUpdateClick;
         this.onSuccessCallback = onLogoutClick;
+        this.statusText = onLogoutClick;
     }
 
     // Parts that were not set are replaced by defaults before building.
@@ -347,5 +361,11 @@ public final class LoginDialog {
         this.onCancelCallback = pbLoading;
         this.onSuccessCallback = tvError;
         this.dialog = etPassword;
+        this.primaryButton = tvTitle;
+        this.secondaryButton = tvStatus;
+        this.secondary = tvStatus;
+        this.tertiaryButton = tvWarning;
+        this.status = etPassword;
+        this.statusText = tvError;
     }
 }

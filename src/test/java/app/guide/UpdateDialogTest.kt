@@ -3,6 +3,8 @@ package app.guide
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 import com.calretec.jptv.MainActivity
 import com.calretec.jptv.R
 import org.junit.After
@@ -61,9 +63,9 @@ class UpdateDialogTest {
         val views = ota.views!!
         views.primaryButton.performClick()
         assertEquals("Đang tải...", views.primaryButton.text.toString())
-        assertEquals(View.VISIBLE, views.progressContainer.visibility)
+        assertEquals(View.VISIBLE, (views.onLoginCallback as View).visibility)
         val labels = mutableSetOf<String>()
-        waitFor("download", { labels += views.detailText.text.toString() }) { ota.installTask?.isCompleted == true }
+        waitFor("download", { labels += views.status.text.toString() }) { ota.installTask?.isCompleted == true }
         return labels
     }
 
@@ -71,9 +73,9 @@ class UpdateDialogTest {
     fun theStartUpCheckOpensAnOptionalDialogWithVersionAndNotes() {
         waitFor("update dialog") { ota.dialog?.isShowing == true }
         val views = ota.views!!
-        assertEquals(main.getString(R.string.update_title), views.titleText.text.toString())
-        assertTrue(views.versionText.text.toString().matches(Regex("Phiên bản v1\\.1\\.0 \\(mã 10\\) - 0[.,]1 MB")))
-        assertEquals(stub.release.notes, views.notesText.text.toString())
+        assertEquals(main.getString(R.string.update_title), ota.dialog!!.findViewById<TextView>(R.id.tvUpdateTitle)!!.text.toString())
+        assertTrue(ota.dialog!!.findViewById<TextView>(R.id.tvUpdateVersion)!!.text.toString().matches(Regex("Phiên bản v1\\.1\\.0 \\(mã 10\\) - 0[.,]1 MB")))
+        assertEquals(stub.release.notes, ota.dialog!!.findViewById<TextView>(R.id.tvUpdateNotes)!!.text.toString())
         assertEquals(main.getString(R.string.update_download), views.primaryButton.text.toString())
         assertTrue(shadowOf(ota.dialog).isCancelable)
         assertEquals(View.GONE, views.secondaryButton.visibility)
@@ -99,10 +101,10 @@ class UpdateDialogTest {
         val labels = download()
         assertTrue(labels.toString(), labels.any { it.matches(Regex("\\d{1,2}% \\(0[.,]\\d / 0[.,]1 MB\\)")) })
         val views = ota.views!!
-        assertEquals(100, views.progressBar.progress)
-        assertEquals("Đã tải xong, sẵn sàng cài đặt", views.detailText.text.toString())
+        assertEquals(100, (views.onCancelCallback as ProgressBar).progress)
+        assertEquals("Đã tải xong, sẵn sàng cài đặt", views.status.text.toString())
         assertEquals(main.getString(R.string.update_install), views.primaryButton.text.toString())
-        assertEquals(View.VISIBLE, views.statusText.visibility)
+        assertEquals(View.VISIBLE, (views.statusText as View).visibility)
         val apk = ota.apkFile!!
         val sha = MessageDigest.getInstance("SHA-256").digest(apk.readBytes()).joinToString("") { "%02x".format(it) }
         assertEquals(stub.apkSha256(), sha)
@@ -122,7 +124,7 @@ class UpdateDialogTest {
         waitFor("update dialog") { ota.dialog?.isShowing == true }
         download()
         val views = ota.views!!
-        assertEquals("Tệp cài đặt bị lỗi, vui lòng thử tải lại", views.detailText.text.toString())
+        assertEquals("Tệp cài đặt bị lỗi, vui lòng thử tải lại", views.status.text.toString())
         assertEquals("Tệp cài đặt bị lỗi, vui lòng thử tải lại", ShadowToast.getTextOfLatestToast())
         assertEquals("Thử lại", views.primaryButton.text.toString())
         assertTrue(views.primaryButton.isEnabled)

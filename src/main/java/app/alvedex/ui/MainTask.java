@@ -117,4 +117,13 @@ public final class MainTask implements Function0 {
                 return mainActivity.isTelevision;
         }
     }
+
+    // The names the dialog code calls invoke by.
+    public final void refresh() {
+        invoke();
+    }
+
+    public final Object get() {
+        return invoke();
+    }
 }

@@ -13,7 +13,7 @@ import com.calretec.jptv.MainActivity;
 
 import java.util.Arrays;
 
-import app.views.UpdateDialogViews;
+import app.views.LoginDialog;
 
 public final class UiCallback implements kotlin.jvm.functions.Function3 {
     public final int id;
@@ -32,8 +32,8 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 Integer progress = (Integer)first;
                 Long downloaded = (Long)second;
                 Long total = (Long)third;
-                UpdateDialogViews dialog = (UpdateDialogViews)this.target;
-                ((ProgressBar)dialog.progressBar).setProgress(progress.intValue());
+                LoginDialog dialog = (LoginDialog)this.target;
+                ((ProgressBar)dialog.onCancelCallback).setProgress(progress.intValue());
                 // Sizes are divided by 1048576, the number of bytes in a MiB. So 5242880 of
                 // 10485760 bytes at 50 shows "50% (5.0 / 10.0 MB)", and a total of zero or less
                 // shows only "50%".
@@ -41,7 +41,7 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 long totalBytes = total;
                 double totalMb = totalBytes > 0L ? (double)total.longValue() / 1048576.0 : 0.0;
                 String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", Arrays.copyOf(new Object[]{progress, downloadedMb, totalMb}, 3)) : progress + "%";
-                ((TextView)dialog.detailText).setText(text);
+                ((TextView)dialog.dialog).setText(text);
                 return kotlin.Unit.INSTANCE;
             }
             default: {
@@ -97,5 +97,10 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 return kotlin.Unit.INSTANCE;
             }
         }
+    }
+
+    // The name ControlClickListener calls invoke by.
+    public final Object update(Object first, Object second, Object third) {
+        return invoke(first, second, third);
     }
 }
