@@ -32,7 +32,7 @@ class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseIn
         val event = UiCallback(1, views)
         // The downloader runs on the IO dispatcher, and execution returns to the caller's
         // dispatcher before any view is touched.
-        val result = ApkDownloader.download(activity, repository, event as (Int, Long, Long) -> Unit)
+        val result = withContext(Dispatchers.IO, ApkDownloader(activity, repository, event))
         val title = views.status as TextView
         val button = views.prefs as TextView
         if (result is DownloadSuccess) {

@@ -92,7 +92,7 @@ public final class MainTask implements Function0 {
                     Intrinsics.checkNotNullParameter(serverLabel, "nodeLabel");
                     MainActivity overlayActivity = overlay.activity;
                     overlayActivity.serverLabel = serverLabel;
-                    overlayActivity.updateChannelInfo();
+                    overlayActivity.refreshNodeLabel();
                     String str = "Đang chuyển máy chủ ".concat(serverLabel);
                     Intrinsics.checkNotNullParameter(str, "message");
                     overlayActivity.showToast(str);

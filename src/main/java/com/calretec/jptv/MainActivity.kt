@@ -498,6 +498,11 @@ class MainActivity : ComponentActivity() {
         updateChannelInfo()
     }
 
+    /** MainTask's name for updateChannelInfo once the server label changed. */
+    fun refreshNodeLabel() {
+        updateChannelInfo()
+    }
+
     fun updateVipBadge() {
         binding.vipBadge.visibility = if (prefs.isVipActive()) View.VISIBLE else View.GONE
     }

@@ -82,7 +82,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
         setWillNotDraw(false);
         float defaultRadius = 20.0f * getResources().getDisplayMetrics().density;
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.TRIPLE_ATTR_SET);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.tripleAttrs);
             this.cornerRadius = obtainStyledAttributes.getDimension(0, defaultRadius);
             this.startColor = obtainStyledAttributes.getColor(2, -1894509288);
             this.endColor = obtainStyledAttributes.getColor(1, -1307767280);
