@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
-import kotlin.Pair;
+import core.CookieIds;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.coroutines.Continuation;
@@ -201,7 +201,7 @@ public final class ChannelRepository {
         return translatedPrograms;
     }
 
-    public static final Pair<String, String> parseCookieIds(Response response) {
+    public static final CookieIds parseCookieIds(Response response) {
         String did = "", vip = "";
         // Each header value is cut at the first ';' to drop cookie attributes and then split at
         // the first '='. For example, jptv_did=abc; Path=/ yields the name jptv_did and the value
@@ -226,7 +226,7 @@ public final class ChannelRepository {
                 }
             }
         }
-        return new Pair<>(did, vip);
+        return new CookieIds(did, vip);
     }
 
     public static final ChannelsFetchResult fetchChannels(String baseUrl, String endpoint, String headerValue, String extraHeaderValue) {

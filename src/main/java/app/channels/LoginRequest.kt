@@ -30,9 +30,9 @@ class LoginRequest(val cookieHeader: String, val username: String, val password:
                 val token = json.optString("vipToken", "").trim()
                 if (response.isSuccessful && json.optBoolean("ok", false) && token.isNotEmpty()) {
                     val session = VipSession(token, json.optLong("exp", 0L), json.optString("username", "").trim(), json.optString("role", "vip").trim())
-                    VipLoginResult(true, "", "", session, ids.first, ids.second)
+                    VipLoginResult(true, "", "", session, ids.did, ids.vip)
                 } else {
-                    VipLoginResult(false, json.optString("code", ""), json.optString("message", ""), null, ids.first, ids.second)
+                    VipLoginResult(false, json.optString("code", ""), json.optString("message", ""), null, ids.did, ids.vip)
                 }
             }
         } catch (e: Exception) {

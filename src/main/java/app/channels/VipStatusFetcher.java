@@ -13,7 +13,7 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 import kotlin.coroutines.Continuation;
-import kotlin.Pair;
+import core.CookieIds;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -78,9 +78,9 @@ public final class VipStatusFetcher extends SuspendLambda implements Function2<O
                 } catch (Exception e) {
                     json = new JSONObject();
                 }
-                Pair cookieIds = ChannelRepository.parseCookieIds(response);
-                String did = (String) cookieIds.getFirst();
-                String vip = (String) cookieIds.getSecond();
+                CookieIds cookieIds = ChannelRepository.parseCookieIds(response);
+                String did = (String) cookieIds.did;
+                String vip = (String) cookieIds.vip;
                 // Access needs all of these: a successful HTTP status, ok true, authenticated true
                 // and a non-blank trimmed vipToken. For example, a 200 reply with ok and
                 // authenticated true but no token falls into the failure branch.
