@@ -1,6 +1,8 @@
 /*
- * View binding of the programme row, layout item_program (written by hand as view binding would
- * generate it): the root LinearLayout, the progress bar, the time range and the title.
+ * View binding of the programme row, layout item_program (written by hand), with its fields under
+ * the names ProgramAdapter and ProgramViewHolder read them: f the root LinearLayout, g the
+ * progress bar, h the time range and i the title. ProgramAdapter.onCreateViewHolder fills them in
+ * one by one.
  */
 package app.databinding;
 
@@ -9,15 +11,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public final class ItemProgramBinding {
-    public final LinearLayout root;
-    public final ProgressBar progress;
-    public final TextView time;
-    public final TextView title;
-
-    public ItemProgramBinding(LinearLayout root, ProgressBar progress, TextView time, TextView title) {
-        this.root = root;
-        this.progress = progress;
-        this.time = time;
-        this.title = title;
-    }
+    public LinearLayout f;
+    public ProgressBar g;
+    public TextView h;
+    public TextView i;
 }

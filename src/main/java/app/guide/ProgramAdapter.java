@@ -71,15 +71,15 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
         // Live means start <= now < end, so a programme that ends exactly at now counts as over.
         boolean isLive = start <= now && end > now;
         ItemProgramBinding binding = holder2.binding;
-        ((LinearLayout) binding.root).setSelected(isLive);
+        ((LinearLayout) binding.f).setSelected(isLive);
         SimpleDateFormat simpleDateFormat = adapter.timeFormat;
         String str = simpleDateFormat.format(new Date(start)) + " - " + simpleDateFormat.format(new Date(end));
         if (isLive) {
             str = str + " · Đang phát";
         }
-        ((TextView) binding.time).setText(str);
-        TextEllipsizer.setEllipsizedText((TextView) binding.title, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
-        ProgressBar progressBar = (ProgressBar) binding.progress;
+        ((TextView) binding.h).setText(str);
+        TextEllipsizer.setEllipsizedText((TextView) binding.i, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
+        ProgressBar progressBar = (ProgressBar) binding.g;
         // A row that is not live hides its bar with View.GONE, so a reused row never keeps an
         // earlier bar.
         if (!isLive || end <= start) {
@@ -106,7 +106,11 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
                 TextView textView2 = (TextView) view.findViewById(2131362240);
                 if (textView2 != null) {
                     LinearLayout linearLayout = (LinearLayout) view;
-                    ItemProgramBinding binding = new ItemProgramBinding(linearLayout, progressBar, textView, textView2);
+                    ItemProgramBinding binding = new ItemProgramBinding();
+                    binding.f = linearLayout;
+                    binding.g = progressBar;
+                    binding.h = textView;
+                    binding.i = textView2;
                     return new ProgramViewHolder(this, binding);
                 }
             }

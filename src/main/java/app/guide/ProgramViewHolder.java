@@ -16,7 +16,7 @@ public final class ProgramViewHolder extends RecyclerView.ViewHolder {
     public final ItemProgramBinding binding;
 
     public ProgramViewHolder(ProgramAdapter programAdapter, ItemProgramBinding binding) {
-        super(binding.root);
+        super((LinearLayout) binding.f);
         this.adapter = programAdapter;
         this.binding = binding;
     }

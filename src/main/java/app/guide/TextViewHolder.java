@@ -16,7 +16,7 @@ public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextViewBinding binding;
 
     public TextViewHolder(TabAdapter adapter, TextViewBinding binding) {
-        super(binding.root);
+        super((TextView) binding.g);
         this.adapter = adapter;
         this.binding = binding;
     }
