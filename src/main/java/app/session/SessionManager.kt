@@ -7,6 +7,7 @@
  */
 package app.session
 
+import app.alvedex.ui.MainTask
 import app.channels.ChannelRepository
 import app.channels.TvPrefs
 import app.util.LookupTable
@@ -29,7 +30,7 @@ object SessionManager {
   private var initialized: Boolean = false
 
   @Volatile
-  private var currentState: Any? = null
+  private var currentState: MainTask? = null
 
   /** True once a session pass is held (cached or fetched). */
   val isInitialized: Boolean

@@ -7,6 +7,8 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.JptvApplication;
 
+import app.util.LookupTable;
+
 import coil.disk.DiskCache;
 import coil.memory.MemoryCache;
 
@@ -38,7 +40,7 @@ public final class ImageLoaderProvider implements Function0 {
                 // builder.a. Then c is set to 0.0 and f to a fixed byte count.
                 File cacheDir = new File(this.application.getCacheDir(), "coil_logo_cache");
                 String separator = okio.Path.DIRECTORY_SEPARATOR;
-                builder.directory(cacheDir);
+                builder.directory(LookupTable.toPath(cacheDir));
                 // 40 MiB
                 builder.maxSizeBytes(41943040L);
                 return builder.build();
