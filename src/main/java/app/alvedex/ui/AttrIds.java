@@ -4,6 +4,6 @@
 package app.alvedex.ui;
 
 public abstract class AttrIds {
-    public static final int[] SINGLE_ATTR_SET = {com.calretec.jptv.R.attr.bottomFadeLength};
+    public static final int[] singleAttrs = {com.calretec.jptv.R.attr.bottomFadeLength};
     public static final int[] tripleAttrs = {com.calretec.jptv.R.attr.glassCornerRadius, com.calretec.jptv.R.attr.glassEndColor, com.calretec.jptv.R.attr.glassStartColor};
 }
