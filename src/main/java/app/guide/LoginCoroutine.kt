@@ -16,6 +16,7 @@ import android.widget.TextView
 import app.binding.LoginFormBinding
 import app.channels.LoginRequest
 import app.channels.TvPrefs
+import app.channels.VipLoginResult
 import app.alvedex.ui.MainCallback
 import app.alvedex.ui.MainTask
 import app.session.ProxyDataSource
@@ -38,14 +39,14 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
         // alike.
         loginFlag.element = false
         (binding.actionButton as TextView).isEnabled = true
-        val deviceId = response.didCookie
+        val deviceId = response.deviceId
         val hasDid = !deviceId.isBlank()
         if (hasDid) {
             // Blank values are skipped, which keeps any earlier stored id or cookie.
             prefs.prefs.edit().putString("jp_tv_vip_did", deviceId).apply()
         }
 
-        val vipCookie = response.vipCookie
+        val vipCookie = response.cookie
         val hasVipCookie = !vipCookie.isBlank()
         if (hasVipCookie) {
             prefs.prefs.edit().putString("jp_tv_vip_cookie", vipCookie).apply()
@@ -92,3 +93,7 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
         }
     }
 }
+
+// The names this coroutine reads the two ids the server set by.
+private val VipLoginResult.deviceId: String get() = didCookie
+private val VipLoginResult.cookie: String get() = vipCookie
