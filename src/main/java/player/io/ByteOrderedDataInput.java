@@ -16,6 +16,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteOrder;
 
+import util.HashCombiner;
+
 public class ByteOrderedDataInput extends InputStream implements DataInput {
     /**
      * Any value other than LITTLE_ENDIAN or BIG_ENDIAN, such as null, makes the multi-byte reads
@@ -53,7 +55,7 @@ public class ByteOrderedDataInput extends InputStream implements DataInput {
                 }
                 skip = this.input.read(this.skipBuffer, 0, Math.min(8192, count - skipped));
                 if (skip == -1) {
-                    throw new EOFException("Reached EOF while skipping " + count + " bytes.");
+                    throw new EOFException(HashCombiner.insertNumber(count, "Reached EOF while skipping ", " bytes."));
                 }
             }
             skipped += skip;
