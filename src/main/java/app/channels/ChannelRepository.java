@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlin.sequences.SequencesKt;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
-import app.text.HashCombiner;
+import strings.HashCombiner;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.ranges.IntRange;
 import kotlin.text.MatchResult;

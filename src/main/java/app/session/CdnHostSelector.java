@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import app.text.HashCombiner;
+import util.HashCombiner;
 
 import java.util.ArrayList;
 import java.util.HashSet;

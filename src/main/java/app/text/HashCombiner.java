@@ -1,19 +1,12 @@
 /*
- * The string building that the code's messages and labels call by name: plain concatenation.
+ * The toast and overlay texts ControlClickListener and TvTouchListener build by name: plain
+ * concatenation (util and strings hold the HashCombiner the other callers import).
  */
 package app.text;
 
 public final class HashCombiner {
 
     private HashCombiner() {
-    }
-
-    public static String concat(String first, String second) {
-        return first + second;
-    }
-
-    public static String appendNumber(int number, String prefix) {
-        return prefix + number;
     }
 
     public static String joinParts(String prefix, String middle, String suffix) {
