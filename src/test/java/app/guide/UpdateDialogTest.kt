@@ -2,6 +2,8 @@ package app.guide
 
 import android.content.Intent
 import android.os.Looper
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -61,11 +63,17 @@ class UpdateDialogTest {
     private fun download(): Set<String> {
         shadowOf(main.packageManager).setCanRequestPackageInstalls(true)
         val views = ota.views!!
+        // Every text the percent line gets is recorded (several can land within one idle step).
+        val labels = mutableSetOf<String>()
+        views.status.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) { labels += s.toString() }
+        })
         views.primaryButton.performClick()
         assertEquals("Đang tải...", views.primaryButton.text.toString())
         assertEquals(View.VISIBLE, (views.onLoginCallback as View).visibility)
-        val labels = mutableSetOf<String>()
-        waitFor("download", { labels += views.status.text.toString() }) { ota.installTask?.isCompleted == true }
+        waitFor("download") { ota.installTask?.isCompleted == true }
         return labels
     }
 
