@@ -1,7 +1,8 @@
 /*
  * View binding of layout activity_main (the main screen), written by hand in the form view binding
  * generates: public final fields for the views and inflate/bind that fail on a missing view. The
- * code refers to it as MainBinding and as ActivityMainBinding; this is the one class.
+ * code refers to it as MainBinding and as ActivityMainBinding: inflate/bind return an
+ * ActivityMainBinding, the subclass that only adds that name.
  */
 package app.databinding;
 
@@ -19,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calretec.jptv.R;
 
-public final class MainBinding {
+public class MainBinding {
     public final FrameLayout root;
     public final PlayerView playerView;
     public final View touchLayer;
@@ -77,7 +78,7 @@ public final class MainBinding {
     public final TextView optionsButton;
     public final TextView splash;
 
-    private MainBinding(FrameLayout root, View[] v) {
+    MainBinding(FrameLayout root, View[] v) {
         this.root = root;
         int i = 0;
         playerView = (PlayerView) v[i++];
@@ -155,11 +156,11 @@ public final class MainBinding {
         return root;
     }
 
-    public static MainBinding inflate(LayoutInflater inflater) {
+    public static ActivityMainBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    public static MainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static ActivityMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.activity_main, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -167,7 +168,7 @@ public final class MainBinding {
         return bind(root);
     }
 
-    public static MainBinding bind(View rootView) {
+    public static ActivityMainBinding bind(View rootView) {
         View[] views = new View[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
             views[i] = rootView.findViewById(IDS[i]);
@@ -176,6 +177,6 @@ public final class MainBinding {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
         }
-        return new MainBinding((FrameLayout) rootView, views);
+        return new ActivityMainBinding((FrameLayout) rootView, views);
     }
 }

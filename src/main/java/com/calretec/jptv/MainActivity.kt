@@ -51,6 +51,7 @@ import app.channels.EpgProgram
 import app.channels.EpgTitleTr
 import app.channels.Language
 import app.channels.TvPrefs
+import app.databinding.ActivityMainBinding
 import app.databinding.MainBinding
 import app.guide.AmbientBlur
 import app.guide.ChannelAdapter
@@ -78,7 +79,7 @@ import kotlin.jvm.internal.Ref
 class MainActivity : ComponentActivity() {
 
     // Views, settings, player and helpers (Java reads these as fields)
-    lateinit var binding: MainBinding
+    lateinit var binding: ActivityMainBinding
     lateinit var prefs: TvPrefs
     lateinit var playerController: PlaybackController
     lateinit var subtitleManager: SubtitleManager
