@@ -1,6 +1,7 @@
 /*
- * MainActivity's back-press callback: it starts enabled and hands every back press to the
- * activity, which closes what is open.
+ * Holds a copy-on-write list of cancellables beside an enabled flag, a kind tag and an owner. Each
+ * owner-taking constructor sets all three: kind 0, MainActivity's back-press callback, starts
+ * enabled and hands every back press to the activity, which closes what is open.
  */
 package app.alvedex.ui;
 
