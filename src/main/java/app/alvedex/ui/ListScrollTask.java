@@ -9,9 +9,10 @@ package app.alvedex.ui;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calretec.jptv.MainActivity;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 // Focus and scroll steps for the side panel lists, chosen by id
 public final class ListScrollTask implements Runnable {
