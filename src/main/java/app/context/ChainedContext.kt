@@ -1,14 +1,7 @@
 package app.context
 
+import function.FoldOperation
 import java.io.Serializable
-import kotlin.coroutines.CoroutineContext
-import kotlin.coroutines.EmptyCoroutineContext
-
-private typealias Context = CoroutineContext
-private typealias ContextElement = CoroutineContext.Element
-private typealias ContextKey<E> = CoroutineContext.Key<E>
-private typealias EmptyContext = EmptyCoroutineContext
-private typealias FoldOperation<R> = (R, ContextElement) -> R
 
 /**
  * A [Context] implementation that stores exactly one [Context] [element] with a link to the
@@ -37,7 +30,7 @@ internal class ChainedContext(
      * Checks this node's element first and then walks the left links, so the newest element for a
      * key is found before older ones; the non-chained tail answers the lookup itself.
      */
-    override fun <E : ContextElement> get(key: ContextKey<E>): E? {
+    override fun <T> get(key: ContextKey<T>): ContextElement? {
         var current = this
         while (true) {
             current.element.get(key)?.let { return it }
@@ -72,6 +65,9 @@ internal class ChainedContext(
             else -> ChainedContext(element, newLeft)
         }
     }
+
+    override fun plus(context: Context): Context =
+        if (context === EmptyContext) this else context.fold<Context>(this, ContextFoldOperations.PLUS)
 
     /**
      * Matches by key and then compares with ==, so a different element under the same key does not

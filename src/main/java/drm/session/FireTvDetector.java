@@ -5,6 +5,7 @@
 package drm.session;
 
 import androidx.media3.common.util.Util;
+
 import androidx.media3.decoder.CryptoConfig;
 
 public abstract class FireTvDetector implements CryptoConfig {

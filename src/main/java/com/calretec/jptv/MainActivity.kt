@@ -19,7 +19,9 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.media3.datasource.okhttp.OkHttpDataSource
 import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.mediacodec.MediaCodecAdapter
 import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.alvedex.ui.ActivityTask
@@ -146,13 +148,18 @@ class MainActivity : ComponentActivity() {
         // Player: HLS over OkHttp with the stream retry policy
         val dataSourceFactory = OkHttpDataSource.Factory(ChannelRepository.getHttpClient())
         val mediaSourceFactory = HlsMediaSource.Factory(dataSourceFactory).setLoadErrorHandlingPolicy(StreamRetryPolicy(3))
-        val exoPlayer = ExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).build()
+        // MainStatusController picks the codec adapters and reports the stream status
+        val statusController = MainStatusController(this)
+        val renderersFactory = object : DefaultRenderersFactory(this) {
+            override fun getCodecAdapterFactory(): MediaCodecAdapter.Factory = statusController
+        }
+        val exoPlayer = ExoPlayer.Builder(this, renderersFactory).setMediaSourceFactory(mediaSourceFactory).build()
         binding.playerView.player = exoPlayer
         binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         AmbientBlur.playerRef = WeakReference(binding.playerView)
 
         subtitleManager = SubtitleManager(lifecycleScope, MainTask(this, 1), MainTask(this, 2), UiCallback(0, this))
-        playerController = PlaybackController(this, lifecycleScope, prefs, subtitleManager, MainStatusController(this))
+        playerController = PlaybackController(this, lifecycleScope, prefs, subtitleManager, statusController)
         playerController.player = exoPlayer
         playerController.playerView = binding.playerView
         exoPlayer.addListener(playerController.playerListener)
