@@ -142,6 +142,7 @@ class PlaybackControllerTest {
     @Test
     fun scheduleReconnectWaitsLongerEachAttemptWithoutStacking() {
         c.userPaused = true // RetryJob then skips the replay
+        c.player.stop() // no player events from the live stream meanwhile
         c.errorCount = 404 // a status no RetryJob branch takes: straight to the delay
         for ((i, delayMs) in longArrayOf(900, 2000, 3500, 5500, 5500).withIndex()) {
             PlaybackController.scheduleReconnect(c, "Thử lại $i")
