@@ -557,6 +557,11 @@ class MainActivity : ComponentActivity() {
             in KeyEvent.KEYCODE_NUMPAD_0..KeyEvent.KEYCODE_NUMPAD_9 -> keyCode - KeyEvent.KEYCODE_NUMPAD_0
             else -> -1
         }
+        // While the screen is locked these keys do nothing but show the unlock badge, as back does.
+        if (isBusy && (digit >= 0 || keyCode in intArrayOf(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_MENU))) {
+            showBadge()
+            return true
+        }
         if (digit >= 0) {
             channelDigitBuffer.append(digit)
             binding.channelHint.text = channelDigitBuffer

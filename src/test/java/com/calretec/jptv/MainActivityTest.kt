@@ -131,9 +131,19 @@ class MainActivityTest {
         assertEquals(View.VISIBLE, main.binding.lockBadge.visibility)
         key(KeyEvent.KEYCODE_DPAD_LEFT)
         assertFalse(main.sidePanelVisible)
+        val locked = main.currentChannel!!.cid
+        main.hideBadge()
+        for (code in listOf(KeyEvent.KEYCODE_MENU, KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_2)) key(code)
+        assertFalse(main.playerControlsVisible)
+        assertEquals(View.GONE, main.binding.channelHint.visibility)
+        assertEquals(View.VISIBLE, main.binding.lockBadge.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
+        assertEquals(locked, main.currentChannel!!.cid)
         main.binding.lockBadge.performClick()
         assertFalse(main.isBusy)
         assertEquals(View.GONE, main.binding.lockBadge.visibility)
+        key(KeyEvent.KEYCODE_CHANNEL_UP)
+        assertNotEquals(locked, main.currentChannel!!.cid)
 
         val cid = main.currentChannel!!.cid
         main.binding.favoriteButton.performClick()
