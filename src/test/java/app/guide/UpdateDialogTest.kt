@@ -48,6 +48,7 @@ class UpdateDialogTest {
     @After
     fun restoreRelease() {
         stub.release.versionCode = 10
+        stub.release.versionName = "1.1.7"
         stub.release.minVersionCode = 1
         stub.release.sha256Override = null
     }
@@ -82,7 +83,8 @@ class UpdateDialogTest {
         waitFor("update dialog") { ota.dialog?.isShowing == true }
         val views = ota.views!!
         assertEquals(main.getString(R.string.update_title), ota.dialog!!.findViewById<TextView>(R.id.tvUpdateTitle)!!.text.toString())
-        assertTrue(ota.dialog!!.findViewById<TextView>(R.id.tvUpdateVersion)!!.text.toString().matches(Regex("Phiên bản v1\\.1\\.0 \\(mã 10\\) - 0[.,]1 MB")))
+        assertTrue(ota.dialog!!.findViewById<TextView>(R.id.tvUpdateVersion)!!.text.toString().matches(Regex("Phiên bản v1\\.1\\.7 \\(mã 10\\) - 0[.,]1 MB")))
+        assertFalse(main.updateCheckInProgress)
         assertEquals(stub.release.notes, ota.dialog!!.findViewById<TextView>(R.id.tvUpdateNotes)!!.text.toString())
         assertEquals(main.getString(R.string.update_download), views.primaryButton.text.toString())
         assertTrue(shadowOf(ota.dialog).isCancelable)
@@ -90,6 +92,16 @@ class UpdateDialogTest {
         views.tertiaryButton.performClick()
         assertFalse(ota.dialog!!.isShowing)
         assertNull(ota.release)
+    }
+
+    @Test
+    fun aChannelListNamingAnotherVersionOpensThatUpdateAsMandatory() {
+        stub.release.versionName = "1.2.0"
+        waitFor("update dialog") { ota.dialog?.isShowing == true }
+        assertTrue(main.updateCheckInProgress)
+        assertTrue(ota.dialog!!.findViewById<TextView>(R.id.tvUpdateVersion)!!.text.startsWith("Phiên bản v1.2.0 "))
+        assertFalse(shadowOf(ota.dialog).isCancelable)
+        assertEquals(View.GONE, ota.views!!.tertiaryButton.visibility)
     }
 
     @Test

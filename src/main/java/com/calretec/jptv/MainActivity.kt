@@ -46,6 +46,7 @@ import app.alvedex.ui.loadEpgTask
 import app.alvedex.ui.periodicRefreshTask
 import app.alvedex.ui.startupSequence
 import app.alvedex.ui.switchChannelTask
+import app.alvedex.ui.updateDialogTask
 import app.channels.ChannelCatalog
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
@@ -249,6 +250,11 @@ class MainActivity : ComponentActivity() {
         if (result != null) {
             val viewerId = result.viewerId.ifBlank { vid }
             if (result.streamAuthToken.isNotBlank()) prefs.saveAuthToken(viewerId, result.streamAuthToken)
+            // The server names the current app version: another one than this build's starts the update check.
+            if (result.appVersion.isNotBlank() && result.appVersion != "1.1.7" && !updateCheckInProgress) {
+                updateCheckInProgress = true
+                lifecycleScope.launch { updateDialogTask(this@MainActivity) }
+            }
             if (result.channels.isNotEmpty()) {
                 channels = result.channels
                 updateChannelList(false)
