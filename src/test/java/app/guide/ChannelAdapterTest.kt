@@ -86,8 +86,7 @@ class ChannelAdapterTest {
         assertEquals(ctx.getColor(R.color.channel_name_active), medium.name.currentTextColor)
         assertEquals(ctx.getColor(R.color.channel_name_inactive), strong.name.currentTextColor)
         // Strong: its bar with the tint list; medium and weak: their bars with a colour filter.
-        val density = ctx.resources.displayMetrics.density
-        assertEquals(listOf(12, 8, 4).map { (it * density).toInt() }, listOf(strong, medium, weak).map { it.signalIcon.drawable.intrinsicHeight })
+        assertEquals(listOf(R.drawable.ic_signal_strong, R.drawable.ic_signal_medium, R.drawable.ic_signal_weak), listOf(strong, medium, weak).map { shadowOf(it.signalIcon.drawable).createdFromResId })
         assertEquals(ctx.getColor(R.color.signal_strong_tint), strong.signalIcon.imageTintList!!.defaultColor)
         assertEquals(null, strong.signalIcon.colorFilter)
         assertEquals(null, medium.signalIcon.imageTintList)

@@ -487,7 +487,7 @@ class MainActivity : ComponentActivity() {
     fun updateFavoriteButton() {
         val cid = currentChannel?.cid
         val favorite = cid != null && favoriteSet().contains(cid)
-        binding.favoriteButton.text = if (favorite) "★" else "☆"
+        binding.favoriteButton.text = if (favorite) "★ Yêu thích" else "☆ Yêu thích"
         binding.infoFavorite.visibility = if (favorite) View.VISIBLE else View.GONE
     }
 

@@ -148,7 +148,7 @@ class MainActivityTest {
         val cid = main.currentChannel!!.cid
         main.binding.favoriteButton.performClick()
         waitFor("favourite first") { shown().first().cid == cid }
-        assertEquals("★", main.binding.favoriteButton.text.toString())
+        assertEquals("★ Yêu thích", main.binding.favoriteButton.text.toString())
         main.binding.btnChannels.performClick()
         assertEquals(View.VISIBLE, rowOf(cid).findViewById<View>(R.id.selectedMark)!!.visibility)
         assertTrue(stored.getString("jp_tv_fav_cids", "")!!.contains(cid))
