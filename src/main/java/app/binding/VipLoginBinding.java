@@ -1,8 +1,7 @@
 /*
  * Views of the VIP login dialog (layout dialog_vip_login, 0x7f0d0020), as LoginDialog.showDialog
  * looks them up in ascending id order. The form shows the username field first and submits from
- * the password field's IME action; the account panel has a close and a logout button. LoginDialog
- * reads the submit button as submitButton, LoginCoroutine as actionButton.
+ * the password field's IME action; the account panel has a close and a logout button.
  */
 package app.binding;
 
@@ -11,17 +10,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.forms.LoginFormViews;
-
 import com.calretec.jptv.ui.TvGlassLinearLayout;
 
-public final class VipLoginBinding extends LoginFormViews {
+public final class VipLoginBinding {
     public final TvGlassLinearLayout root;
     public final TextView cancelButton;
     public final TextView closeButton;
     public final TextView logoutButton;
     public final TextView actionButton;
-    public final TextView submitButton;
     public final EditText passwordInput;
     public final EditText usernameInput;
     public final ImageView icon;
@@ -32,13 +28,11 @@ public final class VipLoginBinding extends LoginFormViews {
     public final TextView errorText;
 
     public VipLoginBinding(TvGlassLinearLayout root, TextView cancelButton, TextView closeButton, TextView logoutButton, TextView actionButton, EditText passwordInput, EditText usernameInput, ImageView icon, LinearLayout loggedInState, LinearLayout loginState, TextView statusText, TextView titleText, TextView errorText) {
-        super(closeButton, usernameInput);
         this.root = root;
         this.cancelButton = cancelButton;
         this.closeButton = closeButton;
         this.logoutButton = logoutButton;
         this.actionButton = actionButton;
-        this.submitButton = actionButton;
         this.passwordInput = passwordInput;
         this.usernameInput = usernameInput;
         this.icon = icon;

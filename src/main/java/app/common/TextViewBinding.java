@@ -1,7 +1,6 @@
 /*
  * View binding of a layout whose root is a single TextView (view_live_tab): root and label are
- * the same view, and g holds it as well, the name TextViewHolder reads the holder's root view
- * under. The int argument is not used.
+ * the same view. The int argument is not used.
  */
 package app.common;
 
@@ -10,11 +9,9 @@ import android.widget.TextView;
 public final class TextViewBinding {
     public final TextView root;
     public final TextView label;
-    public final TextView g;
 
     public TextViewBinding(TextView root, int unused, TextView label) {
         this.root = root;
         this.label = label;
-        this.g = root;
     }
 }

@@ -1,8 +1,7 @@
 /*
  * View binding of layout activity_main (the main screen), written by hand in the form view binding
  * generates: public final fields for the views and inflate/bind that fail on a missing view. The
- * code refers to it as MainBinding and as ActivityMainBinding: inflate/bind return an
- * ActivityMainBinding, the subclass that only adds that name.
+ * code refers to it as MainBinding.
  */
 package app.databinding;
 
@@ -20,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calretec.jptv.R;
 
-public class MainBinding {
+public final class MainBinding {
     public final FrameLayout root;
     public final PlayerView playerView;
     public final View touchLayer;
@@ -78,7 +77,7 @@ public class MainBinding {
     public final TextView optionsButton;
     public final TextView splash;
 
-    MainBinding(FrameLayout root, View[] v) {
+    private MainBinding(FrameLayout root, View[] v) {
         this.root = root;
         int i = 0;
         playerView = (PlayerView) v[i++];
@@ -156,11 +155,11 @@ public class MainBinding {
         return root;
     }
 
-    public static ActivityMainBinding inflate(LayoutInflater inflater) {
+    public static MainBinding inflate(LayoutInflater inflater) {
         return inflate(inflater, null, false);
     }
 
-    public static ActivityMainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
+    public static MainBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
         View root = inflater.inflate(R.layout.activity_main, parent, false);
         if (attachToParent) {
             parent.addView(root);
@@ -168,7 +167,7 @@ public class MainBinding {
         return bind(root);
     }
 
-    public static ActivityMainBinding bind(View rootView) {
+    public static MainBinding bind(View rootView) {
         View[] views = new View[IDS.length];
         for (int i = 0; i < IDS.length; i++) {
             views[i] = rootView.findViewById(IDS[i]);
@@ -177,6 +176,6 @@ public class MainBinding {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
         }
-        return new ActivityMainBinding((FrameLayout) rootView, views);
+        return new MainBinding((FrameLayout) rootView, views);
     }
 }

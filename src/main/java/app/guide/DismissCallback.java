@@ -26,12 +26,12 @@ public final class DismissCallback implements DialogInterface.OnDismissListener 
                 LoginDialog loginDialog = this.holder;
                 loginDialog.dialog = null;
                 // here this field carries the result callback
-                ((MainCallback) loginDialog.statusText).call(Boolean.FALSE);
+                ((MainCallback) loginDialog.statusText).invoke(Boolean.FALSE);
                 break;
             default:
                 LoginDialog loginDialog2 = this.holder;
                 loginDialog2.dialog = null;
-                ((MainCallback) loginDialog2.statusText).call(Boolean.FALSE);
+                ((MainCallback) loginDialog2.statusText).invoke(Boolean.FALSE);
                 break;
         }
     }

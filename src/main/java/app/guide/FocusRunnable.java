@@ -1,19 +1,19 @@
 /*
- * Moves focus inside a login form: kind 0 focuses the holder's textView, and any other kind
- * focuses its editText.
+ * Moves focus inside a login form: kind 0 focuses the holder's closeButton, and any other kind
+ * focuses its usernameInput.
  */
 package app.guide;
 
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.forms.LoginFormViews;
+import app.binding.VipLoginBinding;
 
 public final class FocusRunnable implements Runnable {
     public final int kind;
-    public final LoginFormViews holder;
+    public final VipLoginBinding holder;
 
-    public FocusRunnable(LoginFormViews holder, int kind) {
+    public FocusRunnable(VipLoginBinding holder, int kind) {
         this.kind = kind;
         this.holder = holder;
     }
@@ -22,10 +22,10 @@ public final class FocusRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ((TextView) holder.textView).requestFocus();
+                ((TextView) holder.closeButton).requestFocus();
                 break;
             default:
-                ((EditText) holder.editText).requestFocus();
+                ((EditText) holder.usernameInput).requestFocus();
                 break;
         }
     }

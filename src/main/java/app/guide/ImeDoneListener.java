@@ -10,17 +10,17 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import app.forms.LoginFormViews;
+import app.binding.VipLoginBinding;
 import app.views.LoginDialog;
 
 public final class ImeDoneListener implements TextView.OnEditorActionListener {
     public final kotlin.jvm.internal.Ref.BooleanRef first;
     public final kotlin.jvm.internal.Ref.BooleanRef second;
-    public final LoginFormViews third;
+    public final VipLoginBinding third;
     public final LoginDialog holder;
     public final Dialog dialog;
 
-    public ImeDoneListener(kotlin.jvm.internal.Ref.BooleanRef first, kotlin.jvm.internal.Ref.BooleanRef second, LoginFormViews third, LoginDialog holder, Dialog dialog) {
+    public ImeDoneListener(kotlin.jvm.internal.Ref.BooleanRef first, kotlin.jvm.internal.Ref.BooleanRef second, VipLoginBinding third, LoginDialog holder, Dialog dialog) {
         this.first = first;
         this.second = second;
         this.third = third;
@@ -33,7 +33,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
         if (action != 6 && (evt == null || evt.getKeyCode() != KeyEvent.KEYCODE_ENTER || evt.getAction() != 0)) {
             return false;
         }
-        LoginDialog.submitLogin(second, (app.binding.VipLoginBinding) third, holder, first, dialog, first.element);
+        LoginDialog.submitLogin(second, third, holder, first, dialog, first.element);
         return true;
     }
 }

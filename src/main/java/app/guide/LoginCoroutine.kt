@@ -13,10 +13,9 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.binding.LoginFormBinding
+import app.binding.VipLoginBinding
 import app.channels.LoginRequest
 import app.channels.TvPrefs
-import app.channels.VipLoginResult
 import app.alvedex.ui.MainCallback
 import app.alvedex.ui.MainTask
 import app.session.ProxyDataSource
@@ -26,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoginCoroutine(val username: String, val password: String, val holder: LoginDialog, val tvMode: Boolean, val loginFlag: Ref.BooleanRef, val binding: LoginFormBinding, val switchFlag: Ref.BooleanRef, val dialog: Dialog) : suspend (CoroutineScope) -> Unit {
+class LoginCoroutine(val username: String, val password: String, val holder: LoginDialog, val tvMode: Boolean, val loginFlag: Ref.BooleanRef, val binding: VipLoginBinding, val switchFlag: Ref.BooleanRef, val dialog: Dialog) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = LoginCoroutine(username, password, holder, tvMode, loginFlag, binding, switchFlag, dialog).run()
 
     private suspend fun run() {
@@ -39,14 +38,14 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
         // alike.
         loginFlag.element = false
         (binding.actionButton as TextView).isEnabled = true
-        val deviceId = response.deviceId
+        val deviceId = response.didCookie
         val hasDid = !deviceId.isBlank()
         if (hasDid) {
             // Blank values are skipped, which keeps any earlier stored id or cookie.
             prefs.prefs.edit().putString("jp_tv_vip_did", deviceId).apply()
         }
 
-        val vipCookie = response.cookie
+        val vipCookie = response.vipCookie
         val hasVipCookie = !vipCookie.isBlank()
         if (hasVipCookie) {
             prefs.prefs.edit().putString("jp_tv_vip_cookie", vipCookie).apply()
@@ -64,8 +63,8 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
             switchFlag.element = false
             (binding.passwordInput as EditText).setText("")
             dialog.dismiss()
-            (holder.onCancelCallback as MainTask).refresh()
-            (holder.onLoginCallback as MainCallback).showMessage("Đã đăng nhập VIP: " + loginSession.username)
+            (holder.onCancelCallback as MainTask).invoke()
+            (holder.onLoginCallback as MainCallback).invoke("Đã đăng nhập VIP: " + loginSession.username)
         } else {
             val isDeviceLimit = response.code == "VIP_DEVICE_LIMIT"
             val message = response.message
@@ -93,7 +92,3 @@ class LoginCoroutine(val username: String, val password: String, val holder: Log
         }
     }
 }
-
-// The names this coroutine reads the two ids the server set by.
-private val VipLoginResult.deviceId: String get() = didCookie
-private val VipLoginResult.cookie: String get() = vipCookie

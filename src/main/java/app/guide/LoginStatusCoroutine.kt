@@ -14,8 +14,8 @@ import app.channels.OtaReleaseInfo
 import app.alvedex.R
 import app.alvedex.ui.UiCallback
 import app.update.ApkDownloader
-import app.update.DownloadFailure
-import app.update.DownloadSuccess
+import app.update.DownloadResult.Failure as DownloadFailure
+import app.update.DownloadResult.Success as DownloadSuccess
 import app.views.LoginDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -32,7 +32,7 @@ class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseIn
         val event = UiCallback(1, views)
         // The downloader runs on the IO dispatcher, and execution returns to the caller's
         // dispatcher before any view is touched.
-        val result = withContext(Dispatchers.IO, ApkDownloader(activity, repository, event))
+        val result = ApkDownloader.download(activity, repository, event as (Int, Long, Long) -> Unit)
         val title = views.status as TextView
         val button = views.prefs as TextView
         if (result is DownloadSuccess) {
@@ -56,7 +56,7 @@ class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseIn
             // The secondary button has only just become visible, so focus links are set up again
             // to include it.
             UpdateDialog.linkFocus(views)
-            state.callback.showMessage(result.message)
+            state.callback.invoke(result.message)
         }
     }
 }

@@ -28,7 +28,7 @@ class LogoutCoroutine(val holder: LoginDialog, val dialog: Dialog) : suspend (Co
         // Clearing the shared token stops later proxy requests from sending the old session.
         ProxyDataSource.sessionToken = ""
         dialog.dismiss()
-        (holder.onCancelCallback as MainTask).refresh()
-        (holder.onLoginCallback as MainCallback).showMessage("Đã đăng xuất tài khoản VIP")
+        (holder.onCancelCallback as MainTask).invoke()
+        (holder.onLoginCallback as MainCallback).invoke("Đã đăng xuất tài khoản VIP")
     }
 }

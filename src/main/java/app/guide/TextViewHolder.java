@@ -16,7 +16,7 @@ public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextViewBinding binding;
 
     public TextViewHolder(TabAdapter adapter, TextViewBinding binding) {
-        super((TextView) binding.g);
+        super((TextView) binding.root);
         this.adapter = adapter;
         this.binding = binding;
     }

@@ -263,7 +263,7 @@ public final class UpdateDialog {
         progressContainer.setVisibility(View.GONE);
 
         // The value is cast straight to Boolean, so the state holder must return a Boolean here.
-        boolean appDisabled = (Boolean) stateHolder.get();
+        boolean appDisabled = (Boolean) stateHolder.invoke();
         boolean focusable = !appDisabled;
         tertiaryButton.setFocusable(focusable);
         secondaryButton.setFocusable(focusable);
@@ -340,7 +340,7 @@ public final class UpdateDialog {
                     msg = "Hãy vào Cài đặt hệ thống để cấp quyền cài đặt APK cho ứng dụng";
                 }
             }
-            callback.call(msg);
+            callback.invoke(msg);
             return;
         }
 
@@ -366,7 +366,7 @@ public final class UpdateDialog {
             installSucceeded = true;
         } else {
             installSucceeded = false;
-            callback.call("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
+            callback.invoke("Không thể mở trình cài đặt, hãy chọn Tải qua trình duyệt");
         }
     }
 

@@ -90,7 +90,7 @@ public final class BandwidthListener implements AnalyticsListener {
         // both ids match.
         if (Objects.equals(current != null ? current.cid : null, channelId)) {
             activity.signalMbps = rating;
-            activity.refreshPlayerInfo();
+            activity.updateChannelInfo();
         }
         // The list is redrawn only while it is showing.
         if (activity.channelListVisible) {

@@ -1,6 +1,6 @@
 /*
  * Launches ChannelRequestJob for a channel on the q2.d_2.h dispatcher, but only when the token
- * from tokenSource passes the e0 check; otherwise launchRequest does nothing and schedules no
+ * from tokenSource passes the e0 check; otherwise loadWithToken does nothing and schedules no
  * retry.
  */
 package app.player;
@@ -31,18 +31,13 @@ public final class ChannelLoader {
         this.fallbackSource = fallbackSource;
     }
 
-    public static final void launchRequest(ChannelLoader loader, ChannelItem channel, String value) {
+    public final void loadWithToken(ChannelItem channel, String value) {
         // The token is read fresh on every call, and the loader's own fields are not changed here.
-        String token = (String) loader.tokenSource.invoke();
+        String token = (String) this.tokenSource.invoke();
         if (!kotlin.text.StringsKt.isBlank(token)) {
             kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getIO();
-            ReportJob job = new ReportJob(channel, token, value, loader);
-            BuildersKt.launch(loader.scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, job.block);
+            ReportJob job = new ReportJob(channel, token, value, this);
+            BuildersKt.launch(this.scope, dispatcher, kotlinx.coroutines.CoroutineStart.DEFAULT, job.block);
         }
-    }
-
-    /** The instance form HeartbeatLoop calls. */
-    public final void loadWithToken(ChannelItem channel, String value) {
-        launchRequest(this, channel, value);
     }
 }

@@ -75,7 +75,7 @@ public final class PlayerEventListener implements Player.Listener {
         String resText = videoSize.height + "p";
         MainActivity activity = player.overlay.activity;
         activity.resolutionLabel = resText.equals("--") ? "" : resText;
-        activity.refreshPlayerInfo();
+        activity.updateChannelInfo();
     }
 
     @Override

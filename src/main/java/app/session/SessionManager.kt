@@ -168,7 +168,7 @@ object SessionManager {
     if (forceRePow) {
       // A forced refresh drops these stored entries before the lock is taken, so the fetch below
       // cannot be short-circuited by them.
-      prefs.sharedPrefs.edit()
+      prefs.prefs.edit()
         .remove("_ui_s1_p")
         .remove("_ui_s1_t")
         .remove("_ui_s1_v")
@@ -176,7 +176,7 @@ object SessionManager {
     }
 
     if (!forceRePow) {
-      val cached = prefs.getPass(baseUrl)
+      val cached = prefs.getCachedPass(baseUrl)
       if (!cached.isBlank()) {
         ChannelRepository.lastPass = cached
         ChannelRepository.lastBaseUrl = baseUrl
@@ -195,7 +195,7 @@ object SessionManager {
       if (!forceRePow) {
         // This is the same check as above, repeated under the lock because a concurrent fetch may
         // have finished while this caller was suspended.
-        val cached = prefs.getPass(baseUrl)
+        val cached = prefs.getCachedPass(baseUrl)
         if (!cached.isBlank()) {
           ChannelRepository.lastPass = cached
           ChannelRepository.lastBaseUrl = baseUrl
@@ -215,8 +215,3 @@ object SessionManager {
 
   }
 }
-
-// The names this file reads TvPrefs' preferences and its cached session pass by.
-private val TvPrefs.sharedPrefs get() = prefs
-
-private fun TvPrefs.getPass(baseUrl: String): String = getCachedPass(baseUrl)

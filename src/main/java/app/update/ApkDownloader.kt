@@ -13,7 +13,6 @@ import com.calretec.jptv.MainActivity
 import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
@@ -115,12 +114,4 @@ object ApkDownloader {
       }
     }
   }
-
-  /** The download as a withContext block, the form LoginStatusCoroutine runs it in. */
-  @Suppress("UNCHECKED_CAST")
-  operator fun invoke(
-    activity: MainActivity,
-    release: OtaReleaseInfo,
-    callback: Function3<*, *, *, *>
-  ): suspend CoroutineScope.() -> DownloadResult = { download(activity, release, callback as (Int, Long, Long) -> Unit) }
 }

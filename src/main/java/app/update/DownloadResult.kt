@@ -10,7 +10,3 @@ sealed class DownloadResult {
 
   class Failure(val message: String) : DownloadResult()
 }
-
-/** The names LoginStatusCoroutine matches the two outcomes by. */
-typealias DownloadSuccess = DownloadResult.Success
-typealias DownloadFailure = DownloadResult.Failure

@@ -116,7 +116,7 @@ public final class LoginDialog {
         // IME action arriving at the same moment sees it and stops.
         loading.element = true;
         errorText.setVisibility(8);
-        TextView submitButton = (TextView) views.submitButton;
+        TextView submitButton = (TextView) views.actionButton;
         submitButton.setEnabled(false);
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
         // nothing here restores it.

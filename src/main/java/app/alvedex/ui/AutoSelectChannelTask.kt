@@ -4,20 +4,16 @@
  */
 package app.alvedex.ui
 
-import app.channels.ChannelItem
 import com.calretec.jptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 
 internal suspend fun autoSelectChannelTask(activity: MainActivity) {
     activity.fetchChannelList(dismissSplashOnDone = false)
-    if (activity.currentChannel?.isVip == true && !activity.prefs.isVipActive()) {
-        activity.channels.firstOrNull { !it.isVip }?.let { activity.selectChannel(it, autoHide = true) }
+    if (activity.currentChannel?.vip == true && !activity.prefs.isVipActive()) {
+        activity.channels.firstOrNull { !it.vip }?.let { activity.selectChannel(it, autoHide = true) }
     }
 }
-
-// The name this task reads the VIP flag by.
-private val ChannelItem.isVip: Boolean get() = vip
 
 /** The task as a coroutine block, the form Java launches (MainTask kind 0). */
 class AutoSelectChannelTask(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {

@@ -12,6 +12,6 @@ internal suspend fun checkUpdateTask(activity: MainActivity) {
     delay(4000)
     val updateInfo = UpdateInstaller.fetchUpdateInfo()
     if (updateInfo != null && !activity.isFinishing && !activity.isDestroyed) {
-        activity.otaDialogHelper.show(updateInfo, userInitiated = false)
+        activity.otaDialogHelper.show(updateInfo, false)
     }
 }

@@ -188,7 +188,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     subtitleManager.currentCueText = null;
                     subtitleManager.currentCueSecondary = null;
                     subtitleManager.currentCueStatus = null;
-                    subtitleManager.logger.update("", "", "");
+                    subtitleManager.logger.invoke("", "", "");
                 }
                 SubtitleManager cueManager = mainActivity.subtitleManager;
                 PlaybackController positionController = mainActivity.playerController;

@@ -10,9 +10,7 @@ import app.channels.ChannelItem
 import app.channels.ChannelRepository
 import app.channels.EpgProgram
 import app.channels.EpgTitleTr
-import app.channels.Language
 import app.channels.ProgramListLoader
-import app.guide.ProgramAdapter
 import com.calretec.jptv.MainActivity
 import com.calretec.jptv.R
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +21,7 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
     val programs = ChannelRepository
         .fetchProgramList(channelId)
     // Bỏ qua kết quả nếu người dùng đã chuyển sang kênh khác trong lúc chờ
-    if (!activity.rightPanelVisible || activity.currentChannel?.id != channelId) return
+    if (!activity.rightPanelVisible || activity.currentChannel?.cid != channelId) return
     if (programs.isNotEmpty()) {
         activity.epgCache[channelId] = programs
         for (p in programs) {
@@ -47,10 +45,10 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
         val clientNow = System.currentTimeMillis() + activity.clockOffsetMs
         // All adapter fields are set before notifyDataSetChanged, so the rebind uses the new
         // programs, language, map and time together.
-        adapter.programs = programs
-        adapter.epgLanguage = lang
-        adapter.trMap = activity.translationMap
-        adapter.nowMs = clientNow
+        adapter.items = programs
+        adapter.dayFilter = lang
+        adapter.epgByChannel = activity.translationMap
+        adapter.nowMillis = clientNow
         adapter.notifyDataSetChanged()
         // Posted to the list's message queue so it runs on the UI thread after the current work.
         activity.binding.epgList.post(EpgRefreshRunnable(activity, 3))
@@ -60,22 +58,3 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
         activity.binding.epgStatus.visibility = View.VISIBLE
     }
 }
-
-// The names this task reads the channel id and sets the guide adapter's fields by.
-private val ChannelItem.id: String get() = cid
-
-private var ProgramAdapter.programs: List<*>
-    get() = items
-    set(value) { items = value }
-
-private var ProgramAdapter.epgLanguage: Language
-    get() = dayFilter
-    set(value) { dayFilter = value }
-
-private var ProgramAdapter.trMap: Any?
-    get() = epgByChannel
-    set(value) { epgByChannel = value }
-
-private var ProgramAdapter.nowMs: Long
-    get() = nowMillis
-    set(value) { nowMillis = value }

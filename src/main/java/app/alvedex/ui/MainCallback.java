@@ -85,13 +85,4 @@ public final class MainCallback implements Function1 {
                 return unit;
         }
     }
-
-    // The names the dialog code calls invoke by.
-    public final Object call(Object obj) {
-        return invoke(obj);
-    }
-
-    public final void showMessage(String message) {
-        invoke(message);
-    }
 }

@@ -11,7 +11,7 @@ import android.content.Context;
 import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
 
 import app.channels.ChannelItem;
-import app.databinding.ActivityMainBinding;
+import app.databinding.MainBinding;
 
 import com.calretec.jptv.MainActivity;
 
@@ -51,7 +51,7 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
         // without touching either text view.
         mainActivity.hintShown = visible;
         if (visible) {
-            ActivityMainBinding binding = mainActivity.binding;
+            MainBinding binding = mainActivity.binding;
             if (binding == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;
@@ -65,7 +65,7 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
                 Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
             }
             binding.statusChannelText.setText(channelName);
-            ActivityMainBinding binding2 = mainActivity.binding;
+            MainBinding binding2 = mainActivity.binding;
             if (binding2 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("binding");
                 throw null;

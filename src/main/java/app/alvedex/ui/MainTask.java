@@ -92,7 +92,7 @@ public final class MainTask implements Function0 {
                     Intrinsics.checkNotNullParameter(serverLabel, "nodeLabel");
                     MainActivity overlayActivity = overlay.activity;
                     overlayActivity.serverLabel = serverLabel;
-                    overlayActivity.refreshNodeLabel();
+                    overlayActivity.updateChannelInfo();
                     String str = "Đang chuyển máy chủ ".concat(serverLabel);
                     Intrinsics.checkNotNullParameter(str, "message");
                     overlayActivity.showToast(str);
@@ -116,14 +116,5 @@ public final class MainTask implements Function0 {
                 // Any unlisted kind, 8 included, returns the activity's isTelevision flag.
                 return mainActivity.isTelevision;
         }
-    }
-
-    // The names the dialog code calls invoke by.
-    public final void refresh() {
-        invoke();
-    }
-
-    public final Object get() {
-        return invoke();
     }
 }

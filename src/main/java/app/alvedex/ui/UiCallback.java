@@ -98,9 +98,4 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
             }
         }
     }
-
-    // The name ControlClickListener calls invoke by.
-    public final Object update(Object first, Object second, Object third) {
-        return invoke(first, second, third);
-    }
 }

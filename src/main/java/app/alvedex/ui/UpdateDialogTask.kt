@@ -14,7 +14,7 @@ internal suspend fun updateDialogTask(activity: MainActivity) {
     // suspended.
     if (activity.isFinishing || activity.isDestroyed) return
     if (updateInfo != null) {
-        activity.otaDialogHelper.show(updateInfo, userInitiated = true)
+        activity.otaDialogHelper.show(updateInfo, true)
     } else {
         activity.showToast("Phiên bản ứng dụng đã cũ, vui lòng cập nhật bản mới")
         // Chờ 30 giây rồi mới xóa cờ đang kiểm tra cập nhật

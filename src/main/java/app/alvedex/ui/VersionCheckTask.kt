@@ -15,7 +15,7 @@ internal suspend fun versionCheckTask(activity: MainActivity) {
     // The activity may have closed during the suspended fetch.
     if (activity.isFinishing || activity.isDestroyed) return
     if (updateInfo != null) {
-        activity.otaDialogHelper.show(updateInfo, userInitiated = SessionManager.isInitialized)
+        activity.otaDialogHelper.show(updateInfo, SessionManager.isInitialized)
     } else {
         // Phiên bản đã mới nhất, hiển thị Toast
         activity.showToast("Đang dùng bản mới nhất v1.1.7")

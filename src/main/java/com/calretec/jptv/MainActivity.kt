@@ -54,7 +54,6 @@ import app.channels.EpgProgram
 import app.channels.EpgTitleTr
 import app.channels.Language
 import app.channels.TvPrefs
-import app.databinding.ActivityMainBinding
 import app.databinding.MainBinding
 import app.guide.AmbientBlur
 import app.guide.ChannelAdapter
@@ -82,7 +81,7 @@ import kotlin.jvm.internal.Ref
 class MainActivity : ComponentActivity() {
 
     // Views, settings, player and helpers (Java reads these as fields)
-    lateinit var binding: ActivityMainBinding
+    lateinit var binding: MainBinding
     lateinit var prefs: TvPrefs
     lateinit var playerController: PlaybackController
     lateinit var subtitleManager: SubtitleManager
@@ -506,15 +505,6 @@ class MainActivity : ComponentActivity() {
         ).filter { it.isNotBlank() }
         binding.infoDetails.text = details.joinToString(" · ")
         updateFavoriteButton()
-    }
-
-    fun refreshPlayerInfo() {
-        updateChannelInfo()
-    }
-
-    /** MainTask's name for updateChannelInfo once the server label changed. */
-    fun refreshNodeLabel() {
-        updateChannelInfo()
     }
 
     fun updateVipBadge() {
