@@ -33,6 +33,7 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
      */
     var attached = false
     var tabSpacing = 0
+    private val layoutListener = LayoutChangeHandler(0, this)
 
     override fun getItemCount() = tabs.size
 
@@ -40,7 +41,7 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
         this.recyclerView = recyclerView
         if (!attached) {
             attached = true
-            recyclerView.addOnLayoutChangeListener(LayoutChangeHandler(0, this))
+            recyclerView.addOnLayoutChangeListener(layoutListener)
         }
     }
 
@@ -99,6 +100,7 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
         if (this.recyclerView === recyclerView) {
             this.recyclerView = null
             attached = false
+            recyclerView.removeOnLayoutChangeListener(layoutListener)
         }
     }
 

@@ -194,7 +194,7 @@ public final class CdnHostSelector {
                 Long l = (Long) blockedHosts.get(lowerCase);
                 if (l != null) {
                     if (l.longValue() <= System.currentTimeMillis()) {
-                        blockedHosts.remove(lowerCase);
+                        blockedHosts.remove(lowerCase, l);
                     } else {
                         blocked = true;
                     }

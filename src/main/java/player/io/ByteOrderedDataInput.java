@@ -92,7 +92,7 @@ public class ByteOrderedDataInput extends InputStream implements DataInput {
     @Override
     public final int read(byte[] buffer, int offset, int count) throws IOException {
         int read = this.input.read(buffer, offset, count);
-        this.bytesRead += read;
+        if (read > 0) this.bytesRead += read;
         return read;
     }
 

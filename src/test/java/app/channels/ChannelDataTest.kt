@@ -125,6 +125,8 @@ class ChannelDataTest {
         assertEquals(emptyList<EpgProgram>(), untranslated)
         val news = programs.first { it.titleRaw == "朝のニュース" }
         assertNotEquals(news.titleRaw, news.titleRm)
+        // The first programmes' descriptions were translated too.
+        assertTrue(programs.take(4).all { it.descVi.isNotBlank() && it.descVi != it.descRaw })
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Loads one channel's programs on an IO thread and applies them only if the right panel still
  * shows that channel. It caches them, records title translations and fills the EPG adapter. An
- * empty result shows the no-EPG message only when the passed channel list is empty.
+ * empty result shows the no-EPG message.
  */
 package app.alvedex.ui
 
@@ -52,7 +52,7 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, chan
         adapter.notifyDataSetChanged()
         // Posted to the list's message queue so it runs on the UI thread after the current work.
         activity.binding.epgList.post(EpgRefreshRunnable(activity, 3))
-    } else if (channels.isEmpty()) {
+    } else {
         activity.binding.epgList.visibility = View.GONE
         activity.binding.epgStatus.text = activity.getString(R.string.label_no_epg)
         activity.binding.epgStatus.visibility = View.VISIBLE

@@ -154,7 +154,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         // Upward movement gives a negative deltaY, so it is negated to raise the
                         // value.
                         float brightness = listener.$startBrightness.element + (-deltaY / travel);
-                        float newBrightness = RangesKt.coerceAtLeast(brightness, 0.05F);
+                        float newBrightness = RangesKt.coerceIn(brightness, 0.05F, 1.0F);
                         Window window = listener.this$0.getWindow();
                         WindowManager.LayoutParams lp = listener.this$0.getWindow().getAttributes();
                         lp.screenBrightness = newBrightness;

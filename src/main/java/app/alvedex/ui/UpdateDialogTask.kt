@@ -1,5 +1,5 @@
 /*
- * Handles a user-triggered update check. It shows the dialog when update info exists; when none
+ * Handles a server-announced update check. It shows the dialog when update info exists; when none
  * exists, it toasts and keeps updateCheckInProgress set for 30 seconds.
  */
 package app.alvedex.ui

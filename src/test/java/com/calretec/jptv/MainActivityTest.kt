@@ -2,6 +2,7 @@ package com.calretec.jptv
 
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.media3.ui.AspectRatioFrameLayout
@@ -173,6 +174,26 @@ class MainActivityTest {
         main.binding.btnLangJa.performClick()
         waitFor("Japanese titles") { titles() != vietnamese }
         assertEquals("ja", main.getSharedPreferences("jptv_tv_prefs", 0).getString("jp_tv_epg_lang", null))
+
+        // Another channel whose guide comes back empty shows the no-EPG line, not the rows above.
+        main.hideAllPanels()
+        key(KeyEvent.KEYCODE_CHANNEL_UP)
+        val next = main.currentChannel!!.cid
+        waitFor("cached schedule") { main.epgCache[next].orEmpty().isNotEmpty() }
+        stub.reply("?cid=$next&tr=1", 200, "application/json", "{\"items\":[]}", 1)
+        main.binding.btnChannelPanel.performClick()
+        waitFor("no-EPG line") { main.binding.epgStatus.visibility == View.VISIBLE }
+        assertEquals(main.getString(R.string.label_no_epg), main.binding.epgStatus.text.toString())
+        assertEquals(View.GONE, main.binding.epgList.visibility)
+    }
+
+    @Test
+    fun aLongUpwardDragOnTheLeftStopsBrightnessAtFull() {
+        val layer = main.binding.touchLayer
+        fun touch(action: Int, y: Float) = layer.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, layer.width * 0.25f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, layer.height * 0.8f)
+        touch(MotionEvent.ACTION_MOVE, layer.height * -2f)
+        assertEquals(1f, main.window.attributes.screenBrightness, 0f)
     }
 
     @Test
