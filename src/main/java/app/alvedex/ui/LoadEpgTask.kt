@@ -8,7 +8,6 @@ package app.alvedex.ui
 import android.view.View
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
-import app.channels.EpgProgram
 import app.channels.EpgTitleTr
 import app.channels.ProgramListLoader
 import com.calretec.jptv.MainActivity
@@ -16,7 +15,7 @@ import com.calretec.jptv.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun loadEpgTask(channelId: String, activity: MainActivity, channels: List<EpgProgram>) {
+internal suspend fun loadEpgTask(channelId: String, activity: MainActivity) {
     // Suspends here until the list returns, with the load running on the IO dispatcher.
     val programs = ChannelRepository
         .fetchProgramList(channelId)

@@ -309,7 +309,7 @@ class MainActivity : ComponentActivity() {
         updateChannelInfo()
         binding.bottomBanner.visibility = View.VISIBLE
         startOverlayJob()
-        if (rightPanelVisible) lifecycleScope.launch { loadEpgTask(channel.cid, this@MainActivity, epgCache[channel.cid] ?: emptyList()) }
+        if (rightPanelVisible) lifecycleScope.launch { loadEpgTask(channel.cid, this@MainActivity) }
         if (autoHide) hideAllPanels()
     }
 
@@ -398,8 +398,7 @@ class MainActivity : ComponentActivity() {
         val channel = currentChannel
         binding.epgTitle.text = channel?.name ?: ""
         if (channel != null) {
-            val cached = epgCache[channel.cid] ?: emptyList()
-            lifecycleScope.launch { loadEpgTask(channel.cid, this@MainActivity, cached) }
+            lifecycleScope.launch { loadEpgTask(channel.cid, this@MainActivity) }
         }
         binding.rightPanel.post(ActivityTask(this, 1))
         updateNavigationVisibility()
