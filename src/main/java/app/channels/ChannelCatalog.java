@@ -131,17 +131,16 @@ public abstract class ChannelCatalog {
         ArrayList result = new ArrayList(channels.size());
         for (ChannelSeed seed : (Iterable<ChannelSeed>) seeds) {
             // Bit 1 feeds the constructor's hidden parameter and bit 2 its isNew parameter.
-            boolean pr = (seed.flags & 1) != 0;
-            boolean r = (seed.flags & 2) != 0;
+            boolean hidden = (seed.flags & 1) != 0;
+            boolean isNew = (seed.flags & 2) != 0;
             String srcLogo = "/logos/".concat(seed.logoFile);
-            boolean z3 = false;
             // The new bit is checked before the hidden bit. For example, flags 3 sets both bits
             // and gives 105, flags 1 gives 165 and flags 0 gives 260.
-            int q = r ? 105 : pr ? 165 : 260;
+            int quality = isNew ? 105 : hidden ? 165 : 260;
             // 30464 is 0x7700, so bits 0x100, 0x200 and 0x400 are set and radio, isFree and
             // isEncrypted come out false. vip is passed as false, and the measurement and signal
             // fields start empty.
-            result.add(new ChannelItem(seed.cid, seed.name, srcLogo, seed.chNum, seed.category, r, false, pr, z3, false, false, q, 30464));
+            result.add(new ChannelItem(seed.cid, seed.name, srcLogo, seed.chNum, seed.category, isNew, false, hidden, false, false, false, quality, 30464));
         }
         return result;
     }

@@ -41,7 +41,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlin.sequences.SequencesKt;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
-import strings.HashCombiner;
+import strings.StringConcat;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.ranges.IntRange;
 import kotlin.text.MatchResult;
@@ -54,11 +54,11 @@ public final class ChannelRepository {
 
     /**
      * Each client is created by its HttpClientProvider on the first getValue and is reused
-     * afterwards; getHttpClient and getTranslateClient read two of them.
+     * afterwards; getHttpClient, getUpdateClient and getTranslateClient read them.
      */
     public static final Lazy httpClient = LazyKt.lazy(new HttpClientProvider(1));
 
-    public static final Lazy backupClient = LazyKt.lazy(new HttpClientProvider(2));
+    public static final Lazy updateClient = LazyKt.lazy(new HttpClientProvider(2));
 
     public static final Lazy translateClient = LazyKt.lazy(new HttpClientProvider(3));
 
@@ -88,27 +88,27 @@ public final class ChannelRepository {
     public static final VipStatusCall fetchVipStatus = new VipStatusCall();
 
     /**
-     * Despite its name, the pattern is a single character class for kana and common kanji, and it
+     * The pattern is a single character class for kana and common kanji, and it
      * decides which titles and descriptions are sent for translation.
      */
-    public static final Regex bracketNumberPattern = new Regex("[\\u3040-\\u30FF\\u4E00-\\u9FAF]");
+    public static final Regex japaneseTextPattern = new Regex("[\\u3040-\\u30FF\\u4E00-\\u9FAF]");
 
-    public static Object fetchChannelsAsync$default(
-            String hostOrigin,
-            String url,
-            boolean optionFlag,
-            String extraValue,
+    public static Object fetchChannelsOnIo(
+            String vid,
+            String cid,
+            boolean flag,
+            String vipToken,
             TvPrefs tvPrefs,
-            boolean extraFlag,
+            boolean forceRefresh,
             Continuation continuation,
             int mask) {
-        // Bits 4 and 32 of mask mean optionFlag and extraFlag were omitted, so those two default
+        // Bits 4 and 32 of mask mean flag and forceRefresh were omitted, so those two default
         // to false.
-        boolean option = (mask & 4) != 0 ? false : optionFlag;
-        boolean extra = (mask & 32) != 0 ? false : extraFlag;
+        boolean option = (mask & 4) != 0 ? false : flag;
+        boolean refresh = (mask & 32) != 0 ? false : forceRefresh;
         ResolveSourceChain resolveSourceChain =
                 new ResolveSourceChain(
-                        tvPrefs, hostOrigin, extra, url, extraValue, option, null);
+                        tvPrefs, vid, refresh, cid, vipToken, option, null);
         // ResolveSourceChain does the work on the IO dispatcher, and its result goes to the
         // caller's continuation.
         return BuildersKt.withContext(Dispatchers.getIO(), resolveSourceChain, continuation);
@@ -135,7 +135,7 @@ public final class ChannelRepository {
             // A title counts as untranslated while titleVi still equals titleRaw and the pattern
             // accepts it; duplicates are removed so each text is requested once.
             if (Intrinsics.areEqual(((EpgProgram) programs.get(titleIndex)).titleVi, title)
-                    && bracketNumberPattern.containsMatchIn(title)) {
+                    && japaneseTextPattern.containsMatchIn(title)) {
                 untranslatedTitles.add(next);
             }
             titleIndex++;
@@ -158,7 +158,7 @@ public final class ChannelRepository {
             // it, and the pattern accepts it.
             if (!StringsKt.isBlank(description)
                     && (StringsKt.isBlank(descVi) || Intrinsics.areEqual(descVi, description))
-                    && bracketNumberPattern.containsMatchIn(description)) {
+                    && japaneseTextPattern.containsMatchIn(description)) {
                 untranslatedDescriptions.add(next);
             }
             descIndex++;
@@ -229,23 +229,23 @@ public final class ChannelRepository {
         return new CookieIds(did, vip);
     }
 
-    public static final ChannelsFetchResult fetchChannels(String baseUrl, String endpoint, String headerValue, String extraHeaderValue) {
+    public static final ChannelsFetchResult fetchChannels(String baseUrl, String query, String passToken, String vipToken) {
         Response response;
         try {
             Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(
-                    baseUrl + StringDecoder.decode(11) + endpoint);
+                    baseUrl + StringDecoder.decode(11) + query);
             requestBuilder.header(
                     "Cache-Control", "no-store");
             requestBuilder.get();
             // The two optional headers are sent only when their values are non-blank.
-            if (!StringsKt.isBlank(headerValue)) {
+            if (!StringsKt.isBlank(passToken)) {
                 requestBuilder.header(
-                        StringDecoder.decode(24), headerValue);
+                        StringDecoder.decode(24), passToken);
             }
-            if (!StringsKt.isBlank(extraHeaderValue)) {
+            if (!StringsKt.isBlank(vipToken)) {
                 requestBuilder.header(
-                        StringDecoder.decode(23), extraHeaderValue);
+                        StringDecoder.decode(23), vipToken);
             }
             response = getHttpClient().newCall(requestBuilder.build()).execute();
         } catch (Exception e) {
@@ -307,7 +307,7 @@ public final class ChannelRepository {
 
     // The update manifest's client (6 s / 10 s timeouts), apart from the channel-list one.
     public static OkHttpClient getUpdateClient() {
-        return (OkHttpClient) backupClient.getValue();
+        return (OkHttpClient) updateClient.getValue();
     }
 
     public static ChannelsFetchResult parseChannelList(String body) {
@@ -528,7 +528,7 @@ public final class ChannelRepository {
                 iteratorIndex = lineNumber;
             }
 
-            String url = HashCombiner.concat("https://translate.googleapis.com/translate_a/single?client=gtx&sl=ja&tl=vi&dt=t&dt=rm&q=", Uri.encode(String.join("\n", numberedLines)));
+            String url = StringConcat.concat("https://translate.googleapis.com/translate_a/single?client=gtx&sl=ja&tl=vi&dt=t&dt=rm&q=", Uri.encode(String.join("\n", numberedLines)));
             Response response;
             try {
                 Request.Builder requestBuilder = new Request.Builder();

@@ -45,9 +45,9 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
     /**
      * The caller's list is stored without a copy, so later changes to it are visible when m runs.
      */
-    public CidMapLoader(List list, Continuation d_2) {
-        super(2, d_2);
-        channelIds = list;
+    public CidMapLoader(List channelIds, Continuation completion) {
+        super(2, completion);
+        this.channelIds = channelIds;
     }
 
     @Override
@@ -59,9 +59,9 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation d_2) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Only channelIds carries over; obj is not kept.
-        return new CidMapLoader(channelIds, d_2);
+        return new CidMapLoader(channelIds, completion);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                             // fallback, marks the CID for re-fetching if cidFilter.a accepts it.
                             if (translationVi.equals(key)) {
                                 MediaType keyMediaType = ChannelRepository.jsonMediaType;
-                                if (ChannelRepository.bracketNumberPattern.containsMatchIn(key)) {
+                                if (ChannelRepository.japaneseTextPattern.containsMatchIn(key)) {
                                     untranslated.add(key);
                                 }
                             }

@@ -41,9 +41,9 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
     /**
      * The 2 is passed to super unchanged; the constructor only stores the channel ID.
      */
-    public ProgramListLoader(String str, Continuation d_2) {
-        super(2, d_2);
-        channelId = str;
+    public ProgramListLoader(String channelId, Continuation completion) {
+        super(2, completion);
+        this.channelId = channelId;
     }
 
     @Override
@@ -53,9 +53,9 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation d_2) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Only channelId carries over into the new instance; obj is not kept.
-        return new ProgramListLoader(channelId, d_2);
+        return new ProgramListLoader(channelId, completion);
     }
 
     @Override
@@ -70,10 +70,10 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
         Response response;
         try {
             String sessionLabel = ProxyDataSource.sessionLabel;
-            String str = ProxyDataSource.sessionToken;
+            String sessionToken = ProxyDataSource.sessionToken;
             // The vid parameter is appended only when the session token passes the e0 check;
             // sessionLabel is read but never used.
-            String token = !StringsKt.isBlank(str) ? "&vid=" + Uri.encode(str) : "";
+            String token = !StringsKt.isBlank(sessionToken) ? "&vid=" + Uri.encode(sessionToken) : "";
             List hostOrigins = CdnHostSelector.hostOrigins;
             StringBuilder sb = new StringBuilder();
             sb.append(StringDecoder.decode(0));
@@ -111,24 +111,24 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
                             if (item != null) {
                                 long startMs = item.optLong("s", 0L);
                                 long endMs = item.optLong("e", 0L);
-                                String cidKey = StringsKt.trim(item.optString("t", "")).toString();
+                                String title = StringsKt.trim(item.optString("t", "")).toString();
                                 // An item is kept only if s is positive, e is strictly after s and
                                 // t is non-empty after j2.i.u0: s=1000, e=1000 is dropped, and a
                                 // missing s defaults to 0 and is dropped.
-                                if (startMs > 0L && endMs > startMs && cidKey.length() != 0) {
+                                if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                     String description = StringsKt.trim(item.optString("d", "")).toString();
                                     // vi and rm fall back to the t value when absent or e0-true;
                                     // dvi below has no fallback and may stay empty.
-                                    String translationVi = StringsKt.trim(item.optString("vi", cidKey)).toString();
+                                    String translationVi = StringsKt.trim(item.optString("vi", title)).toString();
                                     if (StringsKt.isBlank(translationVi)) {
-                                        translationVi = cidKey;
+                                        translationVi = title;
                                     }
-                                    String translationRm = StringsKt.trim(item.optString("rm", cidKey)).toString();
+                                    String translationRm = StringsKt.trim(item.optString("rm", title)).toString();
                                     if (StringsKt.isBlank(translationRm)) {
-                                        translationRm = cidKey;
+                                        translationRm = title;
                                     }
                                     String descriptionVi = StringsKt.trim(item.optString("dvi", "")).toString();
-                                    arrayList.add(new EpgProgram(startMs, endMs, cidKey, description, translationVi, translationRm, descriptionVi));
+                                    arrayList.add(new EpgProgram(startMs, endMs, title, description, translationVi, translationRm, descriptionVi));
                                 }
                             }
                         }

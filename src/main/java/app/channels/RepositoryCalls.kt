@@ -20,7 +20,7 @@ class ChannelsFetchCall {
         prefs: TvPrefs,
         forceRefresh: Boolean = false,
     ): ChannelsFetchResult? = suspendCoroutineUninterceptedOrReturn { continuation ->
-        ChannelRepository.`fetchChannelsAsync$default`(vid, cid, flag, vipToken, prefs, forceRefresh, continuation, 0)
+        ChannelRepository.fetchChannelsOnIo(vid, cid, flag, vipToken, prefs, forceRefresh, continuation, 0)
     }
 }
 

@@ -57,9 +57,9 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation d_2) {
-        // obj is ignored; the new instance always gets 2 and the given d_2.
-        return new ServerScheduleLoader(2, d_2);
+    public final Continuation create(Object obj, Continuation completion) {
+        // obj is ignored; the new instance always gets 2 and the given completion.
+        return new ServerScheduleLoader(2, completion);
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
         return null;
     }
 
-    public ServerScheduleLoader(int i, Continuation d_2) {
-        super(i, d_2);
+    public ServerScheduleLoader(int i, Continuation completion) {
+        super(i, completion);
     }
 }

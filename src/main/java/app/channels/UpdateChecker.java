@@ -36,8 +36,8 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
     /** The coroutine scope. */
     public Object scope;
 
-    public UpdateChecker(int i, Continuation d_2) {
-        super(i, d_2);
+    public UpdateChecker(int i, Continuation completion) {
+        super(i, completion);
     }
 
     // The check run in the caller's thread, for callers already on the IO dispatcher
@@ -53,9 +53,9 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation d_2) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Unlike the other loaders, l keeps obj on the new instance in scope.
-        UpdateChecker updateChecker = new UpdateChecker(2, d_2);
+        UpdateChecker updateChecker = new UpdateChecker(2, completion);
         updateChecker.scope = obj;
         return updateChecker;
     }

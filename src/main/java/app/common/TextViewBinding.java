@@ -1,6 +1,6 @@
 /*
  * View binding of a layout whose root is a single TextView (view_live_tab): root and label are
- * the same view. The int argument is not used.
+ * the same view.
  */
 package app.common;
 
@@ -10,7 +10,7 @@ public final class TextViewBinding {
     public final TextView root;
     public final TextView label;
 
-    public TextViewBinding(TextView root, int unused, TextView label) {
+    public TextViewBinding(TextView root, TextView label) {
         this.root = root;
         this.label = label;
     }

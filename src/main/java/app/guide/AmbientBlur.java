@@ -20,7 +20,6 @@ import androidx.media3.ui.PlayerView;
 
 import app.update.StaleViewFilter;
 
-import I.UpdateTask;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -65,7 +64,7 @@ public abstract class AmbientBlur {
         framePixels = new int[160 * 90];
         blurPixels = new int[160 * 90];
         screenRect = new Rect();
-        updateTask = new UpdateTask(1);
+        updateTask = new UpdateTask();
     }
 
     // 9-tap box blur on a 160x90 image: horizontal pass into tmp, vertical pass back into src.

@@ -2,7 +2,7 @@
  * Shows the channel list held in differ.f as rows: a() gives the count, d() inflates and checks a
  * row, and c() fills it from one ChannelItem. How a row looks depends on shared state: activeCid
  * marks the playing row as selected and recolours its name, and selectedCids shows a mark.
- * setActive replaces both and tells observers which rows to refresh. onItemClick is called during
+ * setActive replaces both and tells observers which rows to refresh. programTitleFor is called during
  * binding to produce each subtitle, while a row tap passes the channel to onItemPlay through
  * ActionClickListener kind 1.
  */
@@ -40,14 +40,14 @@ import kotlin.text.StringsKt;
 
 public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHolder> {
 
-    public final MainCallback onItemClick;
+    public final MainCallback programTitleFor;
     public final MainCallback onItemPlay;
     public String activeCid;
     public Set selectedCids;
 
-    public ChannelAdapter(MainCallback onItemClick, MainCallback onItemPlay) {
+    public ChannelAdapter(MainCallback programTitleFor, MainCallback onItemPlay) {
         super(new ChannelDiffCallback());
-        this.onItemClick = onItemClick;
+        this.programTitleFor = programTitleFor;
         this.onItemPlay = onItemPlay;
         // Starts with no active cid and P1.t_2.f as the selection until setActive is called.
         this.activeCid = "";
@@ -82,9 +82,9 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden badge or mark takes no space.
         binding.vipBadge.setVisibility(channel.vip ? 0 : 8);
         binding.selectedMark.setVisibility(isSelected ? 0 : 8);
-        // onItemClick returns the subtitle text for this channel. If the result after j2.i.u0 is
+        // programTitleFor returns the subtitle text for this channel. If the result after j2.i.u0 is
         // empty, channel.category is shown instead.
-        String subtitle = StringsKt.trim((String) channelAdapter.onItemClick.invoke(channel)).toString();
+        String subtitle = StringsKt.trim((String) channelAdapter.programTitleFor.invoke(channel)).toString();
         TextEllipsizer.setEllipsizedText(binding.subtitle, subtitle.length() == 0 ? channel.category : subtitle, 1);
         nameView.setTextColor(ContextCompat.getColorStateList(context, isActive ? 2131099740 : 2131099741));
         String logoUrl = channel.resolveLogoUrl();

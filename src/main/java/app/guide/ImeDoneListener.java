@@ -1,7 +1,7 @@
 /*
  * Lets the keyboard submit the login form. When the editor action id is 6, or a key event reports
  * ENTER with action 0, it calls LoginDialog.submitLogin with the stored form pieces, the dialog
- * and first.f, and consumes the event. All other actions return false so default handling
+ * and switchFlag.element, and consumes the event. All other actions return false so default handling
  * continues.
  */
 package app.guide;
@@ -14,17 +14,17 @@ import app.binding.VipLoginBinding;
 import app.views.LoginDialog;
 
 public final class ImeDoneListener implements TextView.OnEditorActionListener {
-    public final kotlin.jvm.internal.Ref.BooleanRef first;
-    public final kotlin.jvm.internal.Ref.BooleanRef second;
-    public final VipLoginBinding third;
-    public final LoginDialog holder;
+    public final kotlin.jvm.internal.Ref.BooleanRef switchFlag;
+    public final kotlin.jvm.internal.Ref.BooleanRef loading;
+    public final VipLoginBinding views;
+    public final LoginDialog loginDialog;
     public final Dialog dialog;
 
-    public ImeDoneListener(kotlin.jvm.internal.Ref.BooleanRef first, kotlin.jvm.internal.Ref.BooleanRef second, VipLoginBinding third, LoginDialog holder, Dialog dialog) {
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.holder = holder;
+    public ImeDoneListener(kotlin.jvm.internal.Ref.BooleanRef switchFlag, kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog loginDialog, Dialog dialog) {
+        this.switchFlag = switchFlag;
+        this.loading = loading;
+        this.views = views;
+        this.loginDialog = loginDialog;
         this.dialog = dialog;
     }
 
@@ -33,7 +33,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
         if (action != 6 && (evt == null || evt.getKeyCode() != KeyEvent.KEYCODE_ENTER || evt.getAction() != 0)) {
             return false;
         }
-        LoginDialog.submitLogin(second, third, holder, first, dialog, first.element);
+        LoginDialog.submitLogin(loading, views, loginDialog, switchFlag, dialog, switchFlag.element);
         return true;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Shows a list of EpgProgram rows whose look depends on state that callers set: items, the
- * dayFilter and epgByChannel map used to resolve titles, and nowMillis as the reference time. c()
+ * language and translationMap map used to resolve titles, and nowMillis as the reference time. c()
  * marks the programme on air at nowMillis as selected, appends a live label and shows how much of
  * it has aired. d() inflates a row and checks its three child views. Times are printed as HH:mm in
  * the Asia/Ho_Chi_Minh zone, whatever the device's own zone.
@@ -35,9 +35,9 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
 
     public List items = java.util.Collections.emptyList();
 
-    public Language dayFilter = Language.VI;
+    public Language language = Language.VI;
 
-    public Object epgByChannel = java.util.Collections.emptyMap();
+    public Object translationMap = java.util.Collections.emptyMap();
 
     /**
      * Taken once at construction. Rows compare against this value, so it stays fixed until a
@@ -60,26 +60,25 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
     }
 
     @Override
-    public void onBindViewHolder(ProgramViewHolder holder, int i) {
-        ProgramViewHolder holder2 = (ProgramViewHolder) holder;
-        EpgProgram item = (EpgProgram) this.items.get(i);
+    public void onBindViewHolder(ProgramViewHolder holder, int position) {
+        EpgProgram item = (EpgProgram) this.items.get(position);
         Intrinsics.checkNotNullParameter(item, "item");
-        ProgramAdapter adapter = holder2.adapter;
+        ProgramAdapter adapter = holder.adapter;
         long now = adapter.nowMillis;
         long start = item.startMs;
         long end = item.endMs;
         // Live means start <= now < end, so a programme that ends exactly at now counts as over.
         boolean isLive = start <= now && end > now;
-        ItemProgramBinding binding = holder2.binding;
-        ((LinearLayout) binding.f).setSelected(isLive);
+        ItemProgramBinding binding = holder.binding;
+        binding.root.setSelected(isLive);
         SimpleDateFormat simpleDateFormat = adapter.timeFormat;
         String str = simpleDateFormat.format(new Date(start)) + " - " + simpleDateFormat.format(new Date(end));
         if (isLive) {
             str = str + " · Đang phát";
         }
-        ((TextView) binding.h).setText(str);
-        TextEllipsizer.setEllipsizedText((TextView) binding.i, item.resolveTitle(adapter.dayFilter, (Map) adapter.epgByChannel), 2);
-        ProgressBar progressBar = (ProgressBar) binding.g;
+        binding.time.setText(str);
+        TextEllipsizer.setEllipsizedText(binding.title, item.resolveTitle(adapter.language, (Map) adapter.translationMap), 2);
+        ProgressBar progressBar = binding.progress;
         // A row that is not live hides its bar with View.GONE, so a reused row never keeps an
         // earlier bar.
         if (!isLive || end <= start) {
@@ -107,10 +106,10 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
                 if (textView2 != null) {
                     LinearLayout linearLayout = (LinearLayout) view;
                     ItemProgramBinding binding = new ItemProgramBinding();
-                    binding.f = linearLayout;
-                    binding.g = progressBar;
-                    binding.h = textView;
-                    binding.i = textView2;
+                    binding.root = linearLayout;
+                    binding.progress = progressBar;
+                    binding.time = textView;
+                    binding.title = textView2;
                     return new ProgramViewHolder(this, binding);
                 }
             }

@@ -4,8 +4,6 @@
  */
 package app.guide;
 
-import android.widget.LinearLayout;
-
 import androidx.recyclerview.widget.RecyclerView;
 import app.databinding.ItemProgramBinding;
 
@@ -16,7 +14,7 @@ public final class ProgramViewHolder extends RecyclerView.ViewHolder {
     public final ItemProgramBinding binding;
 
     public ProgramViewHolder(ProgramAdapter programAdapter, ItemProgramBinding binding) {
-        super((LinearLayout) binding.f);
+        super(binding.root);
         this.adapter = programAdapter;
         this.binding = binding;
     }

@@ -48,22 +48,21 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
     override fun onBindViewHolder(h: TextViewHolder, pos: Int) {
         val tab = tabs[pos]
         val isActive = tab == selectedTab
-        val currentTab = h.binding.label as TextView
+        val currentTab = h.binding.label
         val adapter = h.adapter
         val rv = adapter.recyclerView
         if (rv != null) {
-            val sampleText = currentTab
             var w = rv.width - rv.paddingLeft - rv.paddingRight
             val density = rv.resources.displayMetrics.density
             // Before the RecyclerView is laid out its width is 0, so a 382dp width is assumed
             // instead; at density 2 that is 764 px.
             if (w <= 0) w = (density * 382f).roundToInt()
-            if (adapter.tabWidths == null || adapter.measuredWidth != w) adapter.computeTabWidths(sampleText, w)
+            if (adapter.tabWidths == null || adapter.measuredWidth != w) adapter.computeTabWidths(currentTab, w)
         }
 
         val lp = currentTab.layoutParams as ViewGroup.MarginLayoutParams
         val widths = adapter.tabWidths
-        val textView = h.binding.root as TextView
+        val textView = h.binding.root
         val tabsList = adapter.tabs
         // Without computed widths the tab wraps its text (-2) and keeps a 4dp end margin, again
         // leaving none after the last tab.
@@ -92,7 +91,7 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
         val root = inflater.inflate(R.layout.view_live_tab, parent, false)
         root ?: throw NullPointerException("rootView")
         val textView = root as TextView
-        return TextViewHolder(this, TextViewBinding(textView, 2, textView))
+        return TextViewHolder(this, TextViewBinding(textView, textView))
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -112,8 +111,8 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
         val density = v.resources.displayMetrics.density
         tabSpacing = (4 * density).roundToInt()
         val padding = (density * 16f).roundToInt()
-        val textWidth = v.paint
-        val natural = tabs.map { kotlin.math.ceil(textWidth.measureText(it).toDouble()).toInt() + padding }.toMutableList()
+        val paint = v.paint
+        val natural = tabs.map { kotlin.math.ceil(paint.measureText(it).toDouble()).toInt() + padding }.toMutableList()
         val totalSpace = maxOf(0, tabs.size - 1) * tabSpacing
         // Spread the leftover width evenly, giving the first tabs one extra pixel each for the remainder
         if (natural.sum() + totalSpace < availW && tabs.isNotEmpty()) {

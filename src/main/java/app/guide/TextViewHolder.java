@@ -4,8 +4,6 @@
  */
 package app.guide;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 import app.common.TextViewBinding;
 
@@ -16,7 +14,7 @@ public final class TextViewHolder extends RecyclerView.ViewHolder {
     public final TextViewBinding binding;
 
     public TextViewHolder(TabAdapter adapter, TextViewBinding binding) {
-        super((TextView) binding.root);
+        super(binding.root);
         this.adapter = adapter;
         this.binding = binding;
     }

@@ -36,15 +36,11 @@ public final class UpdateClickListener implements View.OnClickListener {
 
     public final Object third;
 
-    /**
-     * The second and third arguments are stored swapped: obj2 becomes third and obj3 becomes
-     * second.
-     */
-    public UpdateClickListener(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.third = obj2;
-        this.second = obj3;
+    public UpdateClickListener(Object first, Object third, Object second, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.third = third;
+        this.second = second;
     }
 
     public UpdateClickListener(UpdateDialog updateDialog, LoginDialog loginDialog, OtaReleaseInfo otaReleaseInfo) {
@@ -120,7 +116,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         ((TextView) loginDialog.dialog).setText("0%");
                         // The task is stored in installTask so the check above and the cancel in
                         // ActionClickListener kind 2 can reach it.
-                        updateDialog2.installTask = kotlinx.coroutines.BuildersKt.launch(updateDialog2.lifecycleOwner, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginStatusCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog));
+                        updateDialog2.installTask = kotlinx.coroutines.BuildersKt.launch(updateDialog2.lifecycleScope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ApkDownloadCoroutine(updateDialog2, (OtaReleaseInfo) this.third, loginDialog));
                         break;
                     }
                 }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.Job;
  */
 public final class UpdateDialog {
     public final MainActivity activity;
-    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner;
+    public final androidx.lifecycle.LifecycleCoroutineScope lifecycleScope;
     /**
      * Read in show(). A true value makes all three buttons unfocusable and skips the initial focus
      * request.
@@ -77,12 +77,12 @@ public final class UpdateDialog {
 
     public UpdateDialog(
         MainActivity activity,
-        androidx.lifecycle.LifecycleCoroutineScope lifecycleOwner,
+        androidx.lifecycle.LifecycleCoroutineScope lifecycleScope,
         MainTask stateHolder,
         MainCallback callback
     ) {
         this.activity = activity;
-        this.lifecycleOwner = lifecycleOwner;
+        this.lifecycleScope = lifecycleScope;
         this.stateHolder = stateHolder;
         this.callback = callback;
     }
@@ -145,7 +145,7 @@ public final class UpdateDialog {
         ProgressBar progressBar = null;
         TextView statusText = null;
         TextView notesText = null;
-        TextView detailText = null;
+        TextView percentText = null;
         TextView titleText = null;
         TextView versionText = null;
         // missingId stays 0 only if every lookup returned a view. The labeled block is left at the
@@ -188,8 +188,8 @@ public final class UpdateDialog {
                 missingId = 2131362258;
                 break bindViews;
             }
-            detailText = (TextView) root.findViewById(2131362259);
-            if (detailText == null) {
+            percentText = (TextView) root.findViewById(2131362259);
+            if (percentText == null) {
                 missingId = 2131362259;
                 break bindViews;
             }
@@ -211,7 +211,7 @@ public final class UpdateDialog {
             throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
         }
         LoginDialog holder = new LoginDialog((TvGlassLinearLayout) root, primaryButton, secondaryButton,
-                tertiaryButton, progressContainer, progressBar, statusText, notesText, detailText, titleText,
+                tertiaryButton, progressContainer, progressBar, statusText, notesText, percentText, titleText,
                 versionText);
 
         Dialog dlg = new Dialog((Context) activity);

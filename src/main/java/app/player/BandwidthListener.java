@@ -32,16 +32,16 @@ import java.util.Objects;
 
 public final class BandwidthListener implements AnalyticsListener {
 
-    public final PlaybackController player;
+    public final PlaybackController controller;
 
-    public BandwidthListener(PlaybackController player) {
-        this.player = player;
+    public BandwidthListener(PlaybackController controller) {
+        this.controller = controller;
     }
 
     @Override
     public final void onLoadCompleted(EventTime load, LoadEventInfo loadEventInfo,
                    MediaLoadData mediaLoadData) {
-        ChannelItem channel = player.channel;
+        ChannelItem channel = controller.channel;
         if (channel == null) return;
         if (mediaLoadData.dataType != 1) return;
 
@@ -50,17 +50,17 @@ public final class BandwidthListener implements AnalyticsListener {
         if (loadEventInfo.bytesLoaded <= 4096 || loadEventInfo.loadDurationMs <= 0) return;
         // Bits per millisecond divided by 1000 gives megabits per second: 1,000,000 bytes in 2000
         // ms gives 8,000,000 / 2,000,000 = 4.0.
-        double bps = (loadEventInfo.bytesLoaded * 8.0) / (loadEventInfo.loadDurationMs * 1000.0);
+        double mbps = (loadEventInfo.bytesLoaded * 8.0) / (loadEventInfo.loadDurationMs * 1000.0);
         // A rating of zero or below is replaced by the sample outright; otherwise the new sample
         // is weighted 35%, so a rating of 2.0 followed by a 4.0 sample becomes 1.3 + 1.4 = 2.7.
-        player.channelRating = player.channelRating <= 0 ? bps : player.channelRating * 0.65 + bps * 0.35;
-        channel.lastMeasuredMbps = player.channelRating;
+        controller.channelRating = controller.channelRating <= 0 ? mbps : controller.channelRating * 0.65 + mbps * 0.35;
+        channel.lastMeasuredMbps = controller.channelRating;
         ChannelSignal liveSignal;
         // Both thresholds are inclusive: 3.0 and up is strong, 1.2 up to 3.0 is medium, and
         // anything lower is weak, so the 2.7 example lands on medium.
-        if (player.channelRating >= 3.0) {
+        if (controller.channelRating >= 3.0) {
             liveSignal = new ChannelSignal(Strength.STRONG, 3, "Tín hiệu mạnh");
-        } else if (player.channelRating >= 1.2) {
+        } else if (controller.channelRating >= 1.2) {
             liveSignal = new ChannelSignal(Strength.MEDIUM, 2, "Tín hiệu trung bình");
         } else {
             liveSignal = new ChannelSignal(Strength.WEAK, 1, "Tín hiệu yếu");
@@ -69,8 +69,8 @@ public final class BandwidthListener implements AnalyticsListener {
         channel.liveSignalTs = System.currentTimeMillis();
 
         // Mirror the measurement into the channel list entry and, for the current channel, the info bar
-        double rating = player.channelRating;
-        MainActivity activity = player.overlay.activity;
+        double rating = controller.channelRating;
+        MainActivity activity = controller.overlay.activity;
         String channelId = channel.cid;
         ChannelItem listed = null;
         // The list entry is matched by id and updated on its own, because it may be a separate
@@ -114,10 +114,10 @@ public final class BandwidthListener implements AnalyticsListener {
             cause = cause.getCause();
         }
         if (t != null) {
-            // The status code itself is stored in errorCount, next to the failed URI; failures
+            // The status code itself is stored in lastHttpStatus, next to the failed URI; failures
             // with no HTTP status in the chain leave both fields untouched.
-            player.errorCount = t.responseCode;
-            player.currentVidCode = loadEventInfo.uri.toString();
+            controller.lastHttpStatus = t.responseCode;
+            controller.failedUri = loadEventInfo.uri.toString();
             // Only worker hosts answering 429 or any status of 500 and up are blocked, keyed by
             // the full URI string, for 90000 ms.
             if (CdnHostSelector.isWorkerHost(loadEventInfo.uri.getHost())
@@ -131,10 +131,10 @@ public final class BandwidthListener implements AnalyticsListener {
     public final void onLoadStarted(EventTime load, LoadEventInfo loadEventInfo,
                            MediaLoadData mediaLoadData) {
         if (mediaLoadData.dataType == 1) {
-            ExoPlayer engine = player.player;
+            ExoPlayer engine = controller.player;
             // With no engine the subtitle segment is tracked with a live offset of 0.
-            long liveOffset = engine != null ? player.liveOffsetMs(engine) : 0L;
-            player.subtitleManager.onSegmentRequest(loadEventInfo.uri, mediaLoadData.mediaStartTimeMs,
+            long liveOffset = engine != null ? controller.liveOffsetMs(engine) : 0L;
+            controller.subtitleManager.onSegmentRequest(loadEventInfo.uri, mediaLoadData.mediaStartTimeMs,
                     mediaLoadData.mediaEndTimeMs, liveOffset);
         }
     }

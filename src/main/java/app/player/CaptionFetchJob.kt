@@ -21,19 +21,19 @@ import kotlinx.coroutines.withContext
 
 /** Background subtitle fetch coroutine. */
 class CaptionFetchJob(
-    private val videoId: String,
-    private val lang: String,
-    private val kind: String,
-    private val trackName: String?,
-    private val trackId: String,
+    private val segTok: String,
+    private val cid: String,
+    private val lang1: String,
+    private val origin: String?,
+    private val lang2: String,
     private val generation: Long,
     private val cache: SubtitleManager,
-    private val delay: Double,
-    private val minDuration: Double,
+    private val startSec: Double,
+    private val holdSec: Double,
     private val uri: Uri,
-    private val rangeStart: Long,
-    private val rangeEnd: Long,
-    private val rangeSize: Long,
+    private val startMs: Long,
+    private val endMs: Long,
+    private val liveOffsetMs: Long,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
 ) {
     /** The coroutine body the Java caller launches. */
@@ -41,20 +41,20 @@ class CaptionFetchJob(
 
     suspend fun run() {
         val result = withContext(Dispatchers.IO) {
-            CaptionFetcher(videoId, lang, kind, trackName, trackId).run()
+            CaptionFetcher(segTok, cid, lang1, origin, lang2).run()
         }
         // A newer generation means the subtitle state was reset, so a stale result must not be
         // written.
         if (generation != cache.generation) return
 
         if (!result.ok) {
-            cache.inFlight.remove(videoId)
-            cache.loadStates[videoId] = "error"
+            cache.inFlight.remove(segTok)
+            cache.loadStates[segTok] = "error"
             if (result.statusCode == 429) cache.nextFetchAtMs = System.currentTimeMillis() + result.retryAfterMs
             // An active entry in pendingJobs blocks a second retry job for the same video.
-            if (result.statusCode != 403 && (cache.pendingJobs[videoId]?.isActive != true)) {
-                cache.pendingJobs[videoId] = cache.scope.launch {
-                    DelayedCacheJob(result, generation, cache, videoId, uri, rangeStart, rangeEnd, rangeSize).run()
+            if (result.statusCode != 403 && (cache.pendingJobs[segTok]?.isActive != true)) {
+                cache.pendingJobs[segTok] = cache.scope.launch {
+                    DelayedCacheJob(result, generation, cache, segTok, uri, startMs, endMs, liveOffsetMs).run()
                 }
             }
             return
@@ -126,12 +126,12 @@ class CaptionFetchJob(
             }
         }.flatten()
 
-        cache.cueLists[videoId] = cues
-        cache.loadStates[videoId] = result.reason
+        cache.cueLists[segTok] = cues
+        cache.loadStates[segTok] = result.reason
         // The latest cue end, which is 0.0 when there are no cues, lets the segment cover the
-        // whole track when that runs past minDuration; both ends of the segment are shifted by
-        // delay.
+        // whole track when that runs past holdSec; both ends of the segment are shifted by
+        // startSec.
         val actualEnd = cues.fold(0.0) { max, cue -> if (cue.end > max) cue.end else max }
-        cache.addSegment(SegmentEntry(videoId, delay, maxOf(minDuration, actualEnd) + delay, cues, result.reason))
+        cache.addSegment(SegmentEntry(segTok, startSec, maxOf(holdSec, actualEnd) + startSec, cues, result.reason))
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Launches ChannelRequestJob for a channel on the q2.d_2.h dispatcher, but only when the token
- * from tokenSource passes the e0 check; otherwise loadWithToken does nothing and schedules no
+ * from viewerIdSource passes the e0 check; otherwise sendReport does nothing and schedules no
  * retry.
  */
 package app.player;
@@ -16,24 +16,24 @@ import kotlinx.coroutines.BuildersKt;
 public final class ChannelLoader {
 
     public final kotlinx.coroutines.CoroutineScope scope;
-    public final MainTask tokenSource;
-    public final MainTask fallbackSource;
+    public final MainTask viewerIdSource;
+    public final MainTask isPlayingSource;
     public ChannelItem channel;
-    public int failures;
-    public boolean stalled;
+    public int lastReportAttempt;
+    public boolean v60Sent;
     public int attempts;
     public Job sendChunk;
 
-    public ChannelLoader(kotlinx.coroutines.CoroutineScope scope, MainTask tokenSource,
-                         MainTask fallbackSource) {
+    public ChannelLoader(kotlinx.coroutines.CoroutineScope scope, MainTask viewerIdSource,
+                         MainTask isPlayingSource) {
         this.scope = scope;
-        this.tokenSource = tokenSource;
-        this.fallbackSource = fallbackSource;
+        this.viewerIdSource = viewerIdSource;
+        this.isPlayingSource = isPlayingSource;
     }
 
-    public final void loadWithToken(ChannelItem channel, String value) {
+    public final void sendReport(ChannelItem channel, String value) {
         // The token is read fresh on every call, and the loader's own fields are not changed here.
-        String token = (String) this.tokenSource.invoke();
+        String token = (String) this.viewerIdSource.invoke();
         if (!kotlin.text.StringsKt.isBlank(token)) {
             kotlinx.coroutines.CoroutineDispatcher dispatcher = Dispatchers.getIO();
             ReportJob job = new ReportJob(channel, token, value, this);

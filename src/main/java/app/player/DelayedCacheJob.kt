@@ -16,15 +16,15 @@ class DelayedCacheJob(
     private val cache: SubtitleManager,
     private val key: String,
     private val uri: Uri,
-    private val rangeStart: Long,
-    private val rangeEnd: Long,
-    private val rangeSize: Long,
+    private val startMs: Long,
+    private val endMs: Long,
+    private val liveOffsetMs: Long,
 ) {
     suspend fun run() {
         // For example, a retryAfterMs of 0 waits 1,500 ms, and a value of 4,000 waits 4,000 ms.
         delay(if (result.retryAfterMs < 1_500L) 1_500L else result.retryAfterMs)
         if (generation == cache.generation && !cache.cueLists.containsKey(key)) {
-            cache.onSegmentRequest(uri, rangeStart, rangeEnd, rangeSize)
+            cache.onSegmentRequest(uri, startMs, endMs, liveOffsetMs)
         }
     }
 }

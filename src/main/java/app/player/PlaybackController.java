@@ -76,11 +76,11 @@ public final class PlaybackController {
     /**
      * Reset to 0 on every channel switch; volatile so other threads see the reset.
      */
-    public volatile int errorCount;
+    public volatile int lastHttpStatus;
     /**
      * -1 means no recorded position; both the constructor and playChannel reset it to -1.
      */
-    public long lastSeekPosition;
+    public long lastLiveOffsetMs;
     public long bufferStartMs;
     /**
      * Incremented by scheduleReconnect to choose the delay, and zeroed only when playChannel is
@@ -109,14 +109,14 @@ public final class PlaybackController {
 
     // Điểm ping của kênh hiện tại.
     public volatile double channelRating;
-    public volatile String currentVidCode = "";
+    public volatile String failedUri = "";
     public Job pingJob;
 
-    // Window dùng lại trong liveOffsetMs, tránh cấp phát mới mỗi lần gọi.
-    public final Timeline.Period livePlaybackWindow = new Timeline.Period();
+    // Period dùng lại trong liveOffsetMs, tránh cấp phát mới mỗi lần gọi.
+    public final Timeline.Period livePeriod = new Timeline.Period();
 
     public final PlayerEventListener playerListener;
-    public final BandwidthListener errorListener;
+    public final BandwidthListener bandwidthListener;
 
     public PlaybackController(MainActivity activity, kotlinx.coroutines.CoroutineScope scope,
                               TvPrefs prefs, SubtitleManager subtitleManager,
@@ -148,11 +148,11 @@ public final class PlaybackController {
             }
         }
         this.isHevcSupported = hevc;
-        this.lastSeekPosition = -1;
-        this.currentVidCode = "";
+        this.lastLiveOffsetMs = -1;
+        this.failedUri = "";
         // The listeners are built last, after every field they might read has been set.
         this.playerListener = new PlayerEventListener(this);
-        this.errorListener = new BandwidthListener(this);
+        this.bandwidthListener = new BandwidthListener(this);
     }
 
     /** Lên lịch kết nối lại kênh hiện tại; độ trễ tăng dần theo số lần thử. */
@@ -185,28 +185,28 @@ public final class PlaybackController {
 
     /** Trừ khoảng trượt Window hiện tại (live) ra thời lượng tổng. */
     public final long liveOffsetMs(ExoPlayer p) {
-        long dur = p.getCurrentPosition();
+        long positionMs = p.getCurrentPosition();
         // A negative value from the player is returned unchanged.
-        if (dur < 0) return dur;
+        if (positionMs < 0) return positionMs;
         Timeline timeline = p.getCurrentTimeline();
         if (!timeline.isEmpty()) {
-            int w = p.getCurrentPeriodIndex();
-            // The window index is used only when it lies inside [0, h()) of a timeline that passes
-            // the p() check; otherwise dur is returned as is.
-            if (w >= 0 && w < timeline.getPeriodCount()) {
-                Timeline.Period w2 = this.livePlaybackWindow;
-                timeline.getPeriod(w, w2, false);
-                long start = Util.usToMs(w2.positionInWindowUs);
+            int periodIndex = p.getCurrentPeriodIndex();
+            // The period index is used only when it lies inside [0, getPeriodCount()) of a non-empty
+            // timeline; otherwise positionMs is returned as is.
+            if (periodIndex >= 0 && periodIndex < timeline.getPeriodCount()) {
+                Timeline.Period period = this.livePeriod;
+                timeline.getPeriod(periodIndex, period, false);
+                long start = Util.usToMs(period.positionInWindowUs);
                 // start must be set (not the -9223372036854775807 sentinel) and zero or negative;
-                // for example dur 30000 with start -5000 gives 35000, and the clamp keeps the
+                // for example positionMs 30000 with start -5000 gives 35000, and the clamp keeps the
                 // result from going negative.
                 if (start != -9223372036854775807L && start <= 0) {
-                    long off = dur - start;
+                    long off = positionMs - start;
                     return off >= 0 ? off : 0L;
                 }
             }
         }
-        return dur;
+        return positionMs;
     }
 
     /** Đang thực sự phát (đang play, không tạm dừng thủ công và STATE==3). */
@@ -295,10 +295,10 @@ public final class PlaybackController {
         this.channel = channel;
         this.userPaused = false;
         this.channelRating = channel.lastMeasuredMbps;
-        this.errorCount = 0;
-        this.currentVidCode = "";
+        this.lastHttpStatus = 0;
+        this.failedUri = "";
         this.bufferStartMs = SystemClock.elapsedRealtime();
-        this.lastSeekPosition = -1L;
+        this.lastLiveOffsetMs = -1L;
         this.switchStartMs = SystemClock.elapsedRealtime();
         TvPrefs tvPrefs = this.prefs;
         String cid = channel.cid;
@@ -330,7 +330,7 @@ public final class PlaybackController {
         subtitles.currentCueText = null;
         subtitles.currentCueSecondary = null;
         subtitles.currentCueStatus = null;
-        subtitles.logger.invoke("", "", "");
+        subtitles.cueDisplay.invoke("", "", "");
         this.overlay.updateStatus("Đang kết nối " + channel.name + "...", true);
         MainActivity mainActivity = this.overlay.activity;
         // The old quality label is cleared before the channel info refreshes.
@@ -345,12 +345,12 @@ public final class PlaybackController {
         mainActivity2.updateChannelInfo();
         String vc = this.prefs.getOrCreateVid();
         String token = this.prefs.getAuthToken(vc);
-        // When the token passes the e0 check, SyncTitleJob is launched with the vid code and
-        // player; otherwise the stored token goes straight to prepareStream.
-        boolean tokenExpired = kotlin.text.StringsKt.isBlank(token);
-        if (tokenExpired) {
-            SyncTitleJob ping = new SyncTitleJob(vc, channel, this, p, null);
-            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, ping.block);
+        // When no token is stored for the vid (blank), SyncTitleJob fetches one and then prepares
+        // the stream; otherwise the stored token goes straight to prepareStream.
+        boolean tokenMissing = kotlin.text.StringsKt.isBlank(token);
+        if (tokenMissing) {
+            SyncTitleJob tokenJob = new SyncTitleJob(vc, channel, this, p, null);
+            BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, tokenJob.block);
         } else {
             prepareStream(p, channel, vc, token);
         }

@@ -22,17 +22,17 @@ import app.channels.ChannelItem;
 
 public final class PlayerEventListener implements Player.Listener {
 
-    public final PlaybackController player;
+    public final PlaybackController controller;
 
-    public PlayerEventListener(PlaybackController player) {
-        this.player = player;
+    public PlayerEventListener(PlaybackController controller) {
+        this.controller = controller;
     }
 
     @Override
     public final void onIsPlayingChanged(boolean isPlaying) {
         // playerView may be null, so the keep-on flag is set only when a view exists.
-        if (player.playerView != null) player.playerView.setKeepScreenOn(isPlaying);
-        player.overlay.setPlaybackState(isPlaying);
+        if (controller.playerView != null) controller.playerView.setKeepScreenOn(isPlaying);
+        controller.overlay.setPlaybackState(isPlaying);
     }
 
     @Override
@@ -41,28 +41,28 @@ public final class PlayerEventListener implements Player.Listener {
             case 2: // buffering
                 // bufferStartMs marks when buffering began and is cleared back to 0 once playback
                 // is ready.
-                player.bufferStartMs = SystemClock.elapsedRealtime();
-                ChannelItem channel = player.channel;
+                controller.bufferStartMs = SystemClock.elapsedRealtime();
+                ChannelItem channel = controller.channel;
                 String name = channel == null || channel.name == null ? "kênh" : channel.name;
-                player.overlay.updateStatus("Đang tải " + name + "...", true);
+                controller.overlay.updateStatus("Đang tải " + name + "...", true);
                 break;
             case 3: // ready
                 // Becoming ready resets the retry count, so later failures start counting afresh.
-                player.retryCount = 0;
-                player.bufferStartMs = 0;
-                player.switchStartMs = SystemClock.elapsedRealtime();
+                controller.retryCount = 0;
+                controller.bufferStartMs = 0;
+                controller.switchStartMs = SystemClock.elapsedRealtime();
                 // The screen is kept on and playback shown as running only if the user has not
                 // paused.
-                if (player.playerView != null) player.playerView.setKeepScreenOn(!player.userPaused);
-                player.overlay.updateStatus("", false);
-                player.overlay.setPlaybackState(!player.userPaused);
+                if (controller.playerView != null) controller.playerView.setKeepScreenOn(!controller.userPaused);
+                controller.overlay.updateStatus("", false);
+                controller.overlay.setPlaybackState(!controller.userPaused);
                 break;
             case 4: // ended
                 // Reaching the end is treated like a dropped stream and triggers a reconnect.
-                PlaybackController.scheduleReconnect(player, "Đang kết nối lại luồng trực tiếp");
+                PlaybackController.scheduleReconnect(controller, "Đang kết nối lại luồng trực tiếp");
                 break;
             case 1: // idle
-                if (player.playerView != null) player.playerView.setKeepScreenOn(false);
+                if (controller.playerView != null) controller.playerView.setKeepScreenOn(false);
                 break;
         }
     }
@@ -73,7 +73,7 @@ public final class PlayerEventListener implements Player.Listener {
         // becomes "720p".
         if (videoSize.height <= 0) return;
         String resText = videoSize.height + "p";
-        MainActivity activity = player.overlay.activity;
+        MainActivity activity = controller.overlay.activity;
         activity.resolutionLabel = resText.equals("--") ? "" : resText;
         activity.updateChannelInfo();
     }
@@ -90,25 +90,25 @@ public final class PlayerEventListener implements Player.Listener {
             }
             cause = cause.getCause();
         }
-        // Only positive status codes overwrite errorCount; otherwise it keeps its previous value.
-        if (t != null && t.responseCode > 0) player.errorCount = t.responseCode;
+        // Only positive status codes overwrite lastHttpStatus; otherwise it keeps its previous value.
+        if (t != null && t.responseCode > 0) controller.lastHttpStatus = t.responseCode;
         // The hevcFailed flag lets this fallback happen once; after that these error codes fall
         // through to the reconnect branches below.
         if ((error.errorCode == 4001 || error.errorCode == 4003 || error.errorCode == 4005 || error.errorCode == 4004)
-                && !player.fallbackToH264) {
-            player.fallbackToH264 = true;
-            player.isHevcSupported = false;
-            PlaybackController.scheduleReconnect(player, "Thiết bị không hỗ trợ luồng gốc, chuyển luồng tương thích");
+                && !controller.fallbackToH264) {
+            controller.fallbackToH264 = true;
+            controller.isHevcSupported = false;
+            PlaybackController.scheduleReconnect(controller, "Thiết bị không hỗ trợ luồng gốc, chuyển luồng tương thích");
             return;
         }
         // Branches are checked in order: 401 or 403, then 429 or 500 and up, then everything else,
         // including errors with no HTTP status, so every error leads to a reconnect.
         if (t != null && (t.responseCode == 401 || t.responseCode == 403)) {
-            PlaybackController.scheduleReconnect(player, "Đang làm mới phiên phát...");
+            PlaybackController.scheduleReconnect(controller, "Đang làm mới phiên phát...");
         } else if (t != null && (t.responseCode == 429 || t.responseCode >= 500)) {
-            PlaybackController.scheduleReconnect(player, "Máy chủ đang bận, tự đổi nút khác");
+            PlaybackController.scheduleReconnect(controller, "Máy chủ đang bận, tự đổi nút khác");
         } else {
-            PlaybackController.scheduleReconnect(player, "Mất kết nối luồng, đang khôi phục...");
+            PlaybackController.scheduleReconnect(controller, "Mất kết nối luồng, đang khôi phục...");
         }
     }
 }

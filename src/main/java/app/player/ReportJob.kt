@@ -1,11 +1,11 @@
 /*
- * Runs a VersionCheck for the channel id, channel name, video id and language on the IO
+ * Runs a PlaybackReport for the channel id, channel name, video id and language on the IO
  * dispatcher, and suspends until it finishes.
  */
 package app.player
 
 import app.channels.ChannelItem
-import app.channels.VersionCheck
+import app.channels.PlaybackReport
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -13,8 +13,8 @@ import kotlinx.coroutines.withContext
 /** One-off stream report. */
 class ReportJob(
     private val request: ChannelItem,
-    private val videoId: String,
-    private val lang: String,
+    private val viewerId: String,
+    private val event: String,
     private val owner: ChannelLoader,
 ) {
     /** The coroutine body the Java caller launches. */
@@ -22,7 +22,7 @@ class ReportJob(
 
     suspend fun run() {
         withContext(Dispatchers.IO) {
-            VersionCheck(request.cid, request.name, videoId, lang).run()
+            PlaybackReport(request.cid, request.name, viewerId, event).run()
         }
     }
 }

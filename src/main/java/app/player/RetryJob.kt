@@ -27,7 +27,7 @@ class RetryJob(
     @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
-        val status = client.errorCount
+        val status = client.lastHttpStatus
         var viewerId = client.prefs.getOrCreateVid()
         if (status == 401 || status == 403) {
             // The removed keys are exactly what makes the refetch below start without cached
@@ -39,10 +39,10 @@ class RetryJob(
             viewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: viewerId
             fresh?.streamAuthToken?.takeIf { it.isNotBlank() }?.let { client.prefs.saveAuthToken(viewerId, it) }
         } else if (status == 429 || status >= 500 || status == 0) {
-            if (client.currentVidCode.isNotBlank()) {
+            if (client.failedUri.isNotBlank()) {
                 // The host stays blocked for 90,000 ms, so the advanced host index is not sent
                 // straight back to it.
-                CdnHostSelector.blockHost(client.currentVidCode, 90_000L)
+                CdnHostSelector.blockHost(client.failedUri, 90_000L)
             }
             CdnHostSelector.hostIndex.updateAndGet(WrappingCounter())
             // From the third retry on, an availability check also runs and is awaited on the IO

@@ -3,7 +3,7 @@
  * then either reuses cached cues for its token or marks the token in flight and launches
  * CaptionFetchJob with the current generation and cid. addSegment keeps activeCues as a sorted
  * window of at most 28 entries. updateCues takes the playback position, picks the covering segment
- * and its active line, and publishes them through setCurrentCue to the logger.
+ * and its active line, and publishes them through setCurrentCue to the cueDisplay.
  */
 package app.player;
 
@@ -35,7 +35,7 @@ public final class SubtitleManager {
     public final kotlinx.coroutines.CoroutineScope scope;
     public final MainTask primaryLanguage;
     public final MainTask secondaryLanguage;
-    public final UiCallback logger;
+    public final UiCallback cueDisplay;
     /**
      * Matches one hiragana, katakana, common CJK ideograph or halfwidth katakana character.
      */
@@ -59,7 +59,7 @@ public final class SubtitleManager {
      */
     public final ConcurrentHashMap<String, Job> pendingJobs;
     /**
-     * These three values are what was last pushed to the logger; setCurrentCue compares against
+     * These three values are what was last pushed to the cueDisplay; setCurrentCue compares against
      * them to skip repeats.
      */
     public volatile String currentCueText;
@@ -78,11 +78,11 @@ public final class SubtitleManager {
     public SubtitleManager(kotlinx.coroutines.CoroutineScope scope,
                            MainTask primaryLanguage,
                            MainTask secondaryLanguage,
-                           UiCallback logger) {
+                           UiCallback cueDisplay) {
         this.scope = scope;
         this.primaryLanguage = primaryLanguage;
         this.secondaryLanguage = secondaryLanguage;
-        this.logger = logger;
+        this.cueDisplay = cueDisplay;
         this.japaneseRegex = new kotlin.text.Regex("[\\u3040-\\u309F\\u30A0-\\u30FF\\u4E00-\\u9FAF\\uFF66-\\uFF9F]");
         this.cueLists = new ConcurrentHashMap<>();
         this.loadStates = new ConcurrentHashMap<>();
@@ -101,7 +101,7 @@ public final class SubtitleManager {
             this.currentCueText = null;
             this.currentCueSecondary = null;
             this.currentCueStatus = null;
-            this.logger.invoke("", "", "");
+            this.cueDisplay.invoke("", "", "");
             return;
         }
         // A negative position leaves the last shown cue in place.
@@ -205,12 +205,12 @@ public final class SubtitleManager {
             this.currentCueText = textJa;
             this.currentCueSecondary = textVi;
             this.currentCueStatus = "";
-            this.logger.invoke(textJa, textVi, "");
+            this.cueDisplay.invoke(textJa, textVi, "");
         }
     }
 
     /** Nhận URL segment HLS: dùng cue đã cache hoặc khởi chạy job tải phụ đề cho segment. */
-    public final void onSegmentRequest(Uri uri, long startMs, long endMs, long lastMs) {
+    public final void onSegmentRequest(Uri uri, long startMs, long endMs, long liveOffsetMs) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         if (this.subtitleMode == SubtitleMode.OFF || !this.enabled) return;
         if (System.currentTimeMillis() < this.nextFetchAtMs) return;
@@ -229,8 +229,8 @@ public final class SubtitleManager {
         long idx = this.requestCount;
         this.requestCount = idx + 1;
 
-        // The position prefers startMs, then lastMs, then 0.
-        long positionMs = startMs >= 0 ? startMs : (lastMs < 0 ? 0 : lastMs);
+        // The position prefers startMs, then liveOffsetMs, then 0.
+        long positionMs = startMs >= 0 ? startMs : (liveOffsetMs < 0 ? 0 : liveOffsetMs);
         double segmentDurationSec;
         // For example, start 12000 and end 16000 give 4.0 s; without a valid range the duration is
         // taken as 10 s.
@@ -245,21 +245,21 @@ public final class SubtitleManager {
 
         // A 2.0 s short segment gives max(6.2, 6.2), which is 6.2 s, and a 4.0 s one gives 12.4 s;
         // long segments use their own duration.
-        double ratio = isShortSegment ? Math.max(segmentDurationSec * 3.1, 6.2) : segmentDurationSec;
+        double holdSec = isShortSegment ? Math.max(segmentDurationSec * 3.1, 6.2) : segmentDurationSec;
 
-        double midSec = positionMs / 1000.0;
+        double startSec = positionMs / 1000.0;
 
         List<SubtitleCue> cached = this.cueLists.get(segTok);
         if (cached != null) {
-            double localStartSec = midSec;
-            double localEndSec = midSec + ratio;
+            double localStartSec = startSec;
+            double localEndSec = startSec + holdSec;
             double max = 0.0;
             for (SubtitleCue value : cached) {
                 if (value.end > max) max = value.end;
             }
-            // With midSec 100, ratio 6.2 and a last cue ending at 8.0, the entry spans from 100 to
+            // With startSec 100, holdSec 6.2 and a last cue ending at 8.0, the entry spans from 100 to
             // 108.0.
-            double absoluteEndSec = Math.max(localEndSec, midSec + max);
+            double absoluteEndSec = Math.max(localEndSec, startSec + max);
             String loadState = this.loadStates.get(segTok);
             if (loadState == null) loadState = "ok";
             addSegment(new SegmentEntry(segTok, localStartSec, absoluteEndSec, cached, loadState));
@@ -282,7 +282,7 @@ public final class SubtitleManager {
         String target1Lang = (String) this.primaryLanguage.invoke();
         String target2Lang = (String) this.secondaryLanguage.invoke();
 
-        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, midSec, ratio, uri, startMs, endMs, lastMs, null);
+        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, startSec, holdSec, uri, startMs, endMs, liveOffsetMs, null);
         BuildersKt.launch(this.scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, task.block);
     }
 }

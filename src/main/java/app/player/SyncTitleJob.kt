@@ -13,24 +13,24 @@ import kotlinx.coroutines.CoroutineScope
 
 /** Refreshes the channel credentials and prepares the stream again if the channel is still current. */
 class SyncTitleJob(
-    private val authToken: String,
+    private val viewerId: String,
     private val request: ChannelItem,
     private val owner: PlaybackController,
-    private val scope: ExoPlayer,
+    private val player: ExoPlayer,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
 ) {
     /** The coroutine body the Java caller launches. */
     @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }
 
     suspend fun run() {
-        val fresh = ChannelRepository.fetchChannelsAsync(authToken, request.cid, vipToken = owner.prefs.getVipToken(), prefs = owner.prefs)
-        // A missing or blank viewer id falls back to the token passed in.
-        val nextViewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: authToken
+        val fresh = ChannelRepository.fetchChannelsAsync(viewerId, request.cid, vipToken = owner.prefs.getVipToken(), prefs = owner.prefs)
+        // A missing or blank viewer id falls back to the viewer id passed in.
+        val nextViewerId = fresh?.viewerId?.takeIf { it.isNotBlank() } ?: viewerId
         fresh?.streamAuthToken?.takeIf { it.isNotBlank() }?.let { owner.prefs.saveAuthToken(nextViewerId, it) }
         // This check runs after the suspending fetch, because the current channel may have changed
         // while it was in flight.
         if (owner.channel?.cid == request.cid) {
-            owner.prepareStream(scope, request, nextViewerId, owner.prefs.getAuthToken(nextViewerId))
+            owner.prepareStream(player, request, nextViewerId, owner.prefs.getAuthToken(nextViewerId))
         }
     }
 }

@@ -31,8 +31,8 @@ class WatchdogLoop(
 
             val now = SystemClock.elapsedRealtime()
             if (playing && liveOffset > 0L) {
-                if (liveOffset != monitor.lastSeekPosition) {
-                    monitor.lastSeekPosition = liveOffset
+                if (liveOffset != monitor.lastLiveOffsetMs) {
+                    monitor.lastLiveOffsetMs = liveOffset
                     monitor.switchStartMs = now
                 } else if (now - monitor.switchStartMs > 16_000L) {
                     // Resetting the timer means a stream that is still frozen triggers again only

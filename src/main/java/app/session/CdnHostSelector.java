@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import util.HashCombiner;
+import util.StringConcat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -84,14 +84,14 @@ public final class CdnHostSelector {
     public static String getServerLabel(String streamCid) {
         String host = selectHost(streamCid);
         int indexOf = getAvailableHosts().indexOf(host);
-        return HashCombiner.appendNumber(indexOf >= 0 ? indexOf + 1 : 1, "M\u00e1y ch\u1ee7 ");
+        return StringConcat.appendNumber(indexOf >= 0 ? indexOf + 1 : 1, "M\u00e1y ch\u1ee7 ");
     }
 
     public static List defaultHosts() {
         return CollectionsKt.listOf(new String[]{StringDecoder.decode(3), StringDecoder.decode(4), StringDecoder.decode(5), StringDecoder.decode(6)});
     }
 
-    public static List<String> selectHosts(int i, String cidOrKey) {
+    public static List<String> selectHosts(int rotation, String cidOrKey) {
         List<String> availableHosts = getAvailableHosts();
         ArrayList unblocked = new ArrayList();
         for (Object host : availableHosts) {
@@ -103,8 +103,8 @@ public final class CdnHostSelector {
             availableHosts = unblocked;
         }
         int start = 0;
-        if (i < 0) {
-            i = 0;
+        if (rotation < 0) {
+            rotation = 0;
         }
         String preferred = preferredHost;
         if (!StringsKt.isBlank(preferred) && availableHosts.contains(preferred)) {
@@ -116,10 +116,10 @@ public final class CdnHostSelector {
                 }
             }
             List ordered = CollectionsKt.plus(preferredFirst, others);
-            int size = i % ordered.size();
+            int size = rotation % ordered.size();
             return CollectionsKt.plus(CollectionsKt.drop(ordered, size), CollectionsKt.take(ordered, size));
         } else if (availableHosts.size() < 3) {
-            int size2 = (hashBucket(availableHosts.size(), cidOrKey) + i) % availableHosts.size();
+            int size2 = (hashBucket(availableHosts.size(), cidOrKey) + rotation) % availableHosts.size();
             return CollectionsKt.plus(CollectionsKt.drop(availableHosts, size2), CollectionsKt.take(availableHosts, size2));
         } else {
             Object reducedHost = null;
@@ -135,7 +135,7 @@ public final class CdnHostSelector {
                 }
             }
             if (reducedHost == null) {
-                int size3 = (hashBucket(availableHosts.size(), cidOrKey) + i) % availableHosts.size();
+                int size3 = (hashBucket(availableHosts.size(), cidOrKey) + rotation) % availableHosts.size();
                 return CollectionsKt.plus(CollectionsKt.drop(availableHosts, size3), CollectionsKt.take(availableHosts, size3));
             }
             ArrayList others = new ArrayList();
@@ -159,14 +159,14 @@ public final class CdnHostSelector {
                 start = indexOf;
             }
             List rotated = CollectionsKt.plus(CollectionsKt.drop(availableHosts, start), CollectionsKt.take(availableHosts, start));
-            int size4 = i % rotated.size();
+            int size4 = rotation % rotated.size();
             return CollectionsKt.plus(CollectionsKt.drop(rotated, size4), CollectionsKt.take(rotated, size4));
         }
     }
 
     // djb2-style hash of the normalized key, kept to 32 bits, reduced to a bucket index.
-    public static int hashBucket(int i, String key) {
-        if (i <= 1) {
+    public static int hashBucket(int bucketCount, String key) {
+        if (bucketCount <= 1) {
             return 0;
         }
         if (StringsKt.isBlank(key)) {
@@ -174,12 +174,12 @@ public final class CdnHostSelector {
         }
         String lower = key.toLowerCase(Locale.ROOT);
         String normalized = Pattern.compile("^hdgd0").matcher(lower).replaceAll("gd0");
-        long j = 5381;
+        long hash = 5381;
         int length = normalized.length();
-        for (int i2 = 0; i2 < length; i2++) {
-            j = 4294967295L & ((j << '\u0005') + j) ^ ((long) normalized.charAt(i2));
+        for (int index = 0; index < length; index++) {
+            hash = 4294967295L & ((hash << 5) + hash) ^ ((long) normalized.charAt(index));
         }
-        return (int) (j % ((long) i));
+        return (int) (hash % ((long) bucketCount));
     }
 
     public static boolean isBlocked(String url) {
@@ -191,10 +191,10 @@ public final class CdnHostSelector {
             String host = Uri.parse(url).getHost();
             if (host != null) {
                 String lowerCase = host.toLowerCase(Locale.ROOT);
-                Long l = (Long) blockedHosts.get(lowerCase);
-                if (l != null) {
-                    if (l.longValue() <= System.currentTimeMillis()) {
-                        blockedHosts.remove(lowerCase, l);
+                Long blockedUntil = (Long) blockedHosts.get(lowerCase);
+                if (blockedUntil != null) {
+                    if (blockedUntil.longValue() <= System.currentTimeMillis()) {
+                        blockedHosts.remove(lowerCase, blockedUntil);
                     } else {
                         blocked = true;
                     }

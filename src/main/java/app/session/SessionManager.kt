@@ -10,7 +10,7 @@ package app.session
 import app.alvedex.ui.MainTask
 import app.channels.ChannelRepository
 import app.channels.TvPrefs
-import app.util.LookupTable
+import app.util.SharedHttpClient
 import com.calretec.jptv.network.NativeCoreBridge
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -44,22 +44,22 @@ object SessionManager {
    * Each byte becomes two lowercase hex digits, high nibble first, so byte 0xAB gives "ab" and an
    * empty array gives an empty string.
    */
-  private fun toHex(h: ByteArray): String {
-    val t = CharArray(h.size * 2)
-    for (i in h.indices) {
-      val b = h[i].toInt() and 0xFF
-      val s = "0123456789abcdef"
-      t[i * 2] = s[b ushr 4]
-      t[i * 2 + 1] = s[b and 0x0F]
+  private fun toHex(bytes: ByteArray): String {
+    val chars = CharArray(bytes.size * 2)
+    for (i in bytes.indices) {
+      val b = bytes[i].toInt() and 0xFF
+      val digits = "0123456789abcdef"
+      chars[i * 2] = digits[b ushr 4]
+      chars[i * 2 + 1] = digits[b and 0x0F]
     }
-    return String(t)
+    return String(chars)
   }
 
 
 
   private val random = SecureRandom()
 
-  private val httpClient: OkHttpClient by lazy { LookupTable.sharedClient() }
+  private val httpClient: OkHttpClient by lazy { SharedHttpClient.sharedClient() }
 
   /**
    * The proof-of-work session fetch behind restoreSession. fetchSession asks baseUrl for a

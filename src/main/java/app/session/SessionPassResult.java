@@ -1,5 +1,5 @@
 /*
- * Holds a pass token together with a viewer id, and compares, hashes and prints by those two
+ * Holds a pass token together with its base URL, and compares, hashes and prints by those two
  * fields.
  */
 package app.session;
@@ -8,11 +8,11 @@ import java.util.Objects;
 
 public final class SessionPassResult {
     public final String passToken;
-    public final String viewerId;
+    public final String baseUrl;
 
-    public SessionPassResult(String passToken, String viewerId) {
+    public SessionPassResult(String passToken, String baseUrl) {
         this.passToken = passToken;
-        this.viewerId = viewerId;
+        this.baseUrl = baseUrl;
     }
 
     @Override
@@ -30,19 +30,19 @@ public final class SessionPassResult {
         if (!Objects.equals(str, str2)) {
             return false;
         }
-        return Objects.equals(this.viewerId, sessionPassResult.viewerId);
+        return Objects.equals(this.baseUrl, sessionPassResult.baseUrl);
     }
 
     @Override
     public final int hashCode() {
         // Both fields are dereferenced here, so hashing needs both to be non-null, while equals
-        // accepts nulls through Objects.equals; for example, the hash is viewerId.hashCode() + 31
+        // accepts nulls through Objects.equals; for example, the hash is baseUrl.hashCode() + 31
         // * passToken.hashCode().
-        return this.viewerId.hashCode() + (this.passToken.hashCode() * 31);
+        return this.baseUrl.hashCode() + (this.passToken.hashCode() * 31);
     }
 
     @Override
     public final String toString() {
-        return "SessionPassResult(passToken=" + this.passToken + ", viewerId=" + this.viewerId + ")";
+        return "SessionPassResult(passToken=" + this.passToken + ", baseUrl=" + this.baseUrl + ")";
     }
 }

@@ -78,7 +78,7 @@ public final class LoginDialog {
      * username goes through j2.i.u0, but the password is used as typed, and the emptiness check is
      * made on these two results.
      */
-    public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog dialog, kotlin.jvm.internal.Ref.BooleanRef autoFocusEdit, Dialog d, boolean isTv) {
+    public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog loginDialog, kotlin.jvm.internal.Ref.BooleanRef switchFlag, Dialog dialog, boolean isTv) {
         if (loading.element) return;
         Editable userText = ((EditText) views.usernameInput).getText();
         String userSeq;
@@ -121,9 +121,9 @@ public final class LoginDialog {
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
         // nothing here restores it.
         submitButton.setText(isTv ? "\u0110ang chuyển..." : "\u0110ang đăng nhập...");
-        // The coroutine gets the same loading and autoFocusEdit holders plus the Dialog, so it can
+        // The coroutine gets the same loading and switchFlag holders plus the Dialog, so it can
         // act on the shared state and on the window once the login finishes.
-        kotlinx.coroutines.BuildersKt.launch((androidx.lifecycle.LifecycleCoroutineScope) dialog.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(username, password, dialog, isTv, loading, views, autoFocusEdit, d));
+        kotlinx.coroutines.BuildersKt.launch((androidx.lifecycle.LifecycleCoroutineScope) loginDialog.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new LoginCoroutine(username, password, loginDialog, isTv, loading, views, switchFlag, dialog));
     }
 
     /**
@@ -161,15 +161,15 @@ public final class LoginDialog {
             int screenW = window.getContext().getResources().getDisplayMetrics().widthPixels;
             int maxWindowWidth = screenW - dpToPx(32);
             int minWindowWidth = dpToPx(280);
-            int webtvWindowWidth = maxWindowWidth;
+            int widthCap = maxWindowWidth;
             // This keeps the upper bound at least 280dp; for example, a 600px screen at density 2
             // gives 600-64=536, which is below 560, so the bound becomes 560.
             if (maxWindowWidth < minWindowWidth) {
-                webtvWindowWidth = minWindowWidth;
+                widthCap = minWindowWidth;
             }
             // Width is about 60% of the screen, kept between 280dp and the requested width.
             window.setLayout(kotlin.ranges.RangesKt.coerceIn((int) (screenW * 0.6), dpToPx(280),
-                    Math.min(dpToPx(widthDp), webtvWindowWidth)), -2);
+                    Math.min(dpToPx(widthDp), widthCap)), -2);
         }
         AmbientBlur.update();
         return dialog;
@@ -197,25 +197,23 @@ public final class LoginDialog {
         // id always holds the ID of the lookup in progress, so when any lookup yields null,
         // control falls through to the end and the exception names that exact view.
         int id = 2131361912;
-        TextView btnCloseLogin = (TextView) rootView.findViewById(id);
-        if (btnCloseLogin != null) {
+        TextView btnCancelLogin = (TextView) rootView.findViewById(id);
+        if (btnCancelLogin != null) {
             id = 2131361913;
-            TextView btnCancelLogin = (TextView) rootView.findViewById(id);
-            if (btnCancelLogin != null) {
+            TextView btnCloseLogin = (TextView) rootView.findViewById(id);
+            if (btnCloseLogin != null) {
                 id = 2131361915;
                 TextView btnLogoutAction = (TextView) rootView.findViewById(id);
                 if (btnLogoutAction != null) {
                     id = 2131361916;
                     TextView btnSubmitLogin = (TextView) rootView.findViewById(id);
                     if (btnSubmitLogin != null) {
-                        // 0x7f0a00b6 is the password field (et_password) and 0x7f0a00b7 the
-                        // username field, whatever the two locals below are called.
                         id = 2131361974;
-                        EditText etUsername = (EditText) rootView.findViewById(id);
-                        if (etUsername != null) {
+                        EditText etPassword = (EditText) rootView.findViewById(id);
+                        if (etPassword != null) {
                             id = 2131361975;
-                            EditText etPassword = (EditText) rootView.findViewById(id);
-                            if (etPassword != null) {
+                            EditText etUsername = (EditText) rootView.findViewById(id);
+                            if (etUsername != null) {
                                 id = 2131362073;
                                 ImageView ivIcon = (ImageView) rootView.findViewById(id);
                                 if (ivIcon != null) {
@@ -234,21 +232,21 @@ public final class LoginDialog {
                                                     id = 2131362272;
                                                     TextView tvWarning = (TextView) rootView.findViewById(id);
                                                     if (tvWarning != null) {
-                                                        VipLoginBinding views = new VipLoginBinding((TvGlassLinearLayout) rootView, btnCloseLogin, btnCancelLogin, btnLogoutAction, btnSubmitLogin, etUsername, etPassword, ivIcon, llLoggedInState, llLoginState, tvStatus, tvTitle, tvWarning);
+                                                        VipLoginBinding views = new VipLoginBinding((TvGlassLinearLayout) rootView, btnCancelLogin, btnCloseLogin, btnLogoutAction, btnSubmitLogin, etPassword, etUsername, ivIcon, llLoggedInState, llLoginState, tvStatus, tvTitle, tvWarning);
                                                         // Asks for a 450dp width, which createDialog still
                                                         // caps at the screen width minus 32dp.
                                                         Dialog dialog = createDialog((TvGlassLinearLayout) rootView, 450);
                                                         // New holders are made for each dialog, so a submit
                                                         // left running from an earlier dialog cannot block
                                                         // this one.
+                                                        kotlin.jvm.internal.Ref.BooleanRef switchFlag = new kotlin.jvm.internal.Ref.BooleanRef();
                                                         kotlin.jvm.internal.Ref.BooleanRef loading = new kotlin.jvm.internal.Ref.BooleanRef();
-                                                        kotlin.jvm.internal.Ref.BooleanRef autoFocusEdit = new kotlin.jvm.internal.Ref.BooleanRef();
-                                                        etUsername.setOnEditorActionListener(new ImeDoneListener(loading, autoFocusEdit, views, this, dialog));
-                                                        btnSubmitLogin.setOnClickListener(new ActionClickListener2(loading, autoFocusEdit, views, this, dialog));
+                                                        etPassword.setOnEditorActionListener(new ImeDoneListener(switchFlag, loading, views, this, dialog));
+                                                        btnSubmitLogin.setOnClickListener(new ActionClickListener2(switchFlag, loading, views, this, dialog));
                                                         // Both close and cancel only dismiss the dialog; the
                                                         // integer chooses the DismissClickListener mode.
-                                                        btnCloseLogin.setOnClickListener(new DismissClickListener(dialog, 0));
-                                                        btnCancelLogin.setOnClickListener(new DismissClickListener(dialog, 1));
+                                                        btnCancelLogin.setOnClickListener(new DismissClickListener(dialog, 0));
+                                                        btnCloseLogin.setOnClickListener(new DismissClickListener(dialog, 1));
                                                         btnLogoutAction.setOnClickListener(new UpdateClickListener(views, this, dialog, 2));
                                                         dialog.setOnDismissListener(new DismissCallback(this, 1));
                                                         // The dialog is stored before the logout callback
@@ -275,13 +273,13 @@ public final class LoginDialog {
                                                             tvStatus.setText("Tài khoản: " + (kotlin.text.StringsKt.isBlank(savedUser) ? "Thành viên VIP" : savedUser) + "\nTrạng thái: Đang hoạt động trên TV này");
                                                             // Posting runs the focus request after the current
                                                             // UI pass, once show has laid out the window.
-                                                            btnCancelLogin.post(new FocusRunnable(views, 0));
+                                                            btnCloseLogin.post(new FocusRunnable(views, 0));
                                                         } else {
                                                             ivIcon.setImageResource(2131230924);
                                                             tvTitle.setText("Đăng nhập VIP");
                                                             llLoginState.setVisibility(0);
                                                             llLoggedInState.setVisibility(8);
-                                                            etPassword.post(new FocusRunnable(views, 1));
+                                                            etUsername.post(new FocusRunnable(views, 1));
                                                         }
                                                         return;
                                                     }
@@ -349,23 +347,23 @@ public final class LoginDialog {
     }
 
     /**
-     * Only some of the views are kept: the title in prefs, status in activity, warning in scope,
-     * the login panel, progress bar, error text and password field; the other parameters are not
-     * stored.
+     * The update dialog's views. Only some are kept: the primary button in prefs, secondary in
+     * activity, tertiary in scope, the progress container, progress bar, status text and percent
+     * text; the other parameters are not stored.
      */
-    public LoginDialog(TvGlassLinearLayout root, TextView tvTitle, TextView tvStatus, TextView tvWarning, LinearLayout llLoginState, ProgressBar pbLoading, TextView tvError, TextView etUsername, TextView etPassword, TextView btnLogin, TextView btnCancel) {
-        this.prefs = tvTitle;
-        this.activity = tvStatus;
-        this.scope = tvWarning;
-        this.onLoginCallback = llLoginState;
-        this.onCancelCallback = pbLoading;
-        this.onSuccessCallback = tvError;
-        this.dialog = etPassword;
-        this.primaryButton = tvTitle;
-        this.secondaryButton = tvStatus;
-        this.secondary = tvStatus;
-        this.tertiaryButton = tvWarning;
-        this.status = etPassword;
-        this.statusText = tvError;
+    public LoginDialog(TvGlassLinearLayout root, TextView primaryButton, TextView secondaryButton, TextView tertiaryButton, LinearLayout progressContainer, ProgressBar progressBar, TextView statusText, TextView notesText, TextView percentText, TextView titleText, TextView versionText) {
+        this.prefs = primaryButton;
+        this.activity = secondaryButton;
+        this.scope = tertiaryButton;
+        this.onLoginCallback = progressContainer;
+        this.onCancelCallback = progressBar;
+        this.onSuccessCallback = statusText;
+        this.dialog = percentText;
+        this.primaryButton = primaryButton;
+        this.secondaryButton = secondaryButton;
+        this.secondary = secondaryButton;
+        this.tertiaryButton = tertiaryButton;
+        this.status = percentText;
+        this.statusText = statusText;
     }
 }

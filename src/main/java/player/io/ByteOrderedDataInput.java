@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteOrder;
 
-import util.HashCombiner;
+import util.StringConcat;
 
 public class ByteOrderedDataInput extends InputStream implements DataInput {
     /**
@@ -55,7 +55,7 @@ public class ByteOrderedDataInput extends InputStream implements DataInput {
                 }
                 skip = this.input.read(this.skipBuffer, 0, Math.min(8192, count - skipped));
                 if (skip == -1) {
-                    throw new EOFException(HashCombiner.insertNumber(count, "Reached EOF while skipping ", " bytes."));
+                    throw new EOFException(StringConcat.insertNumber(count, "Reached EOF while skipping ", " bytes."));
                 }
             }
             skipped += skip;
@@ -276,11 +276,11 @@ public class ByteOrderedDataInput extends InputStream implements DataInput {
         this.length = bytes.length;
     }
 
-    public ByteOrderedDataInput(InputStream inputStream, ByteOrder byteOrder2) {
+    public ByteOrderedDataInput(InputStream inputStream, ByteOrder byteOrder) {
         this.input = new DataInputStream(inputStream);
         this.input.mark(0);
         this.bytesRead = 0;
-        this.byteOrder = byteOrder2;
+        this.byteOrder = byteOrder;
         // The length is taken over only from a wrapped instance of this class, and is unknown (-1)
         // for any other stream.
         this.length = inputStream instanceof ByteOrderedDataInput ? ((ByteOrderedDataInput) inputStream).length : -1;

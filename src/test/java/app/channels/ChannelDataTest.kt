@@ -121,7 +121,7 @@ class ChannelDataTest {
         assertTrue(programs.isNotEmpty())
         // Titles the server had not translated went through the translation endpoint.
         assertFalse(stub.seen("translate.googleapis.com/translate_a/single").isEmpty())
-        val untranslated = programs.filter { it.titleVi == it.titleRaw && ChannelRepository.bracketNumberPattern.containsMatchIn(it.titleRaw) }
+        val untranslated = programs.filter { it.titleVi == it.titleRaw && ChannelRepository.japaneseTextPattern.containsMatchIn(it.titleRaw) }
         assertEquals(emptyList<EpgProgram>(), untranslated)
         val news = programs.first { it.titleRaw == "朝のニュース" }
         assertNotEquals(news.titleRaw, news.titleRm)

@@ -32,29 +32,29 @@ class ProgramAdapterTest {
             EpgProgram(start - hour, start, "前の番組", "", "", "", ""),
             EpgProgram(start, start + hour, "ニュース", "", "Thời sự", "", ""),
             EpgProgram(start + hour, start + 2 * hour, "映画", "", "", "", ""))
-        adapter.dayFilter = Language.VI
-        adapter.epgByChannel = mapOf("映画" to EpgTitleTr("Phim truyện", "Eiga"))
+        adapter.language = Language.VI
+        adapter.translationMap = mapOf("映画" to EpgTitleTr("Phim truyện", "Eiga"))
         adapter.nowMillis = start + 15 * 60_000
         assertEquals(3, adapter.itemCount)
         val (past, live, next) = (0..2).map { bind(it) }
-        assertEquals("17:00 - 18:00 · Đang phát", live.h.text.toString())
-        assertEquals(true, live.f.isSelected)
-        assertEquals(View.VISIBLE, live.g.visibility)
-        assertEquals(25, live.g.progress)
-        assertEquals("Thời sự", live.i.text.toString())
-        assertEquals("16:00 - 17:00", past.h.text.toString())
-        assertEquals(listOf(false, View.GONE, "前の番組"), listOf(past.f.isSelected, past.g.visibility, past.i.text.toString()))
-        assertEquals("Phim truyện", next.i.text.toString())
-        assertEquals(View.GONE, next.g.visibility)
+        assertEquals("17:00 - 18:00 · Đang phát", live.time.text.toString())
+        assertEquals(true, live.root.isSelected)
+        assertEquals(View.VISIBLE, live.progress.visibility)
+        assertEquals(25, live.progress.progress)
+        assertEquals("Thời sự", live.title.text.toString())
+        assertEquals("16:00 - 17:00", past.time.text.toString())
+        assertEquals(listOf(false, View.GONE, "前の番組"), listOf(past.root.isSelected, past.progress.visibility, past.title.text.toString()))
+        assertEquals("Phim truyện", next.title.text.toString())
+        assertEquals(View.GONE, next.progress.visibility)
     }
 
     @Test
     fun aProgrammeJustStartedShowsTheMinimumShareAndOneEndingNowIsOver() {
         adapter.items = listOf(EpgProgram(start, start + hour, "A", "", "", "", ""), EpgProgram(start + hour, start + 2 * hour, "B", "", "", "", ""))
         adapter.nowMillis = start + 1_000
-        assertEquals(2, bind(0).g.progress)
+        assertEquals(2, bind(0).progress.progress)
         adapter.nowMillis = start + hour
-        assertEquals(listOf(false, true), listOf(bind(0).f.isSelected, bind(1).f.isSelected))
-        assertEquals("18:00 - 19:00 · Đang phát", bind(1).h.text.toString())
+        assertEquals(listOf(false, true), listOf(bind(0).root.isSelected, bind(1).root.isSelected))
+        assertEquals("18:00 - 19:00 · Đang phát", bind(1).time.text.toString())
     }
 }

@@ -143,7 +143,7 @@ class PlaybackControllerTest {
     fun scheduleReconnectWaitsLongerEachAttemptWithoutStacking() {
         c.userPaused = true // RetryJob then skips the replay
         c.player.stop() // no player events from the live stream meanwhile
-        c.errorCount = 404 // a status no RetryJob branch takes: straight to the delay
+        c.lastHttpStatus = 404 // a status no RetryJob branch takes: straight to the delay
         for ((i, delayMs) in longArrayOf(900, 2000, 3500, 5500, 5500).withIndex()) {
             PlaybackController.scheduleReconnect(c, "Thử lại $i")
             val job = c.retryJob
@@ -163,7 +163,7 @@ class PlaybackControllerTest {
         val ch = other()
         stub.fail(stub.string(12) + "?cid=${ch.cid}&", 403, 2)
         c.playChannel(ch, true)
-        waitFor("403 reconnect") { c.errorCount == 403 && c.retryJob?.isActive == true }
+        waitFor("403 reconnect") { c.lastHttpStatus == 403 && c.retryJob?.isActive == true }
         assertEquals("Đang làm mới phiên phát...", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
         assertEquals(1, CdnHostSelector.hostIndex.get())
@@ -177,7 +177,7 @@ class PlaybackControllerTest {
         val host = Uri.parse(CdnHostSelector.selectHost(ch.cid)).host!!
         stub.fail(stub.string(12) + "?cid=${ch.cid}&", 503, 2)
         c.playChannel(ch, true)
-        waitFor("503 reconnect") { c.errorCount == 503 && c.retryJob?.isActive == true }
+        waitFor("503 reconnect") { c.lastHttpStatus == 503 && c.retryJob?.isActive == true }
         assertEquals("Máy chủ đang bận, tự đổi nút khác", status())
         waitFor("replay") { playlists(ch.cid).size >= 3 && c.isPlaying() }
         val replay = playlists(ch.cid)[2]
@@ -192,7 +192,7 @@ class PlaybackControllerTest {
         val time = AnalyticsListener.EventTime(0, Timeline.EMPTY, 0, null, 0, Timeline.EMPTY, 0, null, 0, 0)
         fun sample(bytes: Long, ms: Long, type: Int = C.DATA_TYPE_MEDIA): Strength? {
             val info = LoadEventInfo(0, DataSpec(Uri.EMPTY), Uri.EMPTY, emptyMap(), 0, ms, bytes)
-            c.errorListener.onLoadCompleted(time, info, MediaLoadData(type))
+            c.bandwidthListener.onLoadCompleted(time, info, MediaLoadData(type))
             return ch.liveSignal?.level
         }
         c.channelRating = 0.0

@@ -30,7 +30,7 @@ class SessionManagerTest {
     @Test
     fun passIsFetchedOnceThenReusedFromPrefs() {
         val first = restore(edge1)!!
-        assertEquals(edge1, first.viewerId)
+        assertEquals(edge1, first.baseUrl)
         assertTrue(SessionManager.isInitialized)
         assertEquals(first.passToken, prefs.getCachedPass(edge1))
         assertEquals(listOf(first.passToken, edge1), listOf(ChannelRepository.lastPass, ChannelRepository.lastBaseUrl))

@@ -1,7 +1,7 @@
 /*
  * Routes a click to one of twenty-one player actions on the activity, picked by the integer action
  * code fixed when the listener is built, so one class serves every control button. Each branch
- * reads or changes state kept on the activity, such as the isBusy lock flag, scaleToFill, the
+ * reads or changes state kept on the activity, such as the screenLocked lock flag, scaleToFill, the
  * preference store, the subtitle manager and the current channel. Most branches then start the
  * panel job or the overlay job again, depending on whether the player controls are visible.
  * Settings that persist are written to the prefs' SharedPreferences before the affected views are
@@ -29,7 +29,7 @@ import app.guide.DismissCallback;
 import app.guide.DismissClickListener;
 import app.player.PlaybackController;
 import app.player.SubtitleManager;
-import app.text.HashCombiner;
+import app.text.StringConcat;
 import app.views.LoginDialog;
 
 import com.calretec.jptv.MainActivity;
@@ -134,10 +134,10 @@ public final class ControlClickListener implements View.OnClickListener {
             }
             case 6: {
                 mainActivity = this.activity;
-                // isBusy works as the screen lock: while it is true, case 19, the default branch
+                // screenLocked works as the screen lock: while it is true, case 19, the default branch
                 // and the touch listener's drag and swipe handling do nothing. Within this
                 // listener only case 7 clears it.
-                mainActivity.isBusy = true;
+                mainActivity.screenLocked = true;
                 mainActivity.hideOverlays();
                 mainActivity.hideAllPanels();
                 mainActivity.showBadge();
@@ -148,7 +148,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 mainActivity = this.activity;
                 // Unlocking clears the flag, removes the badge and brings the player controls
                 // back.
-                mainActivity.isBusy = false;
+                mainActivity.screenLocked = false;
                 mainActivity.hideBadge();
                 mainActivity.showPlayerControls();
                 mainActivity.showToast("Đã mở khóa màn hình");
@@ -183,12 +183,12 @@ public final class ControlClickListener implements View.OnClickListener {
                 SubtitleManager subtitleManager = mainActivity.subtitleManager;
                 subtitleManager.subtitleMode = subtitleMode;
                 // Switching to OFF drops the current cue texts and status and sends empty strings
-                // to the logger, so nothing from the previous mode is kept.
+                // to the cueDisplay, so nothing from the previous mode is kept.
                 if (subtitleMode == offMode) {
                     subtitleManager.currentCueText = null;
                     subtitleManager.currentCueSecondary = null;
                     subtitleManager.currentCueStatus = null;
-                    subtitleManager.logger.invoke("", "", "");
+                    subtitleManager.cueDisplay.invoke("", "", "");
                 }
                 SubtitleManager cueManager = mainActivity.subtitleManager;
                 PlaybackController positionController = mainActivity.playerController;
@@ -264,7 +264,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         prefix = "Đã bỏ ";
                         suffix = " khỏi Yêu thích";
                     }
-                    mainActivity.showToast(HashCombiner.joinParts(prefix, channelName, suffix));
+                    mainActivity.showToast(StringConcat.joinParts(prefix, channelName, suffix));
                 }
                 if (mainActivity.playerControlsVisible) {
                     mainActivity.startPanelJob();
@@ -284,10 +284,10 @@ public final class ControlClickListener implements View.OnClickListener {
                 mainActivity.hideBottomBanner();
                 LoginDialog dialogsHelper = mainActivity.tvDialogsHelper;
                 String serverLabel = mainActivity.serverLabel;
-                // Tasks 5 and 6 become the actions of the server button and the sheets button
+                // Tasks 5 and 6 become the actions of the server button and the check-update button
                 // below.
                 MainTask serverAction = new MainTask(mainActivity, 5);
-                MainTask sheetsAction = new MainTask(mainActivity, 6);
+                MainTask checkUpdateAction = new MainTask(mainActivity, 6);
                 Dialog dialog = (Dialog) dialogsHelper.dialog;
                 // Any dialog the helper still holds is dismissed and dropped first, so at most one
                 // helper dialog is open at a time.
@@ -302,8 +302,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 TextView closeButton = (TextView) root.findViewById(2131361894);
                 if (closeButton != null) {
                     missingId = 2131362143;
-                    LinearLayout sheetsButton = (LinearLayout) root.findViewById(2131362143);
-                    if (sheetsButton != null) {
+                    LinearLayout checkUpdateButton = (LinearLayout) root.findViewById(2131362143);
+                    if (checkUpdateButton != null) {
                         missingId = 2131362144;
                         LinearLayout serverButton = (LinearLayout) root.findViewById(2131362144);
                         if (serverButton != null) {
@@ -348,14 +348,14 @@ public final class ControlClickListener implements View.OnClickListener {
                                             stringBuilder.append('.');
                                             stringBuilder.append(7);
                                             versionText.setText(stringBuilder.toString());
-                                            // The VIP, server and sheets buttons each get an
+                                            // The VIP, server and check-update buttons each get an
                                             // ActionClickListener tied to this dialog, and the
                                             // close button gets a DismissClickListener. Dismissal
                                             // is reported back to the helper through
                                             // DismissCallback.
                                             vipButton.setOnClickListener(new ActionClickListener(dialog, 3, dialogsHelper));
                                             serverButton.setOnClickListener(new ActionClickListener(dialog, 4, serverAction));
-                                            sheetsButton.setOnClickListener(new ActionClickListener(dialog, 5, sheetsAction));
+                                            checkUpdateButton.setOnClickListener(new ActionClickListener(dialog, 5, checkUpdateAction));
                                             closeButton.setOnClickListener(new DismissClickListener(dialog, 2));
                                             dialog.setOnDismissListener(new DismissCallback(dialogsHelper, 0));
                                             // The helper keeps the new dialog before the success
@@ -430,7 +430,7 @@ public final class ControlClickListener implements View.OnClickListener {
             case 19: {
                 mainActivity = this.activity;
                 // The side panel opens only while the screen is not locked by case 6.
-                if (!mainActivity.isBusy) {
+                if (!mainActivity.screenLocked) {
                     mainActivity.showSidePanel();
                     return;
                 }
@@ -440,7 +440,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 mainActivity = this.activity;
                 // Every unmatched action code lands here, and it shows the info bar unless the
                 // screen is locked.
-                if (!mainActivity.isBusy) {
+                if (!mainActivity.screenLocked) {
                     mainActivity.showInfoBar();
                     return;
                 }

@@ -1,6 +1,6 @@
 /*
  * Returns a client object chosen by kind when invoked. Kind 0 hands back
- * LookupTable.sharedClient() itself. Kinds 1, 2, 3 and 5 copy the shared client's builder and
+ * SharedHttpClient.sharedClient() itself. Kinds 1, 2, 3 and 5 copy the shared client's builder and
  * override two second-based values. Kind 4 starts from a fresh builder. Every kind except 0 makes
  * a new t2.t_2 on each call.
  */
@@ -10,7 +10,7 @@ import com.calretec.jptv.JptvApplication;
 
 import app.session.NativeKeyInterceptor;
 import app.session.SessionConfig;
-import app.util.LookupTable;
+import app.util.SharedHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -33,10 +33,10 @@ public final class HttpClientProvider implements Function0 {
             case 0:
                 int movable = JptvApplication.STATE_IDLE;
                 String clientTag = SessionConfig.CLIENT_TAG;
-                return LookupTable.sharedClient();
+                return SharedHttpClient.sharedClient();
             case 1:
                 String clientTag2 = SessionConfig.CLIENT_TAG;
-                OkHttpClient.Builder builder = LookupTable.sharedClient().newBuilder();
+                OkHttpClient.Builder builder = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Kinds 1 and 5 are built identically, with 5 seconds passed to a and 8 seconds to
                 // b.
@@ -45,7 +45,7 @@ public final class HttpClientProvider implements Function0 {
                 return builder.build();
             case 2:
                 String clientTag3 = SessionConfig.CLIENT_TAG;
-                OkHttpClient.Builder builder2 = LookupTable.sharedClient().newBuilder();
+                OkHttpClient.Builder builder2 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 // Kinds 2 and 3 both pass 6 seconds to a and differ only in b: 10 seconds here, 15
                 // in kind 3.
@@ -54,7 +54,7 @@ public final class HttpClientProvider implements Function0 {
                 return builder2.build();
             case 3:
                 String clientTag4 = SessionConfig.CLIENT_TAG;
-                OkHttpClient.Builder builder3 = LookupTable.sharedClient().newBuilder();
+                OkHttpClient.Builder builder3 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit3 = TimeUnit.SECONDS;
                 builder3.connectTimeout(6L, timeUnit3);
                 builder3.readTimeout(15L, timeUnit3);
@@ -77,7 +77,7 @@ public final class HttpClientProvider implements Function0 {
                 return builder4.build();
             case 5:
                 String clientTag5 = SessionConfig.CLIENT_TAG;
-                OkHttpClient.Builder builder5 = LookupTable.sharedClient().newBuilder();
+                OkHttpClient.Builder builder5 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit5 = TimeUnit.SECONDS;
                 builder5.connectTimeout(5L, timeUnit5);
                 builder5.readTimeout(8L, timeUnit5);

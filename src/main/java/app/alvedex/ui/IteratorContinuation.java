@@ -16,17 +16,17 @@ public final class IteratorContinuation extends ContinuationImpl {
     public Iterator iterator;
     public Object result;
     public int label;
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
     public IteratorContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return MainActivity.loadEpgData(this.this$0, this);
+        return MainActivity.loadEpgData(this.activity, this);
     }
 }

@@ -14,17 +14,17 @@ public final class LoadChannelsContinuation extends ContinuationImpl {
     public String savedText;
     public Object result;
     public int label;
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
     public LoadChannelsContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return MainActivity.fetchChannelList(this.this$0, false, this);
+        return MainActivity.fetchChannelList(this.activity, false, this);
     }
 }

@@ -45,8 +45,8 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity) {
         // All adapter fields are set before notifyDataSetChanged, so the rebind uses the new
         // programs, language, map and time together.
         adapter.items = programs
-        adapter.dayFilter = lang
-        adapter.epgByChannel = activity.translationMap
+        adapter.language = lang
+        adapter.translationMap = activity.translationMap
         adapter.nowMillis = clientNow
         adapter.notifyDataSetChanged()
         // Posted to the list's message queue so it runs on the UI thread after the current work.

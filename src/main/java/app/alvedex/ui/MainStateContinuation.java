@@ -13,17 +13,17 @@ public final class MainStateContinuation extends ContinuationImpl {
     public MainActivity activityHolder;
     public Object result;
     public int label;
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
     public MainStateContinuation(MainActivity mainActivity, ContinuationImpl completion) {
         super(completion);
-        this.this$0 = mainActivity;
+        this.activity = mainActivity;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return MainActivity.refreshVipStatus(this.this$0, this);
+        return MainActivity.refreshVipStatus(this.activity, this);
     }
 }

@@ -113,8 +113,8 @@ public final class MainTask implements Function0 {
                 mainActivity.runOnUiThread(new ActivityTask(mainActivity, 0));
                 return unit;
             default:
-                // Any unlisted kind, 8 included, returns the activity's isTelevision flag.
-                return mainActivity.isTelevision;
+                // Any unlisted kind, 8 included, returns the activity's isTouchScreen flag.
+                return mainActivity.isTouchScreen;
         }
     }
 }

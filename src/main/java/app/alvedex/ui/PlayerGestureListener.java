@@ -1,7 +1,7 @@
 /*
- * Turns taps on the player surface into MainActivity actions, branching first on isTelevision and
- * then on isBusy and the two panel flags. Double taps toggle playback through the activity's
- * PlaybackController, and only on television with no panel open. Single taps cycle through the
+ * Turns taps on the player surface into MainActivity actions, branching first on isTouchScreen and
+ * then on screenLocked and the two panel flags. Double taps toggle playback through the activity's
+ * PlaybackController, and only on touchscreens with no panel open. Single taps cycle through the
  * overlays and are always reported as handled.
  */
 package app.alvedex.ui;
@@ -26,14 +26,14 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(motionEvent, "e");
         MainActivity mainActivity = this.activity;
-        // Returning false leaves a double tap unconsumed on non-television devices and while a
+        // Returning false leaves a double tap unconsumed on non-touch devices and while a
         // panel is open.
-        if (!mainActivity.isTelevision) {
+        if (!mainActivity.isTouchScreen) {
             return false;
         }
         // While busy, the badge is shown instead and the tap is consumed without toggling
         // playback.
-        if (mainActivity.isBusy) {
+        if (mainActivity.screenLocked) {
             mainActivity.showBadge();
             return true;
         }
@@ -65,9 +65,9 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         Intrinsics.checkNotNullParameter(motionEvent, "e");
         MainActivity mainActivity = this.activity;
-        // On non-television devices a tap closes any open side or right panel, or else hides a
-        // visible info bar, or else opens the side panel. isBusy is not consulted on this path.
-        if (!mainActivity.isTelevision) {
+        // On non-touch devices a tap closes any open side or right panel, or else hides a
+        // visible info bar, or else opens the side panel. screenLocked is not consulted on this path.
+        if (!mainActivity.isTouchScreen) {
             if (mainActivity.sidePanelVisible || mainActivity.rightPanelVisible) {
                 mainActivity.hideAllPanels();
                 return true;
@@ -79,11 +79,11 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
             mainActivity.showSidePanel();
             return true;
         }
-        if (mainActivity.isBusy) {
+        if (mainActivity.screenLocked) {
             mainActivity.showBadge();
             return true;
         }
-        // On television with no panel open, the tap toggles the player controls: visible controls
+        // On touchscreens with no panel open, the tap toggles the player controls: visible controls
         // are hidden through hideOverlays, and hidden ones are shown.
         if (!mainActivity.sidePanelVisible && !mainActivity.rightPanelVisible) {
             if (mainActivity.playerControlsVisible) {

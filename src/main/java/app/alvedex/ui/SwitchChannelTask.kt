@@ -1,6 +1,6 @@
 /*
  * After delayMillis, resolves the typed digits to a channel, then clears the digit buffer and
- * hint. It selects that channel, or toasts that no channel has that number.
+ * hint. It selects that channel, or toasts that no channel has that channel.
  */
 package app.alvedex.ui
 
@@ -12,14 +12,14 @@ internal suspend fun switchChannelTask(delayMillis: Long, activity: MainActivity
     delay(delayMillis)
     // The buffer's contents are tried first. For example, a buffer of "12" with channelNumber "1"
     // tries 12, then falls back to 1.
-    val number = activity.channelDigitBuffer.toString().let { bufferNum ->
+    val channel = activity.channelDigitBuffer.toString().let { bufferNum ->
         activity.findChannelByNumber(bufferNum) ?: activity.findChannelByNumber(channelNumber)
     }
     activity.channelDigitBuffer.setLength(0)
     activity.binding.channelHint.visibility = View.GONE
-    if (number != null) {
+    if (channel != null) {
         // Auto-hide applies only when neither the side panel nor the right panel is open.
-        activity.selectChannel(number, autoHide = !activity.sidePanelVisible && !activity.rightPanelVisible)
+        activity.selectChannel(channel, autoHide = !activity.sidePanelVisible && !activity.rightPanelVisible)
     } else {
         activity.showToast("Không có kênh số $channelNumber")
     }

@@ -29,7 +29,7 @@ import app.alvedex.ui.ControlClickListener
 import app.alvedex.ui.DelegatingComparator
 import app.alvedex.ui.EmptyClickListener
 import app.alvedex.ui.ListScrollTask
-import app.alvedex.ui.ListenerHolder
+import app.alvedex.ui.BackPressCallback
 import app.alvedex.ui.MainCallback
 import app.alvedex.ui.MainStatusController
 import app.alvedex.ui.MainTask
@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity() {
     @JvmField var overlayOpen = false
     @JvmField var hintShown = false
     /** The screen lock (ControlClickListener actions 6 and 7). */
-    @JvmField var isBusy = false
+    @JvmField var screenLocked = false
     @JvmField var scaleToFill = false
     @JvmField var playerControlsVisible = false
     @JvmField var sidePanelVisible = false
@@ -109,7 +109,7 @@ class MainActivity : ComponentActivity() {
     @JvmField var infoBarVisible = false
     @JvmField var channelListVisible = false
     /** True on a touch screen: the gesture UI (drags, swipes, double taps) is on. */
-    @JvmField var isTelevision = false
+    @JvmField var isTouchScreen = false
     @JvmField var inPictureInPicture = false
     @JvmField var isLargeScreen = false
     @JvmField var toastJob: Job? = null
@@ -142,7 +142,7 @@ class MainActivity : ComponentActivity() {
         setContentView(binding.root)
         prefs = TvPrefs(this)
         val config = resources.configuration
-        isTelevision = config.touchscreen != Configuration.TOUCHSCREEN_NOTOUCH
+        isTouchScreen = config.touchscreen != Configuration.TOUCHSCREEN_NOTOUCH
         isLargeScreen = config.smallestScreenWidthDp >= 600
 
         // Player: HLS over OkHttp with the stream retry policy
@@ -163,7 +163,7 @@ class MainActivity : ComponentActivity() {
         playerController.player = exoPlayer
         playerController.playerView = binding.playerView
         exoPlayer.addListener(playerController.playerListener)
-        exoPlayer.addAnalyticsListener(playerController.errorListener)
+        exoPlayer.addAnalyticsListener(playerController.bandwidthListener)
         subtitleManager.subtitleMode = prefs.getSubtitleMode()
 
         channelLoader = ChannelLoader(lifecycleScope, MainTask(this, 3), MainTask(this, 4))
@@ -178,7 +178,7 @@ class MainActivity : ComponentActivity() {
         binding.channelList.layoutManager = LinearLayoutManager(this)
         binding.channelList.adapter = channelAdapter
         epgAdapter = ProgramAdapter()
-        epgAdapter.dayFilter = prefs.getEpgLanguage()
+        epgAdapter.language = prefs.getEpgLanguage()
         binding.epgList.layoutManager = LinearLayoutManager(this)
         binding.epgList.adapter = epgAdapter
 
@@ -204,7 +204,7 @@ class MainActivity : ComponentActivity() {
                 Ref.IntRef(), Ref.IntRef(), ViewConfiguration.get(this).scaledTouchSlop.toFloat(), dpToPx(80).toFloat(),
             )
         )
-        onBackPressedDispatcher.addCallback(this, ListenerHolder(this))
+        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
 
         updateVipBadge()
         updatePlayPauseIcon(true)
@@ -365,7 +365,7 @@ class MainActivity : ComponentActivity() {
 
     fun changeEpgLanguage(language: Language) {
         prefs.prefs.edit().putString("jp_tv_epg_lang", language.code).apply()
-        epgAdapter.dayFilter = language
+        epgAdapter.language = language
         epgAdapter.notifyDataSetChanged()
         updateChannelInfo()
         refreshChannelList(false)
@@ -553,7 +553,7 @@ class MainActivity : ComponentActivity() {
             else -> -1
         }
         // While the screen is locked these keys do nothing but show the unlock badge, as back does.
-        if (isBusy && (digit >= 0 || keyCode in intArrayOf(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_MENU))) {
+        if (screenLocked && (digit >= 0 || keyCode in intArrayOf(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent.KEYCODE_CHANNEL_DOWN, KeyEvent.KEYCODE_MENU))) {
             showBadge()
             return true
         }
@@ -572,7 +572,7 @@ class MainActivity : ComponentActivity() {
             KeyEvent.KEYCODE_CHANNEL_DOWN -> { switchChannel(-1); return true }
             KeyEvent.KEYCODE_MENU -> { showPlayerControls(); return true }
         }
-        if (!panelOpen && !isBusy) {
+        if (!panelOpen && !screenLocked) {
             when (keyCode) {
                 KeyEvent.KEYCODE_DPAD_UP -> { switchChannel(-1); return true }
                 KeyEvent.KEYCODE_DPAD_DOWN -> { switchChannel(1); return true }
@@ -591,7 +591,7 @@ class MainActivity : ComponentActivity() {
     /** Back: closes what is open, innermost first; with nothing open it leaves. */
     fun onBackPressedAction() {
         when {
-            isBusy -> showBadge()
+            screenLocked -> showBadge()
             sidePanelVisible || rightPanelVisible -> hideAllPanels()
             playerControlsVisible -> hideOverlays()
             infoBarVisible -> hideInfoBar()

@@ -128,7 +128,7 @@ class MainActivityTest {
         assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, main.binding.playerView.resizeMode)
 
         main.binding.btnLock.performClick()
-        assertTrue(main.isBusy)
+        assertTrue(main.screenLocked)
         assertEquals(View.VISIBLE, main.binding.lockBadge.visibility)
         key(KeyEvent.KEYCODE_DPAD_LEFT)
         assertFalse(main.sidePanelVisible)
@@ -141,7 +141,7 @@ class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS)
         assertEquals(locked, main.currentChannel!!.cid)
         main.binding.lockBadge.performClick()
-        assertFalse(main.isBusy)
+        assertFalse(main.screenLocked)
         assertEquals(View.GONE, main.binding.lockBadge.visibility)
         key(KeyEvent.KEYCODE_CHANNEL_UP)
         assertNotEquals(locked, main.currentChannel!!.cid)

@@ -39,7 +39,7 @@ public final class BottomFadeRecyclerView extends RecyclerView {
         if (attributeSet != null) {
             // Attribute index 0 can override the default; the setter ignores a value equal to the
             // current one.
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.singleAttrs);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.bottomFadeAttrs);
             setBottomFadePx(obtainStyledAttributes.getDimension(0, this.bottomFadePx));
             obtainStyledAttributes.recycle();
         }

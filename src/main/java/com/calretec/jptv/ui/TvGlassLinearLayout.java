@@ -82,7 +82,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
         setWillNotDraw(false);
         float defaultRadius = 20.0f * getResources().getDisplayMetrics().density;
         if (attributeSet != null) {
-            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.tripleAttrs);
+            TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, AttrIds.glassAttrs);
             this.cornerRadius = obtainStyledAttributes.getDimension(0, defaultRadius);
             this.startColor = obtainStyledAttributes.getColor(2, -1894509288);
             this.endColor = obtainStyledAttributes.getColor(1, -1307767280);
@@ -174,13 +174,13 @@ public final class TvGlassLinearLayout extends LinearLayout {
                     float scaledHeight = getScaleY() * getHeight();
                     if (!(scaledWidth <= 0.0f) && !(scaledHeight <= 0.0f)) {
                         // Part of this view that overlaps the blurred screen area.
-                        float max = Math.max(screenX, rect.left);
-                        float max2 = Math.max(screenY, rect.top);
-                        float min = Math.min(scaledWidth + screenX, rect.right);
-                        float min2 = Math.min(scaledHeight + screenY, rect.bottom);
+                        float overlapLeft = Math.max(screenX, rect.left);
+                        float overlapTop = Math.max(screenY, rect.top);
+                        float overlapRight = Math.min(scaledWidth + screenX, rect.right);
+                        float overlapBottom = Math.min(scaledHeight + screenY, rect.bottom);
                         // Nothing is drawn when the view lies entirely outside the blurred screen
                         // area.
-                        if (!(min <= max) && !(min2 <= max2)) {
+                        if (!(overlapRight <= overlapLeft) && !(overlapBottom <= overlapTop)) {
                             float bitmapWidth = bitmap.getWidth();
                             float bitmapHeight = bitmap.getHeight();
                             // Each overlap edge becomes a fraction of the screen rect and then a
@@ -189,10 +189,10 @@ public final class TvGlassLinearLayout extends LinearLayout {
                             // view at (240,540) with scale 1. The overlap is x 240..640 and y
                             // 540..810. The fractions are 0.125, 0.5, 0.333 and 0.75, giving raw
                             // source pixels 60, 135, 160 and 202.
-                            float leftFraction = RangesKt.coerceAtLeast((max - rect.left) / width, 0.0f);
-                            float topFraction = RangesKt.coerceAtLeast((max2 - rect.top) / height, 0.0f);
-                            float rightFraction = RangesKt.coerceAtLeast((min - rect.left) / width, 0.0f);
-                            float bottomFraction = RangesKt.coerceAtLeast((min2 - rect.top) / height, 0.0f);
+                            float leftFraction = RangesKt.coerceAtLeast((overlapLeft - rect.left) / width, 0.0f);
+                            float topFraction = RangesKt.coerceAtLeast((overlapTop - rect.top) / height, 0.0f);
+                            float rightFraction = RangesKt.coerceAtLeast((overlapRight - rect.left) / width, 0.0f);
+                            float bottomFraction = RangesKt.coerceAtLeast((overlapBottom - rect.top) / height, 0.0f);
                             // b_2.m receives bounds 0..size-1 for the left and top edges and
                             // 1..size for the right and bottom edges.
                             this.srcRect.set(RangesKt.coerceIn((int) (leftFraction * bitmapWidth), 0, bitmap.getWidth() - 1), RangesKt.coerceIn((int) (topFraction * bitmapHeight), 0, bitmap.getHeight() - 1), RangesKt.coerceIn((int) (rightFraction * bitmapWidth), 1, bitmap.getWidth()), RangesKt.coerceIn((int) (bottomFraction * bitmapHeight), 1, bitmap.getHeight()));
@@ -201,7 +201,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
                             // treated as 1. In the example, dstRect is 0,0,400,270.
                             float invScaleX = getScaleX() == 0.0f ? 1.0f : 1.0f / getScaleX();
                             float invScaleY = getScaleY() != 0.0f ? 1.0f / getScaleY() : 1.0f;
-                            this.dstRect.set((max - screenX) * invScaleX, (max2 - screenY) * invScaleY, (min - screenX) * invScaleX, (min2 - screenY) * invScaleY);
+                            this.dstRect.set((overlapLeft - screenX) * invScaleX, (overlapTop - screenY) * invScaleY, (overlapRight - screenX) * invScaleX, (overlapBottom - screenY) * invScaleY);
                             canvas.drawBitmap(bitmap, this.srcRect, this.dstRect, this.bitmapPaint);
                         }
                     }

@@ -19,7 +19,7 @@ import okhttp3.Request
 import okio.Path
 import okio.Path.Companion.toOkioPath
 
-object LookupTable {
+object SharedHttpClient {
 
     private val shared: OkHttpClient by lazy {
         OkHttpClient.Builder().addInterceptor(Interceptor { chain ->

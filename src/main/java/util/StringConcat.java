@@ -1,12 +1,12 @@
 /*
- * The label and message building CdnHostSelector and ByteOrderedDataInput call by this name
- * (package util): plain concatenation, like app.text.HashCombiner.
+ * Plain string concatenation for CdnHostSelector's server labels and ByteOrderedDataInput's
+ * messages.
  */
 package util;
 
-public final class HashCombiner {
+public final class StringConcat {
 
-    private HashCombiner() {
+    private StringConcat() {
     }
 
     public static String appendNumber(int number, String prefix) {

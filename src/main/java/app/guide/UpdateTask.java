@@ -2,19 +2,11 @@
  * The glass panels' periodic blur refresh: while AmbientBlur keeps it posted (a live player and a
  * visible panel), each run captures and blurs a new frame and runs again after a short pause.
  */
-package I;
-
-import app.guide.AmbientBlur;
+package app.guide;
 
 public final class UpdateTask implements Runnable {
     /** Pause between two frame captures. */
     public static final long INTERVAL_MS = 250L;
-
-    public final int kind;
-
-    public UpdateTask(int kind) {
-        this.kind = kind;
-    }
 
     @Override
     public void run() {

@@ -1,12 +1,12 @@
 /*
- * The toast and overlay texts ControlClickListener and TvTouchListener build by name: plain
- * concatenation (util and strings hold the HashCombiner the other callers import).
+ * Plain string concatenation for ControlClickListener's toasts and TvTouchListener's overlay
+ * texts.
  */
 package app.text;
 
-public final class HashCombiner {
+public final class StringConcat {
 
-    private HashCombiner() {
+    private StringConcat() {
     }
 
     public static String joinParts(String prefix, String middle, String suffix) {

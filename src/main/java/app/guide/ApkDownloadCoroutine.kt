@@ -21,23 +21,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class LoginStatusCoroutine(val state: UpdateDialog, val repository: OtaReleaseInfo, val views: LoginDialog) : suspend (CoroutineScope) -> Unit {
+class ApkDownloadCoroutine(val state: UpdateDialog, val release: OtaReleaseInfo, val views: LoginDialog) : suspend (CoroutineScope) -> Unit {
     /**
      * Each call runs a fresh copy built from the same three fields.
      */
-    override suspend fun invoke(p1: CoroutineScope) = LoginStatusCoroutine(state, repository, views).run()
+    override suspend fun invoke(p1: CoroutineScope) = ApkDownloadCoroutine(state, release, views).run()
 
     private suspend fun run() {
         val activity = state.activity
         val event = UiCallback(1, views)
         // The downloader runs on the IO dispatcher, and execution returns to the caller's
         // dispatcher before any view is touched.
-        val result = ApkDownloader.download(activity, repository, event as (Int, Long, Long) -> Unit)
+        val result = ApkDownloader.download(activity, release, event as (Int, Long, Long) -> Unit)
         val title = views.status as TextView
         val button = views.prefs as TextView
         if (result is DownloadSuccess) {
             state.apkFile = result.file
-            state.shownVersionCode = repository.versionCode
+            state.shownVersionCode = release.versionCode
             val progress = views.onCancelCallback as ProgressBar
             progress.progress = 100
             title.text = "Đã tải xong, sẵn sàng cài đặt"

@@ -13,13 +13,13 @@ import app.session.StringDecoder;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class VersionCheck {
+public final class PlaybackReport {
     public final String cid;
     public final String name;
     public final String vid;
     public final String event;
 
-    public VersionCheck(String cid, String name, String vid, String event) {
+    public PlaybackReport(String cid, String name, String vid, String event) {
         this.cid = cid;
         this.name = name;
         this.vid = vid;

@@ -7,7 +7,7 @@ package app.alvedex.ui;
 
 import com.calretec.jptv.JptvApplication;
 
-import app.util.LookupTable;
+import app.util.SharedHttpClient;
 
 import coil.disk.DiskCache;
 import coil.memory.MemoryCache;
@@ -16,11 +16,11 @@ import java.io.File;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ImageLoaderProvider implements Function0 {
+public final class ImageCacheProvider implements Function0 {
     public final int kind;
     public final JptvApplication application;
 
-    public ImageLoaderProvider(JptvApplication jptvApplication, int i) {
+    public ImageCacheProvider(JptvApplication jptvApplication, int i) {
         this.kind = i;
         this.application = jptvApplication;
     }
@@ -36,11 +36,11 @@ public final class ImageLoaderProvider implements Function0 {
             default:
                 int movable2 = JptvApplication.STATE_IDLE;
                 DiskCache.Builder builder = new DiskCache.Builder();
-                // The folder is converted through LookupTable.toPath before being stored in
+                // The folder is converted through SharedHttpClient.toPath before being stored in
                 // builder.a. Then c is set to 0.0 and f to a fixed byte count.
                 File cacheDir = new File(this.application.getCacheDir(), "coil_logo_cache");
                 String separator = okio.Path.DIRECTORY_SEPARATOR;
-                builder.directory(LookupTable.toPath(cacheDir));
+                builder.directory(SharedHttpClient.toPath(cacheDir));
                 // 40 MiB
                 builder.maxSizeBytes(41943040L);
                 return builder.build();
