@@ -8,6 +8,7 @@
  */
 package app.channels;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.calretec.jptv.MainActivity;
@@ -45,7 +46,7 @@ public final class TvPrefs {
         super();
         // Mode 0 opens the file in private mode; every method below reads and writes this single
         // file.
-        SharedPreferences sharedPreferences = activity.getSharedPreferences("jptv_tv_prefs", 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences("jptv_tv_prefs", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
     }
 

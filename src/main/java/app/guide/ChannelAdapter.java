@@ -20,6 +20,7 @@ import app.channels.ChannelItem;
 import app.channels.ChannelSignal;
 import app.databinding.ItemChannelBinding;
 import app.alvedex.ui.MainCallback;
+import com.calretec.jptv.R;
 
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.ListAdapter;
@@ -80,13 +81,13 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         TextView nameView = binding.name;
         TextEllipsizer.setEllipsizedText(nameView, channel.name, 1);
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden badge or mark takes no space.
-        binding.vipBadge.setVisibility(channel.vip ? 0 : 8);
-        binding.selectedMark.setVisibility(isSelected ? 0 : 8);
+        binding.vipBadge.setVisibility(channel.vip ? View.VISIBLE : View.GONE);
+        binding.selectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
         // programTitleFor returns the subtitle text for this channel. If the result after j2.i.u0 is
         // empty, channel.category is shown instead.
         String subtitle = StringsKt.trim((String) channelAdapter.programTitleFor.invoke(channel)).toString();
         TextEllipsizer.setEllipsizedText(binding.subtitle, subtitle.length() == 0 ? channel.category : subtitle, 1);
-        nameView.setTextColor(ContextCompat.getColorStateList(context, isActive ? 2131099740 : 2131099741));
+        nameView.setTextColor(ContextCompat.getColorStateList(context, isActive ? R.color.channel_name_active : R.color.channel_name_inactive));
         String logoUrl = channel.resolveLogoUrl();
         ImageView logo = binding.logo;
         if (logoUrl.length() > 0) {
@@ -104,7 +105,7 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         ChannelSignal signal = channel.liveSignal;
         ImageView signalIcon = binding.signalIcon;
         if (signal != null) {
-            signalIcon.setVisibility(0);
+            signalIcon.setVisibility(View.VISIBLE);
             // Ordinal 0 uses a tint list with no colour filter, ordinals 1 and 2 use a colour
             // filter with no tint list, and any other ordinal throws N.d_2. Each branch resets the
             // other styling because the icon may keep it from an earlier bind.
@@ -114,23 +115,23 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
                     if (ordinal != 2) {
                         throw new NoWhenBranchMatchedException();
                     }
-                    signalIcon.setImageResource(2131230934);
+                    signalIcon.setImageResource(R.drawable.ic_signal_weak);
                     signalIcon.setImageTintList(null);
-                    signalIcon.setColorFilter(context.getColor(2131099766));
+                    signalIcon.setColorFilter(context.getColor(R.color.signal_weak));
                 } else {
-                    signalIcon.setImageResource(2131230935);
+                    signalIcon.setImageResource(R.drawable.ic_signal_medium);
                     signalIcon.setImageTintList(null);
-                    signalIcon.setColorFilter(context.getColor(2131099764));
+                    signalIcon.setColorFilter(context.getColor(R.color.signal_medium));
                 }
             } else {
-                signalIcon.setImageResource(2131230936);
+                signalIcon.setImageResource(R.drawable.ic_signal_strong);
                 signalIcon.clearColorFilter();
-                signalIcon.setImageTintList(ContextCompat.getColorStateList(context, 2131099738));
+                signalIcon.setImageTintList(ContextCompat.getColorStateList(context, R.color.signal_strong_tint));
             }
         } else {
             // 4 is View.INVISIBLE, so the icon keeps its space and the row layout does not shift
             // when a channel has no signal.
-            signalIcon.setVisibility(4);
+            signalIcon.setVisibility(View.INVISIBLE);
         }
         // A new listener is set on each bind, so a tap always plays the channel currently shown in
         // this row.
@@ -140,29 +141,29 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
     @Override
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558446, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);
         // i tracks the id being looked up, so the exception names the first child view missing
         // from the inflated layout.
-        int i = 2131362062;
-        ImageView selectedMark = (ImageView) view.findViewById(2131362062);
+        int i = R.id.selectedMark;
+        ImageView selectedMark = (ImageView) view.findViewById(R.id.selectedMark);
         if (selectedMark != null) {
-            i = 2131362063;
-            ImageView logo = (ImageView) view.findViewById(2131362063);
+            i = R.id.logo;
+            ImageView logo = (ImageView) view.findViewById(R.id.logo);
             if (logo != null) {
-                i = 2131362064;
-                ImageView signalIcon = (ImageView) view.findViewById(2131362064);
+                i = R.id.signalIcon;
+                ImageView signalIcon = (ImageView) view.findViewById(R.id.signalIcon);
                 if (signalIcon != null) {
-                    i = 2131362231;
-                    TextView subtitle = (TextView) view.findViewById(2131362231);
+                    i = R.id.subtitle;
+                    TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
                     if (subtitle != null) {
-                        i = 2131362232;
-                        TextView name = (TextView) view.findViewById(2131362232);
+                        i = R.id.name;
+                        TextView name = (TextView) view.findViewById(R.id.name);
                         if (name != null) {
-                            i = 2131362233;
-                            TextView number = (TextView) view.findViewById(2131362233);
+                            i = R.id.number;
+                            TextView number = (TextView) view.findViewById(R.id.number);
                             if (number != null) {
-                                i = 2131362234;
-                                TextView vipBadge = (TextView) view.findViewById(2131362234);
+                                i = R.id.vipBadge;
+                                TextView vipBadge = (TextView) view.findViewById(R.id.vipBadge);
                                 if (vipBadge != null) {
                                     ItemChannelBinding binding = new ItemChannelBinding((LinearLayout) view, selectedMark,
                                             logo, signalIcon, subtitle, name, number, vipBadge);

@@ -8,6 +8,7 @@ package app.guide;
 
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import app.binding.VipLoginBinding;
@@ -30,7 +31,7 @@ public final class ImeDoneListener implements TextView.OnEditorActionListener {
 
     @Override
     public final boolean onEditorAction(TextView textView, int action, KeyEvent evt) {
-        if (action != 6 && (evt == null || evt.getKeyCode() != KeyEvent.KEYCODE_ENTER || evt.getAction() != 0)) {
+        if (action != EditorInfo.IME_ACTION_DONE && (evt == null || evt.getKeyCode() != KeyEvent.KEYCODE_ENTER || evt.getAction() != KeyEvent.ACTION_DOWN)) {
             return false;
         }
         LoginDialog.submitLogin(loading, views, loginDialog, switchFlag, dialog, switchFlag.element);

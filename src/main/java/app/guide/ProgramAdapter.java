@@ -20,6 +20,7 @@ import app.channels.Language;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.databinding.ItemProgramBinding;
+import com.calretec.jptv.R;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
@@ -82,27 +83,27 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
         // A row that is not live hides its bar with View.GONE, so a reused row never keeps an
         // earlier bar.
         if (!isLive || end <= start) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         } else {
             // percentage of the running programme already aired
             progressBar.setProgress(RangesKt.coerceIn((int) ((double) (adapter.nowMillis - start) / (end - start) * 100.0), 2, 100));
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public ProgramViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Intrinsics.checkNotNullParameter(parent, "parent");
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558447, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_program, parent, false);
         // i holds the id being checked, so the exception names the first missing view.
-        int i = 2131362122;
-        ProgressBar progressBar = (ProgressBar) view.findViewById(2131362122);
+        int i = R.id.progress;
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress);
         if (progressBar != null) {
-            i = 2131362239;
-            TextView textView = (TextView) view.findViewById(2131362239);
+            i = R.id.time;
+            TextView textView = (TextView) view.findViewById(R.id.time);
             if (textView != null) {
-                i = 2131362240;
-                TextView textView2 = (TextView) view.findViewById(2131362240);
+                i = R.id.title;
+                TextView textView2 = (TextView) view.findViewById(R.id.title);
                 if (textView2 != null) {
                     LinearLayout linearLayout = (LinearLayout) view;
                     ItemProgramBinding binding = new ItemProgramBinding();

@@ -71,7 +71,7 @@ class TabAdapter(@JvmField val tabs: List<String>, @JvmField val listener: MainC
             lp.marginEnd = if (pos < tabsList.lastIndex) adapter.tabSpacing else 0
         } else {
             val density = textView.resources.displayMetrics.density
-            lp.width = -2
+            lp.width = ViewGroup.LayoutParams.WRAP_CONTENT
             lp.marginEnd = if (pos < tabsList.lastIndex) (density * 4f).roundToInt() else 0
         }
         currentTab.layoutParams = lp

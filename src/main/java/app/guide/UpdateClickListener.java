@@ -65,7 +65,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(release.apkUrl));
                     intent.addCategory("android.intent.category.BROWSABLE");
                     // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception unused) {
                     // fall back to the download page, then to a manual hint
@@ -73,7 +73,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         String fallback = StringDecoder.decode(0).concat("/tv");
                         Intent intent2 = new Intent("android.intent.action.VIEW", Uri.parse(fallback));
                         intent2.addCategory("android.intent.category.BROWSABLE");
-                        intent2.addFlags(268435456);
+                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent2);
                     } catch (Exception unused2) {
                         // Reached only when both launches throw. A non-empty downloaderCode goes
@@ -83,14 +83,14 @@ public final class UpdateClickListener implements View.OnClickListener {
                         String code = kotlin.text.StringsKt.trim(release.downloaderCode).toString();
                         String str = code.length() > 0 ? "Mở trình duyệt hoặc Downloader nhập mã " + code + " để tải bản mới" : "Mở trình duyệt vào update-site.example/tv để tải bản mới";
                         textView.setText(str);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         updateDialog.callback.invoke(str);
                         break;
                     }
                 }
                 // Reached when either launch succeeded.
                 textView.setText("Đã mở trình duyệt để tải tệp cài đặt. Tải xong hãy mở tệp APK để cài.");
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 UpdateDialog updateDialog2 = (UpdateDialog) this.first;
@@ -111,7 +111,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                         // starts, so the download state shows at once.
                         textView2.setEnabled(false);
                         textView2.setText("Đang tải...");
-                        ((LinearLayout) loginDialog.onLoginCallback).setVisibility(0);
+                        ((LinearLayout) loginDialog.onLoginCallback).setVisibility(View.VISIBLE);
                         ((ProgressBar) loginDialog.onCancelCallback).setProgress(0);
                         ((TextView) loginDialog.dialog).setText("0%");
                         // The task is stored in installTask so the check above and the cancel in

@@ -153,54 +153,54 @@ public final class UpdateDialog {
         int missingId = 0;
         bindViews:
         {
-            primaryButton = (TextView) root.findViewById(2131361897);
+            primaryButton = (TextView) root.findViewById(R.id.btnUpdatePrimary);
             if (primaryButton == null) {
-                missingId = 2131361897;
+                missingId = R.id.btnUpdatePrimary;
                 break bindViews;
             }
-            secondaryButton = (TextView) root.findViewById(2131361898);
+            secondaryButton = (TextView) root.findViewById(R.id.btnUpdateBrowser);
             if (secondaryButton == null) {
-                missingId = 2131361898;
+                missingId = R.id.btnUpdateBrowser;
                 break bindViews;
             }
-            tertiaryButton = (TextView) root.findViewById(2131361899);
+            tertiaryButton = (TextView) root.findViewById(R.id.btnUpdateLater);
             if (tertiaryButton == null) {
-                missingId = 2131361899;
+                missingId = R.id.btnUpdateLater;
                 break bindViews;
             }
-            progressContainer = (LinearLayout) root.findViewById(2131362077);
+            progressContainer = (LinearLayout) root.findViewById(R.id.llUpdateProgress);
             if (progressContainer == null) {
-                missingId = 2131362077;
+                missingId = R.id.llUpdateProgress;
                 break bindViews;
             }
-            progressBar = (ProgressBar) root.findViewById(2131362124);
+            progressBar = (ProgressBar) root.findViewById(R.id.pbUpdate);
             if (progressBar == null) {
-                missingId = 2131362124;
+                missingId = R.id.pbUpdate;
                 break bindViews;
             }
-            statusText = (TextView) root.findViewById(2131362257);
+            statusText = (TextView) root.findViewById(R.id.tvUpdateStatus);
             if (statusText == null) {
-                missingId = 2131362257;
+                missingId = R.id.tvUpdateStatus;
                 break bindViews;
             }
-            notesText = (TextView) root.findViewById(2131362258);
+            notesText = (TextView) root.findViewById(R.id.tvUpdateNotes);
             if (notesText == null) {
-                missingId = 2131362258;
+                missingId = R.id.tvUpdateNotes;
                 break bindViews;
             }
-            percentText = (TextView) root.findViewById(2131362259);
+            percentText = (TextView) root.findViewById(R.id.tvUpdatePercent);
             if (percentText == null) {
-                missingId = 2131362259;
+                missingId = R.id.tvUpdatePercent;
                 break bindViews;
             }
-            titleText = (TextView) root.findViewById(2131362260);
+            titleText = (TextView) root.findViewById(R.id.tvUpdateTitle);
             if (titleText == null) {
-                missingId = 2131362260;
+                missingId = R.id.tvUpdateTitle;
                 break bindViews;
             }
-            versionText = (TextView) root.findViewById(2131362261);
+            versionText = (TextView) root.findViewById(R.id.tvUpdateVersion);
             if (versionText == null) {
-                missingId = 2131362261;
+                missingId = R.id.tvUpdateVersion;
                 break bindViews;
             }
         }
@@ -317,7 +317,7 @@ public final class UpdateDialog {
     public final void install(File file, LoginDialog holder) {
         boolean allowed = true;
         // Below API 26 no runtime check is made and allowed stays true.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             allowed = activity.getPackageManager().canRequestPackageInstalls();
         }
         // Without permission nothing is installed. The user sees a message through callback and
@@ -325,7 +325,7 @@ public final class UpdateDialog {
         if (!allowed) {
             unknownSourcesRequested = true;
             String msg;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 msg = "Hãy vào Cài đặt hệ thống để cấp quyền cài đặt APK cho ứng dụng";
             } else {
                 // If the per-app unknown-sources settings screen cannot be opened, the generic
@@ -333,7 +333,7 @@ public final class UpdateDialog {
                 try {
                     Uri uri = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", uri);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                     msg = "Vui lòng bật cho phép cài ứng dụng từ nguồn này rồi quay lại";
                 } catch (Exception e) {

@@ -9,6 +9,7 @@
  */
 package app.player;
 
+import androidx.media3.common.C;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
 import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
 
@@ -43,7 +44,7 @@ public final class BandwidthListener implements AnalyticsListener {
                    MediaLoadData mediaLoadData) {
         ChannelItem channel = controller.channel;
         if (channel == null) return;
-        if (mediaLoadData.dataType != 1) return;
+        if (mediaLoadData.dataType != C.DATA_TYPE_MEDIA) return;
 
         // Samples of 4096 bytes or less are skipped, and a zero or negative duration would divide
         // by zero or give a negative rate.
@@ -130,7 +131,7 @@ public final class BandwidthListener implements AnalyticsListener {
     @Override
     public final void onLoadStarted(EventTime load, LoadEventInfo loadEventInfo,
                            MediaLoadData mediaLoadData) {
-        if (mediaLoadData.dataType == 1) {
+        if (mediaLoadData.dataType == C.DATA_TYPE_MEDIA) {
             ExoPlayer engine = controller.player;
             // With no engine the subtitle segment is tracked with a live offset of 0.
             long liveOffset = engine != null ? controller.liveOffsetMs(engine) : 0L;

@@ -19,7 +19,9 @@ import app.session.ProxyDataSource;
 import app.session.StringDecoder;
 import app.alvedex.ui.MainStatusController;
 
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.common.Timeline;
 
 import androidx.media3.common.util.Util;
@@ -133,7 +135,7 @@ public final class PlaybackController {
         {
             try {
                 // Argument 0 is MediaCodecList.REGULAR_CODECS.
-                MediaCodecList list = new MediaCodecList(0);
+                MediaCodecList list = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
                 MediaCodecInfo[] infos = list.getCodecInfos();
                 for (MediaCodecInfo info : infos) {
                     // Encoders are skipped because only decoding matters for playback.
@@ -200,7 +202,7 @@ public final class PlaybackController {
                 // start must be set (not the -9223372036854775807 sentinel) and zero or negative;
                 // for example positionMs 30000 with start -5000 gives 35000, and the clamp keeps the
                 // result from going negative.
-                if (start != -9223372036854775807L && start <= 0) {
+                if (start != C.TIME_UNSET && start <= 0) {
                     long off = positionMs - start;
                     return off >= 0 ? off : 0L;
                 }
@@ -214,7 +216,7 @@ public final class PlaybackController {
         ExoPlayer p = this.player;
         if (p == null) return false;
         // userPaused wins even when the player itself still reports that it is playing.
-        return p.isPlaying() && !this.userPaused && p.getPlaybackState() == 3;
+        return p.isPlaying() && !this.userPaused && p.getPlaybackState() == Player.STATE_READY;
     }
 
     /**
@@ -369,7 +371,7 @@ public final class PlaybackController {
         this.userPaused = false;
         // In states 1 or 4, resuming rebuilds the channel from scratch with retries reset; other
         // states just resume the player.
-        if (p.getPlaybackState() == 1 || p.getPlaybackState() == 4) {
+        if (p.getPlaybackState() == Player.STATE_IDLE || p.getPlaybackState() == Player.STATE_ENDED) {
             ChannelItem ch = this.channel;
             if (ch != null) playChannel(ch, true);
         } else {

@@ -38,7 +38,7 @@ public final class PlayerEventListener implements Player.Listener {
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING: // buffering
                 // bufferStartMs marks when buffering began and is cleared back to 0 once playback
                 // is ready.
                 controller.bufferStartMs = SystemClock.elapsedRealtime();
@@ -46,7 +46,7 @@ public final class PlayerEventListener implements Player.Listener {
                 String name = channel == null || channel.name == null ? "kênh" : channel.name;
                 controller.overlay.updateStatus("Đang tải " + name + "...", true);
                 break;
-            case 3: // ready
+            case Player.STATE_READY: // ready
                 // Becoming ready resets the retry count, so later failures start counting afresh.
                 controller.retryCount = 0;
                 controller.bufferStartMs = 0;
@@ -57,11 +57,11 @@ public final class PlayerEventListener implements Player.Listener {
                 controller.overlay.updateStatus("", false);
                 controller.overlay.setPlaybackState(!controller.userPaused);
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED: // ended
                 // Reaching the end is treated like a dropped stream and triggers a reconnect.
                 PlaybackController.scheduleReconnect(controller, "Đang kết nối lại luồng trực tiếp");
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE: // idle
                 if (controller.playerView != null) controller.playerView.setKeepScreenOn(false);
                 break;
         }
@@ -94,7 +94,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (t != null && t.responseCode > 0) controller.lastHttpStatus = t.responseCode;
         // The hevcFailed flag lets this fallback happen once; after that these error codes fall
         // through to the reconnect branches below.
-        if ((error.errorCode == 4001 || error.errorCode == 4003 || error.errorCode == 4005 || error.errorCode == 4004)
+        if ((error.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES)
                 && !controller.fallbackToH264) {
             controller.fallbackToH264 = true;
             controller.isHevcSupported = false;

@@ -6,6 +6,7 @@
  */
 package app.player;
 
+import androidx.media3.common.C;
 import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
 
 import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
@@ -40,7 +41,7 @@ public final class StreamRetryPolicy extends DefaultLoadErrorHandlingPolicy {
         if (loadErrorInfo.errorCount >= 2 && (code == 401 || code == 403 || code == 429
                 || code == 500 || code == 502 || code == 503 || (code >= 520 && code < 531))) {
             // stop retrying and report the error
-            return -9223372036854775807L;
+            return C.TIME_UNSET;
         }
         return super.getRetryDelayMsFor(loadErrorInfo);
     }

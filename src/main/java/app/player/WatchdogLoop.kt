@@ -7,6 +7,7 @@
 package app.player
 
 import android.os.SystemClock
+import androidx.media3.common.Player
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -40,7 +41,7 @@ class WatchdogLoop(
                     monitor.switchStartMs = now
                     monitor.scheduleReconnect("Luồng bị đứng, đang chuyển máy chủ")
                 }
-            } else if (p.playbackState == 2 && // 2 = buffering
+            } else if (p.playbackState == Player.STATE_BUFFERING && // 2 = buffering
                 monitor.bufferStartMs > 0L &&
                 now - monitor.bufferStartMs > 16_000L
             ) {

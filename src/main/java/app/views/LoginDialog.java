@@ -13,6 +13,7 @@ package app.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Editable;
@@ -40,6 +41,7 @@ import app.alvedex.ui.MainCallback;
 import app.alvedex.ui.MainTask;
 import com.calretec.jptv.MainActivity;
 import com.calretec.jptv.ui.TvGlassLinearLayout;
+import com.calretec.jptv.R;
 
 public final class LoginDialog {
     /**
@@ -109,13 +111,13 @@ public final class LoginDialog {
         // user can correct the input and submit again.
         if (username.length() == 0 || password.length() == 0) {
             errorText.setText("Vui lòng nhập đầy đủ tài khoản và mật khẩu.");
-            errorText.setVisibility(0);
+            errorText.setVisibility(View.VISIBLE);
             return;
         }
         // The flag is set before the submit button is disabled and the coroutine is started, so an
         // IME action arriving at the same moment sees it and stops.
         loading.element = true;
-        errorText.setVisibility(8);
+        errorText.setVisibility(View.GONE);
         TextView submitButton = (TextView) views.actionButton;
         submitButton.setEnabled(false);
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
@@ -169,7 +171,7 @@ public final class LoginDialog {
             }
             // Width is about 60% of the screen, kept between 280dp and the requested width.
             window.setLayout(kotlin.ranges.RangesKt.coerceIn((int) (screenW * 0.6), dpToPx(280),
-                    Math.min(dpToPx(widthDp), widthCap)), -2);
+                    Math.min(dpToPx(widthDp), widthCap)), WindowManager.LayoutParams.WRAP_CONTENT);
         }
         AmbientBlur.update();
         return dialog;
@@ -193,43 +195,43 @@ public final class LoginDialog {
         }
         this.dialog = null;
         LayoutInflater inflater = LayoutInflater.from((MainActivity) this.activity);
-        View rootView = inflater.inflate(2131558432, null, false);
+        View rootView = inflater.inflate(R.layout.dialog_vip_login, null, false);
         // id always holds the ID of the lookup in progress, so when any lookup yields null,
         // control falls through to the end and the exception names that exact view.
-        int id = 2131361912;
+        int id = R.id.btnCancelLogin;
         TextView btnCancelLogin = (TextView) rootView.findViewById(id);
         if (btnCancelLogin != null) {
-            id = 2131361913;
+            id = R.id.btnCloseLogin;
             TextView btnCloseLogin = (TextView) rootView.findViewById(id);
             if (btnCloseLogin != null) {
-                id = 2131361915;
+                id = R.id.btnLogoutAction;
                 TextView btnLogoutAction = (TextView) rootView.findViewById(id);
                 if (btnLogoutAction != null) {
-                    id = 2131361916;
+                    id = R.id.btnSubmitLogin;
                     TextView btnSubmitLogin = (TextView) rootView.findViewById(id);
                     if (btnSubmitLogin != null) {
-                        id = 2131361974;
+                        id = R.id.etPassword;
                         EditText etPassword = (EditText) rootView.findViewById(id);
                         if (etPassword != null) {
-                            id = 2131361975;
+                            id = R.id.etUsername;
                             EditText etUsername = (EditText) rootView.findViewById(id);
                             if (etUsername != null) {
-                                id = 2131362073;
+                                id = R.id.ivIcon;
                                 ImageView ivIcon = (ImageView) rootView.findViewById(id);
                                 if (ivIcon != null) {
-                                    id = 2131362078;
+                                    id = R.id.llLoggedInState;
                                     LinearLayout llLoggedInState = (LinearLayout) rootView.findViewById(id);
                                     if (llLoggedInState != null) {
-                                        id = 2131362079;
+                                        id = R.id.llLoginState;
                                         LinearLayout llLoginState = (LinearLayout) rootView.findViewById(id);
                                         if (llLoginState != null) {
-                                            id = 2131362270;
+                                            id = R.id.tvStatus;
                                             TextView tvStatus = (TextView) rootView.findViewById(id);
                                             if (tvStatus != null) {
-                                                id = 2131362271;
+                                                id = R.id.tvTitle;
                                                 TextView tvTitle = (TextView) rootView.findViewById(id);
                                                 if (tvTitle != null) {
-                                                    id = 2131362272;
+                                                    id = R.id.tvWarning;
                                                     TextView tvWarning = (TextView) rootView.findViewById(id);
                                                     if (tvWarning != null) {
                                                         VipLoginBinding views = new VipLoginBinding((TvGlassLinearLayout) rootView, btnCancelLogin, btnCloseLogin, btnLogoutAction, btnSubmitLogin, etPassword, etUsername, ivIcon, llLoggedInState, llLoginState, tvStatus, tvTitle, tvWarning);
@@ -259,10 +261,10 @@ public final class LoginDialog {
                                                         // An active VIP hides the form and shows the account
                                                         // panel; otherwise the form is shown.
                                                         if (prefs.isVipActive()) {
-                                                            ivIcon.setImageResource(2131230942);
+                                                            ivIcon.setImageResource(R.drawable.ic_vip_active);
                                                             tvTitle.setText("Tài khoản VIP");
-                                                            llLoginState.setVisibility(8);
-                                                            llLoggedInState.setVisibility(0);
+                                                            llLoginState.setVisibility(View.GONE);
+                                                            llLoggedInState.setVisibility(View.VISIBLE);
                                                             // A missing or null saved user becomes an empty
                                                             // string before j2.i.e0 decides whether the generic
                                                             // member label replaces the name.
@@ -275,10 +277,10 @@ public final class LoginDialog {
                                                             // UI pass, once show has laid out the window.
                                                             btnCloseLogin.post(new FocusRunnable(views, 0));
                                                         } else {
-                                                            ivIcon.setImageResource(2131230924);
+                                                            ivIcon.setImageResource(R.drawable.ic_vip_login);
                                                             tvTitle.setText("Đăng nhập VIP");
-                                                            llLoginState.setVisibility(0);
-                                                            llLoggedInState.setVisibility(8);
+                                                            llLoginState.setVisibility(View.VISIBLE);
+                                                            llLoggedInState.setVisibility(View.GONE);
                                                             etUsername.post(new FocusRunnable(views, 1));
                                                         }
                                                         return;
@@ -335,12 +337,12 @@ public final class LoginDialog {
                     // package name.
                     params.setTitle(LoginDialog.class.getSimpleName());
                     params.packageName = context.getPackageName();
-                    params.type = 1002;
-                    params.width = -2;
-                    params.height = -2;
-                    params.format = -3;
+                    params.type = WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL;
+                    params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+                    params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                    params.format = PixelFormat.TRANSLUCENT;
                     params.windowAnimations = 2131820548;
-                    params.flags = 24;
+                    params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
                     return;
                 }
         }

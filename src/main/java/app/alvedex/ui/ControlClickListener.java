@@ -17,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.media3.ui.AspectRatioFrameLayout;
 
 import app.channels.ChannelItem;
 import app.channels.Language;
@@ -34,6 +35,7 @@ import app.views.LoginDialog;
 
 import com.calretec.jptv.MainActivity;
 import com.calretec.jptv.ui.TvGlassLinearLayout;
+import com.calretec.jptv.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -107,9 +109,9 @@ public final class ControlClickListener implements View.OnClickListener {
                 // toast all read the new value, so the three always agree.
                 mainActivity.scaleToFill = !mainActivity.scaleToFill;
                 MainBinding mainBinding = mainActivity.binding;
-                mainBinding.playerView.setResizeMode(mainActivity.scaleToFill ? 4 : 0);
+                mainBinding.playerView.setResizeMode(mainActivity.scaleToFill ? AspectRatioFrameLayout.RESIZE_MODE_ZOOM : AspectRatioFrameLayout.RESIZE_MODE_FIT);
                 MainBinding iconBinding = mainActivity.binding;
-                iconBinding.resizeIcon.setImageResource(mainActivity.scaleToFill ? 2131230909 : 2131230908);
+                iconBinding.resizeIcon.setImageResource(mainActivity.scaleToFill ? R.drawable.ic_fill : R.drawable.ic_fit);
                 mainActivity.showToast(mainActivity.scaleToFill ? "Tràn màn hình" : "Vừa khung hình");
                 if (mainActivity.playerControlsVisible) {
                     mainActivity.startPanelJob();
@@ -120,7 +122,7 @@ public final class ControlClickListener implements View.OnClickListener {
             case 5: {
                 int marker = MainActivity.STATIC_MARKER;
                 // Picture-in-picture needs API 26 or newer.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     mainActivity = this.activity;
                     mainActivity.getClass();
                     return;
@@ -295,29 +297,29 @@ public final class ControlClickListener implements View.OnClickListener {
                     dialog.dismiss();
                 }
                 dialogsHelper.dialog = null;
-                View root = LayoutInflater.from((MainActivity) dialogsHelper.activity).inflate(2131558430, null, false);
+                View root = LayoutInflater.from((MainActivity) dialogsHelper.activity).inflate(R.layout.tv_settings_dialog, null, false);
                 // missingId always holds the id of the lookup in progress. If any lookup returns
                 // null, the chain stops and the exception at the end names that id's resource.
-                int missingId = 2131361894;
-                TextView closeButton = (TextView) root.findViewById(2131361894);
+                int missingId = R.id.btnCloseSettings;
+                TextView closeButton = (TextView) root.findViewById(R.id.btnCloseSettings);
                 if (closeButton != null) {
-                    missingId = 2131362143;
-                    LinearLayout checkUpdateButton = (LinearLayout) root.findViewById(2131362143);
+                    missingId = R.id.btnCheckUpdate;
+                    LinearLayout checkUpdateButton = (LinearLayout) root.findViewById(R.id.btnCheckUpdate);
                     if (checkUpdateButton != null) {
-                        missingId = 2131362144;
-                        LinearLayout serverButton = (LinearLayout) root.findViewById(2131362144);
+                        missingId = R.id.btnServer;
+                        LinearLayout serverButton = (LinearLayout) root.findViewById(R.id.btnServer);
                         if (serverButton != null) {
-                            missingId = 2131362145;
-                            LinearLayout vipButton = (LinearLayout) root.findViewById(2131362145);
+                            missingId = R.id.btnVipLogin;
+                            LinearLayout vipButton = (LinearLayout) root.findViewById(R.id.btnVipLogin);
                             if (vipButton != null) {
-                                missingId = 2131362246;
-                                TextView versionText = (TextView) root.findViewById(2131362246);
+                                missingId = R.id.tvVersion;
+                                TextView versionText = (TextView) root.findViewById(R.id.tvVersion);
                                 if (versionText != null) {
-                                    missingId = 2131362247;
-                                    TextView serverText = (TextView) root.findViewById(2131362247);
+                                    missingId = R.id.tvServer;
+                                    TextView serverText = (TextView) root.findViewById(R.id.tvServer);
                                     if (serverText != null) {
-                                        missingId = 2131362248;
-                                        TextView vipStatusText = (TextView) root.findViewById(2131362248);
+                                        missingId = R.id.tvVipStatus;
+                                        TextView vipStatusText = (TextView) root.findViewById(R.id.tvVipStatus);
                                         if (vipStatusText != null) {
                                             // Every required view was found, so the inflated root
                                             // becomes the dialog's content.
@@ -367,12 +369,12 @@ public final class ControlClickListener implements View.OnClickListener {
                                             vipButton.requestFocus();
                                             return;
                                         }
-                                        missingId = 2131362248;
+                                        missingId = R.id.tvVipStatus;
                                     } else {
-                                        missingId = 2131362247;
+                                        missingId = R.id.tvServer;
                                     }
                                 } else {
-                                    missingId = 2131362246;
+                                    missingId = R.id.tvVersion;
                                 }
                             }
                         }

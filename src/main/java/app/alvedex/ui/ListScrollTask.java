@@ -66,7 +66,7 @@ public final class ListScrollTask implements Runnable {
                 // The delayed retry gives up if the side panel was closed or the channel list
                 // stopped being VISIBLE (0) during the 50 ms, and it never schedules a further
                 // retry.
-                if (!this.activity.sidePanelVisible || this.activity.binding.channelList.getVisibility() != 0) break;
+                if (!this.activity.sidePanelVisible || this.activity.binding.channelList.getVisibility() != View.VISIBLE) break;
                 RecyclerView.ViewHolder holder = this.activity.binding.channelList.findViewHolderForAdapterPosition(this.position);
                 if (holder == null) break;
                 View view = holder.itemView;

@@ -7,6 +7,7 @@
 package app.alvedex.ui;
 
 import android.content.Context;
+import android.os.Build;
 
 import androidx.media3.exoplayer.mediacodec.SynchronousMediaCodecAdapter;
 
@@ -14,6 +15,7 @@ import app.channels.ChannelItem;
 import app.databinding.MainBinding;
 
 import com.calretec.jptv.MainActivity;
+import com.calretec.jptv.R;
 
 import java.io.IOException;
 
@@ -34,10 +36,10 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
         // Values below 23 skip the feature check and fall through to the synchronous one. So do 23 to 27, and
         // 28 to 30 on devices without the tv_screen feature.
         int sdkInt = androidx.media3.common.util.Util.SDK_INT;
-        if (sdkInt >= 23) {
+        if (sdkInt >= Build.VERSION_CODES.M) {
             Context context = this.activity;
             // Asynchronous adapter on API 31+, or on API 28+ Amazon TV devices.
-            if (sdkInt >= 31 || (sdkInt >= 28 && context.getPackageManager().hasSystemFeature("com.amazon.hardware.tv_screen"))) {
+            if (sdkInt >= Build.VERSION_CODES.S || (sdkInt >= Build.VERSION_CODES.P && context.getPackageManager().hasSystemFeature("com.amazon.hardware.tv_screen"))) {
                 return new androidx.media3.exoplayer.mediacodec.DefaultMediaCodecAdapterFactory(context).forceEnableAsynchronous().createAdapter(configuration);
             }
         }
@@ -61,7 +63,7 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
             // A missing channel and a channel with a null name both fall back to the same string
             // resource.
             if (channel == null || (channelName = channel.name) == null) {
-                channelName = mainActivity.getString(2131755036);
+                channelName = mainActivity.getString(R.string.app_name);
                 Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
             }
             binding.statusChannelText.setText(channelName);
@@ -73,7 +75,7 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
             // Whitespace-only text counts as blank too, so "  " is replaced by the fallback
             // resource string.
             if (StringsKt.isBlank(statusText)) {
-                statusText = mainActivity.getString(2131755117);
+                statusText = mainActivity.getString(R.string.status_connecting);
                 Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
             }
             binding2.statusMessageText.setText(statusText);

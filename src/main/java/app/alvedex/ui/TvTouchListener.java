@@ -22,6 +22,7 @@ import app.guide.AmbientBlur;
 import app.text.StringConcat;
 
 import com.calretec.jptv.MainActivity;
+import com.calretec.jptv.R;
 
 import kotlinx.coroutines.Job;
 
@@ -115,13 +116,13 @@ public final class TvTouchListener implements View.OnTouchListener {
                 float startBrightness = currentBrightness;
                 listener.startBrightness.element = startBrightness;
                 if (audio != null) {
-                    int volMax = audio.getStreamMaxVolume(3);
+                    int volMax = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // The maximum is floored at 1 because the volume percent later divides by it.
                     if (volMax < 1) {
                         volMax = 1;
                     }
                     listener.volumeMax.element = volMax;
-                    listener.startVolume.element = audio.getStreamVolume(3);
+                    listener.startVolume.element = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
             } else if (action == MotionEvent.ACTION_MOVE) {
                 // Drags are ignored when they started in the edge band or on an open panel, while
@@ -168,13 +169,13 @@ public final class TvTouchListener implements View.OnTouchListener {
                         // replaces it on release.
                         if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
                         MainBinding iconBinding = listener.activity.binding;
-                        iconBinding.overlayIcon.setImageResource(2131230910);
+                        iconBinding.overlayIcon.setImageResource(R.drawable.ic_brightness);
                         MainBinding textBinding = listener.activity.binding;
                         textBinding.overlayText.setText(StringConcat.formatPercent(clampedPercent, "Độ sáng ", "%"));
                         MainBinding progressBinding = listener.activity.binding;
                         progressBinding.overlayProgress.setProgress(clampedPercent);
                         MainBinding layoutBinding = listener.activity.binding;
-                        layoutBinding.overlayLayout.setVisibility(0);
+                        layoutBinding.overlayLayout.setVisibility(View.VISIBLE);
                         listener.activity.updateNavigationVisibility();
                         AmbientBlur.update();
                     } else if (state == 2 && audio != null) {
@@ -183,7 +184,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         // dragging up 297 px adds 7 (7.5 truncated) to the start volume, and the
                         // sum then goes through b_2.m with 0 and the maximum.
                         int volume = RangesKt.coerceIn(listener.startVolume.element + (int) ((-deltaY / travel) * volumeMax), 0, volumeMax);
-                        audio.setStreamVolume(3, volume, 0);
+                        audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         // The percent is the volume over the floored maximum: 7 of 15 shows 46.
                         int percent = (int) (((float) volume) * 100.0F / listener.volumeMax.element);
                         int clampedPercent = RangesKt.coerceIn(percent, 0, 100);
@@ -191,13 +192,13 @@ public final class TvTouchListener implements View.OnTouchListener {
                         if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
                         MainBinding iconBinding = listener.activity.binding;
                         // A percent of zero selects a separate icon.
-                        iconBinding.overlayIcon.setImageResource(clampedPercent <= 0 ? 2131230944 : 2131230943);
+                        iconBinding.overlayIcon.setImageResource(clampedPercent <= 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume);
                         MainBinding textBinding = listener.activity.binding;
                         textBinding.overlayText.setText(StringConcat.formatPercent(clampedPercent, "Âm lượng ", "%"));
                         MainBinding progressBinding = listener.activity.binding;
                         progressBinding.overlayProgress.setProgress(clampedPercent);
                         MainBinding layoutBinding = listener.activity.binding;
-                        layoutBinding.overlayLayout.setVisibility(0);
+                        layoutBinding.overlayLayout.setVisibility(View.VISIBLE);
                         listener.activity.updateNavigationVisibility();
                         AmbientBlur.update();
                     }

@@ -6,10 +6,13 @@
  */
 package app.alvedex.ui;
 
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.calretec.jptv.MainActivity;
+import com.calretec.jptv.R;
 
 import java.util.Arrays;
 
@@ -63,17 +66,17 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 // When all three strings are empty after u0 and toString, both lines and their
                 // container are hidden and the top bar is not updated.
                 if (ja.length() == 0 && vi.length() == 0 && hint.length() == 0) {
-                    mainActivity.binding.subtitleJa.setVisibility(8);
-                    mainActivity.binding.subtitleVi.setVisibility(8);
-                    mainActivity.binding.subtitleContainer.setVisibility(8);
+                    mainActivity.binding.subtitleJa.setVisibility(View.GONE);
+                    mainActivity.binding.subtitleVi.setVisibility(View.GONE);
+                    mainActivity.binding.subtitleContainer.setVisibility(View.GONE);
                     return kotlin.Unit.INSTANCE;
                 }
                 if (ja.length() > 0) {
                     mainActivity.binding.subtitleJa.setText(ja);
-                    mainActivity.binding.subtitleJa.setTextColor(mainActivity.getColor(2131099769));
-                    mainActivity.binding.subtitleJa.setVisibility(0);
+                    mainActivity.binding.subtitleJa.setTextColor(mainActivity.getColor(R.color.subtitle_ja));
+                    mainActivity.binding.subtitleJa.setVisibility(View.VISIBLE);
                 } else {
-                    mainActivity.binding.subtitleJa.setVisibility(8);
+                    mainActivity.binding.subtitleJa.setVisibility(View.GONE);
                 }
                 // The second line shows the translation when there is one and the hint otherwise,
                 // so a hint never appears beside a translation.
@@ -84,14 +87,14 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                     // with a translation or 13 for a hint. Otherwise it is 22 with a translation
                     // or 16 for a hint.
                     float textSize = mainActivity.inPictureInPicture ? 11.0f : (mainActivity.isLargeScreen && vi.length() > 0 ? 16.5f : (mainActivity.isLargeScreen ? 13.0f : (vi.length() > 0 ? 22.0f : 16.0f)));
-                    mainActivity.binding.subtitleVi.setTextSize(2, textSize);
+                    mainActivity.binding.subtitleVi.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                     // A hint takes the same color resource as the Japanese line, while a
                     // translation has its own.
-                    int color = vi.length() > 0 ? 2131099770 : 2131099769;
+                    int color = vi.length() > 0 ? R.color.subtitle_vi : R.color.subtitle_ja;
                     mainActivity.binding.subtitleVi.setTextColor(mainActivity.getColor(color));
-                    mainActivity.binding.subtitleVi.setVisibility(0);
+                    mainActivity.binding.subtitleVi.setVisibility(View.VISIBLE);
                 } else {
-                    mainActivity.binding.subtitleVi.setVisibility(8);
+                    mainActivity.binding.subtitleVi.setVisibility(View.GONE);
                 }
                 mainActivity.updateTopBarVisibility();
                 return kotlin.Unit.INSTANCE;

@@ -32,7 +32,7 @@ public final class BottomFadeRecyclerView extends RecyclerView {
         super(context, attributeSet, 0);
         this.bottomFadePx = 24.0f * getResources().getDisplayMetrics().density;
         // DST_IN keeps the already drawn content only where the gradient is opaque.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         this.fadePaint = paint;
         setVerticalFadingEdgeEnabled(false);

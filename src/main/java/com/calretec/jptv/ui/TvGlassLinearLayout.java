@@ -53,7 +53,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
      * Flag 1 is ANTI_ALIAS_FLAG. bitmapPaint's 3 adds FILTER_BITMAP_FLAG, so the scaled blur
      * bitmap is sampled smoothly.
      */
-    public final Paint borderPaint = new Paint(1);
+    public final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF bounds = new RectF();
     public final RectF strokeRect = new RectF();
     /**
@@ -63,15 +63,15 @@ public final class TvGlassLinearLayout extends LinearLayout {
     public final Rect srcRect = new Rect();
     public final RectF dstRect = new RectF();
 
-    public final Paint bitmapPaint = new Paint(3);
+    public final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
-    public final Paint gradientPaint = new Paint(1);
+    public final Paint gradientPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public final Paint backgroundPaint = new Paint(1);
+    public final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TvGlassLinearLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        this.highlightPaint = new Paint(1);
+        this.highlightPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Paint paint = this.backgroundPaint;
         paint.setColor(-871099112);
         paint.setStyle(Paint.Style.FILL);
