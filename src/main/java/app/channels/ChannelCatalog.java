@@ -114,7 +114,7 @@ public abstract class ChannelCatalog {
             names.put(seed.cid, seed.name);
         }
         channelNames = names;
-        // Sized from the seed count and filled in seed order before being passed to H0.
+        // Sized from the seed count and filled in seed order before being passed to toSet.
         ArrayList ids = new ArrayList(seeds.size());
         for (ChannelSeed seed : (Iterable<ChannelSeed>) seeds) {
             ids.add(seed.cid);

@@ -64,7 +64,7 @@ public final class ChannelItem {
     }
 
     /**
-     * Never returns null; the result is empty when the value u0 derives from logo is empty.
+     * Never returns null; the result is empty when logo is empty after trimming.
      */
     public String resolveLogoUrl() {
         String raw = StringsKt.trim(logo).toString();
@@ -74,15 +74,15 @@ public final class ChannelItem {
         if (StringsKt.startsWith(raw, "data:", false) || StringsKt.startsWith(raw, "https://", false) || StringsKt.startsWith(raw, "http://", false)) {
             return raw;
         }
-        // Adds a leading "/" when U does not match one, so the base can be joined directly; for
+        // Adds a leading "/" when startsWith does not match one, so the base can be joined directly; for
         // example "logos/a.png" becomes "/logos/a.png".
         String path = StringsKt.startsWith(raw, "/", false) ? raw : "/".concat(raw);
-        // Paths that U does not match against decoded string 22 get the fixed base decoded from
+        // Paths that startsWith does not match against decoded string 22 get the fixed base decoded from
         // index 0. Only the others go through host selection.
         if (!StringsKt.startsWith(path, StringDecoder.decode(22), false)) {
             return StringDecoder.decode(0).concat(path);
         }
-        // Host selection is keyed on this item's cid. When v0 yields null from the list, the base
+        // Host selection is keyed on this item's cid. When firstOrNull yields null from the list, the base
         // decoded from index 5 is used instead.
         List<String> origins = CdnHostSelector.selectHosts(0, cid);
         String sid = (String) CollectionsKt.firstOrNull(origins);

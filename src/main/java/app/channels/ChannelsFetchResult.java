@@ -53,7 +53,7 @@ public final class ChannelsFetchResult {
     @Override
     public int hashCode() {
         // All five fields are dereferenced, so hashCode needs them non-null even though equals
-        // compares them through b2.g_2.a.
+        // compares them through areEqual.
         int h = channels.hashCode();
         h = h * 31 + streamAuthToken.hashCode();
         h = h * 31 + appVersion.hashCode();

@@ -1,11 +1,11 @@
 /*
  * Gets the vi and rm translation pair for each channel ID in one call. The IDs are run through
- * j2.i.u0, and those left empty are dropped. The rest go through P1.i.r0 and P1.i.D0(14, ...) and
+ * trim, and those left empty are dropped. The rest go through distinct and take(14) and
  * are sent as a single comma-joined cids parameter via ChannelRepository.getTranslateClient().
- * Each object under the reply's map key becomes a CidTranslation. Keys still untranslated and
- * accepted by ChannelRepository.cidFilter get one batched follow-up from
- * ChannelRepository.fetchTranslations, which overwrites their entries. Calls go from i, through l,
- * which builds a fresh instance with the same channelIds, to m.
+ * Each object under the reply's map key becomes an EpgTitleTr. Keys still untranslated and
+ * accepted by ChannelRepository.japaneseTextPattern get one batched follow-up from
+ * ChannelRepository.translateLines, which overwrites their entries. Calls go from invoke, through create,
+ * which builds a fresh instance with the same channelIds, to invokeSuspend.
  */
 package app.channels;
 
@@ -43,7 +43,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
     public final List channelIds;
 
     /**
-     * The caller's list is stored without a copy, so later changes to it are visible when m runs.
+     * The caller's list is stored without a copy, so later changes to it are visible when invokeSuspend runs.
      */
     public CidMapLoader(List channelIds, Continuation completion) {
         super(2, completion);
@@ -53,7 +53,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invoke(Object p0, Object p1) {
         CoroutineScope scope = (CoroutineScope) p0;
-        // Each invocation builds a new loader bound to p1 and runs its m with O1.i.a, so no state
+        // Each invocation builds a new loader bound to p1 and runs its invokeSuspend with Unit, so no state
         // carries over between calls.
         return ((CidMapLoader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
@@ -66,26 +66,26 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // b_2.a0 receives the incoming obj before any work; obj is not used otherwise.
+        // throwOnFailure receives the incoming obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         Iterable ids = this.channelIds;
-        // The initial capacity comes from P1.k_2.m0 applied to the same ids.
+        // The initial capacity comes from the size of the same ids.
         ArrayList trimmedIds = new ArrayList<>(channelIds.size());
         // Each element is cast to String here, outside any try block, so a non-String element
-        // throws ClassCastException out of m instead of yielding the empty map.
+        // throws ClassCastException out of invokeSuspend instead of yielding the empty map.
         for (String id : (Iterable<String>) ids) {
             trimmedIds.add(StringsKt.trim(id).toString());
         }
         ArrayList nonEmptyIds = new ArrayList<>();
         for (Object id : trimmedIds) {
-            // An id whose j2.i.u0 result has length zero is dropped before the request is formed.
+            // An id whose trim result has length zero is dropped before the request is formed.
             if (((String) id).length() > 0) {
                 nonEmptyIds.add(id);
             }
         }
         List cids = CollectionsKt.take(CollectionsKt.distinct(nonEmptyIds), 14);
         Object emptyMap = MapsKt.emptyMap();
-        // With nothing left to ask for, no request is made and P1.s_2.f is returned.
+        // With nothing left to ask for, no request is made and the empty map is returned.
         if (cids.isEmpty()) {
             return emptyMap;
         }
@@ -93,7 +93,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
         try {
             String sessionLabel = ProxyDataSource.sessionLabel;
             String token = ProxyDataSource.sessionToken;
-            // The vid parameter is added only when j2.i.e0(token) is false; sessionLabel and
+            // The vid parameter is added only when isBlank(token) is false; sessionLabel and
             // hostOrigins are read but never enter the URL.
             String vidParam = !StringsKt.isBlank(token) ? "&vid=" + Uri.encode(token) : "";
             List hostOrigins = CdnHostSelector.hostOrigins;
@@ -108,13 +108,13 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
             MediaType mediaType = ChannelRepository.jsonMediaType;
             response = ChannelRepository.getTranslateClient().newCall(request).execute();
         } catch (Exception e) {
-            // Failure before a response exists returns early, so B2.d_2.o is never reached for it.
+            // Failure before a response exists returns early, so response.close() is never reached for it.
             return emptyMap;
         }
         try {
             Object result = emptyMap;
             try {
-                // The body is read only when response.d() is true; otherwise result stays the
+                // The body is read only when response.isSuccessful() is true; otherwise result stays the
                 // empty map.
                 if (response.isSuccessful()) {
                     ResponseBody body = response.body();
@@ -133,8 +133,8 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                             if (entry == null) {
                                 continue;
                             }
-                            // A missing or e0-true vi falls back to the key, so {"X":{"rm":"r"}}
-                            // gives CidTranslation("X", "r").
+                            // A missing or blank vi falls back to the key, so {"X":{"rm":"r"}}
+                            // gives EpgTitleTr("X", "r").
                             String translationVi = entry.optString("vi", key);
                             if (StringsKt.isBlank(translationVi)) {
                                 translationVi = key;
@@ -144,10 +144,10 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                                 translationRm = key;
                             }
                             // Every entry is stored, fallback ones included, so the later putAll
-                            // replaces only keys that fetchTranslations returns.
+                            // replaces only keys that translateLines returns.
                             map.put(key, new EpgTitleTr(translationVi, translationRm));
                             // A vi equal to the key, whether sent that way or produced by the
-                            // fallback, marks the CID for re-fetching if cidFilter.a accepts it.
+                            // fallback, marks the CID for re-fetching if japaneseTextPattern accepts it.
                             if (translationVi.equals(key)) {
                                 MediaType keyMediaType = ChannelRepository.jsonMediaType;
                                 if (ChannelRepository.japaneseTextPattern.containsMatchIn(key)) {
@@ -157,7 +157,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                         }
                         if (!untranslated.isEmpty()) {
                             MediaType listMediaType = ChannelRepository.jsonMediaType;
-                            // This second network call runs before B2.d_2.o(response, null) is
+                            // This second network call runs before response.close() is
                             // reached; an exception from it ends in the outer catch as the empty
                             // map.
                             map.putAll(ChannelRepository.translateLines(untranslated));
@@ -166,8 +166,8 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                     }
                 }
             } catch (Throwable e) {
-                // The response and cause go to B2.d_2.o before rethrowing; an Exception is then
-                // turned into the empty map below, while an Error propagates out of m.
+                // The response is closed before rethrowing; an Exception is then
+                // turned into the empty map below, while an Error propagates out of invokeSuspend.
                 response.close();
                 throw e;
             }

@@ -41,8 +41,8 @@ public final class EpgProgram {
         EpgTitleTr tr = titleTrMap.get(raw);
         switch (lang) {
             case VI: {
-                // For example, if e0 rejects titleVi and the map has an entry for titleRaw, that
-                // entry's vi is used. If it is null or e0 rejects it too, the raw title is
+                // For example, if isBlank rejects titleVi and the map has an entry for titleRaw, that
+                // entry's vi is used. If it is null or isBlank rejects it too, the raw title is
                 // returned.
                 String resolved = !StringsKt.isBlank(titleVi) ? titleVi : (tr != null ? tr.vi : null);
                 String v = resolved != null ? resolved : "";

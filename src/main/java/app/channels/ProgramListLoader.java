@@ -3,7 +3,7 @@
  * lookup, but sends a single cid parameter through ChannelRepository.getTranslateClient(). Each
  * entry of the reply's items array that passes the time and title checks becomes an EpgProgram.
  * The collected list is handed to ChannelRepository.applyTranslations, whose return value is the
- * result. As in the other loaders, i creates a fresh instance through l and runs m on it.
+ * result. As in the other loaders, invoke creates a fresh instance through create and runs invokeSuspend on it.
  */
 package app.channels;
 
@@ -60,10 +60,10 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // b_2.a0 receives obj before any work; obj is not used otherwise.
+        // throwOnFailure receives obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         List list = CollectionsKt.emptyList();
-        // A channelId for which j2.i.e0 is true skips the network and returns P1.r_2.f.
+        // A channelId for which isBlank is true skips the network and returns the empty list.
         if (StringsKt.isBlank(channelId)) {
             return list;
         }
@@ -71,7 +71,7 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
         try {
             String sessionLabel = ProxyDataSource.sessionLabel;
             String sessionToken = ProxyDataSource.sessionToken;
-            // The vid parameter is appended only when the session token passes the e0 check;
+            // The vid parameter is appended only when the session token is not blank;
             // sessionLabel is read but never used.
             String token = !StringsKt.isBlank(sessionToken) ? "&vid=" + Uri.encode(sessionToken) : "";
             List hostOrigins = CdnHostSelector.hostOrigins;
@@ -113,11 +113,11 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
                                 long endMs = item.optLong("e", 0L);
                                 String title = StringsKt.trim(item.optString("t", "")).toString();
                                 // An item is kept only if s is positive, e is strictly after s and
-                                // t is non-empty after j2.i.u0: s=1000, e=1000 is dropped, and a
+                                // t is non-empty after trimming: s=1000, e=1000 is dropped, and a
                                 // missing s defaults to 0 and is dropped.
                                 if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                     String description = StringsKt.trim(item.optString("d", "")).toString();
-                                    // vi and rm fall back to the t value when absent or e0-true;
+                                    // vi and rm fall back to the t value when absent or blank;
                                     // dvi below has no fallback and may stay empty.
                                     String translationVi = StringsKt.trim(item.optString("vi", title)).toString();
                                     if (StringsKt.isBlank(translationVi)) {
@@ -138,7 +138,7 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
                     }
                 }
             } catch (Throwable e) {
-                // After B2.d_2.o receives the cause, an Exception becomes the empty list below,
+                // After the response is closed, an Exception becomes the empty list below,
                 // while an Error propagates.
                 response.close();
                 throw e;

@@ -1,8 +1,8 @@
 /*
  * Requests the schedule endpoint with no query string. It derives a server time from three
  * candidates in a fixed order of preference and turns the body's channels object into a map from
- * channel key to a list of EpgProgram. That map is wrapped with the clock offset in a
- * ServerSchedule. The offset is serverNow minus the local currentTimeMillis taken at the moment of
+ * channel key to a list of EpgProgram. That map is wrapped with the clock offset in an
+ * EpgSnapshot. The offset is serverNow minus the local currentTimeMillis taken at the moment of
  * computation, and it is zeroed when small. Programmes built here carry empty vi, rm and dvi
  * fields. A failure while requesting and a failure while parsing both end in the same outer catch
  * and give null.
@@ -52,7 +52,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
-        // Each call builds a new loader through l and runs its m with O1.i.a.
+        // Each call builds a new loader through create and runs its invokeSuspend with Unit.
         return ((ServerScheduleLoader) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -81,7 +81,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                     String hdr = response.header(HEADER_SERVER_NOW);
                     Long numeric;
                     long serverNow;
-                    // A header that j2.p_2.O maps to null leaves serverNow at 0, so the body and
+                    // A header that toLongOrNull maps to null leaves serverNow at 0, so the body and
                     // Date candidates decide.
                     if (hdr != null && (numeric = StringsKt.toLongOrNull(hdr)) != null) {
                         serverNow = numeric;
@@ -114,7 +114,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                     if (raw == null) {
                         raw = "";
                     }
-                    // An empty or e0-true body skips all remaining work, so result stays null even
+                    // An empty or blank body skips all remaining work, so result stays null even
                     // when the headers carried a valid time.
                     if (!StringsKt.isBlank(raw)) {
                         JSONObject json = new JSONObject(raw); // parse the body as JSON
@@ -163,7 +163,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                                         long endMs = program.optLong("e", 0L);
                                         String title = StringsKt.trim(program.optString("t", "")).toString();
                                         // Same acceptance rule as the single-channel list:
-                                        // positive s, e after s, and a non-empty t after j2.i.u0.
+                                        // positive s, e after s, and a non-empty t after trimming.
                                         if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                             String description = program.optString("d", "");
                                             list.add(new EpgProgram(startMs, endMs, title, StringsKt.trim(description).toString(), "", "", ""));
@@ -176,14 +176,14 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                                     map.put(channelKey, list);
                                 }
                             }
-                            // An empty channels object still yields a ServerSchedule, with an
+                            // An empty channels object still yields an EpgSnapshot, with an
                             // empty map.
                             result = new EpgSnapshot(map, deltaMs);
                         }
                     }
                 }
             } catch (Throwable e) {
-                // Any throwable reaches B2.d_2.o with the response before being rethrown; an
+                // Any throwable closes the response before being rethrown; an
                 // Exception then ends in the empty catch below.
                 response.close();
                 throw e;

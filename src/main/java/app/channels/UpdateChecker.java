@@ -1,8 +1,8 @@
 /*
  * Fetches the update manifest from StringDecoder entries 0 and 21 through
- * ChannelRepository.getUpdateClient() and reads every manifest field. It builds an UpdateInfo only
- * when all the gates in the final condition hold. l copies its obj argument into scope, which m
- * reads into currentScope and then leaves unused. i creates a fresh instance through l and runs m
+ * ChannelRepository.getUpdateClient() and reads every manifest field. It builds an OtaReleaseInfo only
+ * when all the gates in the final condition hold. create copies obj into scope, which invokeSuspend
+ * reads into currentScope and then leaves unused. invoke creates a fresh instance through create and runs invokeSuspend
  * on it.
  */
 package app.channels;
@@ -54,7 +54,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        // Unlike the other loaders, l keeps obj on the new instance in scope.
+        // Unlike the other loaders, create keeps obj on the new instance in scope.
         UpdateChecker updateChecker = new UpdateChecker(2, completion);
         updateChecker.scope = obj;
         return updateChecker;
@@ -62,7 +62,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // b_2.a0 receives obj before any work; obj is not used otherwise.
+        // throwOnFailure receives obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         CoroutineScope currentScope = (CoroutineScope) this.scope;
         Response response;
@@ -79,7 +79,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
             MediaType type = ChannelRepository.jsonMediaType;
             response = ChannelRepository.getUpdateClient().newCall(request).execute();
         } catch (Exception e) {
-            // Failure before a response exists returns null without reaching B2.d_2.o.
+            // Failure before a response exists returns null without reaching response.close().
             return null;
         }
         try {
@@ -106,8 +106,8 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                     String downloaderCode = StringsKt.trim(json.optString("downloaderCode", "")).toString();
                     Object hostResult;
                     try {
-                        // A null host becomes "". Any throwable goes to b_2.o, and a result that
-                        // is an O1.e is then replaced by "", so a malformed apkUrl fails the host
+                        // A null host becomes "". Any throwable is caught, and the result
+                        // is then replaced by "", so a malformed apkUrl fails the host
                         // check instead of escaping.
                         String host = Uri.parse(apkUrl).getHost();
                         if (host != null) {
@@ -131,7 +131,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
                     }
                 }
             } catch (Throwable e) {
-                // After B2.d_2.o receives the cause, an Exception becomes null below, while an
+                // After the response is closed, an Exception becomes null below, while an
                 // Error propagates.
                 response.close();
                 throw e;

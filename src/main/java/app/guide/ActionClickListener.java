@@ -4,7 +4,7 @@
  * TabAdapter's selected tab, and 1 hands a ChannelItem to a ChannelAdapter's onItemPlay. Kind 2
  * cancels and resets an UpdateDialog's install state before dismissing a dialog, and 3 dismisses a
  * dialog and shows a LoginDialog. Kind 4 and any other value dismiss a dialog and run
- * MainTask.a().
+ * MainTask.invoke().
  */
 package app.guide;
 
@@ -47,7 +47,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 TabAdapter tabAdapter = (TabAdapter) target;
                 String tab = (String) arg;
-                // The old and new positions are notified only when b2.g_2.a does not match the
+                // The old and new positions are notified only when areEqual does not match the
                 // tapped tab with selectedTab. Both indices are looked up before selectedTab is
                 // replaced.
                 if (!kotlin.jvm.internal.Intrinsics.areEqual(tabAdapter.selectedTab, tab)) {
@@ -57,7 +57,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     int indexOf2 = tabs.indexOf(tab);
                     tabAdapter.selectedTab = tab;
                     // indexOf gives -1 for a tab not in tabs, so such a position is skipped rather
-                    // than passed to c.
+                    // than passed to notifyItemChanged.
                     if (indexOf >= 0) {
                         tabAdapter.notifyItemChanged(indexOf);
                     }
@@ -74,7 +74,7 @@ public final class ActionClickListener implements View.OnClickListener {
             case 2:
                 UpdateDialog updateDialog = (UpdateDialog) target;
                 Job installTask = updateDialog.installTask;
-                // installTask is null when no download was started; otherwise p(null) is called on
+                // installTask is null when no download was started; otherwise cancel(null) is called on
                 // it before the dialog's state flags are cleared.
                 if (installTask != null) {
                     installTask.cancel((java.util.concurrent.CancellationException) null);

@@ -1,5 +1,5 @@
 /*
- * Pairs a ProgramAdapter with an I.w_2 binding whose f field, a LinearLayout, becomes the holder's
+ * Pairs a ProgramAdapter with an ItemProgramBinding whose f field, a LinearLayout, becomes the holder's
  * root view.
  */
 package app.guide;

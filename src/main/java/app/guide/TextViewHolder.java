@@ -1,5 +1,5 @@
 /*
- * Keeps a TabAdapter and its C0.b_2 binding together, passing the binding's g field, cast to
+ * Keeps a TabAdapter and its TextViewBinding together, passing the binding's root field, cast to
  * TextView, as the holder's root view.
  */
 package app.guide;

@@ -103,7 +103,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     break;
                 } else {
                     Job installTask = updateDialog2.installTask;
-                    // A new download starts only when installTask is null or its a() returns
+                    // A new download starts only when installTask is null or its isActive() returns
                     // false, so taps while one runs do nothing.
                     if (installTask == null || !installTask.isActive()) {
                         TextView textView2 = (TextView) loginDialog.prefs;

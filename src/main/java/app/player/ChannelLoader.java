@@ -1,6 +1,6 @@
 /*
- * Launches ChannelRequestJob for a channel on the q2.d_2.h dispatcher, but only when the token
- * from viewerIdSource passes the e0 check; otherwise sendReport does nothing and schedules no
+ * Launches ReportJob for a channel on the IO dispatcher, but only when the viewer id
+ * from viewerIdSource is not blank; otherwise sendReport does nothing and schedules no
  * retry.
  */
 package app.player;

@@ -4,7 +4,7 @@
  * prepareStream straight away or first launches SyncTitleJob to get a token. prepareStream builds
  * the stream URL from the selected host, channel id, vid code, optional token, HEVC flag and CDN
  * hints, installs it as the player's only media source and starts playback. scheduleReconnect
- * launches ReconnectJob after a delay that grows with each attempt, and retryJob keeps reconnects
+ * launches RetryJob after a delay that grows with each attempt, and retryJob keeps reconnects
  * from stacking. userPaused separates manual pauses from the player's own state for
  * togglePlayPause and isPlaying.
  */
@@ -85,7 +85,7 @@ public final class PlaybackController {
     public long lastLiveOffsetMs;
     public long bufferStartMs;
     /**
-     * Incremented by scheduleReconnect to choose the delay, and zeroed only when playChannel is
+     * Incremented by scheduleReconnect to choose the delay, and zeroed on ready or when playChannel is
      * called with resetRetry true.
      */
     public int retryCount;
@@ -100,7 +100,7 @@ public final class PlaybackController {
     public boolean fallbackToH264;
     /**
      * Holds the pending reconnect; scheduleReconnect checks it before launching another, and
-     * playChannel calls p(null) on it before switching.
+     * playChannel calls cancel(null) on it before switching.
      */
     public Job retryJob;
     /**

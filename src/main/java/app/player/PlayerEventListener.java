@@ -92,7 +92,7 @@ public final class PlayerEventListener implements Player.Listener {
         }
         // Only positive status codes overwrite lastHttpStatus; otherwise it keeps its previous value.
         if (t != null && t.responseCode > 0) controller.lastHttpStatus = t.responseCode;
-        // The hevcFailed flag lets this fallback happen once; after that these error codes fall
+        // The fallbackToH264 flag lets this fallback happen once; after that these error codes fall
         // through to the reconnect branches below.
         if ((error.errorCode == PlaybackException.ERROR_CODE_DECODER_INIT_FAILED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FAILED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_UNSUPPORTED || error.errorCode == PlaybackException.ERROR_CODE_DECODING_FORMAT_EXCEEDS_CAPABILITIES)
                 && !controller.fallbackToH264) {

@@ -53,8 +53,8 @@ class RetryJob(
         }
         delay(delayMs)
         if (client.channel?.cid == request.cid && !client.userPaused) {
-            // isAutoRetry is false, so the replay does not itself mark the call as an automatic
-            // retry.
+            // resetRetry is false, so the replay keeps the retry count and the H.264 fallback
+            // as they are.
             client.playChannel(request, false)
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Decides whether a failed stream load is retried, cutting retries short for certain HTTP statuses
- * and otherwise deferring to BaseRetryPolicy. retryDelayMs searches the failure's cause chain for
- * an HttpStatusException and stops retrying once the failure count reaches 2 for a fixed set of
+ * and otherwise deferring to the base policy. getRetryDelayMsFor searches the failure's cause chain for
+ * an InvalidResponseCodeException and stops retrying once the failure count reaches 2 for a fixed set of
  * status codes.
  */
 package app.player;

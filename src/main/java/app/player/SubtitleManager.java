@@ -214,7 +214,7 @@ public final class SubtitleManager {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(uri, "uri");
         if (this.subtitleMode == SubtitleMode.OFF || !this.enabled) return;
         if (System.currentTimeMillis() < this.nextFetchAtMs) return;
-        // Only paths that pass the V check against StringDecoder.decode(13) go on; a null path is
+        // Only paths that pass the contains check against StringDecoder.decode(13) go on; a null path is
         // checked as empty.
         if (!kotlin.text.StringsKt.contains(uri.getPath() != null ? uri.getPath() : "", StringDecoder.decode(13), false)) return;
         String vc = uri.getQueryParameter("s");

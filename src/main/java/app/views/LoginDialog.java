@@ -56,7 +56,7 @@ public final class LoginDialog {
     public Object onSuccessCallback;
 
     /**
-     * Holds the shown Dialog after showDialog, the y1.j_2 options for kind 3, an int[2] for the
+     * Holds the shown Dialog after showDialog, null for kind 3, an int[2] for the
      * popup form, or the password view for the views form.
      */
     public Object dialog;
@@ -64,7 +64,7 @@ public final class LoginDialog {
     /**
      * The update dialog's views under the names its code reads them by, set by the views
      * constructor only (secondary is secondaryButton again, status the percent line kept in
-     * dialog). statusText holds the status line there and the logout callback after the
+     * dialog). statusText holds the status line there and the overlay callback after the
      * MainActivity constructor, as onSuccessCallback does.
      */
     public TextView primaryButton;
@@ -77,7 +77,7 @@ public final class LoginDialog {
     /**
      * The loading flag comes first so that a second press, from the IME or the button, does
      * nothing while a submit is running. Null editor text is treated as an empty string. The
-     * username goes through j2.i.u0, but the password is used as typed, and the emptiness check is
+     * username goes through trim, but the password is used as typed, and the emptiness check is
      * made on these two results.
      */
     public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog loginDialog, kotlin.jvm.internal.Ref.BooleanRef switchFlag, Dialog dialog, boolean isTv) {
@@ -129,8 +129,8 @@ public final class LoginDialog {
     }
 
     /**
-     * The fields are filled by position, not by name: onCancelCallback holds the check-update task
-     * and onSuccessCallback holds the logout callback, which showDialog invokes with TRUE.
+     * The fields are filled by position, not by name: onCancelCallback holds the VIP refresh task
+     * and onSuccessCallback holds the overlay callback, which showDialog invokes with TRUE.
      */
     public LoginDialog(MainActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, TvPrefs prefs, MainCallback onLoginSuccess, MainTask onCheckUpdateClick, MainCallback onLogoutClick) {
         this.activity = activity;
@@ -251,7 +251,7 @@ public final class LoginDialog {
                                                         btnCloseLogin.setOnClickListener(new DismissClickListener(dialog, 1));
                                                         btnLogoutAction.setOnClickListener(new UpdateClickListener(views, this, dialog, 2));
                                                         dialog.setOnDismissListener(new DismissCallback(this, 1));
-                                                        // The dialog is stored before the logout callback
+                                                        // The dialog is stored before the overlay callback
                                                         // runs with TRUE and before it is shown, so a later
                                                         // showDialog can dismiss it.
                                                         this.dialog = dialog;
@@ -266,7 +266,7 @@ public final class LoginDialog {
                                                             llLoginState.setVisibility(View.GONE);
                                                             llLoggedInState.setVisibility(View.VISIBLE);
                                                             // A missing or null saved user becomes an empty
-                                                            // string before j2.i.e0 decides whether the generic
+                                                            // string before isBlank decides whether the generic
                                                             // member label replaces the name.
                                                             String savedUser = prefs.prefs.getString("jp_tv_vip_user", "");
                                                             if (savedUser == null) {

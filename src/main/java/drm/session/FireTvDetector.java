@@ -1,6 +1,6 @@
 /*
  * Holds one device check, computed once when the class initializes, from two static strings in
- * y_2.
+ * Util.
  */
 package drm.session;
 

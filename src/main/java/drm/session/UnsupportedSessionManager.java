@@ -1,5 +1,5 @@
 /*
- * Fallback manager that never yields a working session. Formats whose r field is set get crypto
+ * Fallback manager that never yields a working session. Formats whose drmInitData is set get crypto
  * type 1 and an error session with code 6001. All other formats get crypto type 0 and no session.
  */
 package drm.session;
@@ -18,7 +18,7 @@ public final class UnsupportedSessionManager implements SessionManager {
     @Override
     public final DrmSession acquireSession(DrmSessionEventListener.EventDispatcher eventDispatcher, Format format) {
         if (format.drmInitData == null) {
-            // A null r means no session is needed, so callers get null instead of an error.
+            // A null drmInitData means no session is needed, so callers get null instead of an error.
             return null;
         }
         return new ErrorStateDrmSession(new DrmSession.DrmSessionException(new UnsupportedDrmException(UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME), 6001));

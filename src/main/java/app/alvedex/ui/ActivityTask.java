@@ -51,7 +51,7 @@ public final class ActivityTask implements Runnable {
         if (mainActivity.vipInfoRequested) return;
         if (mainActivity.isFinishing() || mainActivity.isDestroyed()) return;
         // The flag is set before the launch, so later id-0 tasks return early. Any earlier job
-        // gets p(null) before the new one replaces it.
+        // gets cancel(null) before the new one replaces it.
         mainActivity.vipInfoRequested = true;
         Job job = mainActivity.vipInfoJob;
         if (job != null) {

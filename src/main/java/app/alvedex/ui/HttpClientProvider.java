@@ -2,7 +2,7 @@
  * Returns a client object chosen by kind when invoked. Kind 0 hands back
  * SharedHttpClient.sharedClient() itself. Kinds 1, 2, 3 and 5 copy the shared client's builder and
  * override two second-based values. Kind 4 starts from a fresh builder. Every kind except 0 makes
- * a new t2.t_2 on each call.
+ * a new OkHttpClient on each call.
  */
 package app.alvedex.ui;
 
@@ -38,8 +38,8 @@ public final class HttpClientProvider implements Function0 {
                 String clientTag2 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
-                // Kinds 1 and 5 are built identically, with 5 seconds passed to a and 8 seconds to
-                // b.
+                // Kinds 1 and 5 are built identically, with 5 seconds for connectTimeout and 8 for
+                // readTimeout.
                 builder.connectTimeout(5L, timeUnit);
                 builder.readTimeout(8L, timeUnit);
                 return builder.build();
@@ -47,7 +47,7 @@ public final class HttpClientProvider implements Function0 {
                 String clientTag3 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder2 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
-                // Kinds 2 and 3 both pass 6 seconds to a and differ only in b: 10 seconds here, 15
+                // Kinds 2 and 3 both give connectTimeout 6 seconds and differ in readTimeout: 10 seconds here, 15
                 // in kind 3.
                 builder2.connectTimeout(6L, timeUnit2);
                 builder2.readTimeout(10L, timeUnit2);
@@ -61,8 +61,8 @@ public final class HttpClientProvider implements Function0 {
                 return builder3.build();
             case 4:
                 // This builder is not derived from the shared client, so none of that client's
-                // settings carry over. It gets its own d0.c_2 built from 8 and two minutes, 12 and
-                // 25 seconds for a and b, and an x value from 12 seconds.
+                // settings carry over. It gets its own ConnectionPool built from 8 and two minutes, 12 and
+                // 25 seconds to connect and read, and a callTimeout of 12 seconds.
                 OkHttpClient.Builder builder4 = new OkHttpClient.Builder();
                 builder4.connectionPool(new ConnectionPool(8, 2L, TimeUnit.MINUTES));
                 TimeUnit timeUnit4 = TimeUnit.SECONDS;
@@ -71,7 +71,7 @@ public final class HttpClientProvider implements Function0 {
                 builder4.callTimeout(12L, timeUnit4);
                 builder4.retryOnConnectionFailure(true);
                 // Two NativeKeyInterceptor instances, of kinds 0 and 1, go into the builder's
-                // separate c and d lists.
+                // separate interceptors and networkInterceptors lists.
                 builder4.addInterceptor(new NativeKeyInterceptor(0));
                 builder4.addNetworkInterceptor(new NativeKeyInterceptor(1));
                 return builder4.build();

@@ -1,5 +1,5 @@
 /*
- * Resumption state for MainActivity.loadEpgData, which also keeps an Iterator field: m stores the
+ * Resumption state for MainActivity.loadEpgData, which also keeps an Iterator field: invokeSuspend stores the
  * resumed value in result, sets the top bit of label, and calls loadEpgData again with itself to
  * continue.
  */

@@ -30,7 +30,7 @@ public final class ListScrollTask implements Runnable {
     public final void run() {
         switch (this.id) {
             case 0: {
-                // Focus goes to the view of the holder that E returns for the position. With no
+                // Focus goes to the view of the holder found for the position. With no
                 // holder or no view, the first attached child of the category list gets focus
                 // instead, and if there is none nothing happens.
                 RecyclerView.ViewHolder holder = this.activity.binding.categoryList.findViewHolderForAdapterPosition(this.position);

@@ -1,5 +1,5 @@
 /*
- * Resumption state for MainActivity.fetchChannelList: m stores the resumed value in result, sets
+ * Resumption state for MainActivity.fetchChannelList: invokeSuspend stores the resumed value in result, sets
  * the top bit of label, and calls fetchChannelList again with false and itself, so the load
  * continues where it stopped.
  */

@@ -1,5 +1,5 @@
 /*
- * Resumption state for MainActivity.refreshVipStatus: m stores the resumed value in result, sets
+ * Resumption state for MainActivity.refreshVipStatus: invokeSuspend stores the resumed value in result, sets
  * the top bit of label, and calls refreshVipStatus again with itself so it continues from its
  * saved step.
  */

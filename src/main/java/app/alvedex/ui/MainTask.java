@@ -39,7 +39,7 @@ public final class MainTask implements Function0 {
                 int movable = MainActivity.DEFAULT_MODE;
                 mainActivity.updateVipBadge();
                 // The VIP badge is refreshed first. Then AutoSelectChannelTask is handed to
-                // k2.v_2.o along with androidx.lifecycle.I_2.d(mainActivity) and 3.
+                // launch along with getLifecycleScope(mainActivity) and DEFAULT.
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AutoSelectChannelTask(mainActivity, null));
                 return unit;
             case 1:
@@ -101,7 +101,7 @@ public final class MainTask implements Function0 {
                 return unit;
             case 6:
                 int movable2 = MainActivity.DEFAULT_MODE;
-                // The toast appears before VersionCheckTask is handed to k2.v_2.o in the same form
+                // The toast appears before VersionCheckTask is handed to launch in the same form
                 // as kind 0.
                 mainActivity.showToast("Đang kiểm tra bản cập nhật...");
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity, null));

@@ -5,7 +5,7 @@
  * detector's result is returned. A gesture runs from ACTION_DOWN, which records the start point,
  * brightness and volume, through ACTION_MOVE, which picks a mode once and applies it, to ACTION_UP
  * or ACTION_CANCEL, which schedules the overlay hide or opens a panel. State for each gesture
- * lives in the f fields of the objects passed to the constructor, so it survives between calls.
+ * lives in the element fields of the objects passed to the constructor, so it survives between calls.
  */
 package app.alvedex.ui;
 
@@ -161,11 +161,11 @@ public final class TvTouchListener implements View.OnTouchListener {
                         lp.screenBrightness = newBrightness;
                         window.setAttributes(lp);
                         int percent = (int) (newBrightness * 100.0F);
-                        // The shown percent is passed through b_2.m with 5 and 100 before it
+                        // The shown percent is passed through coerceIn with 5 and 100 before it
                         // reaches the text and the progress bar.
                         int clampedPercent = RangesKt.coerceIn(percent, 5, 100);
                         Job job = listener.activity.toastJob;
-                        // The pending toastJob gets p(null) before the overlay is shown; a new job
+                        // The pending toastJob gets cancel(null) before the overlay is shown; a new job
                         // replaces it on release.
                         if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
                         MainBinding iconBinding = listener.activity.binding;
@@ -182,7 +182,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         int volumeMax = listener.volumeMax.element;
                         // Volume moves in whole steps. With a maximum of 15 and travel of 594 px,
                         // dragging up 297 px adds 7 (7.5 truncated) to the start volume, and the
-                        // sum then goes through b_2.m with 0 and the maximum.
+                        // sum then goes through coerceIn with 0 and the maximum.
                         int volume = RangesKt.coerceIn(listener.startVolume.element + (int) ((-deltaY / travel) * volumeMax), 0, volumeMax);
                         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         // The percent is the volume over the floored maximum: 7 of 15 shows 46.

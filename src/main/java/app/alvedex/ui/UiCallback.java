@@ -48,7 +48,7 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 return kotlin.Unit.INSTANCE;
             }
             default: {
-                // The throwable and context are cast but not used; only b is called on the target.
+                // The throwable and context are cast but not used; only release is called on the target.
                 Throwable throwable = (Throwable)first;
                 kotlin.coroutines.CoroutineContext context = (kotlin.coroutines.CoroutineContext)third;
                 ((kotlinx.coroutines.sync.Semaphore)this.target).release();
@@ -63,7 +63,7 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 String ja = kotlin.text.StringsKt.trim(jaText).toString();
                 String vi = kotlin.text.StringsKt.trim(viText).toString();
                 String hint = kotlin.text.StringsKt.trim(hintText).toString();
-                // When all three strings are empty after u0 and toString, both lines and their
+                // When all three strings are empty after trim and toString, both lines and their
                 // container are hidden and the top bar is not updated.
                 if (ja.length() == 0 && vi.length() == 0 && hint.length() == 0) {
                     mainActivity.binding.subtitleJa.setVisibility(View.GONE);
