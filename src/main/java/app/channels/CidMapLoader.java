@@ -53,7 +53,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
     @Override
     public final Object invoke(Object p0, Object p1) {
         CoroutineScope scope = (CoroutineScope) p0;
-        // Each invocation builds a new loader bound to p1 and runs its invokeSuspend with Unit, so no state
+        // Each invocation builds a new loader bound to p1 and runs its invokeSuspend with kotlin.Unit.INSTANCE, so no state
         // carries over between calls.
         return ((CidMapLoader) create(scope, (Continuation) p1)).invokeSuspend(Unit.INSTANCE);
     }
@@ -66,7 +66,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // throwOnFailure receives the incoming obj before any work; obj is not used otherwise.
+        // ResultKt.throwOnFailure receives the incoming obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         Iterable ids = this.channelIds;
         // The initial capacity comes from the size of the same ids.
@@ -78,14 +78,14 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
         }
         ArrayList nonEmptyIds = new ArrayList<>();
         for (Object id : trimmedIds) {
-            // An id whose trim result has length zero is dropped before the request is formed.
+            // An id whose kotlin.text.trim result has length zero is dropped before the request is formed.
             if (((String) id).length() > 0) {
                 nonEmptyIds.add(id);
             }
         }
         List cids = CollectionsKt.take(CollectionsKt.distinct(nonEmptyIds), 14);
         Object emptyMap = MapsKt.emptyMap();
-        // With nothing left to ask for, no request is made and the empty map is returned.
+        // With nothing left to ask for, no request is made and kotlin.collections.emptyMap is returned.
         if (cids.isEmpty()) {
             return emptyMap;
         }
@@ -108,7 +108,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
             MediaType mediaType = ChannelRepository.jsonMediaType;
             response = ChannelRepository.getTranslateClient().newCall(request).execute();
         } catch (Exception e) {
-            // Failure before a response exists returns early, so response.close() is never reached for it.
+            // Failure before a response exists returns early, so okhttp3.Response.close is never reached for it.
             return emptyMap;
         }
         try {
@@ -147,7 +147,7 @@ public final class CidMapLoader extends SuspendLambda implements Function2<Objec
                             // replaces only keys that translateLines returns.
                             map.put(key, new EpgTitleTr(translationVi, translationRm));
                             // A vi equal to the key, whether sent that way or produced by the
-                            // fallback, marks the CID for re-fetching if japaneseTextPattern accepts it.
+                            // fallback, marks the CID for re-fetching if ChannelRepository.japaneseTextPattern accepts it.
                             if (translationVi.equals(key)) {
                                 MediaType keyMediaType = ChannelRepository.jsonMediaType;
                                 if (ChannelRepository.japaneseTextPattern.containsMatchIn(key)) {

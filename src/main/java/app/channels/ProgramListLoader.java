@@ -60,10 +60,10 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // throwOnFailure receives obj before any work; obj is not used otherwise.
+        // ResultKt.throwOnFailure receives obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         List list = CollectionsKt.emptyList();
-        // A channelId for which isBlank is true skips the network and returns the empty list.
+        // A channelId for which kotlin.text.isBlank is true skips the network and returns kotlin.collections.emptyList.
         if (StringsKt.isBlank(channelId)) {
             return list;
         }
@@ -113,7 +113,7 @@ public final class ProgramListLoader extends SuspendLambda implements Function2<
                                 long endMs = item.optLong("e", 0L);
                                 String title = StringsKt.trim(item.optString("t", "")).toString();
                                 // An item is kept only if s is positive, e is strictly after s and
-                                // t is non-empty after trimming: s=1000, e=1000 is dropped, and a
+                                // t is non-empty after kotlin.text.trim: s=1000, e=1000 is dropped, and a
                                 // missing s defaults to 0 and is dropped.
                                 if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                     String description = StringsKt.trim(item.optString("d", "")).toString();

@@ -52,7 +52,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
-        // Each call builds a new loader through create and runs its invokeSuspend with Unit.
+        // Each call builds a new loader through create and runs its invokeSuspend with kotlin.Unit.INSTANCE.
         return ((ServerScheduleLoader) create(scope, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
@@ -81,7 +81,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                     String hdr = response.header(HEADER_SERVER_NOW);
                     Long numeric;
                     long serverNow;
-                    // A header that toLongOrNull maps to null leaves serverNow at 0, so the body and
+                    // A header that kotlin.text.toLongOrNull maps to null leaves serverNow at 0, so the body and
                     // Date candidates decide.
                     if (hdr != null && (numeric = StringsKt.toLongOrNull(hdr)) != null) {
                         serverNow = numeric;
@@ -163,7 +163,7 @@ public final class ServerScheduleLoader extends SuspendLambda implements Functio
                                         long endMs = program.optLong("e", 0L);
                                         String title = StringsKt.trim(program.optString("t", "")).toString();
                                         // Same acceptance rule as the single-channel list:
-                                        // positive s, e after s, and a non-empty t after trimming.
+                                        // positive s, e after s, and a non-empty t after kotlin.text.trim.
                                         if (startMs > 0L && endMs > startMs && title.length() != 0) {
                                             String description = program.optString("d", "");
                                             list.add(new EpgProgram(startMs, endMs, title, StringsKt.trim(description).toString(), "", "", ""));

@@ -62,7 +62,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        // throwOnFailure receives obj before any work; obj is not used otherwise.
+        // ResultKt.throwOnFailure receives obj before any work; obj is not used otherwise.
         ResultKt.throwOnFailure(obj);
         CoroutineScope currentScope = (CoroutineScope) this.scope;
         Response response;
@@ -79,7 +79,7 @@ public final class UpdateChecker extends SuspendLambda implements Function2<Obje
             MediaType type = ChannelRepository.jsonMediaType;
             response = ChannelRepository.getUpdateClient().newCall(request).execute();
         } catch (Exception e) {
-            // Failure before a response exists returns null without reaching response.close().
+            // Failure before a response exists returns null without reaching okhttp3.Response.close.
             return null;
         }
         try {

@@ -70,7 +70,7 @@ public abstract class AmbientBlur {
     // 9-tap box blur on a 160x90 image: horizontal pass into tmp, vertical pass back into src.
     public static void boxBlur(int[] src, int[] tmp) {
         // Horizontal pass: each row's sums start from offsets -4 to 4 around x=0, with every
-        // column index passed through coerceIn with bounds 0 and 159.
+        // column index passed through RangesKt.coerceIn with bounds 0 and 159.
         for (int row = 0; row < 90; row++) {
             int rowStart = row * 160;
             int offset = -4;
@@ -166,7 +166,7 @@ public abstract class AmbientBlur {
                 int boostedRed = (((red - luma) * 155) / 100) + luma;
                 int boostedGreen = (((green - luma) * 155) / 100) + luma;
                 // Each channel moves 1.55 times farther from luma: r=200, g=b=100 gives luma 130,
-                // red 238, and green and blue 84, before each goes through coerceIn with bounds 0 and
+                // red 238, and green and blue 84, before each goes through RangesKt.coerceIn with bounds 0 and
                 // 255.
                 pixels[i] = (-16777216) | (RangesKt.coerceIn(boostedRed, 0, 255) << 16) | (RangesKt.coerceIn(boostedGreen, 0, 255) << 8) | RangesKt.coerceIn((((blue - luma) * 155) / 100) + luma, 0, 255);
             }

@@ -1,6 +1,6 @@
 /*
- * Shows the current list as rows: getItemCount gives the count, onCreateViewHolder inflates and checks a
- * row, and onBindViewHolder fills it from one ChannelItem. How a row looks depends on shared state: activeCid
+ * Shows the channel list held in this.getCurrentList() as rows: getItemCount() gives the count, onCreateViewHolder() inflates and checks a
+ * row, and onBindViewHolder() fills it from one ChannelItem. How a row looks depends on shared state: activeCid
  * marks the playing row as selected and recolours its name, and selectedCids shows a mark.
  * setActive replaces both and tells observers which rows to refresh. programTitleFor is called during
  * binding to produce each subtitle, while a row tap passes the channel to onItemPlay through
@@ -50,7 +50,7 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         super(new ChannelDiffCallback());
         this.programTitleFor = programTitleFor;
         this.onItemPlay = onItemPlay;
-        // Starts with no active cid and an empty set as the selection until setActive is called.
+        // Starts with no active cid and kotlin.collections.emptySet as the selection until setActive is called.
         this.activeCid = "";
         this.selectedCids = java.util.Collections.emptySet();
     }
@@ -83,7 +83,7 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         // 0 is View.VISIBLE and 8 is View.GONE, so a hidden badge or mark takes no space.
         binding.vipBadge.setVisibility(channel.vip ? View.VISIBLE : View.GONE);
         binding.selectedMark.setVisibility(isSelected ? View.VISIBLE : View.GONE);
-        // programTitleFor returns the subtitle text for this channel. If the result after trimming is
+        // programTitleFor returns the subtitle text for this channel. If the result after kotlin.text.trim is
         // empty, channel.category is shown instead.
         String subtitle = StringsKt.trim((String) channelAdapter.programTitleFor.invoke(channel)).toString();
         TextEllipsizer.setEllipsizedText(binding.subtitle, subtitle.length() == 0 ? channel.category : subtitle, 1);
@@ -107,7 +107,7 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         if (signal != null) {
             signalIcon.setVisibility(View.VISIBLE);
             // Ordinal 0 uses a tint list with no colour filter, ordinals 1 and 2 use a colour
-            // filter with no tint list, and any other ordinal throws. Each branch resets the
+            // filter with no tint list, and any other ordinal throws kotlin.NoWhenBranchMatchedException. Each branch resets the
             // other styling because the icon may keep it from an earlier bind.
             int ordinal = signal.level.ordinal();
             if (ordinal != 0) {
@@ -203,7 +203,7 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         // values.
         this.activeCid = newActiveCid;
         this.selectedCids = selectedCids;
-        // A changed selection set calls notifyDataSetChanged and returns, because any row may gain or
+        // A changed selection set calls this.notifyDataSetChanged() and returns, because any row may gain or
         // lose its mark. This call also covers an active-row change made at the same time.
         if (!sameSelection) {
             notifyDataSetChanged();

@@ -1,8 +1,8 @@
 /*
  * Shows a list of EpgProgram rows whose look depends on state that callers set: items, the
- * language and translationMap map used to resolve titles, and nowMillis as the reference time. onBindViewHolder
+ * language and translationMap map used to resolve titles, and nowMillis as the reference time. onBindViewHolder()
  * marks the programme on air at nowMillis as selected, appends a live label and shows how much of
- * it has aired. onCreateViewHolder inflates a row and checks its three child views. Times are printed as HH:mm in
+ * it has aired. onCreateViewHolder() inflates a row and checks its three child views. Times are printed as HH:mm in
  * the Asia/Ho_Chi_Minh zone, whatever the device's own zone.
  */
 package app.guide;

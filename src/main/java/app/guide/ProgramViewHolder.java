@@ -1,5 +1,5 @@
 /*
- * Pairs a ProgramAdapter with an ItemProgramBinding whose f field, a LinearLayout, becomes the holder's
+ * Pairs a ProgramAdapter with a databinding.ItemProgramBinding instance whose root field, a LinearLayout, becomes the holder's
  * root view.
  */
 package app.guide;

@@ -36,7 +36,7 @@ public abstract class TextEllipsizer {
      */
     private static final String ELLIPSIS = "...";
     /**
-     * Matches runs of the listed symbol characters with surrounding whitespace. Its toPattern() is
+     * Matches runs of the listed symbol characters with surrounding whitespace. Its toPattern result is
      * used as a Pattern in setEllipsizedText.
      */
     public static final Regex symbolPattern = new Regex("\\s*[\u2606\u2605\u25ce\u25c7\u25c6\u25bd\u25bc\u25a0\u25a1\u25cf\u25cb\u266a\u266b]+\\s*");
@@ -106,8 +106,8 @@ public abstract class TextEllipsizer {
                     if (finalTitle.length() > 0) {
                         finalTitle = finalTitle + ELLIPSIS;
                     } else {
-                        // Nothing survived trimming. The first word is shortened with
-                        // dropLast until it fits, stopping once it is 3 characters or fewer.
+                        // Nothing survived trimming. The word chosen by kotlin.collections.first is shortened with
+                        // kotlin.text.dropLast until it fits, stopping once it is 3 characters or fewer.
                         String word = (String) CollectionsKt.first(words);
                         int finalizedLen = word.length();
                         while (finalizedLen > 3 && paint.measureText(word + ELLIPSIS) > maxWidth) {
@@ -190,11 +190,11 @@ public abstract class TextEllipsizer {
             return;
         }
         // The end offset of the last permitted line. This value, with 1 and the text length, goes
-        // to coerceIn.
+        // to RangesKt.coerceIn.
         int safeEnd = staticLayout.getLineEnd(maxLines - 1);
         int safeEnd2 = RangesKt.coerceIn(safeEnd, 1, text.length());
-        // If the cut lands inside a word (the character at the cut fails isWhitespace), the cut moves
-        // back to the space found by lastIndexOf when it returns an index above 0.
+        // If the cut lands inside a word (the character at the cut fails kotlin.text.isWhitespace), the cut moves
+        // back to the space found by kotlin.text.lastIndexOf when it returns an index above 0.
         if (safeEnd2 < text.length() && !CharsKt.isWhitespace(text.charAt(safeEnd2))) {
             int lastSpace = text.lastIndexOf(' ', safeEnd2 - 1);
             if (lastSpace > 0) {
@@ -208,7 +208,7 @@ public abstract class TextEllipsizer {
         // 16 rounds, which limits how many layouts are built.
         while (attempts < 16 && finalTitle.length() > 0 && buildLayout(view, finalTitle + ELLIPSIS, maxWidth).getLineCount() > maxLines) {
             // If a space index above 0 exists, the text is cut there. Otherwise the text goes
-            // through dropLast and trailing characters that pass isWhitespace are removed.
+            // through kotlin.text.dropLast and trailing characters that pass kotlin.text.isWhitespace are removed.
             int lastWordStart = finalTitle.lastIndexOf(' ');
             if (lastWordStart > 0) {
                 String shortened = finalTitle.substring(0, lastWordStart);
@@ -249,7 +249,7 @@ public abstract class TextEllipsizer {
     }
 
     /**
-     * Removes trailing punctuation and then up to 4 trailing stop words. Example, when lastIndexOf
+     * Removes trailing punctuation and then up to 4 trailing stop words. Example, when kotlin.text.lastIndexOf
      * returns the last space: "Phim hay của" loses "của" and then "hay", leaving "Phim".
      */
     public static String trimStopWords(String text) {
@@ -275,9 +275,9 @@ public abstract class TextEllipsizer {
     }
 
     /**
-     * Scans from the end past characters in the listed set or passing isWhitespace, and keeps
+     * Scans from the end past characters in the listed set or passing kotlin.text.isWhitespace, and keeps
      * everything up to the first other character. Example: "Tin tức, &" becomes "Tin tức" if
-     * isWhitespace accepts the space.
+     * kotlin.text.isWhitespace accepts the space.
      */
     public static String trimTrailingPunctuation(String text) {
         Object punct = "";

@@ -1,5 +1,5 @@
 /*
- * Keeps a TabAdapter and its TextViewBinding together, passing the binding's root field, cast to
+ * Keeps a TabAdapter and its common.TextViewBinding binding together, passing the binding's root field, already a
  * TextView, as the holder's root view.
  */
 package app.guide;

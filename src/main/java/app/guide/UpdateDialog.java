@@ -228,7 +228,7 @@ public final class UpdateDialog {
             Context wCtx = window.getContext();
             DisplayMetrics metrics = wCtx.getResources().getDisplayMetrics();
             // Example at 1920px width and density 2: the candidate is 1190, the floor is 280dp =
-            // 560, and the cap is min(540dp = 1080, 1920 − 64 = 1856) = 1080. coerceIn receives these
+            // 560, and the cap is min(540dp = 1080, 1920 − 64 = 1856) = 1080. RangesKt.coerceIn receives these
             // three values.
             int w = (int) (metrics.widthPixels * 0.62);
             int maxWidth = metrics.widthPixels - dpToPx(32);
@@ -251,7 +251,7 @@ public final class UpdateDialog {
             versionInfo = versionInfo + " - " + sizeStr;
         }
         String notes = rel.notes;
-        // When isBlank returns true for the notes, a fixed message asking the user to update is
+        // When kotlin.text.isBlank returns true for the notes, a fixed message asking the user to update is
         // shown instead.
         if (kotlin.text.StringsKt.isBlank(notes)) {
             notes = "Vui lòng cập nhật lên phiên bản mới để tiếp tục sử dụng.";

@@ -120,7 +120,7 @@ public final class BandwidthListener implements AnalyticsListener {
             controller.lastHttpStatus = t.responseCode;
             controller.failedUri = loadEventInfo.uri.toString();
             // Only worker hosts answering 429 or any status of 500 and up are blocked, keyed by
-            // the URI's lowercased host, for 90000 ms.
+            // the lowercased URI host, for 90000 ms.
             if (CdnHostSelector.isWorkerHost(loadEventInfo.uri.getHost())
                     && (t.responseCode == 429 || t.responseCode >= 500)) {
                 CdnHostSelector.blockHost(loadEventInfo.uri.toString(), 90000L);

@@ -193,8 +193,8 @@ public final class PlaybackController {
         Timeline timeline = p.getCurrentTimeline();
         if (!timeline.isEmpty()) {
             int periodIndex = p.getCurrentPeriodIndex();
-            // The period index is used only when it lies inside [0, getPeriodCount()) of a non-empty
-            // timeline; otherwise positionMs is returned as is.
+            // The period index is used only when it lies inside [0, getPeriodCount()) of a timeline that fails
+            // the isEmpty() check; otherwise positionMs is returned as is.
             if (periodIndex >= 0 && periodIndex < timeline.getPeriodCount()) {
                 Timeline.Period period = this.livePeriod;
                 timeline.getPeriod(periodIndex, period, false);
@@ -347,8 +347,8 @@ public final class PlaybackController {
         mainActivity2.updateChannelInfo();
         String vc = this.prefs.getOrCreateVid();
         String token = this.prefs.getAuthToken(vc);
-        // When no token is stored for the vid (blank), SyncTitleJob fetches one and then prepares
-        // the stream; otherwise the stored token goes straight to prepareStream.
+        // When the token passes the isBlank check, SyncTitleJob is launched with the vid code and
+        // player; otherwise the stored token goes straight to prepareStream.
         boolean tokenMissing = kotlin.text.StringsKt.isBlank(token);
         if (tokenMissing) {
             SyncTitleJob tokenJob = new SyncTitleJob(vc, channel, this, p, null);

@@ -1,6 +1,6 @@
 /*
  * Polls the controller every 120 ms to update subtitle cues and to spot stalls, asking for a
- * reconnect when playback stops advancing. While isPlaying is true and the live offset is positive, an
+ * reconnect when playback stops advancing. While p.isPlaying() is true and the live offset is positive, an
  * offset unchanged for more than 16 s counts as frozen. Otherwise, buffering that has lasted more
  * than 16 s since bufferStartMs triggers the reconnect.
  */

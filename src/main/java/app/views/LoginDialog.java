@@ -77,7 +77,7 @@ public final class LoginDialog {
     /**
      * The loading flag comes first so that a second press, from the IME or the button, does
      * nothing while a submit is running. Null editor text is treated as an empty string. The
-     * username goes through trim, but the password is used as typed, and the emptiness check is
+     * username goes through kotlin.text.trim, but the password is used as typed, and the emptiness check is
      * made on these two results.
      */
     public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog loginDialog, kotlin.jvm.internal.Ref.BooleanRef switchFlag, Dialog dialog, boolean isTv) {
@@ -129,7 +129,7 @@ public final class LoginDialog {
     }
 
     /**
-     * The fields are filled by position, not by name: onCancelCallback holds the VIP refresh task
+     * The fields are filled by position, not by name: onCancelCallback holds the VIP-refresh task
      * and onSuccessCallback holds the overlay callback, which showDialog invokes with TRUE.
      */
     public LoginDialog(MainActivity activity, androidx.lifecycle.LifecycleCoroutineScope scope, TvPrefs prefs, MainCallback onLoginSuccess, MainTask onCheckUpdateClick, MainCallback onLogoutClick) {
@@ -266,7 +266,7 @@ public final class LoginDialog {
                                                             llLoginState.setVisibility(View.GONE);
                                                             llLoggedInState.setVisibility(View.VISIBLE);
                                                             // A missing or null saved user becomes an empty
-                                                            // string before isBlank decides whether the generic
+                                                            // string before kotlin.text.isBlank decides whether the generic
                                                             // member label replaces the name.
                                                             String savedUser = prefs.prefs.getString("jp_tv_vip_user", "");
                                                             if (savedUser == null) {

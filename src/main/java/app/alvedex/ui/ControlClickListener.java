@@ -329,7 +329,7 @@ public final class ControlClickListener implements View.OnClickListener {
                                             TvPrefs tvPrefs = (TvPrefs) dialogsHelper.prefs;
                                             String vipUser = tvPrefs.prefs.getString("jp_tv_vip_user", "");
                                             // A null stored user leaves user empty. The status
-                                            // reads not logged in when VIP is inactive or isBlank
+                                            // reads not logged in when VIP is inactive or kotlin.text.isBlank
                                             // returns true for user; otherwise the user name is
                                             // appended.
                                             if (vipUser != null) {

@@ -2,7 +2,7 @@
  * Returns a client object chosen by kind when invoked. Kind 0 hands back
  * SharedHttpClient.sharedClient() itself. Kinds 1, 2, 3 and 5 copy the shared client's builder and
  * override two second-based values. Kind 4 starts from a fresh builder. Every kind except 0 makes
- * a new OkHttpClient on each call.
+ * a new okhttp3.OkHttpClient on each call.
  */
 package app.alvedex.ui;
 
@@ -61,7 +61,7 @@ public final class HttpClientProvider implements Function0 {
                 return builder3.build();
             case 4:
                 // This builder is not derived from the shared client, so none of that client's
-                // settings carry over. It gets its own ConnectionPool built from 8 and two minutes, 12 and
+                // settings carry over. It gets its own okhttp3.ConnectionPool built from 8 and two minutes, 12 and
                 // 25 seconds to connect and read, and a callTimeout of 12 seconds.
                 OkHttpClient.Builder builder4 = new OkHttpClient.Builder();
                 builder4.connectionPool(new ConnectionPool(8, 2L, TimeUnit.MINUTES));

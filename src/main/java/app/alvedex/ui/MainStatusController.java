@@ -1,6 +1,6 @@
 /*
- * Serves MainActivity in two roles. As a MediaCodecAdapter.Factory, createAdapter picks between two
- * adapter factories by Util.SDK_INT and a package-manager feature check. Its status methods write the
+ * Serves MainActivity in two roles. As a MediaCodecAdapter.Factory, createAdapter picks between two adapter factories
+ * by the value in media3.Util.SDK_INT and a package-manager feature check. Its status methods write the
  * activity's hintShown flag and the binding's text views. Every status change ends in
  * updateNavigationVisibility, so the activity recomputes its navigation after the flag is written.
  */

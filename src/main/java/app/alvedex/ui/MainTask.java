@@ -101,7 +101,7 @@ public final class MainTask implements Function0 {
                 return unit;
             case 6:
                 int movable2 = MainActivity.DEFAULT_MODE;
-                // The toast appears before VersionCheckTask is handed to launch in the same form
+                // The toast appears before VersionCheckTask is handed to kotlinx.coroutines.launch in the same form
                 // as kind 0.
                 mainActivity.showToast("Đang kiểm tra bản cập nhật...");
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity, null));

@@ -161,7 +161,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         lp.screenBrightness = newBrightness;
                         window.setAttributes(lp);
                         int percent = (int) (newBrightness * 100.0F);
-                        // The shown percent is passed through coerceIn with 5 and 100 before it
+                        // The shown percent is passed through RangesKt.coerceIn with 5 and 100 before it
                         // reaches the text and the progress bar.
                         int clampedPercent = RangesKt.coerceIn(percent, 5, 100);
                         Job job = listener.activity.toastJob;
@@ -182,7 +182,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         int volumeMax = listener.volumeMax.element;
                         // Volume moves in whole steps. With a maximum of 15 and travel of 594 px,
                         // dragging up 297 px adds 7 (7.5 truncated) to the start volume, and the
-                        // sum then goes through coerceIn with 0 and the maximum.
+                        // sum then goes through RangesKt.coerceIn with 0 and the maximum.
                         int volume = RangesKt.coerceIn(listener.startVolume.element + (int) ((-deltaY / travel) * volumeMax), 0, volumeMax);
                         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                         // The percent is the volume over the floored maximum: 7 of 15 shows 46.

@@ -2,7 +2,7 @@
  * Applies three-argument callbacks to the UI or to other objects, with the id choosing both the
  * branch and how the target and arguments are cast. Id 1 shows download progress in a dialog's bar
  * and label, and id 0 lays out MainActivity's two subtitle lines. Every other id releases its
- * target semaphore. All branches return Unit.
+ * target semaphore. All branches return kotlin.Unit.INSTANCE.
  */
 package app.alvedex.ui;
 

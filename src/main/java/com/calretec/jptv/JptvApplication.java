@@ -8,7 +8,7 @@ package com.calretec.jptv;
 
 import app.alvedex.ui.FetcherFactory;
 import app.alvedex.ui.HttpClientProvider;
-import app.alvedex.ui.ImageCacheProvider;
+import app.alvedex.ui.ImageLoaderProvider;
 
 import app.security.IntegrityState;
 
@@ -45,11 +45,11 @@ public final class JptvApplication extends Application implements ImageLoaderFac
         registry.add(fetcherFactory, Uri.class);
         registry.add(new SvgDecoder.Factory());
         builder.components(registry.build());
-        // Two ImageCacheProvider instances, modes 0 and 1, back the memory and disk caches through
+        // Two ImageLoaderProvider instances, modes 0 and 1, back the memory and disk caches through
         // separate lazy initializers.
-        ImageCacheProvider primaryProvider = new ImageCacheProvider(this, 0);
+        ImageLoaderProvider primaryProvider = new ImageLoaderProvider(this, 0);
         builder.memoryCache(primaryProvider);
-        ImageCacheProvider secondaryProvider = new ImageCacheProvider(this, 1);
+        ImageLoaderProvider secondaryProvider = new ImageLoaderProvider(this, 1);
         builder.diskCache(secondaryProvider);
         // Copies the default request options, replacing only the transition.
         builder.crossfade(120);

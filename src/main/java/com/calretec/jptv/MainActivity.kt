@@ -29,7 +29,7 @@ import app.alvedex.ui.ControlClickListener
 import app.alvedex.ui.DelegatingComparator
 import app.alvedex.ui.EmptyClickListener
 import app.alvedex.ui.ListScrollTask
-import app.alvedex.ui.BackPressCallback
+import app.alvedex.ui.ListenerHolder
 import app.alvedex.ui.MainCallback
 import app.alvedex.ui.MainStatusController
 import app.alvedex.ui.MainTask
@@ -204,7 +204,7 @@ class MainActivity : ComponentActivity() {
                 Ref.IntRef(), Ref.IntRef(), ViewConfiguration.get(this).scaledTouchSlop.toFloat(), dpToPx(80).toFloat(),
             )
         )
-        onBackPressedDispatcher.addCallback(this, BackPressCallback(this))
+        onBackPressedDispatcher.addCallback(this, ListenerHolder(this))
 
         updateVipBadge()
         updatePlayPauseIcon(true)

@@ -145,7 +145,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
 
     @Override
     public final void onDetachedFromWindow() {
-        // The shared list and a DispatchFunction bound to this view go to removeAll before the
+        // The shared list and a DispatchFunction bound to this view go to CollectionsKt.removeAll before the
         // refresh is scheduled and the superclass detaches.
         CollectionsKt.removeAll(AmbientBlur.attachedViews, new DispatchFunction(2, this));
         AmbientBlur.scheduleUpdate();
@@ -193,7 +193,7 @@ public final class TvGlassLinearLayout extends LinearLayout {
                             float topFraction = RangesKt.coerceAtLeast((overlapTop - rect.top) / height, 0.0f);
                             float rightFraction = RangesKt.coerceAtLeast((overlapRight - rect.left) / width, 0.0f);
                             float bottomFraction = RangesKt.coerceAtLeast((overlapBottom - rect.top) / height, 0.0f);
-                            // coerceIn receives bounds 0..size-1 for the left and top edges and
+                            // RangesKt.coerceIn receives bounds 0..size-1 for the left and top edges and
                             // 1..size for the right and bottom edges.
                             this.srcRect.set(RangesKt.coerceIn((int) (leftFraction * bitmapWidth), 0, bitmap.getWidth() - 1), RangesKt.coerceIn((int) (topFraction * bitmapHeight), 0, bitmap.getHeight() - 1), RangesKt.coerceIn((int) (rightFraction * bitmapWidth), 1, bitmap.getWidth()), RangesKt.coerceIn((int) (bottomFraction * bitmapHeight), 1, bitmap.getHeight()));
                             // The canvas is already scaled by the view's scale, so screen offsets

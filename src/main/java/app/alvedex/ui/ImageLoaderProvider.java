@@ -1,6 +1,6 @@
 /*
- * Builds one of two objects for JptvApplication, chosen by kind. Kind 0 sets maxSizePercent 0.2 on a
- * MemoryCache made from the application. Any other kind builds a DiskCache rooted in a coil_logo_cache folder
+ * Builds one of two objects for JptvApplication, chosen by kind. Kind 0 sets percent to 0.2 on a MemoryCache.Builder
+ * made from the application. Any other kind builds a DiskCache.Builder rooted in a coil_logo_cache folder
  * under the app's cache directory.
  */
 package app.alvedex.ui;
@@ -16,11 +16,11 @@ import java.io.File;
 
 import kotlin.jvm.functions.Function0;
 
-public final class ImageCacheProvider implements Function0 {
+public final class ImageLoaderProvider implements Function0 {
     public final int kind;
     public final JptvApplication application;
 
-    public ImageCacheProvider(JptvApplication jptvApplication, int i) {
+    public ImageLoaderProvider(JptvApplication jptvApplication, int i) {
         this.kind = i;
         this.application = jptvApplication;
     }
@@ -37,7 +37,7 @@ public final class ImageCacheProvider implements Function0 {
                 int movable2 = JptvApplication.STATE_IDLE;
                 DiskCache.Builder builder = new DiskCache.Builder();
                 // The folder is converted through SharedHttpClient.toPath before being stored in
-                // the directory. maxSizeBytes then sets the percent to 0.0 and a fixed byte count.
+                // builder.directory. Then percent is set to 0.0 and maxSizeBytes to a fixed byte count.
                 File cacheDir = new File(this.application.getCacheDir(), "coil_logo_cache");
                 String separator = okio.Path.DIRECTORY_SEPARATOR;
                 builder.directory(SharedHttpClient.toPath(cacheDir));

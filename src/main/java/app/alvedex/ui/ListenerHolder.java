@@ -8,10 +8,10 @@ import com.calretec.jptv.MainActivity;
 
 import androidx.activity.OnBackPressedCallback;
 
-public final class BackPressCallback extends OnBackPressedCallback {
+public final class ListenerHolder extends OnBackPressedCallback {
     public Object owner;
 
-    public BackPressCallback(MainActivity mainActivity) {
+    public ListenerHolder(MainActivity mainActivity) {
         super(true);
         this.owner = mainActivity;
     }
