@@ -85,7 +85,7 @@ public final class ChannelItem {
         // Host selection is keyed on this item's cid. When firstOrNull yields null from the list, the base
         // decoded from index 5 is used instead.
         List<String> origins = CdnHostSelector.selectHosts(0, cid);
-        String sid = (String) CollectionsKt.firstOrNull(origins);
+        String sid = CollectionsKt.firstOrNull(origins);
         String base = sid == null ? StringDecoder.decode(5) : sid;
         return base.concat(path);
     }

@@ -12,7 +12,6 @@ package app.channels;
 import android.net.Uri;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -377,7 +376,7 @@ public final class ChannelRepository {
                             if (chNum == null) {
                                 // Without either value, the number is the 1-based position padded
                                 // to two digits; for example, i = 4 gives 05 and i = 99 gives 100.
-                                chNum = String.format("%02d", Arrays.copyOf(new Object[]{Integer.valueOf(i + 1)}, 1));
+                                chNum = String.format("%02d", i + 1);
                             }
                         }
                         String category = StringsKt.trim(entry.optString("category", "")).toString();

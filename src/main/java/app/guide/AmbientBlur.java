@@ -20,9 +20,6 @@ import androidx.media3.ui.PlayerView;
 
 import app.update.StaleViewFilter;
 
-
-import kotlin.jvm.internal.Intrinsics;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,10 +53,8 @@ public abstract class AmbientBlur {
         // Both bitmaps and both arrays are 160x90, or 14400 pixels, and boxBlur and captureFrame
         // hard-code these sizes, so they must change together.
         Bitmap frame = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(frame, "createBitmap(...)");
         frameBitmap = frame;
         Bitmap blur = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
-        Intrinsics.checkNotNullExpressionValue(blur, "createBitmap(...)");
         blurBitmap = blur;
         framePixels = new int[160 * 90];
         blurPixels = new int[160 * 90];
@@ -208,10 +203,8 @@ public abstract class AmbientBlur {
 
     public static void invalidateViews() {
         Iterator<WeakReference<View>> iterator = attachedViews.iterator();
-        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             WeakReference<View> next = iterator.next();
-            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             WeakReference<View> weakReference = next;
             View view = weakReference.get();
             if (view != null && view.isAttachedToWindow() && view.isShown()) {

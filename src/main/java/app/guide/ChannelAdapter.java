@@ -64,7 +64,6 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
     public void onBindViewHolder(ChannelViewHolder vH, int i) {
         ChannelViewHolder holder = (ChannelViewHolder) vH;
         Object objItem = getItem(i);
-        Intrinsics.checkNotNullExpressionValue(objItem, "getItem(...)");
         ChannelItem channel = (ChannelItem) objItem;
         ItemChannelBinding binding = holder.binding;
         Context context = binding.root.getContext();
@@ -140,7 +139,6 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
 
     @Override
     public ChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);
         // i tracks the id being looked up, so the exception names the first child view missing
         // from the inflated layout.
@@ -183,7 +181,6 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
         // Scans the current list in order and returns the index of the first matching cid, or -1
         // when none matches or the list is empty.
         List<ChannelItem> currentList = getCurrentList();
-        Intrinsics.checkNotNullExpressionValue(currentList, "getCurrentList(...)");
         int i = 0;
         for (ChannelItem channelItem : currentList) {
             if (Intrinsics.areEqual(channelItem.cid, cid)) {

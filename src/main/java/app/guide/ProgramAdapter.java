@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.databinding.ItemProgramBinding;
 import com.calretec.jptv.R;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.RangesKt;
 
 import java.text.SimpleDateFormat;
@@ -63,7 +62,6 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
     @Override
     public void onBindViewHolder(ProgramViewHolder holder, int position) {
         EpgProgram item = (EpgProgram) this.items.get(position);
-        Intrinsics.checkNotNullParameter(item, "item");
         ProgramAdapter adapter = holder.adapter;
         long now = adapter.nowMillis;
         long start = item.startMs;
@@ -93,7 +91,6 @@ public final class ProgramAdapter extends RecyclerView.Adapter<ProgramViewHolder
 
     @Override
     public ProgramViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_program, parent, false);
         // i holds the id being checked, so the exception names the first missing view.
         int i = R.id.progress;

@@ -10,8 +10,6 @@ import android.view.ViewOutlineProvider;
 
 import com.calretec.jptv.ui.TvGlassLinearLayout;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class RoundOutlineProvider extends ViewOutlineProvider {
     public final TvGlassLinearLayout glassLayout;
 
@@ -21,8 +19,6 @@ public final class RoundOutlineProvider extends ViewOutlineProvider {
 
     @Override // android.view.ViewOutlineProvider
     public final void getOutline(View view, Outline outline) {
-        Intrinsics.checkNotNullParameter(view, "view");
-        Intrinsics.checkNotNullParameter(outline, "outline");
         // The outline spans the whole view from 0,0 to its current size, and cornerRadius is read
         // on every call, so a new radius applies the next time the outline is requested.
         outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), this.glassLayout.cornerRadius);

@@ -214,10 +214,10 @@ public final class UpdateDialog {
                 tertiaryButton, progressContainer, progressBar, statusText, notesText, percentText, titleText,
                 versionText);
 
-        Dialog dlg = new Dialog((Context) activity);
+        Dialog dlg = new Dialog(activity);
         dlg.setContentView(root);
         // A mandatory dialog cannot be closed with back or by touching outside it.
-        dlg.setCancelable(true ^ mandatoryResolved);
+        dlg.setCancelable(!mandatoryResolved);
         dlg.setCanceledOnTouchOutside(!mandatoryResolved);
 
         Window window = dlg.getWindow();
@@ -376,7 +376,7 @@ public final class UpdateDialog {
      */
     public static void linkFocus(LoginDialog views) {
         Iterable<TextView> shownButtons = kotlin.collections.CollectionsKt.listOf(
-            new TextView[]{(TextView) views.tertiaryButton, (TextView) views.secondaryButton, (TextView) views.primaryButton}
+            new TextView[]{views.tertiaryButton, views.secondaryButton, views.primaryButton}
         );
         ArrayList<TextView> buttons = new ArrayList<>();
         for (Object next : shownButtons) {

@@ -254,7 +254,6 @@ public final class PlaybackController {
             if (it.next().getValue().longValue() <= now) it.remove();
         }
         Set<String> keys = blocked.keySet();
-        Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
         // The remaining hosts are joined with commas, for example "a,b", and Uri.encode then
         // writes each comma as %2C.
         String skipList = String.join(",", keys);
@@ -323,7 +322,6 @@ public final class PlaybackController {
         subtitles.activeCues.clear();
         subtitles.inFlight.clear();
         Iterable<Job> jobs = subtitles.pendingJobs.values();
-        Intrinsics.checkNotNullExpressionValue(jobs, "<get-values>(...)");
         for (Job job : jobs) job.cancel((java.util.concurrent.CancellationException) null);
         subtitles.pendingJobs.clear();
         // The cue cache is cleared in full only above 60 entries, so smaller caches survive a

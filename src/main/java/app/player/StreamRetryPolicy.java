@@ -13,8 +13,6 @@ import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy.LoadErrorInfo;
 
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
-import java.io.IOException;
-
 public final class StreamRetryPolicy extends DefaultLoadErrorHandlingPolicy {
 
     public StreamRetryPolicy(int minLoadableRetryCount) {
@@ -24,7 +22,7 @@ public final class StreamRetryPolicy extends DefaultLoadErrorHandlingPolicy {
     @Override
     public final long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
         // Look for an HTTP status error at most 10 causes deep
-        Throwable cause = (IOException) loadErrorInfo.exception;
+        Throwable cause = loadErrorInfo.exception;
         InvalidResponseCodeException http = null;
         for (int depth = 0; cause != null && depth < 10; depth++) {
             if (cause instanceof InvalidResponseCodeException) {

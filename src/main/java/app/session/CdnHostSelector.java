@@ -243,7 +243,7 @@ public final class CdnHostSelector {
         if (StringsKt.isBlank(streamCid)) {
             streamCid = "gd01";
         }
-        String first = (String) CollectionsKt.firstOrNull(selectHosts(hostIndex.get(), streamCid));
+        String first = CollectionsKt.firstOrNull(selectHosts(hostIndex.get(), streamCid));
         if (first == null) {
             return (String) defaultHosts().get(0);
         }

@@ -82,7 +82,7 @@ public final class LoginDialog {
      */
     public static final void submitLogin(kotlin.jvm.internal.Ref.BooleanRef loading, VipLoginBinding views, LoginDialog loginDialog, kotlin.jvm.internal.Ref.BooleanRef switchFlag, Dialog dialog, boolean isTv) {
         if (loading.element) return;
-        Editable userText = ((EditText) views.usernameInput).getText();
+        Editable userText = views.usernameInput.getText();
         String userSeq;
         if (userText != null) {
             userSeq = userText.toString();
@@ -94,7 +94,7 @@ public final class LoginDialog {
             rawUser = "";
         }
         String username = kotlin.text.StringsKt.trim(rawUser).toString();
-        Editable passText = ((EditText) views.passwordInput).getText();
+        Editable passText = views.passwordInput.getText();
         String passSeq;
         if (passText != null) {
             passSeq = passText.toString();
@@ -106,7 +106,7 @@ public final class LoginDialog {
             rawPass = "";
         }
         String password = rawPass;
-        TextView errorText = (TextView) views.errorText;
+        TextView errorText = views.errorText;
         // An empty field shows the validation message and returns before loading is set, so the
         // user can correct the input and submit again.
         if (username.length() == 0 || password.length() == 0) {
@@ -118,7 +118,7 @@ public final class LoginDialog {
         // IME action arriving at the same moment sees it and stops.
         loading.element = true;
         errorText.setVisibility(View.GONE);
-        TextView submitButton = (TextView) views.actionButton;
+        TextView submitButton = views.actionButton;
         submitButton.setEnabled(false);
         // The label depends on isTv, and it stays this way until the coroutine changes it, because
         // nothing here restores it.

@@ -65,14 +65,12 @@ public final class ControlClickListener implements View.OnClickListener {
         String user = "";
         switch (this.action) {
             case 0: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 mainActivity.hideOverlays();
                 mainActivity.showSidePanel();
                 return;
             }
             case 1: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 // Steps the channel by -1 here and by 1 in case 2, then starts the panel job again
                 // after either switch.
@@ -81,14 +79,12 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 mainActivity.switchChannel(1);
                 mainActivity.startPanelJob();
                 return;
             }
             case 3: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 PlaybackController playerController = mainActivity.playerController;
                 // togglePlayPause reports the new state, and that one flag drives both the icon
@@ -120,11 +116,8 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 5: {
-                int marker = MainActivity.STATIC_MARKER;
                 // Picture-in-picture needs API 26 or newer.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                    mainActivity = this.activity;
-                    mainActivity.getClass();
                     return;
                 }
                 mainActivity = this.activity;
@@ -198,8 +191,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 // Cues are recomputed at the player's live offset, or at 0 ms when no player
                 // exists yet.
                 long liveOffsetMs = player != null ? positionController.liveOffsetMs(player) : 0L;
-                PlaybackController playbackController = mainActivity.playerController;
-                playbackController.isPlaying();
                 cueManager.updateCues(liveOffsetMs);
                 mainActivity.updateFavoriteButton();
                 mainActivity.updateChannelInfo();
@@ -214,7 +205,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 9: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 mainActivity.hideOverlays();
                 mainActivity.hideInfoBar();
@@ -277,7 +267,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 }
             }
             case 11: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 // Overlays, the info bar and the bottom banner are hidden before the settings
                 // dialog is built.
@@ -386,7 +375,6 @@ public final class ControlClickListener implements View.OnClickListener {
                 throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
             }
             case 12: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 // The side panel is closed before the helper's dialog is shown.
                 mainActivity.hideSidePanel();
@@ -395,37 +383,31 @@ public final class ControlClickListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 // Cases 13, 14 and 15 switch the EPG language to VI, RM and JA respectively.
                 mainActivity.changeEpgLanguage(Language.VI);
                 return;
             }
             case 14: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 mainActivity.changeEpgLanguage(Language.RM);
                 return;
             }
             case 15: {
-                int marker = MainActivity.STATIC_MARKER;
                 mainActivity = this.activity;
                 mainActivity.changeEpgLanguage(Language.JA);
                 return;
             }
             case 16: {
-                int marker = MainActivity.STATIC_MARKER;
                 // Cases 16, 17 and 18 all do the same thing: they close every panel.
                 this.activity.hideAllPanels();
                 return;
             }
             case 17: {
-                int marker = MainActivity.STATIC_MARKER;
                 this.activity.hideAllPanels();
                 return;
             }
             case 18: {
-                int marker = MainActivity.STATIC_MARKER;
                 this.activity.hideAllPanels();
                 return;
             }

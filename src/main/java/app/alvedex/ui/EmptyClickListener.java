@@ -1,16 +1,13 @@
 /*
- * Gives a view a click listener whose onClick only reads MainActivity.STATIC_MARKER and returns.
+ * Gives a view a click listener whose onClick does nothing, so the click is consumed.
  */
 package app.alvedex.ui;
 
 import android.view.View;
 
-import com.calretec.jptv.MainActivity;
-
 public final class EmptyClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        int marker = MainActivity.STATIC_MARKER;
         // Consumes the click without doing anything.
     }
 }

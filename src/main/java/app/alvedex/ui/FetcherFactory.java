@@ -11,7 +11,6 @@ import android.net.Uri;
 import java.io.File;
 import java.nio.ByteBuffer;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import coil.ImageLoader;
@@ -32,7 +31,6 @@ public final class FetcherFactory implements Fetcher.Factory {
                 // The cast assumes this factory kind receives Uri input; any other object type
                 // throws ClassCastException here and in the other casting branches.
                 Uri data = (Uri) obj;
-                Intrinsics.checkNotNullParameter(options, "options");
                 if (StringsKt.equals(data.getScheme(), "data", true)) {
                     return new UriFetcher(data, options);
                 }

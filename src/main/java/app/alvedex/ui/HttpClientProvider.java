@@ -6,10 +6,7 @@
  */
 package app.alvedex.ui;
 
-import com.calretec.jptv.JptvApplication;
-
 import app.session.NativeKeyInterceptor;
-import app.session.SessionConfig;
 import app.util.SharedHttpClient;
 
 import java.util.concurrent.TimeUnit;
@@ -31,11 +28,8 @@ public final class HttpClientProvider implements Function0 {
         OkHttpClient.Builder s2Var;
         switch (this.kind) {
             case 0:
-                int movable = JptvApplication.STATE_IDLE;
-                String clientTag = SessionConfig.CLIENT_TAG;
                 return SharedHttpClient.sharedClient();
             case 1:
-                String clientTag2 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Kinds 1 and 5 are built identically, with 5 seconds for connectTimeout and 8 for
@@ -44,7 +38,6 @@ public final class HttpClientProvider implements Function0 {
                 builder.readTimeout(8L, timeUnit);
                 return builder.build();
             case 2:
-                String clientTag3 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder2 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit2 = TimeUnit.SECONDS;
                 // Kinds 2 and 3 both give connectTimeout 6 seconds and differ in readTimeout: 10 seconds here, 15
@@ -53,7 +46,6 @@ public final class HttpClientProvider implements Function0 {
                 builder2.readTimeout(10L, timeUnit2);
                 return builder2.build();
             case 3:
-                String clientTag4 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder3 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit3 = TimeUnit.SECONDS;
                 builder3.connectTimeout(6L, timeUnit3);
@@ -76,7 +68,6 @@ public final class HttpClientProvider implements Function0 {
                 builder4.addNetworkInterceptor(new NativeKeyInterceptor(1));
                 return builder4.build();
             case 5:
-                String clientTag5 = SessionConfig.CLIENT_TAG;
                 OkHttpClient.Builder builder5 = SharedHttpClient.sharedClient().newBuilder();
                 TimeUnit timeUnit5 = TimeUnit.SECONDS;
                 builder5.connectTimeout(5L, timeUnit5);

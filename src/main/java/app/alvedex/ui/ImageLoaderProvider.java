@@ -29,17 +29,14 @@ public final class ImageLoaderProvider implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                int movable = JptvApplication.STATE_IDLE;
                 MemoryCache.Builder memoryBuilder = new MemoryCache.Builder(this.application);
                 memoryBuilder.maxSizePercent(0.2d);
                 return memoryBuilder.build();
             default:
-                int movable2 = JptvApplication.STATE_IDLE;
                 DiskCache.Builder builder = new DiskCache.Builder();
                 // The folder is converted through SharedHttpClient.toPath before being stored in
                 // builder.directory. Then percent is set to 0.0 and maxSizeBytes to a fixed byte count.
                 File cacheDir = new File(this.application.getCacheDir(), "coil_logo_cache");
-                String separator = okio.Path.DIRECTORY_SEPARATOR;
                 builder.directory(SharedHttpClient.toPath(cacheDir));
                 // 40 MiB
                 builder.maxSizeBytes(41943040L);

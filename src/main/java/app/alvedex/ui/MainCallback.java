@@ -30,13 +30,11 @@ public final class MainCallback implements Function1 {
             case 0:
                 // Kinds 0 and 1 behave identically, showing the message string as a toast.
                 String s = (String) obj;
-                int movable = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(s, "msg");
                 mainActivity.showToast(s);
                 return unit;
             case 1:
                 String s2 = (String) obj;
-                int movable2 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(s2, "msg");
                 mainActivity.showToast(s2);
                 return unit;
@@ -55,7 +53,6 @@ public final class MainCallback implements Function1 {
                 return unit;
             case 3:
                 String s3 = (String) obj;
-                int movable3 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(s3, "selected");
                 // The category is stored first, so it is already in place when
                 // updateChannelList(false) runs.
@@ -64,12 +61,10 @@ public final class MainCallback implements Function1 {
                 return unit;
             case 4:
                 ChannelItem channelItem = (ChannelItem) obj;
-                int movable4 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(channelItem, "ch");
                 return mainActivity.getProgramTitle(channelItem.cid);
             default:
                 ChannelItem channelItem2 = (ChannelItem) obj;
-                int movable5 = MainActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(channelItem2, "selectedChannel");
                 ChannelItem channelItem3 = mainActivity.currentChannel;
                 // Channels are compared by cid. Picking the channel already current refreshes it

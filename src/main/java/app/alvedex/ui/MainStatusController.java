@@ -64,7 +64,6 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
             // resource.
             if (channel == null || (channelName = channel.name) == null) {
                 channelName = mainActivity.getString(R.string.app_name);
-                Intrinsics.checkNotNullExpressionValue(channelName, "getString(...)");
             }
             binding.statusChannelText.setText(channelName);
             MainBinding binding2 = mainActivity.binding;
@@ -76,7 +75,6 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
             // resource string.
             if (StringsKt.isBlank(statusText)) {
                 statusText = mainActivity.getString(R.string.status_connecting);
-                Intrinsics.checkNotNullExpressionValue(statusText, "getString(...)");
             }
             binding2.statusMessageText.setText(statusText);
         }
@@ -91,7 +89,6 @@ public final class MainStatusController implements MediaCodecAdapter.Factory {
             mainActivity.hintShown = false;
             mainActivity.updateNavigationVisibility();
         }
-        int movable = MainActivity.DEFAULT_MODE;
         mainActivity.updatePlayPauseIcon(playing);
     }
 }

@@ -36,7 +36,6 @@ public final class MainTask implements Function0 {
         MainActivity mainActivity = this.activity;
         switch (this.kind) {
             case 0:
-                int movable = MainActivity.DEFAULT_MODE;
                 mainActivity.updateVipBadge();
                 // The VIP badge is refreshed first. Then AutoSelectChannelTask is handed to
                 // launch along with getLifecycleScope(mainActivity) and DEFAULT.
@@ -100,14 +99,12 @@ public final class MainTask implements Function0 {
                 }
                 return unit;
             case 6:
-                int movable2 = MainActivity.DEFAULT_MODE;
                 // The toast appears before VersionCheckTask is handed to kotlinx.coroutines.launch in the same form
                 // as kind 0.
                 mainActivity.showToast("Đang kiểm tra bản cập nhật...");
                 kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity, null));
                 return unit;
             case 7:
-                int movable3 = MainActivity.DEFAULT_MODE;
                 // runOnUiThread makes ActivityTask kind 0 run on the UI thread even when invoke is
                 // called from another thread.
                 mainActivity.runOnUiThread(new ActivityTask(mainActivity, 0));

@@ -24,7 +24,6 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
     public final boolean onDoubleTap(MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter(motionEvent, "e");
         MainActivity mainActivity = this.activity;
         // Returning false leaves a double tap unconsumed on non-touch devices and while a
         // panel is open.
@@ -55,7 +54,6 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnGestureListener
     public final boolean onDown(MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter(motionEvent, "e");
         // GestureDetector only goes on to report taps and double taps when onDown returns true, so
         // every down event is claimed.
         return true;
@@ -63,7 +61,6 @@ public final class PlayerGestureListener extends GestureDetector.SimpleOnGesture
 
     @Override // android.view.GestureDetector.SimpleOnGestureListener, android.view.GestureDetector.OnDoubleTapListener
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
-        Intrinsics.checkNotNullParameter(motionEvent, "e");
         MainActivity mainActivity = this.activity;
         // On non-touch devices a tap closes any open side or right panel, or else hides a
         // visible info bar, or else opens the side panel. screenLocked is not consulted on this path.

@@ -80,7 +80,6 @@ public final class TvTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        int marker = MainActivity.STATIC_MARKER;
         boolean touched = this.gestureScanner.onTouchEvent(event);
         if (this.activity.isTouchScreen) {
             AudioManager audio = this.volumeMgr;

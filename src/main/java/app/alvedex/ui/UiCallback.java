@@ -14,8 +14,6 @@ import android.widget.TextView;
 import com.calretec.jptv.MainActivity;
 import com.calretec.jptv.R;
 
-import java.util.Arrays;
-
 import app.views.LoginDialog;
 
 public final class UiCallback implements kotlin.jvm.functions.Function3 {
@@ -43,7 +41,7 @@ public final class UiCallback implements kotlin.jvm.functions.Function3 {
                 double downloadedMb = (double)downloaded.longValue() / 1048576.0;
                 long totalBytes = total;
                 double totalMb = totalBytes > 0L ? (double)total.longValue() / 1048576.0 : 0.0;
-                String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", Arrays.copyOf(new Object[]{progress, downloadedMb, totalMb}, 3)) : progress + "%";
+                String text = totalMb > 0.0 ? String.format("%d%% (%.1f / %.1f MB)", progress, downloadedMb, totalMb) : progress + "%";
                 ((TextView)dialog.dialog).setText(text);
                 return kotlin.Unit.INSTANCE;
             }

@@ -27,12 +27,6 @@ import coil.ImageLoaderFactory;
 import coil.decode.SvgDecoder;
 
 public final class JptvApplication extends Application implements ImageLoaderFactory {
-    public static final int STATE_IDLE;
-
-    static {
-        STATE_IDLE = 0;
-    }
-
     @Override
     public final ImageLoader newImageLoader() {
         ImageLoader.Builder builder = new ImageLoader.Builder(this);

@@ -600,9 +600,6 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
-        const val STATIC_MARKER = 0
-        const val DEFAULT_MODE = 0
-
         /** Asks focus for the view; false when it could not take it (not laid out, hidden, or null). */
         @JvmStatic
         fun requestFocusCompat(view: View?): Boolean = view != null && view.requestFocus()
