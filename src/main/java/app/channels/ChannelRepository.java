@@ -107,7 +107,7 @@ public final class ChannelRepository {
         boolean refresh = (mask & 32) != 0 ? false : forceRefresh;
         ResolveSourceChain resolveSourceChain =
                 new ResolveSourceChain(
-                        tvPrefs, vid, refresh, cid, vipToken, option, null);
+                        tvPrefs, vid, refresh, cid, vipToken, option);
         // ResolveSourceChain does the work on the IO dispatcher, and its result goes to the
         // caller's continuation.
         return BuildersKt.withContext(Dispatchers.getIO(), resolveSourceChain, continuation);

@@ -13,7 +13,6 @@ package app.channels
 import android.net.Uri
 import app.session.CdnHostSelector
 import app.session.SessionManager
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 class ResolveSourceChain(
@@ -23,7 +22,6 @@ class ResolveSourceChain(
     private val cid: String,
     private val vipToken: String,
     @Suppress("unused") private val flag: Boolean,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> ChannelsFetchResult? {
 
     override suspend fun invoke(p1: CoroutineScope): ChannelsFetchResult? {

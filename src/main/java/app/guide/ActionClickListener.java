@@ -32,10 +32,10 @@ public final class ActionClickListener implements View.OnClickListener {
      * Argument order is (first, kind, second): first is the object acted on and second is the
      * value or dialog it needs. A mismatch fails with ClassCastException on click.
      */
-    public ActionClickListener(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public ActionClickListener(Object first, int kind, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override

@@ -234,7 +234,7 @@ public abstract class AmbientBlur {
 
     // Drops stale view references, then starts or stops the repeating update task.
     public static void updateScheduling() {
-        kotlin.collections.CollectionsKt.removeAll(attachedViews, new StaleViewFilter(1));
+        kotlin.collections.CollectionsKt.removeAll(attachedViews, new StaleViewFilter());
         boolean shouldRun;
         if (enabled) {
             WeakReference<PlayerView> weakReference = playerRef;

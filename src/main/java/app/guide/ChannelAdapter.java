@@ -61,9 +61,8 @@ public final class ChannelAdapter extends ListAdapter<ChannelItem, ChannelViewHo
     }
 
     @Override
-    public void onBindViewHolder(ChannelViewHolder vH, int i) {
-        ChannelViewHolder holder = (ChannelViewHolder) vH;
-        Object objItem = getItem(i);
+    public void onBindViewHolder(ChannelViewHolder holder, int position) {
+        Object objItem = getItem(position);
         ChannelItem channel = (ChannelItem) objItem;
         ItemChannelBinding binding = holder.binding;
         Context context = binding.root.getContext();

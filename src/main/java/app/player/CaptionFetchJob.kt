@@ -12,7 +12,6 @@ import android.net.Uri
 import app.channels.CaptionFetcher
 import app.channels.SubtitleCue
 import java.util.regex.Pattern
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlin.math.roundToLong
 import kotlinx.coroutines.Dispatchers
@@ -34,7 +33,6 @@ class CaptionFetchJob(
     private val startMs: Long,
     private val endMs: Long,
     private val liveOffsetMs: Long,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
 ) {
     /** The coroutine body the Java caller launches. */
     @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }

@@ -349,7 +349,7 @@ public final class PlaybackController {
         // player; otherwise the stored token goes straight to prepareStream.
         boolean tokenMissing = kotlin.text.StringsKt.isBlank(token);
         if (tokenMissing) {
-            SyncTitleJob tokenJob = new SyncTitleJob(vc, channel, this, p, null);
+            SyncTitleJob tokenJob = new SyncTitleJob(vc, channel, this, p);
             BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, tokenJob.block);
         } else {
             prepareStream(p, channel, vc, token);

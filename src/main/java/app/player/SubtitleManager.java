@@ -169,7 +169,7 @@ public final class SubtitleManager {
         // one.
         kotlin.collections.CollectionsKt.removeAll(s, new DispatchFunction(0, seg));
         s.add(seg);
-        List<SegmentEntry> news = kotlin.collections.CollectionsKt.sortedWith(s, new OrderComparator(1));
+        List<SegmentEntry> news = kotlin.collections.CollectionsKt.sortedWith(s, new OrderComparator());
         // Only the last 28 sorted entries are kept; with 30 entries, indices 2 through 29 survive.
         if (news.size() > 28) {
             int size = news.size();
@@ -282,7 +282,7 @@ public final class SubtitleManager {
         String target1Lang = (String) this.primaryLanguage.invoke();
         String target2Lang = (String) this.secondaryLanguage.invoke();
 
-        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, startSec, holdSec, uri, startMs, endMs, liveOffsetMs, null);
+        CaptionFetchJob task = new CaptionFetchJob(segTok, lockedCid, target1Lang, sOrigin, target2Lang, gen, this, startSec, holdSec, uri, startMs, endMs, liveOffsetMs);
         BuildersKt.launch(this.scope, Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, task.block);
     }
 }

@@ -8,7 +8,6 @@ package app.player
 import androidx.media3.exoplayer.ExoPlayer
 import app.channels.ChannelItem
 import app.channels.ChannelRepository
-import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 
 /** Refreshes the channel credentials and prepares the stream again if the channel is still current. */
@@ -17,7 +16,6 @@ class SyncTitleJob(
     private val request: ChannelItem,
     private val owner: PlaybackController,
     private val player: ExoPlayer,
-    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?, // the null the Java caller passes
 ) {
     /** The coroutine body the Java caller launches. */
     @JvmField val block: suspend (CoroutineScope) -> Unit = { run() }

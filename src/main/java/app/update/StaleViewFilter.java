@@ -10,12 +10,6 @@ import java.lang.ref.WeakReference;
 import kotlin.jvm.functions.Function1;
 
 public final class StaleViewFilter implements Function1<WeakReference<View>, Boolean> {
-    public final int kind;
-
-    public StaleViewFilter(int kind) {
-        this.kind = kind;
-    }
-
     @Override
     public Boolean invoke(WeakReference<View> reference) {
         return reference.get() == null;

@@ -57,6 +57,6 @@ public final class ActivityTask implements Runnable {
         if (job != null) {
             job.cancel((java.util.concurrent.CancellationException) null);
         }
-        mainActivity.vipInfoJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VipInfo(mainActivity, null));
+        mainActivity.vipInfoJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VipInfo(mainActivity));
     }
 }

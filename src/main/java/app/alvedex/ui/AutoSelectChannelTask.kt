@@ -6,7 +6,6 @@ package app.alvedex.ui
 
 import com.calretec.jptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 internal suspend fun autoSelectChannelTask(activity: MainActivity) {
     activity.fetchChannelList(dismissSplashOnDone = false)
@@ -16,6 +15,6 @@ internal suspend fun autoSelectChannelTask(activity: MainActivity) {
 }
 
 /** The task as a coroutine block, the form Java launches (MainTask kind 0). */
-class AutoSelectChannelTask(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class AutoSelectChannelTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = autoSelectChannelTask(activity)
 }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.channels.EpgProgram
 import com.calretec.jptv.MainActivity
 
-class EpgRefreshRunnable(private val activity: MainActivity, val kind: Int) : Runnable {
+class EpgRefreshRunnable(private val activity: MainActivity) : Runnable {
     override fun run() {
         val adapter = activity.epgAdapter
         val now = adapter.nowMillis

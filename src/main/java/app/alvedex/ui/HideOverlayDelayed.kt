@@ -9,9 +9,8 @@ import app.guide.AmbientBlur
 import com.calretec.jptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
-import kotlin.coroutines.Continuation
 
-class HideOverlayDelayed(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class HideOverlayDelayed(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         delay(HIDE_DELAY_MS)
         activity.binding.overlayLayout.visibility = View.GONE

@@ -20,8 +20,8 @@ public final class ImageLoaderProvider implements Function0 {
     public final int kind;
     public final JptvApplication application;
 
-    public ImageLoaderProvider(JptvApplication jptvApplication, int i) {
-        this.kind = i;
+    public ImageLoaderProvider(JptvApplication jptvApplication, int kind) {
+        this.kind = kind;
         this.application = jptvApplication;
     }
 

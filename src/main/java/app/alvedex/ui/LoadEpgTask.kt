@@ -50,7 +50,7 @@ internal suspend fun loadEpgTask(channelId: String, activity: MainActivity) {
         adapter.nowMillis = clientNow
         adapter.notifyDataSetChanged()
         // Posted to the list's message queue so it runs on the UI thread after the current work.
-        activity.binding.epgList.post(EpgRefreshRunnable(activity, 3))
+        activity.binding.epgList.post(EpgRefreshRunnable(activity))
     } else {
         activity.binding.epgList.visibility = View.GONE
         activity.binding.epgStatus.text = activity.getString(R.string.label_no_epg)

@@ -17,8 +17,8 @@ public final class MainCallback implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
-    public MainCallback(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainCallback(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 

@@ -25,8 +25,8 @@ public final class MainTask implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
-    public MainTask(MainActivity mainActivity, int i) {
-        this.kind = i;
+    public MainTask(MainActivity mainActivity, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
     }
 
@@ -39,7 +39,7 @@ public final class MainTask implements Function0 {
                 mainActivity.updateVipBadge();
                 // The VIP badge is refreshed first. Then AutoSelectChannelTask is handed to
                 // launch along with getLifecycleScope(mainActivity) and DEFAULT.
-                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AutoSelectChannelTask(mainActivity, null));
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AutoSelectChannelTask(mainActivity));
                 return unit;
             case 1:
                 TvPrefs tvPrefs = mainActivity.prefs;
@@ -102,7 +102,7 @@ public final class MainTask implements Function0 {
                 // The toast appears before VersionCheckTask is handed to kotlinx.coroutines.launch in the same form
                 // as kind 0.
                 mainActivity.showToast("Đang kiểm tra bản cập nhật...");
-                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity, null));
+                kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(mainActivity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new VersionCheckTask(mainActivity));
                 return unit;
             case 7:
                 // runOnUiThread makes ActivityTask kind 0 run on the UI thread even when invoke is

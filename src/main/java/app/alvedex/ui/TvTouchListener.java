@@ -209,7 +209,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                 if (state == 1 || state == 2) {
                     Job job = listener.activity.toastJob;
                     if (job != null) job.cancel((java.util.concurrent.CancellationException) null);
-                    listener.activity.toastJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(listener.activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideOverlayDelayed(listener.activity, null));
+                    listener.activity.toastJob = kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(listener.activity), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new HideOverlayDelayed(listener.activity));
                 } else if (state == 3 && !listener.activity.screenLocked && !listener.activity.sidePanelVisible && !listener.activity.rightPanelVisible) {
                     float swipeX = event.getX() - listener.touchStartX.element;
                     // A rightward swipe must start in the left 55% of the width, and a leftward

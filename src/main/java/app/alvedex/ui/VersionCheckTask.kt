@@ -8,7 +8,6 @@ import app.session.SessionManager
 import app.update.UpdateInstaller
 import com.calretec.jptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
 internal suspend fun versionCheckTask(activity: MainActivity) {
     val updateInfo = UpdateInstaller.fetchUpdateInfo()
@@ -23,6 +22,6 @@ internal suspend fun versionCheckTask(activity: MainActivity) {
 }
 
 /** The task as a coroutine block, the form Java launches (MainTask kind 6). */
-class VersionCheckTask(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class VersionCheckTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) = versionCheckTask(activity)
 }

@@ -6,9 +6,8 @@ package app.alvedex.ui
 
 import com.calretec.jptv.MainActivity
 import kotlinx.coroutines.CoroutineScope
-import kotlin.coroutines.Continuation
 
-class VipInfo(private val activity: MainActivity, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class VipInfo(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         activity.refreshVipStatus()
     }
