@@ -1,5 +1,5 @@
 /*
- * Runs a PlaybackReport for the channel id, channel name, video id and language on the IO
+ * Runs a PlaybackReport for the channel id, channel name, viewer id and event on the IO
  * dispatcher, and suspends until it finishes.
  */
 package app.player

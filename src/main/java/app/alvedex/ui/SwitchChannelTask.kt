@@ -1,6 +1,6 @@
 /*
  * After delayMillis, resolves the typed digits to a channel, then clears the digit buffer and
- * hint. It selects that channel, or toasts that no channel has that channel.
+ * hint. It selects that channel, or toasts that no channel has that number.
  */
 package app.alvedex.ui
 
