@@ -40,7 +40,7 @@ import kotlinx.coroutines.Dispatchers;
 import kotlin.sequences.SequencesKt;
 import app.session.CdnHostSelector;
 import app.session.StringDecoder;
-import strings.StringConcat;
+import app.text.StringConcat;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.ranges.IntRange;
 import kotlin.text.MatchResult;

@@ -7,7 +7,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
-import util.StringConcat;
+import app.text.StringConcat;
 
 import java.util.ArrayList;
 import java.util.HashSet;

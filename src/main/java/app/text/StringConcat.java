@@ -1,6 +1,6 @@
 /*
- * Plain string concatenation for ControlClickListener's toasts and TvTouchListener's overlay
- * texts.
+ * Plain string concatenation for the labels, messages, toasts and URLs that CdnHostSelector,
+ * ByteOrderedDataInput, ControlClickListener, TvTouchListener and ChannelRepository build.
  */
 package app.text;
 
@@ -9,11 +9,19 @@ public final class StringConcat {
     private StringConcat() {
     }
 
-    public static String joinParts(String prefix, String middle, String suffix) {
-        return prefix + middle + suffix;
+    public static String appendNumber(int number, String prefix) {
+        return prefix + number;
     }
 
-    public static String formatPercent(int number, String prefix, String suffix) {
+    public static String insertNumber(int number, String prefix, String suffix) {
         return prefix + number + suffix;
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String joinParts(String prefix, String middle, String suffix) {
+        return prefix + middle + suffix;
     }
 }

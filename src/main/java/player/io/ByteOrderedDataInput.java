@@ -16,7 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteOrder;
 
-import util.StringConcat;
+import app.text.StringConcat;
 
 public class ByteOrderedDataInput extends InputStream implements DataInput {
     /**

@@ -170,7 +170,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         MainBinding iconBinding = listener.activity.binding;
                         iconBinding.overlayIcon.setImageResource(R.drawable.ic_brightness);
                         MainBinding textBinding = listener.activity.binding;
-                        textBinding.overlayText.setText(StringConcat.formatPercent(clampedPercent, "Độ sáng ", "%"));
+                        textBinding.overlayText.setText(StringConcat.insertNumber(clampedPercent, "Độ sáng ", "%"));
                         MainBinding progressBinding = listener.activity.binding;
                         progressBinding.overlayProgress.setProgress(clampedPercent);
                         MainBinding layoutBinding = listener.activity.binding;
@@ -193,7 +193,7 @@ public final class TvTouchListener implements View.OnTouchListener {
                         // A percent of zero selects a separate icon.
                         iconBinding.overlayIcon.setImageResource(clampedPercent <= 0 ? R.drawable.ic_volume_off : R.drawable.ic_volume);
                         MainBinding textBinding = listener.activity.binding;
-                        textBinding.overlayText.setText(StringConcat.formatPercent(clampedPercent, "Âm lượng ", "%"));
+                        textBinding.overlayText.setText(StringConcat.insertNumber(clampedPercent, "Âm lượng ", "%"));
                         MainBinding progressBinding = listener.activity.binding;
                         progressBinding.overlayProgress.setProgress(clampedPercent);
                         MainBinding layoutBinding = listener.activity.binding;
